@@ -1,0 +1,38 @@
+package com.syvenor.mobile;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.request.target.c_2;
+
+import r5.b_2;
+
+/**
+ * Receives the cover requested in loadArtwork and shows it only while playback has not started.
+ */
+public class ArtworkTarget extends c_2 {
+    public final VideoController videoController;
+
+    public ArtworkTarget(VideoController videoController) {
+        this.videoController = videoController;
+    }
+
+    public void onResourceReady(@NonNull Drawable resource, @Nullable b_2 transition) {
+        // Checked again because the image can arrive after playback has passed state 1.
+        if (videoController.videoView.getPlaybackState() <= 1) {
+            videoController.videoView.setDrawableArtwork(resource);
+        }
+    }
+
+    @Override
+    public void onResourceReady(@NonNull Object resource, @Nullable b_2 transition) {
+        // Forwards to the Drawable overload.
+        onResourceReady((Drawable) resource, transition);
+    }
+
+    @Override
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+    }
+}

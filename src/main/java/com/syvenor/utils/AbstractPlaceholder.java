@@ -1,0 +1,4 @@
+package com.syvenor.utils;
+
+public abstract class AbstractPlaceholder {
+}

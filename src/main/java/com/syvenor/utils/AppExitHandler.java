@@ -1,0 +1,19 @@
+package com.syvenor.utils;
+
+import pc.ActionHelper;
+import pc.ActionCallback;
+
+/**
+ * Confirm ends the whole process. Cancel is passed to ActionHelper.
+ */
+public final class AppExitHandler implements ActionCallback {
+    @Override
+    public final void onConfirm() {
+        SupportConfigCallback.closeApp();
+    }
+
+    @Override
+    public void onCancel() {
+        ActionHelper.onCancel(this);
+    }
+}

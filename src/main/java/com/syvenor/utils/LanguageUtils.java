@@ -1,0 +1,209 @@
+package com.syvenor.utils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * Singleton of code-to-name language maps filled from config JSON. ConcurrentHashMap lets lookups
+ * run while the async load is still adding entries. Iteration order is unspecified, so when
+ * several entries match, which one wins is not defined.
+ */
+public class LanguageUtils {
+
+    private final Map<String, String> subtitleLanguages = new ConcurrentHashMap<>();
+    private final Map<String, String> subtitleAudio = new ConcurrentHashMap<>();
+    private final Map<String, String> audioLanguages = new ConcurrentHashMap<>();
+
+    private LanguageUtils() {
+    }
+
+    private static volatile LanguageUtils instance;
+
+    public static LanguageUtils getInstance() {
+        if (instance == null) {
+            synchronized (LanguageUtils.class) {
+                if (instance == null) {
+                    instance = new LanguageUtils();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Reverse lookup: returns the first code whose name appears in str, ignoring case. For
+     * example, with en mapped to English, "English (Stereo)" gives "en". Returns null on null,
+     * empty, or no match.
+     */
+    public String getAudioCode(String str) {
+        if (str != null && !str.isEmpty()) {
+            for (Map.Entry<String, String> item : audioLanguages.entrySet()) {
+                if (str.toLowerCase().contains(item.getValue().toLowerCase())) {
+                    return item.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Exact code match first, then any code containing str, so "en" can match "en-US". Falls back
+     * to str itself. str must not be null.
+     */
+    public String getAudioName(String str) {
+        for (Map.Entry<String, String> item : audioLanguages.entrySet()) {
+            if (item.getKey().equalsIgnoreCase(str)) {
+                return item.getValue();
+            }
+        }
+        for (Map.Entry<String, String> item : audioLanguages.entrySet()) {
+            if (item.getKey().toLowerCase()
+                    .contains(str.toLowerCase())) {
+                return item.getValue();
+            }
+        }
+        return str;
+    }
+
+    /**
+     * Tries an exact match, then a partial match, then the part before "-", so "pt-BR" can fall
+     * back to an entry containing "pt". Returns "" rather than null when nothing matches.
+     */
+    public String getSubtitleName(String str) {
+        if (str != null && !str.isEmpty()) {
+            for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
+                if (item.getKey().equalsIgnoreCase(str)) {
+                    return item.getValue();
+                }
+            }
+            for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
+                if (item.getKey().contains(str)) {
+                    return item.getValue();
+                }
+            }
+            String[] split = str.split("-");
+            for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
+                if (item.getKey().toLowerCase().contains(split[0])) {
+                    return item.getValue();
+                }
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Same reverse lookup as getAudioCode, over the subtitle map.
+     */
+    public String getSubtitleCode(String str) {
+        if (str != null && !str.isEmpty()) {
+            for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
+                if (str.toLowerCase().contains(item.getValue().toLowerCase())) {
+                    return item.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Derives a display name from a file-style label. Passes go from most to least specific:
+     * ".en.", "_en.", ".en", "_en", "[en", then the label without its extension equal to a code.
+     * "movie_cc.en.srt" gives the en name plus "(CC)". With no match, the last extension is
+     * stripped, so "foo.srt" becomes "foo". The CC markers are matched case-sensitively.
+     */
+    public String getSubtitleLabel(String label) {
+        if (label != null && !label.isEmpty()) {
+            String extra = "";
+            if (label.contains("_cc.") || label.contains(".closedcaptions")) {
+                extra = "(CC)";
+            }
+            for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
+                if (label.toLowerCase().contains("." + item.getKey().toLowerCase() + ".")) {
+                    return item.getValue() + extra;
+                }
+            }
+            for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
+                if (label.toLowerCase().contains("_" + item.getKey() + ".")) {
+                    return item.getValue() + extra;
+                }
+            }
+            for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
+                if (label.toLowerCase().contains("." + item.getKey())) {
+                    return item.getValue() + extra;
+                }
+            }
+            for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
+                if (label.toLowerCase().contains("_" + item.getKey().toLowerCase())) {
+                    return item.getValue() + extra;
+                }
+            }
+            for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
+                if (label.toLowerCase().contains("[" + item.getKey().toLowerCase())) {
+                    return item.getValue() + extra;
+                }
+            }
+            for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
+                if (label.contains(".") && label.substring(0, label.lastIndexOf(".")).equalsIgnoreCase(item.getKey())) {
+                    return item.getValue() + extra;
+                }
+            }
+            if (label.contains(".")) {
+                return label.substring(0, label.lastIndexOf("."));
+            }
+            return label;
+        }
+        return null;
+    }
+
+    /**
+     * A parse error ends the load silently; entries added before it stay. Entries are never
+     * removed, so the maps only grow across reloads.
+     */
+    private void loadLanguageMaps(String subtitleLanguage1, String subtitleLanguage2, String audioLanguage) {
+        try {
+            Gson gson = new Gson();
+            if (subtitleLanguage1 != null && !subtitleLanguage1.isEmpty()) {
+                Map<String, String> map = gson.fromJson(subtitleLanguage1, new TypeToken<Map<String, String>>() {
+                }.getType());
+                for (Map.Entry<String, String> itemVal : map.entrySet()) {
+                    if (!subtitleLanguages.containsKey(itemVal.getKey().toLowerCase())) {
+                        subtitleLanguages.put(itemVal.getKey(), itemVal.getValue());
+                    }
+                }
+            }
+            if (subtitleLanguage2 != null && !subtitleLanguage2.isEmpty()) {
+                Map<String, String> map = gson.fromJson(subtitleLanguage2, new TypeToken<Map<String, String>>() {
+                }.getType());
+                for (Map.Entry<String, String> itemVal : map.entrySet()) {
+                    if (!audioLanguages.containsKey(itemVal.getKey().toLowerCase())) {
+                        audioLanguages.put(itemVal.getKey(), itemVal.getValue());
+                    }
+                }
+            }
+            if (audioLanguage != null && !audioLanguage.isEmpty()) {
+                Map<String, String> map = gson.fromJson(audioLanguage, new TypeToken<Map<String, String>>() {
+                }.getType());
+                for (Map.Entry<String, String> itemVal : map.entrySet()) {
+                    if (!subtitleAudio.containsKey(itemVal.getKey().toLowerCase())) {
+                        subtitleAudio.put(itemVal.getKey(), itemVal.getValue());
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Runs on a fresh thread so saveConfig does not block. Lookups made before it finishes see
+     * partial maps.
+     */
+    public void loadLanguagesAsync(String subtitleLanguage1, String subtitleLanguage2, String audioLanguage) {
+        Executors.newSingleThreadExecutor().execute(() -> {
+            loadLanguageMaps(subtitleLanguage1, subtitleLanguage2, audioLanguage);
+        });
+    }
+}

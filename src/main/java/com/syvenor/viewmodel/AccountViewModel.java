@@ -1,0 +1,121 @@
+package com.syvenor.viewmodel;
+
+import android.content.Context;
+
+import androidx.lifecycle.r_2;
+
+import com.google.gson.Gson;
+import com.syvenor.bean.LoginModel;
+import com.syvenor.data.ApiRepository;
+import com.syvenor.data.DataCallback;
+import com.syvenor.utils.AppLogUtils;
+import com.syvenor.utils.PrefsManager;
+import com.syvenor.utils.ScreenUtils2;
+import com.syvenor.utils.SystemPropertyReader;
+import com.syvenor.utils.bean.BaseModel;
+
+import app.api.VideoApiClient;
+
+/**
+ * Login, acceptance, and other relevant operations and state management
+ */
+public class AccountViewModel extends BaseViewModel {
+
+    // LiveData for login result
+    public r_2 loginResult;
+    public androidx.lifecycle.p_2 loginResultData;
+
+    // LiveData for agreement result
+    public r_2 agreementResult;
+    public androidx.lifecycle.p_2 agreementResultData;
+
+    public boolean agreed = false;
+
+    /**
+     * Check login status
+     */
+    public void checkLoginState() {
+        loginResult = new r_2();
+        loginResultData = loginResult;
+
+        // Any channel other than the expected one reports logged out without a request.
+        if(!ScreenUtils2.getChannel().equals("netfly")){
+            loginResult.h(false);
+        } else {
+            Boolean sp_is_login_new = PrefsManager.getInstance().getBoolean("sp_is_login_new", false);
+            // The stored flag alone counts as logged in; the token is not checked here.
+            if (sp_is_login_new) {
+                loginResult.h(true);
+            } else {
+                String sn = SystemPropertyReader.getSerialNumber();
+                String chipId = SystemPropertyReader.getChipId();
+                AppLogUtils.getInstance().log("checkSnLogin");
+
+                // Both serial number and chip id are required. If either is missing or empty, the
+                // result is false and no request is made.
+                if (sn == null || sn.isEmpty() || chipId == null || chipId.isEmpty()) {
+                    loginResult.h(false);
+                    return;
+                }
+
+                ApiRepository.getInstance().loginSn(sn, chipId, new DataCallback() {
+
+                    @Override
+                    public void onSuccess(Object obj) {
+                        BaseModel baseModel = (BaseModel) obj;
+                        // Only code 200 counts as success. Any other code removes every stored
+                        // session key, so the next check starts over with the serial login.
+                        if (baseModel.getCode() == 200) {
+                            LoginModel model = new Gson().fromJson(new Gson().toJson(baseModel.getData()), LoginModel.class);
+                            PrefsManager.getInstance().putString("sp_token", model.getToken());
+                            PrefsManager.getInstance().putBoolean("sp_is_login_new", true);
+                            // The stored account is the serial number, not a value from the
+                            // response.
+                            PrefsManager.getInstance().putString("sp_account", sn);
+                            loginResult.h(true);
+                        } else {
+                            PrefsManager.getInstance().remove2("sp_uid");
+                            PrefsManager.getInstance().remove2("sp_user_id");
+                            PrefsManager.getInstance().remove2("sp_check_result");
+                            PrefsManager.getInstance().remove2("sp_is_login_new");
+                            PrefsManager.getInstance().remove2("sp_account");
+                            PrefsManager.getInstance().remove2("sp_token");
+                            loginResult.h(false);
+                        }
+                    }
+
+                    @Override
+                    public void onError(String s) {
+                        // A network error reports false but keeps the stored keys, unlike a
+                        // non-200 response.
+                        loginResult.h(false);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Load agreement
+     */
+    public void loadAgreement(Context context) {
+        agreementResult = new r_2();
+        agreementResultData = agreementResult;
+
+        VideoApiClient.getInstance().initSdkInBackground(new DataCallback() {
+            @Override
+            public void onSuccess(Object obj) {
+                Boolean agreedValue = (Boolean) obj;
+                // Also kept in agreed for synchronous reads.
+                agreed = agreedValue;
+                agreementResult.k(agreedValue);
+            }
+
+            @Override
+            public void onError(String s) {
+                // On error agreementResult gets no value; only the error holder is updated.
+                showErrorToast(context, s);
+            }
+        });
+    }
+}
