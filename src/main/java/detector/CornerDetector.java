@@ -2,9 +2,10 @@ package detector;
 
 import com.google.zxing.NotFoundException;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.detector.MathUtils;
 
-import geometry.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 /**
  * Finds the four corners of a black region. It grows a box outward from a start point until all

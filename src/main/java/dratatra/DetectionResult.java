@@ -2,7 +2,7 @@ package dratatra;
 
 import java.util.List;
 
-import db.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 public final class DetectionResult {
     public final int rotation;

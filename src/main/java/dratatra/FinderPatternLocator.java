@@ -6,9 +6,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import db.BitMatrix;
-import ya.Binarizer;
-import ya.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.Binarizer;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
 public abstract class FinderPatternLocator {
     public static final int[] primaryOffsets = {};
@@ -75,7 +76,7 @@ public abstract class FinderPatternLocator {
         }
     }
 
-    public static DetectionResult detect(Binarizer image, Map options, boolean advanceRows) {
+    public static DetectionResult detect(Binarizer image, Map options, boolean advanceRows) throws NotFoundException {
         BitMatrix matrix = image.getBlackMatrix();
         for (int angle : rotationAngles) {
             BitMatrix rotated = rotateMatrix(matrix, angle);

@@ -1,9 +1,9 @@
 package app.aztec;
 
-import common.BitMatrix;
-import app.aztec.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
 
-import barcode.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 /**
  * Aztec 码的检测结果，附带是否紧凑型、数据块数、层数等信息

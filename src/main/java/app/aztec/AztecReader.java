@@ -7,18 +7,19 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.aztec.decoder.Decoder;
 
-import detector.Detector;
+import com.google.zxing.aztec.AztecDetectorResult;
+import com.google.zxing.aztec.detector.Detector;
 
-import common.DecoderResult;
+import com.google.zxing.common.DecoderResult;
 
 import java.util.List;
 import java.util.Map;
 
-import barcode.BinaryBitmap;
-import barcode.Reader;
-import barcode.Result;
-import barcode.ResultPoint;
-import barcode.ResultPointCallback;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * This implementation can detect and decode Aztec codes in an image.
@@ -53,7 +54,7 @@ public final class AztecReader implements Reader {
             //检测结果
             AztecDetectorResult detectorResult = detector.detect(false);
             points = detectorResult.getPoints();
-            shift = detectorResult.getShift();
+            shift = detectorResult.getErrorsCorrected();
             //对检测结果解码
             decoderResult = new Decoder().decode(detectorResult);
         } catch (NotFoundException e) {
@@ -70,7 +71,7 @@ public final class AztecReader implements Reader {
                 // This overwrites points and shift from the first pass, so the result always
                 // carries the values of the pass that decoded.
                 points = detectorResult.getPoints();
-                shift = detectorResult.getShift();
+                shift = detectorResult.getErrorsCorrected();
                 decoderResult = new Decoder().decode(detectorResult);
             } catch (NotFoundException | FormatException e) {
                 //没解码成功 优先抛出第一次的异常
