@@ -7,6 +7,8 @@ base=$(pwd)
 t="$base/target"
 mkdir -p "$t/classes" "$t/aar" "$t/aar-classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 framework=/usr/share/android-framework-res/framework-res.apk
+exec 9>"$t/.android-build.lock"
+flock 9
 
 res_args=()
 packages=()

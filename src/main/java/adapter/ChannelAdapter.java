@@ -27,7 +27,7 @@ import base.BaseItemAdapter;
 
 import java.util.List;
 
-import imageload.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
 import xyz.abelardo.R;
 
@@ -84,12 +84,12 @@ public class ChannelAdapter extends BaseItemAdapter {
         // A null or empty logo goes straight to the initial-letter fallback.
         if(item.getTvgLogo() != null && !item.getTvgLogo().isEmpty()) {
             ShapeAppearanceModel shapeAppearanceModel = new ShapeAppearanceModel.Builder()
-                    .q(0, 12.0F)
-                    .m();
+                    .setAllCorners(com.google.android.material.shape.CornerFamily.ROUNDED, 12.0F)
+                    .build();
             binding.logoView.setShapeAppearanceModel(shapeAppearanceModel);
             Glide.with(MyApplication.getAppContext())
                     .load(item.getTvgLogo())
-                    .addListener(new ImageLoadListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable drawableResource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             binding.loadingView.stopLoading();
@@ -106,10 +106,10 @@ public class ChannelAdapter extends BaseItemAdapter {
                             return false;
                         }
                     })
-                    .e0(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .h0(new LogoTransformation())
-                    .g()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transform(new LogoTransformation())
+                    .dontAnimate()
                     .into(binding.logoView);
         } else {
             showInitial(binding, item.getTvgName());

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 
 import com.syvenor.bean.EpgGroupBean;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 
 import viewbinding.BaseBinding;
 
@@ -51,16 +51,16 @@ public class EpgGroupAdapter  extends BaseItemAdapter {
         // The today entry is recognised by comparing its show name with the localised string, so
         // both must come from the same locale text.
         if(item.getShowName().equals(context.getString(R.string.today))){
-            binding.getRoot().setTextColor(ContextCompat.b(context,R.color.main_color));
+            binding.getRoot().setTextColor(ContextCompat.getColor(context,R.color.main_color));
             binding.getRoot().setTypeface(null, Typeface.BOLD);
         }else{
-            binding.getRoot().setTextColor(ContextCompat.b(context,R.color.black_9));
+            binding.getRoot().setTextColor(ContextCompat.getColor(context,R.color.black_9));
             binding.getRoot().setTypeface(null, Typeface.NORMAL);
         }
 
         // The selection background is drawn only on tablets; elsewhere the selected row looks like
         // the others.
-        if(DeviceTypeDetector.getInstance().isTablet){
+        if(SettingsManager.getInstance().isTablet){
             binding.getRoot().setBackgroundResource(selectedPosition == position ? R.color.black_3 : R.color.transparent);
         }
     }

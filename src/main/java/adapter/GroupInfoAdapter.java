@@ -33,7 +33,7 @@ import java.util.List;
 
 import model.GroupLogoModel;
 
-import imageload.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
 import xyz.abelardo.R;
 
@@ -99,7 +99,7 @@ public class GroupInfoAdapter extends BaseItemAdapter {
                 GroupLogoModel model = new GroupLogoModel(item.getGroupLogo());
                 Glide.with(MyApplication.getAppContext())
                         .load(model)
-                        .listener(new ImageLoadListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable drawableResource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                 // Logos whose address contains "turbo" are reported by file name.
@@ -127,10 +127,10 @@ public class GroupInfoAdapter extends BaseItemAdapter {
                                 return false;
                             }
                         })
-                        .e0(true)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .h0(new LogoTransformation())
-                        .g()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .transform(new LogoTransformation())
+                        .dontAnimate()
                         .into(binding.logoView);
             }
         }

@@ -14,7 +14,7 @@ import com.syvenor.bean.LiveEpgBean;
 import com.syvenor.data.db.bean.GroupInfo;
 import com.syvenor.data.db.entity.CmsLiveChannel;
 import com.syvenor.utils.CommonUtils;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.ScreenUtils2;
 import com.syvenor.view.VerticalSpacingDecoration;
 import com.syvenor.viewmodel.LiveViewModel;
@@ -124,7 +124,7 @@ public class LiveChannelController {
         binding.epgRecycler.addItemDecoration(decoration);
         epgAdapter = new EpgTimelineAdapter(epgList, activity);
         binding.epgRecycler.setAdapter(epgAdapter);
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             binding.backButton.setVisibility(View.VISIBLE);
             binding.backButton.setOnClickListener(this::onBackClicked);
         }

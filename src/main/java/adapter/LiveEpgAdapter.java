@@ -68,15 +68,15 @@ public class LiveEpgAdapter extends BaseItemAdapter {
             binding.descriptionText.setText(item.getDescription());
         }
         if (position == selectedPosition) {
-            binding.timeText.setTextColor(ContextCompat.b(context,R.color.main_color));
-            binding.titleText.setTextColor(ContextCompat.b(context,R.color.main_color));
-            binding.descriptionText.setTextColor(ContextCompat.b(context,R.color.main_color));
+            binding.timeText.setTextColor(ContextCompat.getColor(context,R.color.main_color));
+            binding.titleText.setTextColor(ContextCompat.getColor(context,R.color.main_color));
+            binding.descriptionText.setTextColor(ContextCompat.getColor(context,R.color.main_color));
             binding.itemContainer.setBackgroundResource(R.drawable.shape_epg_red);
             binding.iconView.setImageResource(R.mipmap.channel_icon);
         } else {
-            binding.timeText.setTextColor(ContextCompat.b(context,R.color.white));
-            binding.titleText.setTextColor(ContextCompat.b(context,R.color.white));
-            binding.descriptionText.setTextColor(ContextCompat.b(context,R.color.black_9));
+            binding.timeText.setTextColor(ContextCompat.getColor(context,R.color.white));
+            binding.titleText.setTextColor(ContextCompat.getColor(context,R.color.white));
+            binding.descriptionText.setTextColor(ContextCompat.getColor(context,R.color.black_9));
             binding.itemContainer.setBackgroundResource(R.drawable.shape_epg_gray);
             // Resource 0 clears the icon, so a reused row does not keep the selected mark.
             binding.iconView.setImageResource(0);

@@ -12,11 +12,11 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
 
 public abstract class FinderPatternLocator {
-    public static final int[] primaryOffsets = {};
-    public static final int[] secondaryOffsets = {};
-    public static final int[] primaryRows = {};
-    public static final int[] secondaryRows = {};
-    public static final int[] rotationAngles = {};
+    public static final int[] primaryOffsets = {0, 4, 1, 5};
+    public static final int[] secondaryOffsets = {6, 2, 7, 3};
+    public static final int[] primaryRows = {8, 1, 1, 1, 1, 1, 1, 3};
+    public static final int[] secondaryRows = {7, 1, 1, 3, 1, 1, 1, 2, 1};
+    public static final int[] rotationAngles = {0, 180, 270, 90};
 
     public static ResultPoint[] findFinderPoints(BitMatrix matrix, int h, int w, int row, int col, int minHeight, int[] targetWidths) {
         ResultPoint[] foundPoints = new ResultPoint[4];
@@ -44,7 +44,7 @@ public abstract class FinderPatternLocator {
         }
         int aRow = row + 1;
         if (found) {
-            int[] pStart = new int[]{};
+            int[] pStart = new int[]{(int) foundPoints[0].getX(), (int) foundPoints[1].getX()};
             int penalty = 0;
             // follow the pattern downwards, tolerating up to 25 missed rows
             for (; aRow < h; aRow++) {

@@ -14,7 +14,7 @@ import ce.MethodChannel;
 import com.google.gson.Gson;
 import com.syvenor.data.ApiProxy;
 import com.syvenor.utils.AnalyticsEvents;
-import com.syvenor.utils.DateUtils;
+import com.syvenor.utils.DeviceInfo;
 import com.syvenor.utils.LanguageUtils;
 import com.syvenor.utils.PlaybackSpeedUtils;
 import com.syvenor.utils.PrefsManager;
@@ -272,7 +272,7 @@ public class LivePlayerPlugin implements FlutterPlugin, MethodChannel.MethodCall
             sink.success(playerView.getPlaybackState());
             cancelTimeout();
         }
-        String timeStamp = DateUtils.getUptimeTimestamp();
+        String timeStamp = DeviceInfo.getUptimeTimestamp();
         AnalyticsEvents.reportLiveFirstFrame(this.channelId, this.channelName, this.sessionId, timeStamp);
     }
 
@@ -401,7 +401,7 @@ public class LivePlayerPlugin implements FlutterPlugin, MethodChannel.MethodCall
             return;
         }
 
-        sessionId = DateUtils.getUptimeTimestamp();
+        sessionId = DeviceInfo.getUptimeTimestamp();
 
         currentUrl = url;
         EventChannel.EventSink sink = this.eventSink;

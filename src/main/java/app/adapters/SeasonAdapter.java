@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 
 import com.syvenor.bean.SeasonCollectionBean;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 
 import databinding.SeasonItemBinding;
 
@@ -67,7 +67,7 @@ public class SeasonAdapter extends BaseItemAdapter<SeasonCollectionBean, SeasonI
 
         binding.getRoot().setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(position, binding, v, hasFocus));
         // Focusability is changed only on TV devices; elsewhere the layout's own settings stay.
-        if (DeviceTypeDetector.getInstance().isTv) {
+        if (SettingsManager.getInstance().isTv) {
             binding.getRoot().setFocusable(focusable);
             binding.getRoot().setFocusableInTouchMode(focusable);
         }

@@ -15,7 +15,7 @@ import com.syvenor.data.db.TagVideo;
 import com.syvenor.data.db.VideoJoin;
 import com.syvenor.data.db.bean.CheckUpdateBean;
 import com.syvenor.data.db.bean.KidTopic;
-import com.syvenor.data.db.bean.PublicResult;
+import com.syvenor.bean.BaseResult;
 import com.syvenor.data.db.bean.VideoCategory;
 import com.syvenor.data.db.bean.VideoDetailInfo;
 import com.syvenor.data.db.entity.CmsCategory;
@@ -23,7 +23,7 @@ import com.syvenor.data.db.entity.CmsCredits;
 import com.syvenor.data.db.entity.CmsTags;
 import com.syvenor.data.db.DataRepository;
 import com.syvenor.utils.ApiDataCacheUtils;
-import com.syvenor.utils.SessionManager;
+import com.syvenor.utils.AppContextHolder;
 import com.syvenor.utils.DeviceInfo;
 import com.syvenor.utils.PrefsManager;
 
@@ -96,11 +96,11 @@ public class VideoApiClient implements DartApi {
         ApiDataCacheUtils.getInstance().init();
         ParamStruct params = new ParamStruct();
         // The stored "sp_language" preference wins. The device locale code is used only when no
-        // preference is saved. The same value goes to both the request params and SessionManager.
+        // preference is saved. The same value goes to both the request params and AppContextHolder.
         String language = PrefsManager.getInstance().getString("sp_language", DeviceInfo.getLocaleCode());
         params.setLanguage(language);
 
-        SessionManager.getInstance().setLocale(language);
+        AppContextHolder.getInstance().setLocale(language);
 
         Context context = MyApplication.getAppContext();
         File filesDir = context.getFilesDir();
@@ -171,7 +171,7 @@ public class VideoApiClient implements DartApi {
      * publicResult is null when the response JSON could not be parsed. A non-null result with a
      * non-"0000" code supplies its own msg.
      */
-    public static void dispatchAppUpdateError(DataCallback<CheckUpdateBean> callback, PublicResult publicResult) {
+    public static void dispatchAppUpdateError(DataCallback<CheckUpdateBean> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -179,7 +179,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(bean);
     }
 
-    public static void dispatchVersionUpdateError(DataCallback<CheckUpdateBean> callback, PublicResult publicResult) {
+    public static void dispatchVersionUpdateError(DataCallback<CheckUpdateBean> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -187,7 +187,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(true);
     }
 
-    public static void dispatchDataVersionError(DataCallback<Boolean> callback, PublicResult publicResult) {
+    public static void dispatchDataVersionError(DataCallback<Boolean> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -195,7 +195,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(categoryList);
     }
 
-    public static void dispatchCategoriesError(DataCallback<List<CmsCategory>> callback, PublicResult publicResult) {
+    public static void dispatchCategoriesError(DataCallback<List<CmsCategory>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -203,7 +203,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(tagList);
     }
 
-    public static void dispatchGenresError(DataCallback<List<CmsTags>> callback, PublicResult publicResult) {
+    public static void dispatchGenresError(DataCallback<List<CmsTags>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -211,7 +211,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(creditList);
     }
 
-    public static void dispatchActorsError(DataCallback<List<CmsCredits>> callback, PublicResult publicResult) {
+    public static void dispatchActorsError(DataCallback<List<CmsCredits>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -219,7 +219,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(creditList);
     }
 
-    public static void dispatchCreatorsError(DataCallback<List<CmsCredits>> callback, PublicResult publicResult) {
+    public static void dispatchCreatorsError(DataCallback<List<CmsCredits>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -227,7 +227,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(creditList);
     }
 
-    public static void dispatchCreditsSearchError(DataCallback<List<CmsCredits>> callback, PublicResult publicResult) {
+    public static void dispatchCreditsSearchError(DataCallback<List<CmsCredits>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -235,7 +235,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(videoList);
     }
 
-    public static void dispatchNewAndPopularError(DataCallback<List<TagVideo>> callback, PublicResult publicResult) {
+    public static void dispatchNewAndPopularError(DataCallback<List<TagVideo>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -243,7 +243,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(videoList);
     }
 
-    public static void dispatchTrendingNowError(DataCallback<List<TagVideo>> callback, PublicResult publicResult) {
+    public static void dispatchTrendingNowError(DataCallback<List<TagVideo>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -251,7 +251,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(videoList);
     }
 
-    public static void dispatchNewReleasesError(DataCallback<List<TagVideo>> callback, PublicResult publicResult) {
+    public static void dispatchNewReleasesError(DataCallback<List<TagVideo>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -259,7 +259,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(videoList);
     }
 
-    public static void dispatchKidsListError(DataCallback<List<TagVideo>> callback, PublicResult publicResult) {
+    public static void dispatchKidsListError(DataCallback<List<TagVideo>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -267,7 +267,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(videoList);
     }
 
-    public static void dispatchRecommendationsError(DataCallback<List<TagVideo>> callback, PublicResult publicResult) {
+    public static void dispatchRecommendationsError(DataCallback<List<TagVideo>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -275,11 +275,11 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(joinList);
     }
 
-    public static void dispatchSeriesError(DataCallback<List<VideoJoin>> callback, PublicResult publicResult) {
+    public static void dispatchSeriesError(DataCallback<List<VideoJoin>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
-    public static void dispatchSeriesCount(DataCallback<Integer> callback, PublicResult publicResult) {
+    public static void dispatchSeriesCount(DataCallback<Integer> callback, BaseResult publicResult) {
         // A number that Gson reads into an untyped field arrives as a Double, so toString gives
         // text like "37.0", which Integer.parseInt would reject. Parsing as double and casting
         // gives 37. The cast drops any fraction (3.9 becomes 3) and clamps values past the int
@@ -287,7 +287,7 @@ public class VideoApiClient implements DartApi {
         // must be non-null here.
         callback.onSuccess((int) Double.parseDouble(publicResult.getData().toString()));
     }
-    public static void dispatchSeriesCountError(DataCallback<Integer> callback, PublicResult publicResult) {
+    public static void dispatchSeriesCountError(DataCallback<Integer> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -295,7 +295,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(joinList);
     }
 
-    public static void dispatchSearchResultsError(DataCallback<List<VideoJoin>> callback, PublicResult publicResult) {
+    public static void dispatchSearchResultsError(DataCallback<List<VideoJoin>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -303,7 +303,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(joinList);
     }
 
-    public static void dispatchCreditVideosError(DataCallback<List<VideoJoin>> callback, PublicResult publicResult) {
+    public static void dispatchCreditVideosError(DataCallback<List<VideoJoin>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -311,7 +311,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(joinList);
     }
 
-    public static void dispatchSimilarError(DataCallback<List<VideoJoin>> callback, PublicResult publicResult) {
+    public static void dispatchSimilarError(DataCallback<List<VideoJoin>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -319,7 +319,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(detail);
     }
 
-    public static void dispatchVideoDetailError(DataCallback<VideoDetailInfo> callback, PublicResult publicResult) {
+    public static void dispatchVideoDetailError(DataCallback<VideoDetailInfo> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -327,7 +327,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(detail);
     }
 
-    public static void dispatchRandomVideoError(DataCallback<VideoDetailInfo> callback, PublicResult publicResult) {
+    public static void dispatchRandomVideoError(DataCallback<VideoDetailInfo> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -335,17 +335,17 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(joinList);
     }
 
-    public static void dispatchVideoListError(DataCallback<List<VideoJoin>> callback, PublicResult publicResult) {
+    public static void dispatchVideoListError(DataCallback<List<VideoJoin>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
-    public static void dispatchVideoListCount(DataCallback<Integer> callback, PublicResult publicResult) {
+    public static void dispatchVideoListCount(DataCallback<Integer> callback, BaseResult publicResult) {
         // Same conversion as the series count: "120.0" becomes 120, and the fraction is truncated.
         // data must be present, because toString is called on it.
         callback.onSuccess((int) Double.parseDouble(publicResult.getData().toString()));
     }
 
-    public static void dispatchVideoListCountError(DataCallback<Integer> callback, PublicResult publicResult) {
+    public static void dispatchVideoListCountError(DataCallback<Integer> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -353,7 +353,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(videoList);
     }
 
-    public static void dispatchVideoSearchError(DataCallback<List<TagVideo>> callback, PublicResult publicResult) {
+    public static void dispatchVideoSearchError(DataCallback<List<TagVideo>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -361,7 +361,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(detail);
     }
 
-    public static void dispatchVideoDetailByImdbIdError(DataCallback<VideoDetailInfo> callback, PublicResult publicResult) {
+    public static void dispatchVideoDetailByImdbIdError(DataCallback<VideoDetailInfo> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -369,7 +369,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(detailInfoList);
     }
 
-    public static void dispatchKidTopicsError(DataCallback<List<VideoDetailInfo>> callback, PublicResult publicResult) {
+    public static void dispatchKidTopicsError(DataCallback<List<VideoDetailInfo>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -377,7 +377,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(topicList);
     }
 
-    public static void dispatchKidTopicConfigError(DataCallback<List<KidTopic>> callback, PublicResult publicResult) {
+    public static void dispatchKidTopicConfigError(DataCallback<List<KidTopic>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -385,7 +385,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(detailInfoList);
     }
 
-    public static void dispatchTvTrendingError(DataCallback<List<VideoDetailInfo>> callback, PublicResult publicResult) {
+    public static void dispatchTvTrendingError(DataCallback<List<VideoDetailInfo>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -393,7 +393,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(detailInfoList);
     }
 
-    public static void dispatchMovieTrendingError(DataCallback<List<VideoDetailInfo>> callback, PublicResult publicResult) {
+    public static void dispatchMovieTrendingError(DataCallback<List<VideoDetailInfo>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -401,7 +401,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(detailInfoList);
     }
 
-    public static void dispatchKidsPopularError(DataCallback<List<VideoDetailInfo>> callback, PublicResult publicResult) {
+    public static void dispatchKidsPopularError(DataCallback<List<VideoDetailInfo>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -409,17 +409,17 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(category);
     }
 
-    public static void dispatchVideoCategoryConfigError(DataCallback<VideoCategory> callback, PublicResult publicResult) {
+    public static void dispatchVideoCategoryConfigError(DataCallback<VideoCategory> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
-    public static void dispatchLimitDeviceCount(DataCallback<Integer> callback, PublicResult publicResult) {
+    public static void dispatchLimitDeviceCount(DataCallback<Integer> callback, BaseResult publicResult) {
         // Same Double-to-int conversion as the other counts. A payload of 5 arrives as "5.0" and
         // is delivered as 5.
         callback.onSuccess((int) Double.parseDouble(publicResult.getData().toString()));
     }
 
-    public static void dispatchLimitDeviceError(DataCallback<Integer> callback, PublicResult publicResult) {
+    public static void dispatchLimitDeviceError(DataCallback<Integer> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -427,7 +427,7 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(configList);
     }
 
-    public static void dispatchLanguagesError(DataCallback<List<LanguageConfig>> callback, PublicResult publicResult) {
+    public static void dispatchLanguagesError(DataCallback<List<LanguageConfig>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -435,23 +435,23 @@ public class VideoApiClient implements DartApi {
         callback.onSuccess(subtitleList);
     }
 
-    public static void dispatchSubtitlesError(DataCallback<List<String>> callback, PublicResult publicResult) {
+    public static void dispatchSubtitlesError(DataCallback<List<String>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
-    public static void dispatchCountryCode(DataCallback<String> callback, PublicResult publicResult) {
+    public static void dispatchCountryCode(DataCallback<String> callback, BaseResult publicResult) {
         // data is known to be non-null here, because onCountryCode checks it before posting. Any
         // other value type is delivered through its toString form.
         callback.onSuccess(publicResult.getData().toString());
     }
 
-    public static void dispatchCountryCodeError(DataCallback<String> callback, PublicResult publicResult) {
+    public static void dispatchCountryCodeError(DataCallback<String> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
     @Override
     public void onInitSdk(String jsonData) {
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         // Response handlers find their caller only through this key, which must match the one used
         // when the request was registered. With no registered callback, the response is dropped
         // and the map is left as is.
@@ -482,7 +482,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<CheckUpdateBean> callback = (DataCallback<CheckUpdateBean>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             // The data map is converted to the bean by a JSON round trip. A missing data yields a
             // null bean, passed to onSuccess.
@@ -502,7 +502,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<CheckUpdateBean> callback = (DataCallback<CheckUpdateBean>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             CheckUpdateBean bean = gson.fromJson(gson.toJson(result.getData()), CheckUpdateBean.class);
             mainHandler.post(() -> dispatchVersionUpdate(callback, bean));
@@ -518,7 +518,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<Boolean> callback = (DataCallback<Boolean>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             mainHandler.post(() -> dispatchDataVersionUpdated(callback));
         } else {
@@ -529,7 +529,7 @@ public class VideoApiClient implements DartApi {
 
     @Override
     public void onCategoryList(String jsonData) {
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         DataCallback<?> rawCallback = pendingCallbacks.get("getCategoryList");
         @SuppressWarnings("unchecked")
         DataCallback<List<CmsCategory>> callback = (DataCallback<List<CmsCategory>>) rawCallback;
@@ -548,7 +548,7 @@ public class VideoApiClient implements DartApi {
 
     @Override
     public void onGenreList(String jsonData) {
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         DataCallback<?> rawCallback = pendingCallbacks.get("getGenreList");
         @SuppressWarnings("unchecked")
         DataCallback<List<CmsTags>> callback = (DataCallback<List<CmsTags>>) rawCallback;
@@ -570,7 +570,7 @@ public class VideoApiClient implements DartApi {
         DataCallback<List<CmsCredits>> callback = (DataCallback<List<CmsCredits>>) rawCallback;
         if (callback == null) return;
 
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<CmsCredits> list = parseList(result.getData(), CmsCredits.class);
             mainHandler.post(() -> dispatchActors(callback, list));
@@ -587,7 +587,7 @@ public class VideoApiClient implements DartApi {
         DataCallback<List<CmsCredits>> callback = (DataCallback<List<CmsCredits>>) rawCallback;
         if (callback == null) return;
 
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<CmsCredits> list = parseList(result.getData(), CmsCredits.class);
             mainHandler.post(() -> dispatchCreators(callback, list));
@@ -603,7 +603,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<TagVideo>> callback = (DataCallback<List<TagVideo>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             // An empty list here can mean either no videos or a payload without a "list" array.
             // Both reach onSuccess.
@@ -621,7 +621,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<TagVideo>> callback = (DataCallback<List<TagVideo>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<TagVideo> list = parseList(result.getData(), TagVideo.class);
             mainHandler.post(() -> dispatchTrendingNow(callback, list));
@@ -637,7 +637,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<TagVideo>> callback = (DataCallback<List<TagVideo>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<TagVideo> list = parseList(result.getData(), TagVideo.class);
             mainHandler.post(() -> dispatchNewReleases(callback, list));
@@ -653,7 +653,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<TagVideo>> callback = (DataCallback<List<TagVideo>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<TagVideo> list = parseList(result.getData(), TagVideo.class);
             mainHandler.post(() -> dispatchKidsList(callback, list));
@@ -669,7 +669,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<TagVideo>> callback = (DataCallback<List<TagVideo>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<TagVideo> list = parseList(result.getData(), TagVideo.class);
             mainHandler.post(() -> dispatchRecommendations(callback, list));
@@ -685,7 +685,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<VideoJoin>> callback = (DataCallback<List<VideoJoin>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<VideoJoin> list = parseList(result.getData(), VideoJoin.class);
             mainHandler.post(() -> dispatchSeries(callback, list));
@@ -705,7 +705,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<Integer> callback = (DataCallback<Integer>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             mainHandler.post(() -> dispatchSeriesCount(callback, result));
         } else {
@@ -720,7 +720,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<VideoJoin>> callback = (DataCallback<List<VideoJoin>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<VideoJoin> list = parseList(result.getData(), VideoJoin.class);
             mainHandler.post(() -> dispatchSearchResults(callback, list));
@@ -736,7 +736,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<VideoJoin>> callback = (DataCallback<List<VideoJoin>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<VideoJoin> list = parseList(result.getData(), VideoJoin.class);
             mainHandler.post(() -> dispatchCreditVideos(callback, list));
@@ -752,7 +752,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<VideoJoin>> callback = (DataCallback<List<VideoJoin>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<VideoJoin> list = parseList(result.getData(), VideoJoin.class);
             mainHandler.post(() -> dispatchSimilar(callback, list));
@@ -768,7 +768,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<VideoDetailInfo> callback = (DataCallback<VideoDetailInfo>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             // If data is absent, toJson writes "null" and fromJson returns null. A "0000" response
             // then reaches onSuccess with a null detail, not an error.
@@ -782,7 +782,7 @@ public class VideoApiClient implements DartApi {
 
     @Override
     public void onRandomVideo(String jsonData) {
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         DataCallback<?> rawCallback = pendingCallbacks.get("getRandomVideo");
         @SuppressWarnings("unchecked")
         DataCallback<VideoDetailInfo> callback = (DataCallback<VideoDetailInfo>) rawCallback;
@@ -805,7 +805,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<VideoJoin>> callback = (DataCallback<List<VideoJoin>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<VideoJoin> list = parseList(result.getData(), VideoJoin.class);
             mainHandler.post(() -> dispatchVideoList(callback, list));
@@ -825,7 +825,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<Integer> callback = (DataCallback<Integer>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             mainHandler.post(() -> dispatchVideoListCount(callback, result));
         } else {
@@ -840,7 +840,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<TagVideo>> callback = (DataCallback<List<TagVideo>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<TagVideo> list = parseList(result.getData(), TagVideo.class);
             mainHandler.post(() -> dispatchVideoSearch(callback, list));
@@ -856,7 +856,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<VideoDetailInfo> callback = (DataCallback<VideoDetailInfo>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             // The same round trip as in onVideoDetail. A null data gives a null detail on the
             // success path.
@@ -874,7 +874,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<CmsCredits>> callback = (DataCallback<List<CmsCredits>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<CmsCredits> list = parseList(result.getData(), CmsCredits.class);
             mainHandler.post(() -> dispatchCreditsSearch(callback, list));
@@ -890,7 +890,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<VideoDetailInfo>> callback = (DataCallback<List<VideoDetailInfo>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<VideoDetailInfo> list = parseList(result.getData(), VideoDetailInfo.class);
             mainHandler.post(() -> dispatchKidTopics(callback, list));
@@ -906,7 +906,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<KidTopic>> callback = (DataCallback<List<KidTopic>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             // Unlike parseList, this expects data to be a JSON-encoded string. It is parsed
             // directly, with no "list" wrapper. The parameterized type makes the elements KidTopic
@@ -925,7 +925,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<VideoDetailInfo>> callback = (DataCallback<List<VideoDetailInfo>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<VideoDetailInfo> list = parseList(result.getData(), VideoDetailInfo.class);
             mainHandler.post(() -> dispatchTvTrending(callback, list));
@@ -941,7 +941,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<VideoDetailInfo>> callback = (DataCallback<List<VideoDetailInfo>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<VideoDetailInfo> list = parseList(result.getData(), VideoDetailInfo.class);
             mainHandler.post(() -> dispatchMovieTrending(callback, list));
@@ -957,7 +957,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<VideoDetailInfo>> callback = (DataCallback<List<VideoDetailInfo>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             List<VideoDetailInfo> list = parseList(result.getData(), VideoDetailInfo.class);
             mainHandler.post(() -> dispatchKidsPopular(callback, list));
@@ -973,7 +973,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<String> callback = (DataCallback<String>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         // The extra data check keeps dispatchCountryCode from calling toString on null. A "0000"
         // response without data is reported as an error, with the server's message.
         if (result != null && result.getCode().equals("0000") && result.getData() != null) {
@@ -990,7 +990,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<VideoCategory> callback = (DataCallback<VideoCategory>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             // data is treated as a JSON string of one VideoCategory object, not as a map, so its
             // toString form must be valid JSON.
@@ -1012,7 +1012,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<Integer> callback = (DataCallback<Integer>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             mainHandler.post(() -> dispatchLimitDeviceCount(callback, result));
         } else {
@@ -1027,7 +1027,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<LanguageConfig>> callback = (DataCallback<List<LanguageConfig>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             // data is expected to be a JSON string holding an object keyed by language code.
             // Gson's untyped Map parse keeps the key order of the JSON, so the list follows the
@@ -1055,7 +1055,7 @@ public class VideoApiClient implements DartApi {
         @SuppressWarnings("unchecked")
         DataCallback<List<String>> callback = (DataCallback<List<String>>) rawCallback;
         if (callback == null) return;
-        PublicResult result = gson.fromJson(jsonData, PublicResult.class);
+        BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             // Each subtitle entry is expected to be a JSON string inside data's "list" array.
             // Other shapes give an empty list.
@@ -1113,7 +1113,7 @@ public class VideoApiClient implements DartApi {
     // =======================================================
 
     /**
-     * 从 PublicResult.data 中提取并反序列化 List<T>
+     * 从 BaseResult.data 中提取并反序列化 List<T>
      */
     public <T> List<T> parseList(Object data, Class<T> clazz) {
         // Only the shape {"list": [...]} yields items; any other data, including null, a bare

@@ -38,7 +38,7 @@ import com.syvenor.utils.ApkInstallUtils;
 import com.syvenor.utils.ConcurrentMapLookup;
 import com.syvenor.utils.LogUploader;
 import com.syvenor.utils.NetworkUtils;
-import com.syvenor.utils.DateUtils;
+import com.syvenor.utils.DeviceInfo;
 import com.syvenor.utils.WatchNextManager;
 import com.syvenor.utils.HttpClientHelper;
 import com.syvenor.utils.PrefsManager;
@@ -205,14 +205,14 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
     @Override
     public void initVideo(String data) {
         replyResult("VideoInit", data);
-        AppContextHolder.getInstance().setLanguage(repository.getCurrentLanguage());
+        AppContextHolder.getInstance().setLocale(repository.getCurrentLanguage());
         PrefsManager.getInstance().putString("sp_language", repository.getCurrentLanguage());
     }
 
     @Override
     public void setLanguage(String data) {
         replyResult("setLanguage", data);
-        AppContextHolder.getInstance().setLanguage(repository.getCurrentLanguage());
+        AppContextHolder.getInstance().setLocale(repository.getCurrentLanguage());
         PrefsManager.getInstance().putString("sp_language", repository.getCurrentLanguage());
     }
 
@@ -748,7 +748,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
             appContext.startActivity(intent);
         }
         if (call.method.equals("uploadLog")) {
-            LogUploader.getInstance().upload();
+            LogUploader.getInstance().uploadAllLogs();
         }
         if (call.method.equals("openAirplay")) {
             appContext.startActivity(new Intent(appContext, AirplayGuideActivity.class));
@@ -802,7 +802,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
         recordStore.setListener(this);
         ApiRepository.getInstance().fetchConfig();
         ApiRepository.getInstance().fetchAppInfo();
-        if (!qg.c_2.c().j(this)) qg.c_2.c().q(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) org.greenrobot.eventbus.EventBus.getDefault().register(this);
         final Messenger messenger = flutterEngine.k().e();
         channel = new SessionManager(messenger, "common");
         channel.setMethodCallHandler(this);
@@ -1117,7 +1117,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
         // Each record is stamped with the current time and the currently selected role, so reads
         // filtered by role find it.
         String selectRole = PrefsManager.getInstance().getString("flutter.selectRoles", "");
-        RecordEntity entity = RecordEntity.make(videoUrl, role, fileId, seasonId, DateUtils.now(), episodeId, episodeIds,
+        RecordEntity entity = RecordEntity.make(videoUrl, role, fileId, seasonId, DeviceInfo.getCurrentTimestampMillis(), episodeId, episodeIds,
                 selectRole, totalTime, displayName, rating, currentTime, videoType, type);
         recordStore.saveRecord(entity);
     }

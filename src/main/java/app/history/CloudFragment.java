@@ -17,7 +17,7 @@ import com.syvenor.utils.ApiDataCacheUtils;
 import com.syvenor.utils.AnalyticsReporter;
 import com.syvenor.utils.AppContextHolder;
 import com.syvenor.utils.CommonUtils;
-import com.syvenor.utils.DateUtils;
+import com.syvenor.utils.DeviceInfo;
 import com.syvenor.utils.PrefsManager;
 import com.syvenor.utils.SettingsManager;
 import com.syvenor.viewmodel.BaseViewModel;
@@ -245,7 +245,7 @@ public class CloudFragment extends BaseFragment<BaseViewModel, CloudBinding> {
                     binding.versionText.setText("spiderman_" + dbVersion);
                     long lastModified = ApiDataCacheUtils.getInstance().getLastModified();
                     if (lastModified > 0) {
-                        String formatedExpiryDate = DateUtils.formatMillis(lastModified, "dd/MM/yyyy");
+                        String formatedExpiryDate = DeviceInfo.formatMillis(lastModified, "dd/MM/yyyy");
                         binding.lastUpdateText.setText(getString(R.string.last_update) + " " + formatedExpiryDate);
                     }
                 } else {
@@ -274,7 +274,7 @@ public class CloudFragment extends BaseFragment<BaseViewModel, CloudBinding> {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
-        CommonUtils.bindBadge(binding.header, event.count);
+        CommonUtils.bindBadge(binding.header, event.message);
     }
 
 }

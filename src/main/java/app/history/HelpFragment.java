@@ -51,7 +51,7 @@ public class HelpFragment extends BaseFragment<BaseViewModel, HelpBinding> {
   public void onMessageEvent(MessageEvent event) {
     // Removing the sticky event stops a stale badge count from replaying on the next start.
     EventBus.getDefault().removeStickyEvent(event);
-    CommonUtils.bindBadge(binding.header,event.count);
+    CommonUtils.bindBadge(binding.header,event.message);
   }
 
   @Override

@@ -13,7 +13,7 @@ import com.syvenor.library_view.tvrecyclerview.V7GridLayoutManager;
 import com.syvenor.record.entity.LiveHistory;
 import com.syvenor.record.entity.RecordEntity;
 import com.syvenor.utils.AnalyticsReporter;
-import com.syvenor.utils.DateUtils;
+import com.syvenor.utils.DeviceInfo;
 import com.syvenor.utils.ScreenUtils2;
 import com.syvenor.view.GridSpacingDecoration;
 import com.syvenor.view.HorizontalSpacingDecoration;
@@ -103,7 +103,7 @@ public class HistoryFragment extends BaseFragment<UserListViewModel, FragmentHis
      * Loads the recent live items and observes the result once.
      */
     public final void observeLiveHistory() {
-        viewModel.loadLiveHistory(q1());
+        viewModel.loadLiveHistory(requireContext());
         // The callback removes this observer, so only the first emission is handled.
         viewModel.favoritesData.observe(this, list -> onLiveHistoryChanged(list));
     }
@@ -133,7 +133,7 @@ public class HistoryFragment extends BaseFragment<UserListViewModel, FragmentHis
         // section. The date text must match the pattern below to be parsed.
         java.util.List section = StreamQuery.of(streams)
                 .filter(item -> {
-                    return forToday == DateUtils.isSameDay(DateUtils.parseDateToMillis(
+                    return forToday == DeviceInfo.isSameDay(DeviceInfo.parseDateToMillis(
                             ((LiveHistory) item).getUpdateDate(), "yyyy-MM-dd HH:mm:ss.SSS"));
                 })
                 .toList();
@@ -161,7 +161,7 @@ public class HistoryFragment extends BaseFragment<UserListViewModel, FragmentHis
         } else {
             // "Other days": vertical grid
             V7GridLayoutManager v7GridLayoutManager = new V7GridLayoutManager(
-                    p1(), 5) {
+                    requireActivity(), 5) {
                 // The grid never scrolls itself. onItemSelected scrolls the enclosing scrollView
                 // instead.
                 public boolean canScrollVertically() { return false; }
@@ -171,7 +171,7 @@ public class HistoryFragment extends BaseFragment<UserListViewModel, FragmentHis
             recycler.addItemDecoration(new GridSpacingDecoration(5, ScreenUtils2.dpToPx(10.0f), false));
         }
 
-        LiveHistoryAdapter adapter = new LiveHistoryAdapter(section, p1());
+        LiveHistoryAdapter adapter = new LiveHistoryAdapter(section, requireActivity());
         recycler.setAdapter(adapter);
         // The listener receives this same section list and adapter, and edits them by position
         // when items are removed.
@@ -184,7 +184,7 @@ public class HistoryFragment extends BaseFragment<UserListViewModel, FragmentHis
      * Loads the movie / series records and observes the result once.
      */
     public final void observeRecords(String type) {
-        viewModel.loadHistory(q1());
+        viewModel.loadHistory(requireContext());
         viewModel.historyData.observe(this, list -> onRecordHistoryChanged(type, list));
     }
 
@@ -231,7 +231,7 @@ public class HistoryFragment extends BaseFragment<UserListViewModel, FragmentHis
         // same date pattern.
         List section = StreamQuery.of(records)
                 .filter(r -> {
-                    return today == DateUtils.isSameDay(DateUtils.parseDateToMillis(
+                    return today == DeviceInfo.isSameDay(DeviceInfo.parseDateToMillis(
                             ((RecordEntity) r).getUpdateDate(), "yyyy-MM-dd HH:mm:ss.SSS"));
                 })
                 .toList();
@@ -255,7 +255,7 @@ public class HistoryFragment extends BaseFragment<UserListViewModel, FragmentHis
             // Same five-column grid as bindLiveSection. Keep both in step with the listeners'
             // column arithmetic.
             V7GridLayoutManager v7GridLayoutManager = new V7GridLayoutManager(
-                    p1(), 5) {
+                    requireActivity(), 5) {
                 public boolean canScrollVertically() { return false; }
             };
             v7GridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -263,7 +263,7 @@ public class HistoryFragment extends BaseFragment<UserListViewModel, FragmentHis
             recycler.addItemDecoration(new GridSpacingDecoration(5, ScreenUtils2.dpToPx(10.0f), false));
         }
 
-        RecordAdapter adapter = new RecordAdapter(section, p1());
+        RecordAdapter adapter = new RecordAdapter(section, requireActivity());
         recycler.setAdapter(adapter);
         adapter.setOnItemClickListener(new RecordHistoryListener(this, today, recycler, section, adapter, sectionTitle));
     }

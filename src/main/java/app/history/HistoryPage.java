@@ -88,7 +88,7 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
         // default handling.
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
             // Move focus down into the visible tab's list
-            BaseFragment<?, ?> currentFragment = (BaseFragment<?, ?>) this.F().findFragmentByTag(currentTab);
+            BaseFragment<?, ?> currentFragment = (BaseFragment<?, ?>) getChildFragmentManager().findFragmentByTag(currentTab);
 
             if (currentFragment != null) {
                 currentFragment.requestDefaultFocus();
@@ -170,13 +170,13 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
             binding.header.setVisibility(View.GONE);
         }
 
-        FragmentManager fragmentManager = this.F();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // Drop tab fragments left over from a previous instance
         for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment instanceof HistoryTabFragment) {
-                transaction.l(fragment);
+                transaction.remove(fragment);
             }
         }
 
@@ -189,11 +189,11 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
             transaction.add(binding.container.getId(), liveFragment, "history_live");
             transaction.add(binding.container.getId(), seriesFragment, "history_series");
             transaction.add(binding.container.getId(), movieFragment, "history_movie");
-            transaction.k(seriesFragment);
+            transaction.hide(seriesFragment);
         }
 
-        transaction.k(movieFragment);
-        transaction.f();
+        transaction.hide(movieFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -283,7 +283,7 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
 
     public final boolean onSeriesKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
-            BaseFragment<?, ?> currentFragment = (BaseFragment<?, ?>) this.F().findFragmentByTag(currentTab);
+            BaseFragment<?, ?> currentFragment = (BaseFragment<?, ?>) getChildFragmentManager().findFragmentByTag(currentTab);
 
             if (currentFragment != null) {
                 currentFragment.requestDefaultFocus();
@@ -304,7 +304,7 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
         if (CommonUtils.isNextKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
-            BaseFragment<?, ?> currentFragment = (BaseFragment<?, ?>) this.F().findFragmentByTag(currentTab);
+            BaseFragment<?, ?> currentFragment = (BaseFragment<?, ?>) getChildFragmentManager().findFragmentByTag(currentTab);
 
             if (currentFragment != null) {
                 currentFragment.requestDefaultFocus();
@@ -320,27 +320,27 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
         // fragment. An unrecognized value still becomes currentTab and commits an empty
         // transaction.
         this.currentTab = tab;
-        FragmentTransaction transaction = this.F().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         switch (tab) {
             case "history_live":
-                 transaction.o(liveFragment);
-                transaction.k(seriesFragment);
-                transaction.k(movieFragment);
+                 transaction.show(liveFragment);
+                transaction.hide(seriesFragment);
+                transaction.hide(movieFragment);
                 break;
             case "history_series":
-                 transaction.o(seriesFragment);
-                transaction.k(liveFragment);
-                transaction.k(movieFragment);
+                 transaction.show(seriesFragment);
+                transaction.hide(liveFragment);
+                transaction.hide(movieFragment);
                 break;
             case "history_movie":
-                 transaction.o(movieFragment);
-                transaction.k(liveFragment);
-                transaction.k(seriesFragment);
+                 transaction.show(movieFragment);
+                transaction.hide(liveFragment);
+                transaction.hide(seriesFragment);
                 break;
         }
 
-        transaction.f();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -341,7 +341,7 @@ public class HomeFragment extends BaseFragment<ConsentViewModel, HomeBinding> im
     // Removing the sticky event stops a stale badge count from replaying when onStart registers
     // again.
     EventBus.getDefault().removeStickyEvent(event);
-    CommonUtils.bindBadgeText(binding.messageLayout,binding.messageIcon,binding.messageCount,event.count);
+    CommonUtils.bindBadgeText(binding.messageLayout,binding.messageIcon,binding.messageCount,event.message);
   }
 
   @Override

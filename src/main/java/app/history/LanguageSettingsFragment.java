@@ -26,9 +26,8 @@ import com.syvenor.utils.AnalyticsReporter;
 import com.syvenor.utils.AppContextHolder;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.utils.CountdownManager;
-import com.syvenor.utils.DateUtils;
 import com.syvenor.utils.DeviceInfo;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.NetworkUtils;
 import com.syvenor.utils.PrefsManager;
 import com.syvenor.utils.UpdateChecker;
@@ -49,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import listener.OnItemClickListener;
 
-import qg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.MessageEvent;
 
@@ -75,7 +74,7 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
         // An empty last-check time is replaced by the current time as month-day-year with a
         // 24-hour clock.
         if (lastDateTime.isEmpty()) {
-            lastDateTime = DateUtils.getCurrentDate("MM-dd-yyyy HH:mm");
+            lastDateTime = DeviceInfo.getCurrentDate("MM-dd-yyyy HH:mm");
         }
         binding.tvLastUpdate.setText(lastDateTime);
 
@@ -83,11 +82,11 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
         // append every language again and break the index match with languageConfigs.
         languageLabels.clear();
         viewModel.loadLanguages();
-        viewModel.languageData.d(this, languages -> onLanguagesLoaded((List<LanguageConfig>) languages));
+        viewModel.languageData.observe(this, languages -> onLanguagesLoaded((List<LanguageConfig>) languages));
     }
 
     public final void onLanguagesLoaded(List<LanguageConfig> languages) {
-        viewModel.languageData.j(this);
+        viewModel.languageData.removeObservers(this);
         if (languages == null) return;
         this.languageConfigs = languages;
         for (LanguageConfig config : languages) {
@@ -212,7 +211,7 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
         binding.tvEthernetIp.setText(staticIp);
 
         //language
-        binding.tabLanguage.setTextColor(ContextCompat.b(requireContext(), R.color.white));
+        binding.tabLanguage.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
         // The Language tab starts highlighted to match selectedTabIndex = 0.
         binding.tabLanguage.setTypeface(null, Typeface.BOLD);
         binding.tabLanguage.setBackgroundResource(R.drawable.selector_setting_button);
@@ -223,7 +222,7 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
 
         // On TV devices, every tab, row and info item goes through CommonUtils.disableFocus, and
         // the update button gets its own background and white text.
-        if (DeviceTypeDetector.getInstance().isTv){
+        if (SettingsManager.getInstance().isTv){
             CommonUtils.disableFocus(binding.tabLanguage);
             CommonUtils.disableFocus(binding.tabDevice);
             CommonUtils.disableFocus(binding.tabAbout);
@@ -243,7 +242,7 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
             CommonUtils.disableFocus(binding.tvImei);
 
             binding.btnUpdate.setBackgroundResource(R.drawable.shape_login_select);
-            binding.btnUpdate.setTextColor(ContextCompat.b(requireContext(), R.color.white));
+            binding.btnUpdate.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
         }
     }
 
@@ -288,7 +287,7 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
     private void updateTimestamp() {
         String lastDateTime = UpdateChecker.getInstance().getLastCheckTime();
         if (lastDateTime.isEmpty()) {
-            lastDateTime = DateUtils.getCurrentDate("MM-dd-yyyy HH:mm");
+            lastDateTime = DeviceInfo.getCurrentDate("MM-dd-yyyy HH:mm");
         }
         binding.tvLastUpdate.setText(lastDateTime);
     }
@@ -431,12 +430,12 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
         // to decide whether to keep a tab highlighted.
         selectedTabIndex = 0;
 
-        binding.tabLanguage.setTextColor(ContextCompat.b(requireContext(), R.color.white));
+        binding.tabLanguage.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
         binding.tabLanguage.setTypeface(null, Typeface.BOLD);
 
-        binding.tabDevice.setTextColor(ContextCompat.b(requireContext(), R.color.black_6));
+        binding.tabDevice.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_6));
         binding.tabDevice.setTypeface(null, Typeface.NORMAL);
-        binding.tabAbout.setTextColor(ContextCompat.b(requireContext(), R.color.black_6));
+        binding.tabAbout.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_6));
         binding.tabAbout.setTypeface(null, Typeface.NORMAL);
     }
 
@@ -447,12 +446,12 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
         binding.layoutAbout.setVisibility(View.GONE);
         selectedTabIndex = 1;
 
-        binding.tabDevice.setTextColor(ContextCompat.b(requireContext(), R.color.white));
+        binding.tabDevice.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
         binding.tabDevice.setTypeface(null, Typeface.BOLD);
 
-        binding.tabLanguage.setTextColor(ContextCompat.b(requireContext(), R.color.black_6));
+        binding.tabLanguage.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_6));
         binding.tabLanguage.setTypeface(null, Typeface.NORMAL);
-        binding.tabAbout.setTextColor(ContextCompat.b(requireContext(), R.color.black_6));
+        binding.tabAbout.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_6));
         binding.tabAbout.setTypeface(null, Typeface.NORMAL);
     }
 
@@ -463,24 +462,24 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
         binding.layoutAbout.setVisibility(View.VISIBLE);
         selectedTabIndex = 2;
 
-        binding.tabAbout.setTextColor(ContextCompat.b(requireContext(), R.color.white));
+        binding.tabAbout.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
         binding.tabAbout.setTypeface(null, Typeface.BOLD);
 
-        binding.tabLanguage.setTextColor(ContextCompat.b(requireContext(), R.color.black_6));
+        binding.tabLanguage.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_6));
         binding.tabLanguage.setTypeface(null, Typeface.NORMAL);
-        binding.tabDevice.setTextColor(ContextCompat.b(requireContext(), R.color.black_6));
+        binding.tabDevice.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_6));
         binding.tabDevice.setTypeface(null, Typeface.NORMAL);
     }
 
     /** Focus handler for Language tab */
     private void onMainTabFocusChanged(View v, boolean hasFocus) {
         if (hasFocus) {
-            binding.tabLanguage.setTextColor(ContextCompat.b(requireContext(), R.color.white));
+            binding.tabLanguage.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
             binding.tabLanguage.setTypeface(null, Typeface.BOLD);
             // Gaining focus clicks the tab, so D-pad navigation alone switches the visible panel.
             binding.tabLanguage.performClick();
         } else if (selectedTabIndex != 0) {
-            binding.tabLanguage.setTextColor(ContextCompat.b(requireContext(), R.color.black_6));
+            binding.tabLanguage.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_6));
             binding.tabLanguage.setTypeface(null, Typeface.NORMAL);
         }
     }
@@ -488,11 +487,11 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
     /** Focus handler for Device tab */
     public final void onSubtitleFocusChanged(View v, boolean hasFocus) {
         if (hasFocus) {
-            binding.tabDevice.setTextColor(ContextCompat.b(requireContext(), R.color.white));
+            binding.tabDevice.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
             binding.tabDevice.setTypeface(null, Typeface.BOLD);
             binding.tabDevice.performClick();
         } else if (selectedTabIndex != 1) {
-            binding.tabDevice.setTextColor(ContextCompat.b(requireContext(), R.color.black_6));
+            binding.tabDevice.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_6));
             binding.tabDevice.setTypeface(null, Typeface.NORMAL);
         }
     }
@@ -500,11 +499,11 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
     /** Focus handler for About tab */
     public final void onAudioFocusChanged(View v, boolean hasFocus) {
         if (hasFocus) {
-            binding.tabAbout.setTextColor(ContextCompat.b(requireContext(), R.color.white));
+            binding.tabAbout.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
             binding.tabAbout.setTypeface(null, Typeface.BOLD);
             binding.tabAbout.performClick();
         } else if (selectedTabIndex != 2) {
-            binding.tabAbout.setTextColor(ContextCompat.b(requireContext(), R.color.black_6));
+            binding.tabAbout.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_6));
             binding.tabAbout.setTypeface(null, Typeface.NORMAL);
         }
     }
@@ -514,7 +513,7 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
      */
     public final void onLanguageFocusChanged(View v, boolean hasFocus) {
         binding.btnUpdate.setTextColor(
-                ContextCompat.b(requireContext(), hasFocus ? R.color.white : R.color.black_6)
+                ContextCompat.getColor(requireContext(), hasFocus ? R.color.white : R.color.black_6)
         );
     }
 
@@ -722,16 +721,16 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        c_2.c().q(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
         CountdownManager.getInstance().refreshExpiry(requireActivity());
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        c_2.c().t(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -740,8 +739,8 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        c_2.c().r(event);
-        CommonUtils.bindBadge(binding.titleBar, event.count);
+        EventBus.getDefault().removeStickyEvent(event);
+        CommonUtils.bindBadge(binding.titleBar, event.message);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class LiveHistoryListener implements OnItemClickListener {
         if (owner.editMode) {
             // The stored entry is removed first, using the id read before the list entry is
             // dropped.
-            PlayRecordRepository.getInstance(owner.p1()).removeHistoryAsync(((LiveHistory) items.get(pos)).getId());
+            PlayRecordRepository.getInstance(owner.requireActivity()).removeHistoryAsync(((LiveHistory) items.get(pos)).getId());
             items.remove(pos);
             adapter.notifyItemRemoved(pos);
             // After the removal, items from pos onward have shifted down one place and are
@@ -88,8 +88,8 @@ public class LiveHistoryListener implements OnItemClickListener {
         // confirmed.
         LiveHistory item = (LiveHistory) items.get(pos);
         DialogHelper.showConfirmDialog(
-                owner.p1(),
-                owner.e0(R.string.remove_recent),
+                owner.requireActivity(),
+                owner.getString(R.string.remove_recent),
                 new LiveRemoveAction(this, item, items, pos, adapter, title, recyclerView));
     }
 
@@ -139,7 +139,7 @@ public class LiveHistoryListener implements OnItemClickListener {
             LiveHistoryAdapter ad, TextView label, TvRecyclerView rv) {
         // Same steps as the edit-mode branch of onItemClick, with the item, list and views passed
         // in.
-        PlayRecordRepository.getInstance(owner.p1()).removeHistoryAsync(item.getId());
+        PlayRecordRepository.getInstance(owner.requireActivity()).removeHistoryAsync(item.getId());
         list.remove(pos);
         ad.notifyItemRemoved(pos);
         if (pos != list.size()) {

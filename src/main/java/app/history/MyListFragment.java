@@ -22,11 +22,11 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import qg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.adapters.MovieAdapter;
 
-import events.MessageEvent;
+import event.MessageEvent;
 
 import xyz.abelardo.R;
 
@@ -56,7 +56,7 @@ public class MyListFragment extends BaseFragment<BaseViewModel, FragmentMyListBi
 
     @Override
     public void setupList() {
-        V7GridLayoutManager layoutManager = new V7GridLayoutManager(q1(), 4);
+        V7GridLayoutManager layoutManager = new V7GridLayoutManager(requireContext(), 4);
         binding.recyclerView.setLayoutManager(layoutManager);
         int spacing = 0;
         // Four columns here must match the column count in MyListItemListener.onItemKey, which
@@ -65,7 +65,7 @@ public class MyListFragment extends BaseFragment<BaseViewModel, FragmentMyListBi
         binding.recyclerView.setSelectedItemAtCentered(true);
 
         myList = CommonUtils.getMyList();
-        adapter = new MovieAdapter(myList, p1());
+        adapter = new MovieAdapter(myList, requireActivity());
         binding.recyclerView.setAdapter(adapter);
 
         // Sort by updated time in descending order
@@ -77,7 +77,7 @@ public class MyListFragment extends BaseFragment<BaseViewModel, FragmentMyListBi
     @Override
     public void setupTitle() {
         AnalyticsReporter.logScreenView("MyListPage");
-        binding.titleBar.titleText.setText(e0(R.string.my_list));
+        binding.titleBar.titleText.setText(getString(R.string.my_list));
     }
 
     @Override
@@ -86,10 +86,10 @@ public class MyListFragment extends BaseFragment<BaseViewModel, FragmentMyListBi
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        c_2.c().q(this);
-        CountdownManager.getInstance().refreshExpiry(p1());
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+        CountdownManager.getInstance().refreshExpiry(requireActivity());
     }
 
     public final void focusSelectedItem() {
@@ -106,9 +106,9 @@ public class MyListFragment extends BaseFragment<BaseViewModel, FragmentMyListBi
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        c_2.c().t(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -116,7 +116,7 @@ public class MyListFragment extends BaseFragment<BaseViewModel, FragmentMyListBi
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        c_2.c().r(event);
-        CommonUtils.bindBadge(binding.titleBar, event.text);
+        EventBus.getDefault().removeStickyEvent(event);
+        CommonUtils.bindBadge(binding.titleBar, event.message);
     }
 }

@@ -31,7 +31,7 @@ public class MyListItemListener implements OnItemClickListener {
 
     @Override
     public void onItemDelete(View view, int position) {
-        DialogHelper.showConfirmDialog(fragment.p1(), fragment.e0(R.string.remove_my_list), () -> removeItem(position));
+        DialogHelper.showConfirmDialog(fragment.requireActivity(), fragment.getString(R.string.remove_my_list), () -> removeItem(position));
     }
 
     @Override

@@ -52,7 +52,7 @@ public class RecordHistoryListener implements OnItemClickListener {
         ItemClickDefaults.onItemClick(this, view, pos);
         if (owner.editMode) {
             // The stored record is removed using the id read before the list entry is dropped.
-            PlayRecordRepository.getInstance(owner.p1()).removeRecordAsync(((RecordEntity) items.get(pos)).getId());
+            PlayRecordRepository.getInstance(owner.requireActivity()).removeRecordAsync(((RecordEntity) items.get(pos)).getId());
             items.remove(pos);
             adapter.notifyItemRemoved(pos);
             // Entries from pos onward moved down one place and are rebound. For example, with 4
@@ -87,8 +87,8 @@ public class RecordHistoryListener implements OnItemClickListener {
         // is confirmed.
         RecordEntity item = (RecordEntity) items.get(pos);
         DialogHelper.showConfirmDialog(
-                owner.p1(),
-                owner.e0(R.string.remove_recent),
+                owner.requireActivity(),
+                owner.getString(R.string.remove_recent),
                 new RecordRemoveAction(
                         this, item, items, pos, adapter, title, recyclerView));
     }
@@ -135,7 +135,7 @@ public class RecordHistoryListener implements OnItemClickListener {
             RecordAdapter ad, TextView label, TvRecyclerView rv) {
         // Same steps as the edit-mode branch of onItemClick, with the item, list and views passed
         // in.
-        PlayRecordRepository.getInstance(owner.p1()).removeRecordAsync(item.getId());
+        PlayRecordRepository.getInstance(owner.requireActivity()).removeRecordAsync(item.getId());
         list.remove(pos);
         ad.notifyItemRemoved(pos);
         if (pos != list.size()) {

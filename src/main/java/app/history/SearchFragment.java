@@ -19,7 +19,7 @@ import com.syvenor.data.db.TagVideo;
 import com.syvenor.data.db.VideoJoin;
 import com.syvenor.utils.AnalyticsReporter;
 import com.syvenor.utils.CommonUtils;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.FirestoreLogger;
 import com.syvenor.utils.PrefsManager;
 import com.syvenor.utils.ScreenUtils2;
@@ -78,7 +78,7 @@ public class SearchFragment
 
     @Override
     public void setupViews() {
-        AnalyticsReporter.logPage("SearchPage");
+        AnalyticsReporter.logScreenView("SearchPage");
 
         binding.qrCodeImage.setVisibility(View.VISIBLE);
         if (!ScreenUtils2.getBrand().equals("rogue"))
@@ -123,15 +123,15 @@ public class SearchFragment
     public void loadTrending() {
         binding.emptyResultLayout.setVisibility(View.GONE);
         viewModel.loadTrendingVideos();
-        viewModel.listResultsData.d(this, this::showRecommendations);
+        viewModel.listResultsData.observe(this, this::showRecommendations);
     }
 
     private void showRecommendations(List<VideoJoin> recommendations)
     {
-        viewModel.listResultsData.j(this);
+        viewModel.listResultsData.removeObservers(this);
         if (recommendations != null && !recommendations.isEmpty()) {
             tagNames.clear();
-            tagNames.add(e0(R.string.trending));
+            tagNames.add(getString(R.string.trending));
             tagAdapter.notifyDataSetChanged();
 
             videos.clear();
@@ -148,7 +148,7 @@ public class SearchFragment
     {
         // Removing the key empties the stored history, so the next saveSearchHistory starts from a
         // new list.
-        PrefsManager.getInstance().remove("sp_search_history");
+        PrefsManager.getInstance().remove2("sp_search_history");
         historyList.clear();
         historyAdapter.notifyDataSetChanged();
         // historyLayout itself stays visible. Only its title, button and list are hidden.
@@ -166,7 +166,7 @@ public class SearchFragment
                 // While the tag bar holds only the trending label, video clicks do nothing. The
                 // check compares label text, so it relies on showSearchResults clearing tagNames
                 // before it adds real tag labels.
-                if (tagNames.contains(e0(R.string.trending)))
+                if (tagNames.contains(getString(R.string.trending)))
                     return;
 
                 ApiRepository.getInstance().searchInBackground(videos.get(position).getVideoId(), videos.get(position).getSourceType());
@@ -174,7 +174,7 @@ public class SearchFragment
 
             @Override
             public void onItemFocus(View view, int position) {
-                CommonUtils.scrollToPositionCentered(p1(), binding.videoGridView, position);
+                CommonUtils.scrollToPositionCentered(requireActivity(), binding.videoGridView, position);
             }
 
             @Override
@@ -220,7 +220,7 @@ public class SearchFragment
                 videos.addAll(tags.get(position).getVideoList());
                 videoAdapter.notifyDataSetChanged();
 
-                if (DeviceTypeDetector.getInstance().isTablet)
+                if (SettingsManager.getInstance().isTablet)
                     tagAdapter.setSelectedPosition(position);
             }
 
@@ -237,7 +237,7 @@ public class SearchFragment
                 videos.addAll(tags.get(position).getVideoList());
                 videoAdapter.notifyDataSetChanged();
 
-                if (DeviceTypeDetector.getInstance().isTablet)
+                if (SettingsManager.getInstance().isTablet)
                     tagAdapter.setSelectedPosition(position);
             }
         });
@@ -332,14 +332,14 @@ public class SearchFragment
             binding.historyLayout.setVisibility(View.VISIBLE);
 
             if (viewModel.suggestionStateData != null)
-                viewModel.suggestionStateData.j(this);
+                viewModel.suggestionStateData.removeObservers(this);
 
             loadTrending();
             return;
         }
 
         viewModel.loadSuggestions(text);
-        viewModel.suggestionStateData.d(this, this::showSuggestions);
+        viewModel.suggestionStateData.observe(this, this::showSuggestions);
     }
 
     @Override
@@ -371,18 +371,18 @@ public class SearchFragment
         viewModel.searchVideos(keyWord);
 
         if (viewModel.suggestionStateData != null)
-            viewModel.suggestionStateData.j(this);
+            viewModel.suggestionStateData.removeObservers(this);
 
         if (viewModel.listResultsData != null)
-            viewModel.listResultsData.j(this);
+            viewModel.listResultsData.removeObservers(this);
 
-        viewModel.searchResultsData.d(this, this::showSearchResults);
+        viewModel.searchResultsData.observe(this, this::showSearchResults);
         FirestoreLogger.recordSearch(keyWord);
     }
 
     public final void showSuggestions(List<String> keywords)
     {
-        viewModel.suggestionStateData.j(this);
+        viewModel.suggestionStateData.removeObservers(this);
         if (keywords == null)
             return;
 
@@ -435,13 +435,13 @@ public class SearchFragment
                 // Tag id 1 is labelled all, 3 TV and 2 movie. Any other id falls back to the
                 // search_maybe label.
                 if (tag.getTagId() == 1)
-                    tagNames.add(e0(R.string.all));
+                    tagNames.add(getString(R.string.all));
                 else if (tag.getTagId() == 3)
-                    tagNames.add(e0(R.string.search_tv));
+                    tagNames.add(getString(R.string.search_tv));
                 else if (tag.getTagId() == 2)
-                    tagNames.add(e0(R.string.search_movie));
+                    tagNames.add(getString(R.string.search_movie));
                 else
-                    tagNames.add(e0(R.string.search_maybe));
+                    tagNames.add(getString(R.string.search_maybe));
             }
             tagAdapter.notifyDataSetChanged();
 
@@ -449,7 +449,7 @@ public class SearchFragment
             // tag listeners skip a reload when the first tag gains focus.
             selectedTagIndex = 0;
 
-            if (DeviceTypeDetector.getInstance().isTablet)
+            if (SettingsManager.getInstance().isTablet)
                 tagAdapter.setSelectedPosition(0);
 
             videos.addAll(tags.get(0).getVideoList());
@@ -461,25 +461,25 @@ public class SearchFragment
         // The empty-result view depends on tags, not videos. A tag with an empty video list
         // therefore still hides it.
         binding.emptyResultLayout.setVisibility(tags.isEmpty() ? View.VISIBLE : View.GONE);
-        viewModel.searchResultsData.j(this);
+        viewModel.searchResultsData.removeObservers(this);
     }
 
     public final void setupEmptyHint()
     {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        SpannableString part1 = new SpannableString(e0(R.string.search_empty_2));
+        SpannableString part1 = new SpannableString(getString(R.string.search_empty_2));
         part1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.b1)), 0, part1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(part1);
 
         // The middle part is padded with a space on each side, so its white text stands apart from
         // the b1-coloured text around it.
-        SpannableString part2 = new SpannableString(" "+e0(R.string.search_empty_3)+" ");
+        SpannableString part2 = new SpannableString(" "+getString(R.string.search_empty_3)+" ");
 
         part2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.white)), 0, part2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(part2);
 
-        SpannableString part3 = new SpannableString(e0(R.string.search_empty_4));
+        SpannableString part3 = new SpannableString(getString(R.string.search_empty_4));
         part3.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.b1)), 0, part3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(part3);
 
@@ -493,7 +493,7 @@ public class SearchFragment
 
         binding.suggestionRecyclerView.addItemDecoration(new VerticalSpacingDecoration(ScreenUtils2.dpToPx(10), 0, 0));
 
-        hotAdapter = new ButtonTextAdapter(p1(), hotList);
+        hotAdapter = new ButtonTextAdapter(requireActivity(), hotList);
         binding.suggestionRecyclerView.setAdapter(hotAdapter);
     }
 
@@ -519,7 +519,7 @@ public class SearchFragment
         binding.historyRecyclerView.setAnimation(null);
         binding.historyRecyclerView.addItemDecoration(new VerticalSpacingDecoration(ScreenUtils2.dpToPx(10), 0, 0));
 
-        historyAdapter = new ButtonTextAdapter(p1(), historyList);
+        historyAdapter = new ButtonTextAdapter(requireActivity(), historyList);
         binding.historyRecyclerView.setAdapter(historyAdapter);
     }
 
@@ -535,11 +535,11 @@ public class SearchFragment
         binding.videoGridView.setSelectedItemAtCentered(true);
         binding.videoGridView.setLayoutManager(canvasLayoutManager);
 
-        videoAdapter = new VideoAdapter(p1(), videos, ScreenUtils2.dpToPx(250));
+        videoAdapter = new VideoAdapter(requireActivity(), videos, ScreenUtils2.dpToPx(250));
         binding.videoGridView.setAdapter(videoAdapter);
 
         binding.tagListView.setAnimation(null);
-        tagAdapter = new TextSelectAdapter(p1(), tagNames);
+        tagAdapter = new TextSelectAdapter(requireActivity(), tagNames);
         binding.tagListView.setAdapter(tagAdapter);
     }
 

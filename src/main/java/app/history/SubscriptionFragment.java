@@ -23,8 +23,8 @@ import com.syvenor.data.DataCallback;
 import com.syvenor.utils.AnalyticsReporter;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.utils.CountdownManager;
-import com.syvenor.utils.DateUtils;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.DeviceInfo;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.PrefsManager;
 import com.syvenor.utils.ScreenUtils2;
 import com.syvenor.utils.VideoLog;
@@ -47,10 +47,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import pc.OnItemClickListener;
 
-import qg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import mc.CheckResultEvent;
-import mc.MessageEvent;
+import event.CheckResultEvent;
+import event.MessageEvent;
 
 import app.adapters.PriceAdapter;
 
@@ -84,7 +84,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
 
     @Override
     public void initView() {
-        AnalyticsReporter.trackPage("SubscriptionPage");
+        AnalyticsReporter.logScreenView("SubscriptionPage");
         binding.titleBar.titleText.setText(getString(R.string.subscription));
 
         // 设置间距装饰器
@@ -131,7 +131,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
 
         // Touch devices get selector styles on the tabs and submit button, and a different submit
         // background.
-        if (DeviceTypeDetector.getInstance().isTouchDevice) {
+        if (SettingsManager.getInstance().isTouchDevice) {
             CommonUtils.applySelectorStyle(binding.planTab);
             CommonUtils.applySelectorStyle(binding.redeemTab);
             CommonUtils.applySelectorStyle(binding.infoTab);
@@ -154,7 +154,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 requireActivity().runOnUiThread(CommonUtils::hideLoading);
             }
 
@@ -544,7 +544,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
         }
 
         @Override
-        public void onFailure(String errorMessage) {
+        public void onError(String errorMessage) {
             fragment.requireActivity().runOnUiThread(() -> showTimeoutError());
         }
 
@@ -589,14 +589,14 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
     @Override
     public void onStart() {
         super.onStart();
-        c_2.c().q(this);
+        EventBus.getDefault().register(this);
         CountdownManager.getInstance().start(requireActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c_2.c().t(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @SuppressLint("SetTextI18n")
@@ -620,15 +620,15 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
                 // The expiry is in seconds; multiplying by 1000L makes it long milliseconds before
                 // the product is taken, since an int product would overflow, e.g. 1,700,000,000 ×
                 // 1000 exceeds 2,147,483,647.
-                binding.expiryDateText.setText(DateUtils.format(event.result.getExpiredAt() * 1000L, "dd/MM/yyyy"));
-                binding.secondExpiryDateText.setText(DateUtils.format(event.result.getExpiredAt() * 1000L, "dd/MM/yyyy"));
+                binding.expiryDateText.setText(DeviceInfo.formatMillis(event.result.getExpiredAt() * 1000L, "dd/MM/yyyy"));
+                binding.secondExpiryDateText.setText(DeviceInfo.formatMillis(event.result.getExpiredAt() * 1000L, "dd/MM/yyyy"));
             }
             binding.codeInput.setText("");
             // showExpiry is set only by a successful redemption and cleared here, so the dialog
             // appears once per redemption even if the sticky event is delivered again.
             if (showExpiry) {
                 showExpiry = false;
-                DialogHelper.showExpiryDialog(requireActivity(), DateUtils.format(event.result.getExpiredAt() * 1000L, "dd/MM/yyyy"));
+                DialogHelper.showExpiryDialog(requireActivity(), DeviceInfo.formatMillis(event.result.getExpiredAt() * 1000L, "dd/MM/yyyy"));
             }
 
             // Seconds left, as int. Integer division truncates toward zero: 687,600 s (7 days 23
@@ -662,7 +662,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
                 }
 
                 @Override
-                public void onFailure(String errorMessage) {
+                public void onError(String errorMessage) {
                     // 忽略错误
                 }
 
@@ -680,9 +680,9 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
                  * 绑定过期时间数据到UI
                  */
                 private void bindExpiryData(CheckResultBean expiryResult) {
-                    binding.expiryDateText.setText(DateUtils.format(expiryResult.getExpiredAt() * 1000L, "dd/MM/yyyy"));
+                    binding.expiryDateText.setText(DeviceInfo.formatMillis(expiryResult.getExpiredAt() * 1000L, "dd/MM/yyyy"));
                     binding.remainingDaysText.setText("0 " + getString(R.string.remaining_days));
-                    binding.secondExpiryDateText.setText(DateUtils.format(expiryResult.getExpiredAt() * 1000L, "dd/MM/yyyy"));
+                    binding.secondExpiryDateText.setText(DeviceInfo.formatMillis(expiryResult.getExpiredAt() * 1000L, "dd/MM/yyyy"));
                     binding.secondRemainingDaysText.setText("0 " + getString(R.string.remaining_days));
                 }
             });
@@ -691,7 +691,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        c_2.c().r(event);
-        CommonUtils.updateTitleBar(binding.titleBar, event.value);
+        EventBus.getDefault().removeStickyEvent(event);
+        CommonUtils.updateTitleBar(binding.titleBar, event.message);
     }
 }

@@ -11,8 +11,8 @@ import com.syvenor.data.DataCallback;
 import com.syvenor.utils.AnalyticsReporter;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.utils.CountdownManager;
-import com.syvenor.utils.DateUtils;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.DeviceInfo;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.PrefsManager;
 import com.syvenor.utils.bean.BaseModel;
 import com.syvenor.viewmodel.BaseViewModel;
@@ -23,7 +23,7 @@ import base.BaseFragment;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import qg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.CheckResultEvent;
 import event.LogoutEvent;
@@ -48,7 +48,7 @@ public class UserFragment extends BaseFragment<BaseViewModel, FragmentUserBindin
 
     @Override
     public void applyWindowSettings() {
-        CommonUtils.syncUserCheck(p1());
+        CommonUtils.syncUserCheck(requireActivity());
     }
 
     @Override
@@ -61,14 +61,14 @@ public class UserFragment extends BaseFragment<BaseViewModel, FragmentUserBindin
         // Clears the stored login data and posts the logout events.
         binding.logoutButton.setOnClickListener(v -> {
             // All six stored login keys are removed before the events are posted.
-            PrefsManager.getInstance().remove("sp_uid");
-            PrefsManager.getInstance().remove("sp_user_id");
-            PrefsManager.getInstance().remove("sp_check_result");
-            PrefsManager.getInstance().remove("sp_is_login_new");
-            PrefsManager.getInstance().remove("sp_account");
-            PrefsManager.getInstance().remove("sp_token");
-            c_2.c().o(new CheckResultEvent(null));
-            c_2.c().o(new LogoutEvent());
+            PrefsManager.getInstance().remove2("sp_uid");
+            PrefsManager.getInstance().remove2("sp_user_id");
+            PrefsManager.getInstance().remove2("sp_check_result");
+            PrefsManager.getInstance().remove2("sp_is_login_new");
+            PrefsManager.getInstance().remove2("sp_account");
+            PrefsManager.getInstance().remove2("sp_token");
+            EventBus.getDefault().post(new CheckResultEvent(null));
+            EventBus.getDefault().post(new LogoutEvent());
         });
         binding.logoutButton.setOnKeyListener((v, keyCode, event) -> {
             // The edge is reported without returning, so the checks below still run for the same
@@ -92,9 +92,9 @@ public class UserFragment extends BaseFragment<BaseViewModel, FragmentUserBindin
     @Override
     public void initData() {
         AnalyticsReporter.logScreenView("UserPage");
-        binding.titleBar.titleText.setText(e0(R.string.my));
+        binding.titleBar.titleText.setText(getString(R.string.my));
         // On tablets the button is not focusable and shows the selected background.
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             CommonUtils.disableFocus(binding.logoutButton);
             binding.logoutButton.setBackgroundResource(R.drawable.shape_login_select);
         }
@@ -111,9 +111,9 @@ public class UserFragment extends BaseFragment<BaseViewModel, FragmentUserBindin
         if (result != null) {
             // Only 1 means free trial. Any other value shows the annual VIP label.
             if (result.getIsFreeTrial().intValue() == 1) {
-                binding.memberTypeText.setText(e0(R.string.free_trial));
+                binding.memberTypeText.setText(getString(R.string.free_trial));
             } else {
-                binding.memberTypeText.setText(e0(R.string.annual_vip));
+                binding.memberTypeText.setText(getString(R.string.annual_vip));
             }
             // Zero leaves the expiry blank. Otherwise seconds are scaled to milliseconds in long
             // arithmetic, e.g. 1,700,000,000 × 1000 = 1,700,000,000,000, which would overflow an
@@ -121,49 +121,49 @@ public class UserFragment extends BaseFragment<BaseViewModel, FragmentUserBindin
             if (result.getExpiredAt().intValue() == 0) {
                 binding.expiryText.setText("");
             } else {
-                binding.expiryText.setText(DateUtils.formatMillis(
+                binding.expiryText.setText(DeviceInfo.formatMillis(
                         result.getExpiredAt().intValue() * 1000L, "dd/MM/yyyy"));
             }
         } else {
             // When there is no stored result, the label falls back to free trial and the expiry
             // text is left unchanged.
-            binding.memberTypeText.setText(e0(R.string.free_trial));
+            binding.memberTypeText.setText(getString(R.string.free_trial));
         }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CheckResultEvent event) {
-        c_2.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         binding.avatarImage.setImageResource(CommonUtils.getAvatarResource());
         String email = PrefsManager.getInstance().getString("sp_account", "");
         binding.accountText.setText(email);
         binding.userNameText.setText(email.split("@")[0]);
         int userId = PrefsManager.getInstance().getInt("sp_uid", 0);
         binding.userIdText.setText(String.valueOf(userId));
-        CountdownManager.getInstance().refreshExpiry(p1());
+        CountdownManager.getInstance().refreshExpiry(requireActivity());
         // Membership comes from the event, while the profile fields above are still read from
         // prefs.
         CheckResultBean result = event.result;
         if (result != null) {
             if (result.getIsFreeTrial().intValue() == 1) {
-                binding.memberTypeText.setText(e0(R.string.free_trial));
+                binding.memberTypeText.setText(getString(R.string.free_trial));
             } else {
-                binding.memberTypeText.setText(e0(R.string.annual_vip));
+                binding.memberTypeText.setText(getString(R.string.annual_vip));
             }
             if (result.getExpiredAt().intValue() == 0) {
                 binding.expiryText.setText("");
             } else {
-                binding.expiryText.setText(DateUtils.formatMillis(
+                binding.expiryText.setText(DeviceInfo.formatMillis(
                         result.getExpiredAt().intValue() * 1000L, "dd/MM/yyyy"));
             }
             return;
         }
         // A null result shows free trial, then fetches the expiry. On failure the expiry text is
         // left unchanged.
-        binding.memberTypeText.setText(e0(R.string.free_trial));
+        binding.memberTypeText.setText(getString(R.string.free_trial));
         ApiRepository.getInstance().getAppCode(new DataCallback() {
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
             }
 
             @Override
@@ -176,34 +176,34 @@ public class UserFragment extends BaseFragment<BaseViewModel, FragmentUserBindin
                             .fromJson(new Gson().toJson(model.getData()), CheckResultBean.class);
                     // The view update is posted to the UI thread, where Android requires view
                     // changes to happen.
-                    p1().runOnUiThread(() -> showExpiryText(bean));
+                    requireActivity().runOnUiThread(() -> showExpiryText(bean));
                 }
             }
 
             private void showExpiryText(CheckResultBean bean) {
                 // The days-remaining part is always "0" after the formatted expiry.
                 binding.expiryText.setText(
-                        DateUtils.formatMillis(bean.getExpiredAt().intValue() * 1000L,
+                        DeviceInfo.formatMillis(bean.getExpiredAt().intValue() * 1000L,
                                 "dd/MM/yyyy")
-                        + " - " + e0(R.string.days_remaining) + " 0 " + e0(R.string.day));
+                        + " - " + getString(R.string.days_remaining) + " 0 " + getString(R.string.day));
             }
         });
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        c_2.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        c_2.c().q(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        c_2.c().t(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 }

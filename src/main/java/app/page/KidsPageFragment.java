@@ -18,7 +18,7 @@ import com.syvenor.data.db.VideoJoin;
 import com.syvenor.library_view.tvrecyclerview.V7LinearLayoutManager;
 import com.syvenor.utils.AnalyticsReporter;
 import com.syvenor.utils.CommonUtils;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.ScreenUtils2;
 import com.syvenor.view.GridSpacingDecoration;
 import com.syvenor.view.HorizontalSpacingDecoration;
@@ -139,7 +139,7 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
         }
         // Back is always consumed once the root binding exists. Clearing focusedView makes the
         // next restore pick the first banner child.
-        rootBinding.b.T(0, 0, 500);
+        rootBinding.b.smoothScrollTo(0, 0, 500);
         focusedView = null;
         return true;
     }
@@ -147,7 +147,7 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
     @Override
     public void restoreDefaultFocus() {
         // restore focus
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             return;
         }
         if (focusedView == null) {
@@ -256,7 +256,7 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
         bannerAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemFocused(View view, int position) {
-                rootBinding.b.T(0, 0, 500);
+                rootBinding.b.smoothScrollTo(0, 0, 500);
                 // Remembered so the grid's up key can return here.
                 lastBannerPosition = position;
                 Handler handler = new Handler();

@@ -12,7 +12,7 @@ import com.syvenor.bean.TagLive;
 import com.syvenor.ui.player.live.ChannelListActivity;
 import com.syvenor.utils.AnalyticsReporter;
 import com.syvenor.utils.CommonUtils;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.viewmodel.LiveViewModel;
 
 import app.databinding.LiveContentBinding;
@@ -73,7 +73,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
 
         rootBinding.d.setAdapter(tagAdapter);
         // Check if tablet mode
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             // Disable focus for tablet mode
             CommonUtils.disableFocus(binding.b);
             binding.b.setBackgroundResource(R.drawable.shape_login_select);
@@ -288,7 +288,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
             if (tagItems.isEmpty()) {
                 tagItems.add(recentTag);
                 tagAdapter.notifyDataSetChanged();
-            } else if (q4.h_2.E(tagItems).b(this::isRecentTag)) {
+            } else if (com.annimon.stream.Stream.of(tagItems).anyMatch(this::isRecentTag)) {
                 for (int i = 0; i < tagItems.size(); i++) {
                     TagLive tag = tagItems.get(i);
                     if (tag.getTagTitle().equals(getString(R.string.recent)) && tag.getTagId() == -2) {
@@ -330,7 +330,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
                 // recent at index 1.
                 tagItems.add(favoriteTag);
                 tagAdapter.notifyDataSetChanged();
-            } else if (q4.h_2.E(tagItems).b(this::isFavoriteTag)) {
+            } else if (com.annimon.stream.Stream.of(tagItems).anyMatch(this::isFavoriteTag)) {
                 for (int i = 0; i < tagItems.size(); i++) {
                     TagLive tag = tagItems.get(i);
                     if (tag.getTagTitle().equals(getString(R.string.favorite)) && tag.getTagId() == -1) {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.syvenor.utils.AnalyticsReporter;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.VideoPageHelper;
 import com.syvenor.viewmodel.VideoActionViewModel;
 
@@ -49,7 +49,7 @@ public class MoviePageFragment extends BaseFragment<VideoActionViewModel, Series
     @Override
     public void restoreDefaultFocus() {
         // Tablets keep whatever focus they have.
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             return;
         }
         movieController.restoreFocus();

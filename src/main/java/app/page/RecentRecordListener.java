@@ -15,7 +15,7 @@ import hc.RecommendPageBinding;
 
 import pc.OnItemClickListener;
 
-import q4.h_2;
+import com.annimon.stream.Stream;
 
 import app.playrecord.PlayRecordRepository;
 
@@ -38,15 +38,15 @@ public class RecentRecordListener implements OnItemClickListener {
     // Type 2 records are matched by id against recordEntities. Other records are matched against
     // liveHistories. A click with no match is ignored.
     if (record.getType() == 2) {
-      RecordEntity entity = (RecordEntity) h_2.E(((RecommendViewModel) fragment.viewModel).recordEntities)
-          .i(item -> matchesRecord(record, (RecordEntity) item))
-          .j()
-          .i(null);
+      RecordEntity entity = (RecordEntity) Stream.of(((RecommendViewModel) fragment.viewModel).recordEntities)
+          .filter(item -> matchesRecord(record, (RecordEntity) item))
+          .findFirst()
+          .orElse(null);
       if (entity == null) {
         return;
       }
       CommonUtils.openPlayer(
-          fragment.p1(),
+          fragment.requireActivity(),
           CommonUtils.selectBitrateSource(null),
           entity.getVideoId(),
           entity.getSeriesId(),
@@ -56,10 +56,10 @@ public class RecentRecordListener implements OnItemClickListener {
           entity.getHardwareDecode());
       return;
     }
-    LiveHistory entity = (LiveHistory) h_2.E(((RecommendViewModel) fragment.viewModel).liveHistories)
-        .i(item -> matchesLiveHistory(record, (LiveHistory) item))
-        .j()
-        .i(null);
+    LiveHistory entity = (LiveHistory) Stream.of(((RecommendViewModel) fragment.viewModel).liveHistories)
+        .filter(item -> matchesLiveHistory(record, (LiveHistory) item))
+        .findFirst()
+        .orElse(null);
     if (entity == null) {
       return;
     }
@@ -74,7 +74,7 @@ public class RecentRecordListener implements OnItemClickListener {
     channel.setExtra(entity.getExtra());
     channel.setGroupTitle(entity.getGroupTitle());
     channel.setUpdatedAt(entity.getUpdatedAt());
-    CommonUtils.openLivePlayer(fragment.p1(), channel);
+    CommonUtils.openLivePlayer(fragment.requireActivity(), channel);
   }
 
   @Override
@@ -90,8 +90,8 @@ public class RecentRecordListener implements OnItemClickListener {
   public void onItemLongClick(View v, int position) {
     MainRecordBean record = (MainRecordBean) fragment.recentRecords.get(position);
     DialogHelper.showConfirmDialog(
-        fragment.p1(),
-        fragment.e0(R.string.remove_recent),
+        fragment.requireActivity(),
+        fragment.getString(R.string.remove_recent),
         new RemoveConfirmCallback(this, record, position));
   }
 
@@ -129,9 +129,9 @@ public class RecentRecordListener implements OnItemClickListener {
    */
   public final void confirmRemove(MainRecordBean record, int position) {
     if (record.getType() == 2) {
-      PlayRecordRepository.getInstance(fragment.p1()).removeRecordAsync(record.getId());
+      PlayRecordRepository.getInstance(fragment.requireActivity()).removeRecordAsync(record.getId());
     } else {
-      PlayRecordRepository.getInstance(fragment.p1()).removeHistoryAsync(record.getId());
+      PlayRecordRepository.getInstance(fragment.requireActivity()).removeHistoryAsync(record.getId());
     }
     fragment.recentRecords.remove(position);
     fragment.recentAdapter.notifyItemRemoved(position);

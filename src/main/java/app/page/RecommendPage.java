@@ -18,7 +18,7 @@ import com.syvenor.library_view.tvrecyclerview.V7LinearLayoutManager;
 import com.syvenor.utils.AppContextHolder;
 import com.syvenor.utils.AnalyticsReporter;
 import com.syvenor.utils.CommonUtils;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.ScreenUtils2;
 import com.syvenor.view.CustomImageView;
 import com.syvenor.view.HorizontalSpacingDecoration;
@@ -106,12 +106,12 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
 
   private void onPlayClick(View v) {
     // Requires videoInfo, which is set only in onVideoInfoLoaded.
-    CommonUtils.openVideoInfo(p1(), this.videoInfo.getId(), this.videoInfo.getSourceType());
+    CommonUtils.openVideoInfo(requireActivity(), this.videoInfo.getId(), this.videoInfo.getSourceType());
   }
 
   @Override
-  public void F0(boolean isVisible) {
-    super.F0(isVisible);
+  public void onHiddenChanged(boolean isVisible) {
+    super.onHiddenChanged(isVisible);
     // Recent records are reloaded only when called with false.
     if (!isVisible) {
       loadRecentRecords();
@@ -119,14 +119,14 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
   }
 
   @Override
-  public void O0() {
-    super.O0();
+  public void onResume() {
+    super.onResume();
     loadRecentRecords();
   }
 
   @Override
   public void dispatchFocusToFirst() {
-    if (DeviceTypeDetector.getInstance().isTablet) {
+    if (SettingsManager.getInstance().isTablet) {
       return;
     }
     // Falls back to the play button when nothing was remembered. Posting defers the request until
@@ -168,7 +168,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
 
   @Override
   public void initData() {
-    if (!k0()) {
+    if (!isAdded()) {
       return;
     }
     // Every init restarts paging at page 1 and clears the end and load-more flags. Placeholders
@@ -191,7 +191,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
   public boolean scrollToTop() {
     // Returns true when there is nothing to do, and false only when the bindings are not ready.
     // The remembered view is dropped so the next focus goes to the play button.
-    if (k0()) {
+    if (isAdded()) {
       if (this.viewBinding != null && this.binding != null) {
         CommonUtils.postScrollToView(((RecommendPageBinding) this.viewBinding).scrollView, this.binding.playButton);
         this.focusedView = null;
@@ -218,7 +218,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
     ((RecommendPageBinding) this.viewBinding).recommendList.setAnimation(null);
     ((RecommendPageBinding) this.viewBinding).recommendList.setSelectedItemAtCentered(true);
     // The adapter shares videoList, so every change to it must be followed by a notify call.
-    this.videoAdapter = new TagVideoAdapter(p1(), this.videoList);
+    this.videoAdapter = new TagVideoAdapter(requireActivity(), this.videoList);
     ((RecommendPageBinding) this.viewBinding).recommendList.setAdapter(this.videoAdapter);
     // Orientation 0 is horizontal; this layout drives the tag row.
     LinearLayoutManager recentLayout = new LinearLayoutManager(getContext(), 0, false);
@@ -266,7 +266,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
     if (this.scrollListener != null) {
       this.scrollListener.onScrolled(scrollY - oldScrollY);
     }
-    if (DeviceTypeDetector.getInstance().isTablet && !this.loadingMore && !this.reachedEnd && !this.videoList.isEmpty() && !this.videoAdapter.isLoading()) {
+    if (SettingsManager.getInstance().isTablet && !this.loadingMore && !this.reachedEnd && !this.videoList.isEmpty() && !this.videoAdapter.isLoading()) {
       View child = v.getChildAt(0);
       // Fires when the viewport's bottom reaches the content's bottom: a content height of 3000, a
       // view height of 1000 and scrollY 2000 trigger the next page.
@@ -309,7 +309,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
 
   public final void loadVideoInfo() {
     ((RecommendViewModel) this.viewModel).loadVideoInfo();
-    ((RecommendViewModel) this.viewModel).videoInfoData.d(this, data -> onVideoInfoLoaded((VideoInfoBean) data));
+    ((RecommendViewModel) this.viewModel).videoInfoData.observe(this, data -> onVideoInfoLoaded((VideoInfoBean) data));
   }
 
   /**
@@ -329,12 +329,12 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
         this.binding.playButton.requestFocus();
       }
     }
-    ((RecommendViewModel) this.viewModel).loadRecentRecords(q1());
-    ((RecommendViewModel) this.viewModel).recentRecordsData.d(this, data -> onRecentRecordsLoaded((List) data));
+    ((RecommendViewModel) this.viewModel).loadRecentRecords(requireContext());
+    ((RecommendViewModel) this.viewModel).recentRecordsData.observe(this, data -> onRecentRecordsLoaded((List) data));
   }
 
   public final void onRecentRecordsLoaded(List<MainRecordBean> records) {
-    ((RecommendViewModel) this.viewModel).recentRecordsData.j(this);
+    ((RecommendViewModel) this.viewModel).recentRecordsData.removeObservers(this);
     // A null result changes nothing. An empty result hides the section.
     if (records == null) {
       return;
@@ -373,7 +373,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
         this.binding.recentList.setSelectedItemAtCentered(true);
         HorizontalSpacingDecoration decoration = new HorizontalSpacingDecoration(ScreenUtils2.dpToPx(10.0f), ScreenUtils2.dpToPx(68.0f), ScreenUtils2.dpToPx(68.0f));
         this.binding.recentList.addItemDecoration(decoration);
-        this.recentAdapter = new RecentAdapter(this.recentRecords, p1());
+        this.recentAdapter = new RecentAdapter(this.recentRecords, requireActivity());
         this.binding.recentList.setAdapter(this.recentAdapter);
         setupRecentList();
         return;
@@ -391,11 +391,11 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
       return;
     }
     ((RecommendViewModel) this.viewModel).loadLiveHistory();
-    ((RecommendViewModel) this.viewModel).liveHistoryData.d(this, data -> onLiveHistoryLoaded((List) data));
+    ((RecommendViewModel) this.viewModel).liveHistoryData.observe(this, data -> onLiveHistoryLoaded((List) data));
   }
 
   public final void onLiveHistoryLoaded(List histories) {
-    ((RecommendViewModel) this.viewModel).liveHistoryData.j(this);
+    ((RecommendViewModel) this.viewModel).liveHistoryData.removeObservers(this);
     // With no history, video info is requested again and the history row's visibility is left
     // unchanged.
     if (histories == null || histories.isEmpty()) {
@@ -408,7 +408,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
   }
 
   public final void onVideoInfoLoaded(VideoInfoBean info) {
-    ((RecommendViewModel) this.viewModel).videoInfoData.j(this);
+    ((RecommendViewModel) this.viewModel).videoInfoData.removeObservers(this);
     if (info == null) {
       return;
     }
@@ -427,7 +427,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
       this.binding.historyList.setSelectedItemAtCentered(true);
       HorizontalSpacingDecoration decoration = new HorizontalSpacingDecoration(ScreenUtils2.dpToPx(10.0f), ScreenUtils2.dpToPx(68.0f), ScreenUtils2.dpToPx(68.0f));
       this.binding.historyList.addItemDecoration(decoration);
-      this.historyAdapter = new HistoryAdapter(this.liveHistory, p1());
+      this.historyAdapter = new HistoryAdapter(this.liveHistory, requireActivity());
       this.binding.historyList.setAdapter(this.historyAdapter);
       this.historyAdapter.setOnItemListener(new OnItemClickListener() {
         @Override
@@ -478,11 +478,11 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
       this.videoAdapter.setFooterVisible(true);
     }
     ((RecommendViewModel) this.viewModel).loadRecommend(this.page, 3);
-    ((RecommendViewModel) this.viewModel).recommendData.d(g0(), data -> onRecommendLoaded((List) data));
+    ((RecommendViewModel) this.viewModel).recommendData.observe(getViewLifecycleOwner(), data -> onRecommendLoaded((List) data));
   }
 
   public final void onRecommendLoaded(List<TagVideo> filteredData) {
-    ((RecommendViewModel) this.viewModel).recommendData.j(g0());
+    ((RecommendViewModel) this.viewModel).recommendData.removeObservers(getViewLifecycleOwner());
     if (filteredData == null) {
       return;
     }
@@ -519,7 +519,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
       this.binding.backdropImage.setScaleX(-1.0f);
       this.binding.titleText.setGravity(8388613);
     }
-    if (DeviceTypeDetector.getInstance().isTablet) {
+    if (SettingsManager.getInstance().isTablet) {
       CommonUtils.disableFocus(this.binding.playButton);
     }
     // 8 is View.GONE and 0 is View.VISIBLE throughout.
@@ -529,11 +529,11 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
     this.binding.subtitleIcon.setBackgroundResource(R.mipmap.subtitle_grey);
     this.binding.audioIcon.setBackgroundResource(R.mipmap.audio_grey);
     // A null or empty description falls back to the default string.
-    this.binding.descriptionText.setText((this.videoInfo.getDescription() == null || this.videoInfo.getDescription().isEmpty()) ? e0(R.string.default_description) : this.videoInfo.getDescription());
+    this.binding.descriptionText.setText((this.videoInfo.getDescription() == null || this.videoInfo.getDescription().isEmpty()) ? getString(R.string.default_description) : this.videoInfo.getDescription());
     CommonUtils.setYearText(this.binding.releaseDateText, this.videoInfo.getReleaseDate());
     CommonUtils.setRatingText(this.binding.certificateText, this.videoInfo.getCertificate(), this.videoInfo.getSourceType());
     CommonUtils.setLanguageHint(this.binding.languageHint);
-    CommonUtils.bindTagList(p1(), this.binding.audioList, this.binding.audioIcon, this.videoInfo.getAudios());
+    CommonUtils.bindTagList(requireActivity(), this.binding.audioList, this.binding.audioIcon, this.videoInfo.getAudios());
     this.binding.runtimeText.setText(ScreenUtils2.formatRuntime(this.videoInfo.getRuntime()));
     this.binding.ratingText.setText(this.videoInfo.getVoteAverage());
     if (this.videoInfo.getTags() == null || this.videoInfo.getTags().isEmpty()) {
@@ -547,7 +547,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
         }
       }
       // Null tags are skipped and at most 5 titles are shown.
-      PlainTextAdapter adapter = new PlainTextAdapter(p1(), genreTitles.subList(0, Math.min(genreTitles.size(), 5)));
+      PlainTextAdapter adapter = new PlainTextAdapter(requireActivity(), genreTitles.subList(0, Math.min(genreTitles.size(), 5)));
       this.binding.tagList.setAdapter(adapter);
     }
     // Without a logo the text title shows. Otherwise the logo shows, and the callback passed to

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.syvenor.utils.AnalyticsReporter;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.VideoPageHelper;
 import com.syvenor.viewmodel.VideoActionViewModel;
 
@@ -18,7 +18,7 @@ public class SeriesPage extends BaseFragment<VideoActionViewModel, SeriesPageBin
   public void dispatchFocusToFirst() {
     // Tablets never get focus moved here; only other devices hand focus to the first item through
     // the helper.
-    if (DeviceTypeDetector.getInstance().isTablet) {
+    if (SettingsManager.getInstance().isTablet) {
       return;
     }
     viewHelper.focusFirst();

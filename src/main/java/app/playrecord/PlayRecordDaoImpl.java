@@ -8,14 +8,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k3.c_2;
-import k3.d_2;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
 
-import q3.a_2;
-import q3.h_2;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
 
-import s3.b_2;
-import s3.e_2;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 /**
  * Room-style DAO for the play_record table. Each write or query runs its statement through the
@@ -25,31 +25,31 @@ public final class PlayRecordDaoImpl implements RecordDao {
 
   public final RoomDatabase database;
 
-  public final d_2 insertionAdapter;
+  public final EntityInsertAdapter insertionAdapter;
 
-  public final c_2 deletionAdapter;
+  public final EntityDeleteOrUpdateAdapter deletionAdapter;
 
-  public final c_2 updateAdapter;
+  public final EntityDeleteOrUpdateAdapter updateAdapter;
 
   public PlayRecordDaoImpl(RoomDatabase database) {
     this.database = database;
     // Binds a whole RecordEntity for insert. The order of the bind calls must mirror the column
     // list returned by b().
-    insertionAdapter = new d_2() {
+    insertionAdapter = new EntityInsertAdapter() {
       @Override
-      public void a(e_2 statement, Object entity) {
+      public void bind(SQLiteStatement statement, Object entity) {
         bindEntity(statement, (RecordEntity) entity);
       }
 
       @Override
-      public String b() {
+      public String createQuery() {
         // INSERT OR ABORT makes a row that breaks a uniqueness constraint, such as a repeated id,
         // fail the statement with an error rather than overwrite or skip. The 15 placeholders
         // follow this column list, and bindEntity binds them in the same order.
         return "INSERT OR ABORT INTO `play_record` (`id`,`video_id`,`series_id`,`title`,`play_time`,`source_type`,`update_date`,`total_time`,`season_number`,`episode_number`,`video_pic`,`role_id`,`imdb_id`,`subtitle_delay`,`hardware_decode`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
-      public void bindEntity(e_2 statement, RecordEntity value) {
+      public void bindEntity(SQLiteStatement statement, RecordEntity value) {
         if (value.getId() == null) {
           statement.bindNull(1);
         } else {
@@ -71,7 +71,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (value.getTitle() == null) {
           statement.bindNull(4);
         } else {
-          statement.p(4, value.getTitle());
+          statement.bindText(4, value.getTitle());
         }
         if (value.getPlayTime() == null) {
           statement.bindNull(5);
@@ -86,7 +86,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (value.getUpdateDate() == null) {
           statement.bindNull(7);
         } else {
-          statement.p(7, value.getUpdateDate());
+          statement.bindText(7, value.getUpdateDate());
         }
         if (value.getTotalTime() == null) {
           statement.bindNull(8);
@@ -106,17 +106,17 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (value.getVideoPic() == null) {
           statement.bindNull(11);
         } else {
-          statement.p(11, value.getVideoPic());
+          statement.bindText(11, value.getVideoPic());
         }
         if (value.getRoleId() == null) {
           statement.bindNull(12);
         } else {
-          statement.p(12, value.getRoleId());
+          statement.bindText(12, value.getRoleId());
         }
         if (value.getImdbId() == null) {
           statement.bindNull(13);
         } else {
-          statement.p(13, value.getImdbId());
+          statement.bindText(13, value.getImdbId());
         }
         if (value.getSubtitleDelay() == null) {
           statement.bindNull(14);
@@ -133,20 +133,20 @@ public final class PlayRecordDaoImpl implements RecordDao {
       }
     };
     // Deletes by primary key only. All other fields of the passed record are ignored.
-    deletionAdapter = new c_2() {
+    deletionAdapter = new EntityDeleteOrUpdateAdapter() {
       @Override
-      public void a(e_2 statement, Object entity) {
+      public void bind(SQLiteStatement statement, Object entity) {
         bindEntity(statement, (RecordEntity) entity);
       }
 
       @Override
-      public String b() {
+      public String createQuery() {
         // A record whose id is null binds NULL here, and `id = NULL` is never true in SQL, so such
         // a record deletes nothing.
         return "DELETE FROM `play_record` WHERE `id` = ?";
       }
 
-      public void bindEntity(e_2 statement, RecordEntity value) {
+      public void bindEntity(SQLiteStatement statement, RecordEntity value) {
         if (value.getId() == null) {
           statement.bindNull(1);
         } else {
@@ -156,21 +156,21 @@ public final class PlayRecordDaoImpl implements RecordDao {
     };
     // Rewrites every column of the row selected by the record's id, so any field left null in the
     // entity becomes NULL in the table.
-    updateAdapter = new c_2() {
+    updateAdapter = new EntityDeleteOrUpdateAdapter() {
       @Override
-      public void a(e_2 statement, Object entity) {
+      public void bind(SQLiteStatement statement, Object entity) {
         bindEntity(statement, (RecordEntity) entity);
       }
 
       @Override
-      public String b() {
+      public String createQuery() {
         // UPDATE OR REPLACE means that if the new values collide with a unique constraint on
         // another row, SQLite deletes that other row instead of failing. The statement has 16
         // placeholders: 15 for SET in column order, then the id again for WHERE.
         return "UPDATE OR REPLACE `play_record` SET `id` = ?,`video_id` = ?,`series_id` = ?,`title` = ?,`play_time` = ?,`source_type` = ?,`update_date` = ?,`total_time` = ?,`season_number` = ?,`episode_number` = ?,`video_pic` = ?,`role_id` = ?,`imdb_id` = ?,`subtitle_delay` = ?,`hardware_decode` = ? WHERE `id` = ?";
       }
 
-      public void bindEntity(e_2 statement, RecordEntity value) {
+      public void bindEntity(SQLiteStatement statement, RecordEntity value) {
         if (value.getId() == null) {
           statement.bindNull(1);
         } else {
@@ -189,7 +189,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (value.getTitle() == null) {
           statement.bindNull(4);
         } else {
-          statement.p(4, value.getTitle());
+          statement.bindText(4, value.getTitle());
         }
         if (value.getPlayTime() == null) {
           statement.bindNull(5);
@@ -204,7 +204,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (value.getUpdateDate() == null) {
           statement.bindNull(7);
         } else {
-          statement.p(7, value.getUpdateDate());
+          statement.bindText(7, value.getUpdateDate());
         }
         if (value.getTotalTime() == null) {
           statement.bindNull(8);
@@ -224,17 +224,17 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (value.getVideoPic() == null) {
           statement.bindNull(11);
         } else {
-          statement.p(11, value.getVideoPic());
+          statement.bindText(11, value.getVideoPic());
         }
         if (value.getRoleId() == null) {
           statement.bindNull(12);
         } else {
-          statement.p(12, value.getRoleId());
+          statement.bindText(12, value.getRoleId());
         }
         if (value.getImdbId() == null) {
           statement.bindNull(13);
         } else {
-          statement.p(13, value.getImdbId());
+          statement.bindText(13, value.getImdbId());
         }
         if (value.getSubtitleDelay() == null) {
           statement.bindNull(14);
@@ -270,7 +270,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
   public void deleteRecord(final RecordEntity record) {
     // Writes pass the flag pair false, true and reads pass true, false. A new method should copy
     // the pair that matches its kind of work.
-    a_2.b(database, false, true, (connection) -> {
+    DBUtil.performBlocking(database, false, true, (connection) -> {
       __deleteRecord(record,connection);
       return null;
     });
@@ -278,7 +278,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
 
   @Override
   public void updateRecord(final RecordEntity record) {
-    a_2.b(database, false, true, (connection) -> {
+    DBUtil.performBlocking(database, false, true, (connection) -> {
       __updateRecord(record,connection);
       return null;
     });
@@ -286,28 +286,28 @@ public final class PlayRecordDaoImpl implements RecordDao {
 
   @Override
   public RecordEntity findRecord(final int videoId, final String roleId) {
-    return a_2.b(database, true, false, (connection) -> {
+    return DBUtil.performBlocking(database, true, false, (connection) -> {
       return getRecordByVideoAndRole(videoId, roleId, connection);
     });
   }
 
   @Override
   public List<RecordEntity> findRecords(final int seriesId, final String roleId) {
-    return a_2.b(database, true, false, (connection) -> {
+    return DBUtil.performBlocking(database, true, false, (connection) -> {
       return getRecordsBySeriesAndRole(seriesId, roleId, connection);
     });
   }
 
   @Override
   public RecordEntity findRecordById(final int id) {
-    return a_2.b(database, true, false, (connection) -> {
+    return DBUtil.performBlocking(database, true, false, (connection) -> {
       return getRecordById(id, connection);
     });
   }
 
   @Override
   public void insertRecord(final RecordEntity record) {
-    a_2.b(database, false, true, (connection) -> {
+    DBUtil.performBlocking(database, false, true, (connection) -> {
       __insertRecord(record,connection);
       return null;
     });
@@ -315,7 +315,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
 
   @Override
   public List<RecordEntity> searchRecords(final String keyword) {
-    return a_2.b(database, true, false, (connection) -> {
+    return DBUtil.performBlocking(database, true, false, (connection) -> {
       return getRecordsByRoleId(keyword, connection);
     });
   }
@@ -324,54 +324,54 @@ public final class PlayRecordDaoImpl implements RecordDao {
    * Runs inside the connection handed in by deleteRecord. It returns null only to fit the lambda's
    * return type.
    */
-  public final Object __deleteRecord(RecordEntity record, b_2 _connection) {
-    deletionAdapter.c(_connection, record);
+  public final Object __deleteRecord(RecordEntity record, SQLiteConnection _connection) {
+    deletionAdapter.handle(_connection, record);
     return null;
   }
 
-  public final Object __insertRecord(RecordEntity record, b_2 _connection) {
-    insertionAdapter.c(_connection, record);
+  public final Object __insertRecord(RecordEntity record, SQLiteConnection _connection) {
+    insertionAdapter.insert(_connection, record);
     return null;
   }
 
-  public final Object __updateRecord(RecordEntity record, b_2 _connection) {
-    updateAdapter.c(_connection, record);
+  public final Object __updateRecord(RecordEntity record, SQLiteConnection _connection) {
+    updateAdapter.handle(_connection, record);
     return null;
   }
 
   public static List<RecordEntity> getRecordsByRoleId(final String roleId,
-      b_2 _connection) {
+      SQLiteConnection _connection) {
     // The argument is compared to role_id with plain equality, not as a pattern, whatever the
     // caller names it. At most the 20 rows with the greatest update_date are returned, newest
     // first. A null roleId binds NULL, which matches nothing, so the result is an empty list.
     final String sql = "SELECT * FROM play_record WHERE role_id = ? ORDER BY update_date DESC LIMIT 20";
-    final e_2 _stmt = _connection.Y(sql);
+    final SQLiteStatement _stmt = _connection.prepare(sql);
     try {
       if (roleId == null) {
         _stmt.bindNull(1);
       } else {
-        _stmt.p(1, roleId);
+        _stmt.bindText(1, roleId);
       }
       // Column positions are looked up by name once, before any row is read, and reused for each
       // row.
-      final int _cursorIndexOfId = h_2.c(_stmt, "id");
-      final int _cursorIndexOfVideoId = h_2.c(_stmt, "video_id");
-      final int _cursorIndexOfSeriesId = h_2.c(_stmt, "series_id");
-      final int _cursorIndexOfTitle = h_2.c(_stmt, "title");
-      final int _cursorIndexOfPlayTime = h_2.c(_stmt, "play_time");
-      final int _cursorIndexOfSourceType = h_2.c(_stmt, "source_type");
-      final int _cursorIndexOfUpdateDate = h_2.c(_stmt, "update_date");
-      final int _cursorIndexOfTotalTime = h_2.c(_stmt, "total_time");
-      final int _cursorIndexOfSeasonNumber = h_2.c(_stmt, "season_number");
-      final int _cursorIndexOfEpisodeNumber = h_2.c(_stmt, "episode_number");
-      final int _cursorIndexOfVideoPic = h_2.c(_stmt, "video_pic");
-      final int _cursorIndexOfRoleId = h_2.c(_stmt, "role_id");
-      final int _cursorIndexOfImdbId = h_2.c(_stmt, "imdb_id");
-      final int _cursorIndexOfSubtitleDelay = h_2.c(_stmt, "subtitle_delay");
-      final int _cursorIndexOfHardwareDecode = h_2.c(_stmt, "hardware_decode");
+      final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+      final int _cursorIndexOfVideoId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "video_id");
+      final int _cursorIndexOfSeriesId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "series_id");
+      final int _cursorIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+      final int _cursorIndexOfPlayTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "play_time");
+      final int _cursorIndexOfSourceType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "source_type");
+      final int _cursorIndexOfUpdateDate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "update_date");
+      final int _cursorIndexOfTotalTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "total_time");
+      final int _cursorIndexOfSeasonNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "season_number");
+      final int _cursorIndexOfEpisodeNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "episode_number");
+      final int _cursorIndexOfVideoPic = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "video_pic");
+      final int _cursorIndexOfRoleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "role_id");
+      final int _cursorIndexOfImdbId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "imdb_id");
+      final int _cursorIndexOfSubtitleDelay = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "subtitle_delay");
+      final int _cursorIndexOfHardwareDecode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hardware_decode");
       // Never null. No match gives an empty list.
       final List<RecordEntity> _result = new ArrayList<RecordEntity>();
-      while (_stmt.S()) {
+      while (_stmt.step()) {
         final Integer _tmpId;
         if (_stmt.isNull(_cursorIndexOfId)) {
           _tmpId = null;
@@ -397,7 +397,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (_stmt.isNull(_cursorIndexOfTitle)) {
           _tmpTitle = null;
         } else {
-          _tmpTitle = _stmt.z(_cursorIndexOfTitle);
+          _tmpTitle = _stmt.getText(_cursorIndexOfTitle);
         }
         final Integer _tmpPlayTime;
         if (_stmt.isNull(_cursorIndexOfPlayTime)) {
@@ -415,7 +415,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (_stmt.isNull(_cursorIndexOfUpdateDate)) {
           _tmpUpdateDate = null;
         } else {
-          _tmpUpdateDate = _stmt.z(_cursorIndexOfUpdateDate);
+          _tmpUpdateDate = _stmt.getText(_cursorIndexOfUpdateDate);
         }
         final Integer _tmpTotalTime;
         if (_stmt.isNull(_cursorIndexOfTotalTime)) {
@@ -439,19 +439,19 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (_stmt.isNull(_cursorIndexOfVideoPic)) {
           _tmpVideoPic = null;
         } else {
-          _tmpVideoPic = _stmt.z(_cursorIndexOfVideoPic);
+          _tmpVideoPic = _stmt.getText(_cursorIndexOfVideoPic);
         }
         final String _tmpRoleId;
         if (_stmt.isNull(_cursorIndexOfRoleId)) {
           _tmpRoleId = null;
         } else {
-          _tmpRoleId = _stmt.z(_cursorIndexOfRoleId);
+          _tmpRoleId = _stmt.getText(_cursorIndexOfRoleId);
         }
         final String _tmpImdbId;
         if (_stmt.isNull(_cursorIndexOfImdbId)) {
           _tmpImdbId = null;
         } else {
-          _tmpImdbId = _stmt.z(_cursorIndexOfImdbId);
+          _tmpImdbId = _stmt.getText(_cursorIndexOfImdbId);
         }
         final Double _tmpSubtitleDelay;
         if (_stmt.isNull(_cursorIndexOfSubtitleDelay)) {
@@ -479,33 +479,33 @@ public final class PlayRecordDaoImpl implements RecordDao {
   }
 
   public static RecordEntity getRecordById(final int id,
-      b_2 _connection) {
+      SQLiteConnection _connection) {
     // At most one row is read. If id is not unique in the table, which row comes back is not
     // fixed.
     final String sql = "SELECT * FROM play_record WHERE id = ?";
-    final e_2 _stmt = _connection.Y(sql);
+    final SQLiteStatement _stmt = _connection.prepare(sql);
     try {
       // A primitive int is never null, so no null branch is needed, unlike the roleId binds.
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, id);
-      final int _cursorIndexOfId = h_2.c(_stmt, "id");
-      final int _cursorIndexOfVideoId = h_2.c(_stmt, "video_id");
-      final int _cursorIndexOfSeriesId = h_2.c(_stmt, "series_id");
-      final int _cursorIndexOfTitle = h_2.c(_stmt, "title");
-      final int _cursorIndexOfPlayTime = h_2.c(_stmt, "play_time");
-      final int _cursorIndexOfSourceType = h_2.c(_stmt, "source_type");
-      final int _cursorIndexOfUpdateDate = h_2.c(_stmt, "update_date");
-      final int _cursorIndexOfTotalTime = h_2.c(_stmt, "total_time");
-      final int _cursorIndexOfSeasonNumber = h_2.c(_stmt, "season_number");
-      final int _cursorIndexOfEpisodeNumber = h_2.c(_stmt, "episode_number");
-      final int _cursorIndexOfVideoPic = h_2.c(_stmt, "video_pic");
-      final int _cursorIndexOfRoleId = h_2.c(_stmt, "role_id");
-      final int _cursorIndexOfImdbId = h_2.c(_stmt, "imdb_id");
-      final int _cursorIndexOfSubtitleDelay = h_2.c(_stmt, "subtitle_delay");
-      final int _cursorIndexOfHardwareDecode = h_2.c(_stmt, "hardware_decode");
+      final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+      final int _cursorIndexOfVideoId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "video_id");
+      final int _cursorIndexOfSeriesId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "series_id");
+      final int _cursorIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+      final int _cursorIndexOfPlayTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "play_time");
+      final int _cursorIndexOfSourceType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "source_type");
+      final int _cursorIndexOfUpdateDate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "update_date");
+      final int _cursorIndexOfTotalTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "total_time");
+      final int _cursorIndexOfSeasonNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "season_number");
+      final int _cursorIndexOfEpisodeNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "episode_number");
+      final int _cursorIndexOfVideoPic = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "video_pic");
+      final int _cursorIndexOfRoleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "role_id");
+      final int _cursorIndexOfImdbId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "imdb_id");
+      final int _cursorIndexOfSubtitleDelay = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "subtitle_delay");
+      final int _cursorIndexOfHardwareDecode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hardware_decode");
       final RecordEntity _result;
       // Only the first row is read. No match gives null, so callers must handle a null result.
-      if (_stmt.S()) {
+      if (_stmt.step()) {
         final Integer _tmpId;
         if (_stmt.isNull(_cursorIndexOfId)) {
           _tmpId = null;
@@ -528,7 +528,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (_stmt.isNull(_cursorIndexOfTitle)) {
           _tmpTitle = null;
         } else {
-          _tmpTitle = _stmt.z(_cursorIndexOfTitle);
+          _tmpTitle = _stmt.getText(_cursorIndexOfTitle);
         }
         final Integer _tmpPlayTime;
         if (_stmt.isNull(_cursorIndexOfPlayTime)) {
@@ -546,7 +546,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (_stmt.isNull(_cursorIndexOfUpdateDate)) {
           _tmpUpdateDate = null;
         } else {
-          _tmpUpdateDate = _stmt.z(_cursorIndexOfUpdateDate);
+          _tmpUpdateDate = _stmt.getText(_cursorIndexOfUpdateDate);
         }
         final Integer _tmpTotalTime;
         if (_stmt.isNull(_cursorIndexOfTotalTime)) {
@@ -570,19 +570,19 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (_stmt.isNull(_cursorIndexOfVideoPic)) {
           _tmpVideoPic = null;
         } else {
-          _tmpVideoPic = _stmt.z(_cursorIndexOfVideoPic);
+          _tmpVideoPic = _stmt.getText(_cursorIndexOfVideoPic);
         }
         final String _tmpRoleId;
         if (_stmt.isNull(_cursorIndexOfRoleId)) {
           _tmpRoleId = null;
         } else {
-          _tmpRoleId = _stmt.z(_cursorIndexOfRoleId);
+          _tmpRoleId = _stmt.getText(_cursorIndexOfRoleId);
         }
         final String _tmpImdbId;
         if (_stmt.isNull(_cursorIndexOfImdbId)) {
           _tmpImdbId = null;
         } else {
-          _tmpImdbId = _stmt.z(_cursorIndexOfImdbId);
+          _tmpImdbId = _stmt.getText(_cursorIndexOfImdbId);
         }
         final Double _tmpSubtitleDelay;
         if (_stmt.isNull(_cursorIndexOfSubtitleDelay)) {
@@ -607,12 +607,12 @@ public final class PlayRecordDaoImpl implements RecordDao {
   }
 
   public static RecordEntity getRecordByVideoAndRole(final int videoId, final String roleId,
-      b_2 _connection) {
+      SQLiteConnection _connection) {
     // Several rows may match the pair, but only the first is read. With DESC ordering that is the
     // row with the greatest update_date. update_date is written and read as a string, so
     // "greatest" follows SQLite's ordering of the stored values, not a parsed date.
     final String sql = "SELECT * FROM play_record WHERE video_id = ? AND role_id = ? ORDER BY update_date DESC";
-    final e_2 _stmt = _connection.Y(sql);
+    final SQLiteStatement _stmt = _connection.prepare(sql);
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, videoId);
@@ -622,26 +622,26 @@ public final class PlayRecordDaoImpl implements RecordDao {
       if (roleId == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.p(_argIndex, roleId);
+        _stmt.bindText(_argIndex, roleId);
       }
-      final int _cursorIndexOfId = h_2.c(_stmt, "id");
-      final int _cursorIndexOfVideoId = h_2.c(_stmt, "video_id");
-      final int _cursorIndexOfSeriesId = h_2.c(_stmt, "series_id");
-      final int _cursorIndexOfTitle = h_2.c(_stmt, "title");
-      final int _cursorIndexOfPlayTime = h_2.c(_stmt, "play_time");
-      final int _cursorIndexOfSourceType = h_2.c(_stmt, "source_type");
-      final int _cursorIndexOfUpdateDate = h_2.c(_stmt, "update_date");
-      final int _cursorIndexOfTotalTime = h_2.c(_stmt, "total_time");
-      final int _cursorIndexOfSeasonNumber = h_2.c(_stmt, "season_number");
-      final int _cursorIndexOfEpisodeNumber = h_2.c(_stmt, "episode_number");
-      final int _cursorIndexOfVideoPic = h_2.c(_stmt, "video_pic");
-      final int _cursorIndexOfRoleId = h_2.c(_stmt, "role_id");
-      final int _cursorIndexOfImdbId = h_2.c(_stmt, "imdb_id");
-      final int _cursorIndexOfSubtitleDelay = h_2.c(_stmt, "subtitle_delay");
-      final int _cursorIndexOfHardwareDecode = h_2.c(_stmt, "hardware_decode");
+      final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+      final int _cursorIndexOfVideoId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "video_id");
+      final int _cursorIndexOfSeriesId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "series_id");
+      final int _cursorIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+      final int _cursorIndexOfPlayTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "play_time");
+      final int _cursorIndexOfSourceType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "source_type");
+      final int _cursorIndexOfUpdateDate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "update_date");
+      final int _cursorIndexOfTotalTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "total_time");
+      final int _cursorIndexOfSeasonNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "season_number");
+      final int _cursorIndexOfEpisodeNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "episode_number");
+      final int _cursorIndexOfVideoPic = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "video_pic");
+      final int _cursorIndexOfRoleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "role_id");
+      final int _cursorIndexOfImdbId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "imdb_id");
+      final int _cursorIndexOfSubtitleDelay = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "subtitle_delay");
+      final int _cursorIndexOfHardwareDecode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hardware_decode");
       final RecordEntity _result;
       // Rows after the first are ignored. An empty result gives null.
-      if (_stmt.S()) {
+      if (_stmt.step()) {
         final Integer _tmpId;
         if (_stmt.isNull(_cursorIndexOfId)) {
           _tmpId = null;
@@ -664,7 +664,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (_stmt.isNull(_cursorIndexOfTitle)) {
           _tmpTitle = null;
         } else {
-          _tmpTitle = _stmt.z(_cursorIndexOfTitle);
+          _tmpTitle = _stmt.getText(_cursorIndexOfTitle);
         }
         final Integer _tmpPlayTime;
         if (_stmt.isNull(_cursorIndexOfPlayTime)) {
@@ -682,7 +682,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (_stmt.isNull(_cursorIndexOfUpdateDate)) {
           _tmpUpdateDate = null;
         } else {
-          _tmpUpdateDate = _stmt.z(_cursorIndexOfUpdateDate);
+          _tmpUpdateDate = _stmt.getText(_cursorIndexOfUpdateDate);
         }
         final Integer _tmpTotalTime;
         if (_stmt.isNull(_cursorIndexOfTotalTime)) {
@@ -706,19 +706,19 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (_stmt.isNull(_cursorIndexOfVideoPic)) {
           _tmpVideoPic = null;
         } else {
-          _tmpVideoPic = _stmt.z(_cursorIndexOfVideoPic);
+          _tmpVideoPic = _stmt.getText(_cursorIndexOfVideoPic);
         }
         final String _tmpRoleId;
         if (_stmt.isNull(_cursorIndexOfRoleId)) {
           _tmpRoleId = null;
         } else {
-          _tmpRoleId = _stmt.z(_cursorIndexOfRoleId);
+          _tmpRoleId = _stmt.getText(_cursorIndexOfRoleId);
         }
         final String _tmpImdbId;
         if (_stmt.isNull(_cursorIndexOfImdbId)) {
           _tmpImdbId = null;
         } else {
-          _tmpImdbId = _stmt.z(_cursorIndexOfImdbId);
+          _tmpImdbId = _stmt.getText(_cursorIndexOfImdbId);
         }
         final Double _tmpSubtitleDelay;
         if (_stmt.isNull(_cursorIndexOfSubtitleDelay)) {
@@ -743,11 +743,11 @@ public final class PlayRecordDaoImpl implements RecordDao {
   }
 
   public static List<RecordEntity> getRecordsBySeriesAndRole(final int seriesId,
-      final String roleId, b_2 _connection) {
+      final String roleId, SQLiteConnection _connection) {
     // Returns every matching row, newest update_date first, with no limit. A null roleId yields an
     // empty list, for the same reason as in the single-record lookup.
     final String sql = "SELECT * FROM play_record WHERE series_id = ? AND role_id = ? ORDER BY update_date DESC";
-    final e_2 _stmt = _connection.Y(sql);
+    final SQLiteStatement _stmt = _connection.prepare(sql);
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, seriesId);
@@ -757,26 +757,26 @@ public final class PlayRecordDaoImpl implements RecordDao {
       if (roleId == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.p(_argIndex, roleId);
+        _stmt.bindText(_argIndex, roleId);
       }
-      final int _cursorIndexOfId = h_2.c(_stmt, "id");
-      final int _cursorIndexOfVideoId = h_2.c(_stmt, "video_id");
-      final int _cursorIndexOfSeriesId = h_2.c(_stmt, "series_id");
-      final int _cursorIndexOfTitle = h_2.c(_stmt, "title");
-      final int _cursorIndexOfPlayTime = h_2.c(_stmt, "play_time");
-      final int _cursorIndexOfSourceType = h_2.c(_stmt, "source_type");
-      final int _cursorIndexOfUpdateDate = h_2.c(_stmt, "update_date");
-      final int _cursorIndexOfTotalTime = h_2.c(_stmt, "total_time");
-      final int _cursorIndexOfSeasonNumber = h_2.c(_stmt, "season_number");
-      final int _cursorIndexOfEpisodeNumber = h_2.c(_stmt, "episode_number");
-      final int _cursorIndexOfVideoPic = h_2.c(_stmt, "video_pic");
-      final int _cursorIndexOfRoleId = h_2.c(_stmt, "role_id");
-      final int _cursorIndexOfImdbId = h_2.c(_stmt, "imdb_id");
-      final int _cursorIndexOfSubtitleDelay = h_2.c(_stmt, "subtitle_delay");
-      final int _cursorIndexOfHardwareDecode = h_2.c(_stmt, "hardware_decode");
+      final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+      final int _cursorIndexOfVideoId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "video_id");
+      final int _cursorIndexOfSeriesId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "series_id");
+      final int _cursorIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+      final int _cursorIndexOfPlayTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "play_time");
+      final int _cursorIndexOfSourceType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "source_type");
+      final int _cursorIndexOfUpdateDate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "update_date");
+      final int _cursorIndexOfTotalTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "total_time");
+      final int _cursorIndexOfSeasonNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "season_number");
+      final int _cursorIndexOfEpisodeNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "episode_number");
+      final int _cursorIndexOfVideoPic = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "video_pic");
+      final int _cursorIndexOfRoleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "role_id");
+      final int _cursorIndexOfImdbId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "imdb_id");
+      final int _cursorIndexOfSubtitleDelay = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "subtitle_delay");
+      final int _cursorIndexOfHardwareDecode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hardware_decode");
       // Never null. No match gives an empty list.
       final List<RecordEntity> _result = new ArrayList<RecordEntity>();
-      while (_stmt.S()) {
+      while (_stmt.step()) {
         final Integer _tmpId;
         if (_stmt.isNull(_cursorIndexOfId)) {
           _tmpId = null;
@@ -799,7 +799,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (_stmt.isNull(_cursorIndexOfTitle)) {
           _tmpTitle = null;
         } else {
-          _tmpTitle = _stmt.z(_cursorIndexOfTitle);
+          _tmpTitle = _stmt.getText(_cursorIndexOfTitle);
         }
         final Integer _tmpPlayTime;
         if (_stmt.isNull(_cursorIndexOfPlayTime)) {
@@ -817,7 +817,7 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (_stmt.isNull(_cursorIndexOfUpdateDate)) {
           _tmpUpdateDate = null;
         } else {
-          _tmpUpdateDate = _stmt.z(_cursorIndexOfUpdateDate);
+          _tmpUpdateDate = _stmt.getText(_cursorIndexOfUpdateDate);
         }
         final Integer _tmpTotalTime;
         if (_stmt.isNull(_cursorIndexOfTotalTime)) {
@@ -841,19 +841,19 @@ public final class PlayRecordDaoImpl implements RecordDao {
         if (_stmt.isNull(_cursorIndexOfVideoPic)) {
           _tmpVideoPic = null;
         } else {
-          _tmpVideoPic = _stmt.z(_cursorIndexOfVideoPic);
+          _tmpVideoPic = _stmt.getText(_cursorIndexOfVideoPic);
         }
         final String _tmpRoleId;
         if (_stmt.isNull(_cursorIndexOfRoleId)) {
           _tmpRoleId = null;
         } else {
-          _tmpRoleId = _stmt.z(_cursorIndexOfRoleId);
+          _tmpRoleId = _stmt.getText(_cursorIndexOfRoleId);
         }
         final String _tmpImdbId;
         if (_stmt.isNull(_cursorIndexOfImdbId)) {
           _tmpImdbId = null;
         } else {
-          _tmpImdbId = _stmt.z(_cursorIndexOfImdbId);
+          _tmpImdbId = _stmt.getText(_cursorIndexOfImdbId);
         }
         final Double _tmpSubtitleDelay;
         if (_stmt.isNull(_cursorIndexOfSubtitleDelay)) {

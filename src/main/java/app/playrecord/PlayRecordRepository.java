@@ -7,7 +7,7 @@ import com.syvenor.record.PlayRecordDatabase;
 import com.syvenor.record.entity.LiveFavorite;
 import com.syvenor.record.entity.LiveHistory;
 import com.syvenor.record.entity.RecordEntity;
-import com.syvenor.utils.DateUtils;
+import com.syvenor.utils.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -386,7 +386,7 @@ public class PlayRecordRepository {
         // a null channel id throws inside the task and nothing is saved.
         LiveFavorite item = this.liveDao.findFavorite(channel.getId().intValue(), "");
         if (item == null) {
-            LiveFavorite favorite = new LiveFavorite(null, channel.getId(), channel.getTvgName(), channel.getTvgLogo(), channel.getGroupId(), channel.getGroupTitle(), channel.getExtra(), channel.getRegion(), channel.getUrl(), (int) System.currentTimeMillis(), "", DateUtils.getCurrentDateTimeUtc());
+            LiveFavorite favorite = new LiveFavorite(null, channel.getId(), channel.getTvgName(), channel.getTvgLogo(), channel.getGroupId(), channel.getGroupTitle(), channel.getExtra(), channel.getRegion(), channel.getUrl(), (int) System.currentTimeMillis(), "", DeviceInfo.getCurrentDateTimeUtc());
             this.liveDao.insertFavorite(favorite);
         }
     }

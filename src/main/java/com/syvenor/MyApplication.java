@@ -25,8 +25,8 @@ public class MyApplication extends MultiDexApplication {
     // getAppContext() callers see a non-null context.
     appContext = getApplicationContext();
     PrefsManager.getInstance().init(this);
-    ActivityTracker.register(this);
-    ImageResourceCopier.copyResources(this);
+    ActivityTracker.init(this);
+    ImageResourceCopier.copyDefaultPicture(this);
     // This replaces the process-wide default handler, and the previous handler is not invoked.
     Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handleUncaughtException(thread, throwable));
   }
@@ -41,7 +41,7 @@ public class MyApplication extends MultiDexApplication {
     // single line, and the cause chain is not included.
     String errorLog = "" + throwable.getMessage() + "\n" + Arrays.toString(throwable.getStackTrace());
     AppLogUtils.getInstance().recordCrash(errorLog);
-    LogUploader.getInstance().upload();
+    LogUploader.getInstance().uploadAllLogs();
   }
 
   public static Context getAppContext() {

@@ -23,11 +23,11 @@ import com.syvenor.ui.main.HomeActivity;
 import com.syvenor.utils.ActivityTracker;
 import com.syvenor.utils.ApkInstallUtils;
 import com.syvenor.utils.AppContextHolder;
-import com.syvenor.utils.AppLog;
+import com.syvenor.utils.VideoLog;
 import com.syvenor.utils.AppLogUtils;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.utils.DeviceInfo;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.LiveManager;
 import com.syvenor.utils.NetworkUtils;
 import com.syvenor.utils.PrefsManager;
@@ -103,7 +103,7 @@ public class SplashActivity extends BaseActivity<SplashViewModel, SplashBinding>
 
   @Override
   public SplashBinding createViewBinding() {
-    return SplashBinding.d(getLayoutInflater());
+    return SplashBinding.inflate(getLayoutInflater());
   }
 
   @Override
@@ -143,12 +143,12 @@ public class SplashActivity extends BaseActivity<SplashViewModel, SplashBinding>
   }
 
   @Override
-  public void setupViews() {
+  public void initViews() {
     readIntentExtras(getIntent());
     ActivityTracker.getInstance().setPosition(1);
 
-    if (ScreenUtils2.getChannel().equals("netfly") && !DeviceTypeDetector.getInstance().isTv) {
-      if (DeviceTypeDetector.getInstance().isPhone) {
+    if (ScreenUtils2.getChannel().equals("netfly") && !SettingsManager.getInstance().isTv) {
+      if (SettingsManager.getInstance().isPhone) {
         binding.rootLayout.setBackgroundResource(R.drawable.mobile_splash_background);
 
       } else {
@@ -169,12 +169,12 @@ public class SplashActivity extends BaseActivity<SplashViewModel, SplashBinding>
 
       // The GIF starts 500 ms after it becomes visible.
       new Handler(Looper.getMainLooper()).postDelayed(() -> playGif(), 500);
-    } else if (DeviceTypeDetector.getInstance().isPhone && ScreenUtils2.getChannel().equals("zoku")) {
+    } else if (SettingsManager.getInstance().isPhone && ScreenUtils2.getChannel().equals("zoku")) {
       binding.rootLayout.setBackgroundResource(R.drawable.mobile_splash_background);
       binding.logoImage.setVisibility(View.VISIBLE);
       binding.logoImage.setImageResource(R.mipmap.pic_zoku);
       binding.footerView.setVisibility(View.VISIBLE);
-    } else if (DeviceTypeDetector.getInstance().isPhone && ScreenUtils2.getChannel().equals("rogue")) {
+    } else if (SettingsManager.getInstance().isPhone && ScreenUtils2.getChannel().equals("rogue")) {
       binding.rootLayout.setBackgroundResource(R.drawable.mobile_splash_background);
       binding.logoImage.setVisibility(View.VISIBLE);
       binding.logoImage.setImageResource(R.mipmap.pic_rogue);
@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity<SplashViewModel, SplashBinding>
     super.configureWindow();
     // The detector is initialized first because isSpecialBuild and the branches below read
     // isPhone.
-    DeviceTypeDetector.getInstance().init(MyApplication.getAppContext());
+    SettingsManager.getInstance().init(MyApplication.getAppContext());
 
     // The splash only proceeds when it is the sole tracked activity. Otherwise it closes.
     if (ActivityTracker.getInstance().activities.size() > 1) {
@@ -203,7 +203,7 @@ public class SplashActivity extends BaseActivity<SplashViewModel, SplashBinding>
       return;
     }
 
-    if (DeviceTypeDetector.getInstance().isPhone && isSpecialBuild()) {
+    if (SettingsManager.getInstance().isPhone && isSpecialBuild()) {
       Window w = getWindow();
       w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       w.setNavigationBarColor(ContextCompat.getColor(SplashActivity.this, R.color.black));
@@ -222,7 +222,7 @@ public class SplashActivity extends BaseActivity<SplashViewModel, SplashBinding>
   }
 
   public final boolean isSpecialBuild() {
-    return DeviceTypeDetector.getInstance().isPhone && (ScreenUtils2.getChannel().equals("netfly") || ScreenUtils2.getChannel().equals("zoku") || ScreenUtils2.getChannel().equals("rogue"));
+    return SettingsManager.getInstance().isPhone && (ScreenUtils2.getChannel().equals("netfly") || ScreenUtils2.getChannel().equals("zoku") || ScreenUtils2.getChannel().equals("rogue"));
   }
 
   public final void openMainActivity() {
@@ -335,7 +335,7 @@ public class SplashActivity extends BaseActivity<SplashViewModel, SplashBinding>
   public void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     readIntentExtras(intent);
-    AppLog.debug("onNewIntent");
+    VideoLog.debug("onNewIntent");
   }
 
 }

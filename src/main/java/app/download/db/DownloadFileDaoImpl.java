@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k3.c_2;
-import k3.d_2;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
 
-import q3.a_2;
-import q3.h_2;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
 
-import s3.e_2;
+import androidx.sqlite.SQLiteStatement;
 
 /**
  * Room DAO implementation for the download_file table. Every statement runs through the database
@@ -23,11 +23,11 @@ import s3.e_2;
 public final class DownloadFileDaoImpl implements DownloadFileDao {
     public final RoomDatabase __db;
 
-    public final d_2<DownloadFile> __insertAdapterOfDownloadFile;
+    public final EntityInsertAdapter<DownloadFile> __insertAdapterOfDownloadFile;
 
-    public final c_2<DownloadFile> __deleteAdapterOfDownloadFile;
+    public final EntityDeleteOrUpdateAdapter<DownloadFile> __deleteAdapterOfDownloadFile;
 
-    public final c_2<DownloadFile> __updateAdapterOfDownloadFile;
+    public final EntityDeleteOrUpdateAdapter<DownloadFile> __updateAdapterOfDownloadFile;
 
     /**
      * The adapters hold no per-call state, so building them here once is enough for every later
@@ -35,9 +35,9 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
      */
     public DownloadFileDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertAdapterOfDownloadFile = new d_2<DownloadFile>() {
+        this.__insertAdapterOfDownloadFile = new EntityInsertAdapter<DownloadFile>() {
             @Override
-            public String b() {
+            public String createQuery() {
                 // ABORT makes a constraint conflict fail this statement and leave the existing row
                 // untouched, rather than replacing it. The 19 placeholders pair with bind
                 // positions 1 to 19 below, in the same column order.
@@ -45,7 +45,7 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
             }
 
             @Override
-            public void a(final e_2 statement, final DownloadFile entity) {
+            public void bind(final SQLiteStatement statement, final DownloadFile entity) {
                 // Each nullable field is checked before binding. Passing a null Integer straight
                 // to bindLong would unbox it and throw NullPointerException, so null is stored as
                 // SQL NULL instead.
@@ -67,22 +67,22 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
                 if (entity.getDownloadId() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.p(4, entity.getDownloadId());
+                    statement.bindText(4, entity.getDownloadId());
                 }
                 if (entity.getDownloadUrl() == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.p(5, entity.getDownloadUrl());
+                    statement.bindText(5, entity.getDownloadUrl());
                 }
                 if (entity.getFilePath() == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.p(6, entity.getFilePath());
+                    statement.bindText(6, entity.getFilePath());
                 }
                 if (entity.getFileName() == null) {
                     statement.bindNull(7);
                 } else {
-                    statement.p(7, entity.getFileName());
+                    statement.bindText(7, entity.getFileName());
                 }
                 if (entity.getStatus() == null) {
                     statement.bindNull(8);
@@ -112,12 +112,12 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
                 if (entity.getBackdropPath() == null) {
                     statement.bindNull(13);
                 } else {
-                    statement.p(13, entity.getBackdropPath());
+                    statement.bindText(13, entity.getBackdropPath());
                 }
                 if (entity.getEpisodePic() == null) {
                     statement.bindNull(14);
                 } else {
-                    statement.p(14, entity.getEpisodePic());
+                    statement.bindText(14, entity.getEpisodePic());
                 }
                 if (entity.getEpisodeRuntime() == null) {
                     statement.bindNull(15);
@@ -127,17 +127,17 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
                 if (entity.getTitle() == null) {
                     statement.bindNull(16);
                 } else {
-                    statement.p(16, entity.getTitle());
+                    statement.bindText(16, entity.getTitle());
                 }
                 if (entity.getDuration() == null) {
                     statement.bindNull(17);
                 } else {
-                    statement.p(17, entity.getDuration());
+                    statement.bindText(17, entity.getDuration());
                 }
                 if (entity.getRoleId() == null) {
                     statement.bindNull(18);
                 } else {
-                    statement.p(18, entity.getRoleId());
+                    statement.bindText(18, entity.getRoleId());
                 }
                 if (entity.getCreatedAt() == null) {
                     statement.bindNull(19);
@@ -146,16 +146,16 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
                 }
             }
         };
-        this.__deleteAdapterOfDownloadFile = new c_2<DownloadFile>() {
+        this.__deleteAdapterOfDownloadFile = new EntityDeleteOrUpdateAdapter<DownloadFile>() {
             @Override
-            public String b() {
+            public String createQuery() {
                 // Rows are matched by id alone; every other field of the entity is ignored. A null
                 // id binds NULL, and `id = NULL` is never true in SQL, so nothing is deleted.
                 return "DELETE FROM `download_file` WHERE `id` = ?";
             }
 
             @Override
-            public void a(final e_2 statement, final DownloadFile entity) {
+            public void bind(final SQLiteStatement statement, final DownloadFile entity) {
                 if (entity.getId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -163,9 +163,9 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
                 }
             }
         };
-        this.__updateAdapterOfDownloadFile = new c_2<DownloadFile>() {
+        this.__updateAdapterOfDownloadFile = new EntityDeleteOrUpdateAdapter<DownloadFile>() {
             @Override
-            public String b() {
+            public String createQuery() {
                 // Every column is overwritten from the entity, including fields that are null. OR
                 // REPLACE means a uniqueness conflict caused by the new values deletes the
                 // conflicting row rather than failing the update.
@@ -173,7 +173,7 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
             }
 
             @Override
-            public void a(final e_2 statement, final DownloadFile entity) {
+            public void bind(final SQLiteStatement statement, final DownloadFile entity) {
                 if (entity.getId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -192,22 +192,22 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
                 if (entity.getDownloadId() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.p(4, entity.getDownloadId());
+                    statement.bindText(4, entity.getDownloadId());
                 }
                 if (entity.getDownloadUrl() == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.p(5, entity.getDownloadUrl());
+                    statement.bindText(5, entity.getDownloadUrl());
                 }
                 if (entity.getFilePath() == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.p(6, entity.getFilePath());
+                    statement.bindText(6, entity.getFilePath());
                 }
                 if (entity.getFileName() == null) {
                     statement.bindNull(7);
                 } else {
-                    statement.p(7, entity.getFileName());
+                    statement.bindText(7, entity.getFileName());
                 }
                 if (entity.getStatus() == null) {
                     statement.bindNull(8);
@@ -237,12 +237,12 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
                 if (entity.getBackdropPath() == null) {
                     statement.bindNull(13);
                 } else {
-                    statement.p(13, entity.getBackdropPath());
+                    statement.bindText(13, entity.getBackdropPath());
                 }
                 if (entity.getEpisodePic() == null) {
                     statement.bindNull(14);
                 } else {
-                    statement.p(14, entity.getEpisodePic());
+                    statement.bindText(14, entity.getEpisodePic());
                 }
                 if (entity.getEpisodeRuntime() == null) {
                     statement.bindNull(15);
@@ -252,17 +252,17 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
                 if (entity.getTitle() == null) {
                     statement.bindNull(16);
                 } else {
-                    statement.p(16, entity.getTitle());
+                    statement.bindText(16, entity.getTitle());
                 }
                 if (entity.getDuration() == null) {
                     statement.bindNull(17);
                 } else {
-                    statement.p(17, entity.getDuration());
+                    statement.bindText(17, entity.getDuration());
                 }
                 if (entity.getRoleId() == null) {
                     statement.bindNull(18);
                 } else {
-                    statement.p(18, entity.getRoleId());
+                    statement.bindText(18, entity.getRoleId());
                 }
                 if (entity.getCreatedAt() == null) {
                     statement.bindNull(19);
@@ -282,8 +282,8 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
 
     @Override
     public void insert(final DownloadFile downloadFile) {
-        a_2.b(__db, false, true, (__connection) -> {
-            __insertAdapterOfDownloadFile.c(__connection, downloadFile);
+        DBUtil.performBlocking(__db, false, true, (__connection) -> {
+            __insertAdapterOfDownloadFile.insert(__connection, downloadFile);
             // The lambda has to return a value. Writes have nothing to report, so null is returned
             // and discarded.
             return null;
@@ -292,53 +292,53 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
 
     @Override
     public void delete(final DownloadFile downloadFile) {
-        a_2.b(__db, false, true, (__connection) -> {
-            __deleteAdapterOfDownloadFile.c(__connection, downloadFile);
+        DBUtil.performBlocking(__db, false, true, (__connection) -> {
+            __deleteAdapterOfDownloadFile.handle(__connection, downloadFile);
             return null;
         });
     }
 
     @Override
     public void update(final DownloadFile downloadFile) {
-        a_2.b(__db, false, true, (__connection) -> {
-            __updateAdapterOfDownloadFile.c(__connection, downloadFile);
+        DBUtil.performBlocking(__db, false, true, (__connection) -> {
+            __updateAdapterOfDownloadFile.handle(__connection, downloadFile);
             return null;
         });
     }
 
     @Override
     public List<DownloadFile> loadAll() {
-        return a_2.b(__db, true, false, (_connection) -> {
+        return DBUtil.performBlocking(__db, true, false, (_connection) -> {
             // There is no WHERE and no ORDER BY, so every row is returned and the list order is
             // not guaranteed.
             final String _sql = "SELECT * FROM download_file";
-            final e_2 _stmt = _connection.Y(_sql);
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 // Column indexes are looked up by name once, before the loop, because SELECT *
                 // leaves column order to the table definition. Every row then reuses these
                 // indexes.
-                final int _columnIndexOfId = h_2.c(_stmt, "id");
-                final int _columnIndexOfVideoId = h_2.c(_stmt, "video_id");
-                final int _columnIndexOfEpisodeId = h_2.c(_stmt, "episode_id");
-                final int _columnIndexOfDownloadId = h_2.c(_stmt, "download_id");
-                final int _columnIndexOfDownloadUrl = h_2.c(_stmt, "download_url");
-                final int _columnIndexOfFilePath = h_2.c(_stmt, "file_path");
-                final int _columnIndexOfFileName = h_2.c(_stmt, "file_name");
-                final int _columnIndexOfStatus = h_2.c(_stmt, "status");
-                final int _columnIndexOfSourceType = h_2.c(_stmt, "source_type");
-                final int _columnIndexOfProgress = h_2.c(_stmt, "progress");
-                final int _columnIndexOfTotalBytes = h_2.c(_stmt, "total_bytes");
-                final int _columnIndexOfCurrentBytes = h_2.c(_stmt, "current_bytes");
-                final int _columnIndexOfBackdropPath = h_2.c(_stmt, "backdrop_path");
-                final int _columnIndexOfEpisodePic = h_2.c(_stmt, "episode_pic");
-                final int _columnIndexOfEpisodeRuntime = h_2.c(_stmt, "episode_runtime");
-                final int _columnIndexOfTitle = h_2.c(_stmt, "title");
-                final int _columnIndexOfDuration = h_2.c(_stmt, "duration");
-                final int _columnIndexOfRoleId = h_2.c(_stmt, "role_id");
-                final int _columnIndexOfCreatedAt = h_2.c(_stmt, "created_at");
+                final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+                final int _columnIndexOfVideoId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "video_id");
+                final int _columnIndexOfEpisodeId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "episode_id");
+                final int _columnIndexOfDownloadId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "download_id");
+                final int _columnIndexOfDownloadUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "download_url");
+                final int _columnIndexOfFilePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "file_path");
+                final int _columnIndexOfFileName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "file_name");
+                final int _columnIndexOfStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "status");
+                final int _columnIndexOfSourceType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "source_type");
+                final int _columnIndexOfProgress = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "progress");
+                final int _columnIndexOfTotalBytes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "total_bytes");
+                final int _columnIndexOfCurrentBytes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "current_bytes");
+                final int _columnIndexOfBackdropPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "backdrop_path");
+                final int _columnIndexOfEpisodePic = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "episode_pic");
+                final int _columnIndexOfEpisodeRuntime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "episode_runtime");
+                final int _columnIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+                final int _columnIndexOfDuration = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "duration");
+                final int _columnIndexOfRoleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "role_id");
+                final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "created_at");
                 // An empty table gives an empty list, never null.
                 final List<DownloadFile> _result = new ArrayList<DownloadFile>();
-                while (_stmt.S()) {
+                while (_stmt.step()) {
                     final DownloadFile _item;
                     final Integer _tmpId;
                     // isNull is checked before getLong because a NULL column would otherwise read
@@ -366,25 +366,25 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
                     if (_stmt.isNull(_columnIndexOfDownloadId)) {
                         _tmpDownloadId = null;
                     } else {
-                        _tmpDownloadId = _stmt.z(_columnIndexOfDownloadId);
+                        _tmpDownloadId = _stmt.getText(_columnIndexOfDownloadId);
                     }
                     final String _tmpDownloadUrl;
                     if (_stmt.isNull(_columnIndexOfDownloadUrl)) {
                         _tmpDownloadUrl = null;
                     } else {
-                        _tmpDownloadUrl = _stmt.z(_columnIndexOfDownloadUrl);
+                        _tmpDownloadUrl = _stmt.getText(_columnIndexOfDownloadUrl);
                     }
                     final String _tmpFilePath;
                     if (_stmt.isNull(_columnIndexOfFilePath)) {
                         _tmpFilePath = null;
                     } else {
-                        _tmpFilePath = _stmt.z(_columnIndexOfFilePath);
+                        _tmpFilePath = _stmt.getText(_columnIndexOfFilePath);
                     }
                     final String _tmpFileName;
                     if (_stmt.isNull(_columnIndexOfFileName)) {
                         _tmpFileName = null;
                     } else {
-                        _tmpFileName = _stmt.z(_columnIndexOfFileName);
+                        _tmpFileName = _stmt.getText(_columnIndexOfFileName);
                     }
                     final Integer _tmpStatus;
                     if (_stmt.isNull(_columnIndexOfStatus)) {
@@ -423,13 +423,13 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
                     if (_stmt.isNull(_columnIndexOfBackdropPath)) {
                         _tmpBackdropPath = null;
                     } else {
-                        _tmpBackdropPath = _stmt.z(_columnIndexOfBackdropPath);
+                        _tmpBackdropPath = _stmt.getText(_columnIndexOfBackdropPath);
                     }
                     final String _tmpEpisodePic;
                     if (_stmt.isNull(_columnIndexOfEpisodePic)) {
                         _tmpEpisodePic = null;
                     } else {
-                        _tmpEpisodePic = _stmt.z(_columnIndexOfEpisodePic);
+                        _tmpEpisodePic = _stmt.getText(_columnIndexOfEpisodePic);
                     }
                     final Integer _tmpEpisodeRuntime;
                     if (_stmt.isNull(_columnIndexOfEpisodeRuntime)) {
@@ -441,19 +441,19 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
                     if (_stmt.isNull(_columnIndexOfTitle)) {
                         _tmpTitle = null;
                     } else {
-                        _tmpTitle = _stmt.z(_columnIndexOfTitle);
+                        _tmpTitle = _stmt.getText(_columnIndexOfTitle);
                     }
                     final String _tmpDuration;
                     if (_stmt.isNull(_columnIndexOfDuration)) {
                         _tmpDuration = null;
                     } else {
-                        _tmpDuration = _stmt.z(_columnIndexOfDuration);
+                        _tmpDuration = _stmt.getText(_columnIndexOfDuration);
                     }
                     final String _tmpRoleId;
                     if (_stmt.isNull(_columnIndexOfRoleId)) {
                         _tmpRoleId = null;
                     } else {
-                        _tmpRoleId = _stmt.z(_columnIndexOfRoleId);
+                        _tmpRoleId = _stmt.getText(_columnIndexOfRoleId);
                     }
                     final Integer _tmpCreatedAt;
                     if (_stmt.isNull(_columnIndexOfCreatedAt)) {
@@ -479,41 +479,41 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
 
     @Override
     public DownloadFile findByDownloadUrl(final String url) {
-        return a_2.b(__db, true, false, (_connection) -> {
+        return DBUtil.performBlocking(__db, true, false, (_connection) -> {
             // A null url binds NULL, and `download_url = NULL` never matches, so the method
             // returns null.
             final String _sql = "SELECT * FROM download_file WHERE download_url = ?";
-            final e_2 _stmt = _connection.Y(_sql);
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 if (url == null) {
                     _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.p(_argIndex, url);
+                    _stmt.bindText(_argIndex, url);
                 }
-                final int _columnIndexOfId = h_2.c(_stmt, "id");
-                final int _columnIndexOfVideoId = h_2.c(_stmt, "video_id");
-                final int _columnIndexOfEpisodeId = h_2.c(_stmt, "episode_id");
-                final int _columnIndexOfDownloadId = h_2.c(_stmt, "download_id");
-                final int _columnIndexOfDownloadUrl = h_2.c(_stmt, "download_url");
-                final int _columnIndexOfFilePath = h_2.c(_stmt, "file_path");
-                final int _columnIndexOfFileName = h_2.c(_stmt, "file_name");
-                final int _columnIndexOfStatus = h_2.c(_stmt, "status");
-                final int _columnIndexOfSourceType = h_2.c(_stmt, "source_type");
-                final int _columnIndexOfProgress = h_2.c(_stmt, "progress");
-                final int _columnIndexOfTotalBytes = h_2.c(_stmt, "total_bytes");
-                final int _columnIndexOfCurrentBytes = h_2.c(_stmt, "current_bytes");
-                final int _columnIndexOfBackdropPath = h_2.c(_stmt, "backdrop_path");
-                final int _columnIndexOfEpisodePic = h_2.c(_stmt, "episode_pic");
-                final int _columnIndexOfEpisodeRuntime = h_2.c(_stmt, "episode_runtime");
-                final int _columnIndexOfTitle = h_2.c(_stmt, "title");
-                final int _columnIndexOfDuration = h_2.c(_stmt, "duration");
-                final int _columnIndexOfRoleId = h_2.c(_stmt, "role_id");
-                final int _columnIndexOfCreatedAt = h_2.c(_stmt, "created_at");
+                final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+                final int _columnIndexOfVideoId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "video_id");
+                final int _columnIndexOfEpisodeId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "episode_id");
+                final int _columnIndexOfDownloadId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "download_id");
+                final int _columnIndexOfDownloadUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "download_url");
+                final int _columnIndexOfFilePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "file_path");
+                final int _columnIndexOfFileName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "file_name");
+                final int _columnIndexOfStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "status");
+                final int _columnIndexOfSourceType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "source_type");
+                final int _columnIndexOfProgress = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "progress");
+                final int _columnIndexOfTotalBytes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "total_bytes");
+                final int _columnIndexOfCurrentBytes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "current_bytes");
+                final int _columnIndexOfBackdropPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "backdrop_path");
+                final int _columnIndexOfEpisodePic = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "episode_pic");
+                final int _columnIndexOfEpisodeRuntime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "episode_runtime");
+                final int _columnIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+                final int _columnIndexOfDuration = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "duration");
+                final int _columnIndexOfRoleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "role_id");
+                final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "created_at");
                 final DownloadFile _result;
                 // Only the first row is read. If several rows share the same URL, which one is
                 // returned is not fixed, because the query has no ORDER BY.
-                if (_stmt.S()) {
+                if (_stmt.step()) {
                     final Integer _tmpId;
                     if (_stmt.isNull(_columnIndexOfId)) {
                         _tmpId = null;
@@ -536,25 +536,25 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
                     if (_stmt.isNull(_columnIndexOfDownloadId)) {
                         _tmpDownloadId = null;
                     } else {
-                        _tmpDownloadId = _stmt.z(_columnIndexOfDownloadId);
+                        _tmpDownloadId = _stmt.getText(_columnIndexOfDownloadId);
                     }
                     final String _tmpDownloadUrl;
                     if (_stmt.isNull(_columnIndexOfDownloadUrl)) {
                         _tmpDownloadUrl = null;
                     } else {
-                        _tmpDownloadUrl = _stmt.z(_columnIndexOfDownloadUrl);
+                        _tmpDownloadUrl = _stmt.getText(_columnIndexOfDownloadUrl);
                     }
                     final String _tmpFilePath;
                     if (_stmt.isNull(_columnIndexOfFilePath)) {
                         _tmpFilePath = null;
                     } else {
-                        _tmpFilePath = _stmt.z(_columnIndexOfFilePath);
+                        _tmpFilePath = _stmt.getText(_columnIndexOfFilePath);
                     }
                     final String _tmpFileName;
                     if (_stmt.isNull(_columnIndexOfFileName)) {
                         _tmpFileName = null;
                     } else {
-                        _tmpFileName = _stmt.z(_columnIndexOfFileName);
+                        _tmpFileName = _stmt.getText(_columnIndexOfFileName);
                     }
                     final Integer _tmpStatus;
                     if (_stmt.isNull(_columnIndexOfStatus)) {
@@ -590,13 +590,13 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
                     if (_stmt.isNull(_columnIndexOfBackdropPath)) {
                         _tmpBackdropPath = null;
                     } else {
-                        _tmpBackdropPath = _stmt.z(_columnIndexOfBackdropPath);
+                        _tmpBackdropPath = _stmt.getText(_columnIndexOfBackdropPath);
                     }
                     final String _tmpEpisodePic;
                     if (_stmt.isNull(_columnIndexOfEpisodePic)) {
                         _tmpEpisodePic = null;
                     } else {
-                        _tmpEpisodePic = _stmt.z(_columnIndexOfEpisodePic);
+                        _tmpEpisodePic = _stmt.getText(_columnIndexOfEpisodePic);
                     }
                     final Integer _tmpEpisodeRuntime;
                     if (_stmt.isNull(_columnIndexOfEpisodeRuntime)) {
@@ -608,19 +608,19 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
                     if (_stmt.isNull(_columnIndexOfTitle)) {
                         _tmpTitle = null;
                     } else {
-                        _tmpTitle = _stmt.z(_columnIndexOfTitle);
+                        _tmpTitle = _stmt.getText(_columnIndexOfTitle);
                     }
                     final String _tmpDuration;
                     if (_stmt.isNull(_columnIndexOfDuration)) {
                         _tmpDuration = null;
                     } else {
-                        _tmpDuration = _stmt.z(_columnIndexOfDuration);
+                        _tmpDuration = _stmt.getText(_columnIndexOfDuration);
                     }
                     final String _tmpRoleId;
                     if (_stmt.isNull(_columnIndexOfRoleId)) {
                         _tmpRoleId = null;
                     } else {
-                        _tmpRoleId = _stmt.z(_columnIndexOfRoleId);
+                        _tmpRoleId = _stmt.getText(_columnIndexOfRoleId);
                     }
                     final Integer _tmpCreatedAt;
                     if (_stmt.isNull(_columnIndexOfCreatedAt)) {

@@ -63,7 +63,7 @@ public class CreditsAdapter extends RecyclerView.Adapter<CreditsAdapter.CreditVi
         });
         CmsCredits cmsCredits = (CmsCredits) items.get(position);
         ((RequestBuilder) ((RequestBuilder) Glide.with(MyApplication.getAppContext())
-                .load(CommonUtils.buildImageUrl(cmsCredits.getProfilePath())).W(R.drawable.default_head)).i(R.drawable.default_head))
+                .load(CommonUtils.buildImageUrl(cmsCredits.getProfilePath())).placeholder(R.drawable.default_head)).error(R.drawable.default_head))
                 .into(holder.binding.ivHead);
         holder.binding.tvName.setText(cmsCredits.getName());
         // An actor shows the character. When the character is null or empty, the job is shown

@@ -8,7 +8,7 @@ import com.syvenor.data.db.entity.CmsExternalIds;
 import com.syvenor.utils.AppContextHolder;
 import com.syvenor.utils.CmsConfigUtils;
 import com.syvenor.utils.CollectionUtils;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.HttpClientHelper;
 import com.syvenor.utils.NetworkUtils;
 import com.syvenor.utils.PrefsManager;
@@ -46,7 +46,7 @@ public class ApiRepository {
     public final void logFailure(String endpoint, DataCallback callback, Exception e) {
         VideoLog.error("API request failed: " + endpoint + ", error: " + e.getMessage());
         e.printStackTrace();
-        if (callback != null) callback.onFailure(e.getMessage());
+        if (callback != null) callback.onError(e.getMessage());
     }
 
     public final void logServerError(String endpoint, int code, String moduleMsg) {
@@ -59,7 +59,7 @@ public class ApiRepository {
         headers.put("Accept-Language", AppContextHolder.getInstance().getLocale());
         headers.put("device-id", AppContextHolder.getInstance().getDeviceId());
         headers.put("mac", NetworkUtils.getWifiMacAddress());
-        headers.put("app", (DeviceTypeDetector.getInstance().isTablet
+        headers.put("app", (SettingsManager.getInstance().isTablet
                 ? "video_tablet"
                 : AppContextHolder.getInstance().getAppChannel()) + "/" + AppContextHolder.getInstance().getFlavorName().toLowerCase());
         String token = PrefsManager.getInstance().getString("sp_token", "");
@@ -83,7 +83,7 @@ public class ApiRepository {
         Map<String, String> params = new HashMap<>();
         params.put("video_id", String.valueOf(videoId));
         String url = baseUrl + "cms/subtitle";
-        sendGet(url, buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(url, buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -113,7 +113,7 @@ public class ApiRepository {
     public void getSupportConfig(final DataCallback callback) {
         String url = baseUrl + "support/config";
         Map<String, String> params = new HashMap<>();
-        sendGet(url, buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(url, buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -142,7 +142,7 @@ public class ApiRepository {
     public void getTopVideo(int sourceType, DataCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("source_type", String.valueOf(sourceType));
-        sendGet(baseUrl + "video/top", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "video/top", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -162,7 +162,7 @@ public class ApiRepository {
     }
 
     public void getUserInfo(final DataCallback callback) {
-        sendGet(baseUrl + "user/info", buildHeaders(), null, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "user/info", buildHeaders(), null, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -184,7 +184,7 @@ public class ApiRepository {
     public void getVideoCollection(int sourceType, DataCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("source_type", String.valueOf(sourceType));
-        sendGet(baseUrl + "video/collection", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "video/collection", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -205,7 +205,7 @@ public class ApiRepository {
 
     public void getVideoCollectionKids(DataCallback callback) {
         Map<String, String> params = new HashMap<>();
-        sendGet(baseUrl + "video/collection/kids", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "video/collection/kids", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -230,7 +230,7 @@ public class ApiRepository {
         params.put("page_size", "20");
         params.put("page", String.valueOf(page));
         params.put("season_number", String.valueOf(seasonNumber));
-        sendGet(baseUrl + "video/episodes", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "video/episodes", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -253,7 +253,7 @@ public class ApiRepository {
         Map<String, String> params = new HashMap<>();
         params.put("video_id", String.valueOf(videoId));
         params.put("source_type", String.valueOf(sourceType));
-        sendGet(baseUrl + "video/info", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "video/info", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -303,7 +303,7 @@ public class ApiRepository {
             }
             params.put("ids", CollectionUtils.join(temps, ","));
         }
-        sendGet(baseUrl + "video/list", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "video/list", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -326,7 +326,7 @@ public class ApiRepository {
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("page_size", String.valueOf(pageSize));
-        sendGet(baseUrl + "video/tag/list", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "video/tag/list", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -372,7 +372,7 @@ public class ApiRepository {
         params.put("email", email);
         params.put("password", pw);
         params.putAll(CommonParams.getCommonParams());
-        sendPost(baseUrl + "email/login", buildHeaders(), gson.toJson(params), new HttpClientHelper.HttpCallback() {
+        sendPost(baseUrl + "email/login", buildHeaders(), gson.toJson(params), new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -396,7 +396,7 @@ public class ApiRepository {
         params.put("sn", etSn);
         params.put("chipId", ro);
         params.putAll(CommonParams.getCommonParams());
-        sendPost(baseUrl + "user/login/sn", buildHeaders(), gson.toJson(params), new HttpClientHelper.HttpCallback() {
+        sendPost(baseUrl + "user/login/sn", buildHeaders(), gson.toJson(params), new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -420,7 +420,7 @@ public class ApiRepository {
         params.put("email", email);
         params.put("new_password", password);
         params.put("vcode", vcode);
-        sendPost(baseUrl + "user/password/lost", buildHeaders(), gson.toJson(params), new HttpClientHelper.HttpCallback() {
+        sendPost(baseUrl + "user/password/lost", buildHeaders(), gson.toJson(params), new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -493,7 +493,7 @@ public class ApiRepository {
         }
     }
 
-    public final void sendGet(String url, Map<String, String> headers, Map<String, String> params, HttpClientHelper.HttpCallback callback) {
+    public final void sendGet(String url, Map<String, String> headers, Map<String, String> params, HttpClientHelper.DownloadListener callback) {
         if(mode == 0){
             HttpClientHelper.getWithHeaders(url, headers, params, callback);
         } else {
@@ -501,7 +501,7 @@ public class ApiRepository {
         }
     }
 
-    public final void sendPost(String url, Map<String, String> headers, String params, HttpClientHelper.HttpCallback callback) {
+    public final void sendPost(String url, Map<String, String> headers, String params, HttpClientHelper.DownloadListener callback) {
         if(mode == 0){
             HttpClientHelper.postJson(url, headers, params, callback);
         } else {
@@ -512,7 +512,7 @@ public class ApiRepository {
     public void reportChannelPlay(int channelId) {
         Map<String, Object> params = new HashMap<>();
         params.put("channel_id", channelId);
-        sendPost(baseUrl + "live/channels/play", buildHeaders(), gson.toJson(params), new HttpClientHelper.HttpCallback() {
+        sendPost(baseUrl + "live/channels/play", buildHeaders(), gson.toJson(params), new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {}
 
@@ -524,14 +524,14 @@ public class ApiRepository {
     public void loginDevice(String loginUuid, final DataCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("login_uuid", loginUuid);
-        sendPost(baseUrl + "user/device/login", buildHeaders(), gson.toJson(params), new HttpClientHelper.HttpCallback() {
+        sendPost(baseUrl + "user/device/login", buildHeaders(), gson.toJson(params), new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
                     BaseModel base = gson.fromJson(json, BaseModel.class);
                     callback.onSuccess(base);
                 } catch (Exception e) {
-                    callback.onFailure(e.getMessage());
+                    callback.onError(e.getMessage());
                 }
             }
 
@@ -556,7 +556,7 @@ public class ApiRepository {
         if(AppContextHolder.getInstance().getFlavorName().equals("zoku")) return;
         Map<String, Object> params = new HashMap<>();
         params.put("token", token);
-        sendPost(baseUrl + "app/device/token", buildHeaders(), gson.toJson(params), new HttpClientHelper.HttpCallback() {
+        sendPost(baseUrl + "app/device/token", buildHeaders(), gson.toJson(params), new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -580,7 +580,7 @@ public class ApiRepository {
         params.put("email", email);
         params.put("password", password);
         params.put("code", code);
-        sendPost(baseUrl + "email/reg", buildHeaders(), gson.toJson(params), new HttpClientHelper.HttpCallback() {
+        sendPost(baseUrl + "email/reg", buildHeaders(), gson.toJson(params), new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -602,7 +602,7 @@ public class ApiRepository {
     public void activate(String code, final DataCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("code", code);
-        sendPost(baseUrl + "app/active", buildHeaders(), gson.toJson(params), new HttpClientHelper.HttpCallback() {
+        sendPost(baseUrl + "app/active", buildHeaders(), gson.toJson(params), new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -624,7 +624,7 @@ public class ApiRepository {
     public void search(String keyword, final DataCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("q", keyword);
-        sendGet(baseUrl + "video/search", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "video/search", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -644,7 +644,7 @@ public class ApiRepository {
     }
 
     public void checkApp(final DataCallback callback) {
-        sendGet(baseUrl + "app/check", buildHeaders(), null, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "app/check", buildHeaders(), null, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -667,7 +667,7 @@ public class ApiRepository {
         Map<String, Object> params = new HashMap<>();
         params.put("email", email);
         params.put("type", isForget ? "forget_password" : "register");
-        sendPost(baseUrl + "email/send", buildHeaders(), gson.toJson(params), new HttpClientHelper.HttpCallback() {
+        sendPost(baseUrl + "email/send", buildHeaders(), gson.toJson(params), new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -687,7 +687,7 @@ public class ApiRepository {
     }
 
     public void getAppCode(final DataCallback callback) {
-        sendGet(baseUrl + "app/code", buildHeaders(), null, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "app/code", buildHeaders(), null, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -712,7 +712,7 @@ public class ApiRepository {
         params.put("video_id", String.valueOf(videoId));
         params.put("turbo_url", audioUrl);
         params.put("target_lang", targetLang);
-        sendPost(baseUrl + "translation/subtitle", buildHeaders(), gson.toJson(params), new HttpClientHelper.HttpCallback() {
+        sendPost(baseUrl + "translation/subtitle", buildHeaders(), gson.toJson(params), new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -734,7 +734,7 @@ public class ApiRepository {
     public void getAiTranslationResult(String taskId, final DataCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("task_id", taskId);
-        sendGet(baseUrl + "translation/task/progress", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "translation/task/progress", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -755,7 +755,7 @@ public class ApiRepository {
 
     public void fetchAppInfo() {
         Map<String, String> params = new HashMap<>();
-        sendGet(baseUrl + "app/info", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "app/info", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -783,7 +783,7 @@ public class ApiRepository {
     public void fetchConfig() {
         Map<String, String> params = new HashMap<>();
         params.put("key", "all");
-        sendGet(baseUrl + "config/key", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "config/key", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -815,7 +815,7 @@ public class ApiRepository {
             params.put("season_number", String.valueOf(seasonNumber));
         if(videoId != null)
             params.put("video_id", String.valueOf(videoId));
-        sendGet(baseUrl + "video/episodes/list", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "video/episodes/list", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -839,7 +839,7 @@ public class ApiRepository {
         Map<String, String> params = new HashMap<>();
         params.put("video_id", String.valueOf(videoId));
         params.put("series_id", String.valueOf(seriesId));
-        sendGet(baseUrl + "video/episodes/detail", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "video/episodes/detail", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -865,7 +865,7 @@ public class ApiRepository {
         Map<String, String> params = new HashMap<>();
         params.put("video_id", String.valueOf(videoId));
         params.put("series_id", String.valueOf(seriesId));
-        sendGet(baseUrl + "video/episodes/sources", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "video/episodes/sources", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -887,7 +887,7 @@ public class ApiRepository {
     public void getGenres(int sourceType, final DataCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("source_type", String.valueOf(sourceType));
-        sendGet(baseUrl + "video/tags", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "video/tags", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -912,7 +912,7 @@ public class ApiRepository {
 
     public void getGuest(final DataCallback callback) {
         Map<String, String> params = new HashMap<>();
-        sendGet(baseUrl + "app/guest", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "app/guest", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -934,7 +934,7 @@ public class ApiRepository {
     public void getLiveChannelHotList(final DataCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("page_size", "30");
-        sendGet(baseUrl + "live/channels/hot", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "live/channels/hot", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -955,7 +955,7 @@ public class ApiRepository {
 
     public void getLiveCategoryList(final DataCallback callback) {
         Map<String, String> params = new HashMap<>();
-        sendGet(baseUrl + "live/categories/list", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "live/categories/list", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -980,7 +980,7 @@ public class ApiRepository {
         params.put("language", AppContextHolder.getInstance().getLocale().substring(0, 2));
         params.put("timezone", this.getTimezoneOffset());
         if (date != null && !date.isEmpty()) params.put("date", date);
-        sendGet(baseUrl + "live/channels/epgs", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "live/channels/epgs", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -1006,7 +1006,7 @@ public class ApiRepository {
     public void getLiveChannelList(Integer categoryId, final DataCallback callback) {
         Map<String, String> params = new HashMap<>();
         if (categoryId != null) params.put("categoryId", String.valueOf(categoryId));
-        sendGet(baseUrl + "live/channels/list", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "live/channels/list", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -1027,7 +1027,7 @@ public class ApiRepository {
 
     public void getRenewal(final DataCallback callback) {
         Map<String, String> params = new HashMap<>();
-        sendGet(baseUrl + "user/renewal", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "user/renewal", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -1048,7 +1048,7 @@ public class ApiRepository {
 
     public void getLiveChannelProperties(DataCallback callback) {
         Map<String, String> params = new HashMap<>();
-        sendGet("http://api.media.example/api/v1/live/channels/properties", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet("http://api.media.example/api/v1/live/channels/properties", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -1082,7 +1082,7 @@ public class ApiRepository {
         } else {
             params.put("source_type", String.valueOf(sourceType));
         }
-        sendGet(baseUrl + "video/random", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "video/random", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -1104,7 +1104,7 @@ public class ApiRepository {
         });
     }
 
-    public static class PlayCallback implements HttpClientHelper.HttpCallback {
+    public static class PlayCallback implements HttpClientHelper.DownloadListener {
         private final ApiRepository repository;
 
         public PlayCallback(ApiRepository repository) {
@@ -1119,7 +1119,7 @@ public class ApiRepository {
         }
     }
 
-    public static class SearchCallback implements HttpClientHelper.HttpCallback {
+    public static class SearchCallback implements HttpClientHelper.DownloadListener {
         private final ApiRepository repository;
 
         public SearchCallback(ApiRepository repository) {
@@ -1139,7 +1139,7 @@ public class ApiRepository {
         Map<String, String> params = new HashMap<>();
         params.put("page", "1");
         params.put("page_size", "10");
-        sendGet(baseUrl + "notification/list", buildHeaders(), params, new HttpClientHelper.HttpCallback() {
+        sendGet(baseUrl + "notification/list", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String json) {
                 try {

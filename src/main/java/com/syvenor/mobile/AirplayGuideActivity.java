@@ -6,7 +6,7 @@ import android.view.Window;
 
 import com.syvenor.utils.ScreenUtils2;
 import com.syvenor.utils.ConcurrentMapLookup;
-import com.syvenor.utils.AnalyticsUtils;
+import com.syvenor.utils.AnalyticsReporter;
 import com.syvenor.view.base.BaseActivity;
 import com.syvenor.viewmodel.BaseViewModel;
 
@@ -43,17 +43,17 @@ public class AirplayGuideActivity extends BaseActivity<BaseViewModel, AirplayGui
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void configureWindow() {
+        super.configureWindow();
         // Asks for a window without a title bar. Android honours this only before content is added
         // to the window.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        AnalyticsUtils.logScreenView("MobileAirplayGuideActivity");
+        AnalyticsReporter.logScreenView("MobileAirplayGuideActivity");
         ScreenUtils2.setupWindow(this);
     }
 
     @Override
-    public AirplayGuideBinding getViewBinding() {
+    public AirplayGuideBinding createViewBinding() {
         return AirplayGuideBinding.inflate(LayoutInflater.from(this));
     }
 

@@ -94,13 +94,13 @@ public class AudioAndSubtitleActivity extends BaseActivity<BaseViewModel, AudioA
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void configureWindow() {
+        super.configureWindow();
         CommonUtils.setupFullscreenWindow(this, null);
     }
 
     @Override
-    public AudioAndSubtitleBinding getViewBinding() {
+    public AudioAndSubtitleBinding createViewBinding() {
         return AudioAndSubtitleBinding.inflate(LayoutInflater.from(this));
     }
 

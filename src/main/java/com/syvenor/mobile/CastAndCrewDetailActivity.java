@@ -19,7 +19,7 @@ import com.syvenor.data.ApiRepository;
 import com.syvenor.data.DataCallback;
 import com.syvenor.data.db.VideoJoin;
 import com.syvenor.data.db.entity.CmsCredits;
-import com.syvenor.utils.AnalyticsUtils;
+import com.syvenor.utils.AnalyticsReporter;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.utils.ScreenUtils2;
 import com.syvenor.utils.bean.BaseModel;
@@ -123,15 +123,15 @@ public class CastAndCrewDetailActivity extends BaseActivity<BaseViewModel, CastA
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void configureWindow() {
+        super.configureWindow();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        AnalyticsUtils.logScreenView("MobileCastAndCrewDetailActivity");
+        AnalyticsReporter.logScreenView("MobileCastAndCrewDetailActivity");
         ScreenUtils2.setupWindow(this);
     }
 
     @Override
-    public CastAndCrewDetailBinding getViewBinding() {
+    public CastAndCrewDetailBinding createViewBinding() {
         return CastAndCrewDetailBinding.inflate(LayoutInflater.from(this));
     }
 

@@ -68,7 +68,7 @@ public class EpisodesActivity extends BaseActivity<BaseViewModel, EpisodesBindin
     }
 
     @Override
-    public EpisodesBinding getViewBinding() {
+    public EpisodesBinding createViewBinding() {
         return EpisodesBinding.inflate(LayoutInflater.from(this));
     }
 
@@ -92,8 +92,8 @@ public class EpisodesActivity extends BaseActivity<BaseViewModel, EpisodesBindin
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void configureWindow() {
+        super.configureWindow();
         CommonUtils.setupFullscreenWindow(this, null);
     }
 

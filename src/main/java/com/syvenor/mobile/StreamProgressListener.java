@@ -10,7 +10,7 @@ import okhttp3.Request;
 /**
  * Receives the Content-Length header from probeContentLength and shows it with the runtime.
  */
-public class StreamProgressListener implements HttpClientHelper.HttpCallback {
+public class StreamProgressListener implements HttpClientHelper.DownloadListener {
     public final VideoController videoController;
 
     public StreamProgressListener(VideoController videoController) {

@@ -51,12 +51,12 @@ import com.syvenor.record.entity.RecordEntity;
 import com.syvenor.ui.player.controller.SubtitleController;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.utils.ConcurrentMapLookup;
-import com.syvenor.utils.DateUtils;
+import com.syvenor.utils.DeviceInfo;
 import com.syvenor.utils.HttpClientHelper;
 import com.syvenor.utils.IdenticonGenerator;
 import com.syvenor.utils.PrefsManager;
 import com.syvenor.utils.ScreenUtils2;
-import com.syvenor.utils.SessionManager;
+import com.syvenor.utils.AppContextHolder;
 import com.syvenor.utils.VideoLog;
 import com.syvenor.utils.bean.BaseModel;
 import com.syvenor.view.DialogHelper;
@@ -84,7 +84,7 @@ import databinding.VideoDetailBinding;
 
 import app.download.db.DownloadStore;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import listener.DownloadProgressListener;
 import listener.QualitySelectListener;
@@ -102,7 +102,7 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-import q4.h_2;
+import com.annimon.stream.Stream;
 
 import tv.danmaku.ijk.media.player.ui.IjkVideoView;
 
@@ -230,14 +230,14 @@ public class VideoController implements DownloadProgressListener {
     /**
      * openCastDetail hands its intent to this object.
      */
-    public androidx.activity.result.c_2 castLauncher;
+    public androidx.activity.result.ActivityResultLauncher<Intent> castLauncher;
 
     /**
      * Returns without touching any field when activity or binding is null; every other method
      * assumes init finished. Views are bound before the managers that need them. Both lists are
      * prepared before showLoading starts the background load that fills them.
      */
-    public void init(AppCompatActivity activity, VideoDetailBinding binding, int videoId, int episodeId, int contentType, String playUrl, String initialTagJson, androidx.activity.result.c_2 castLauncher) {
+    public void init(AppCompatActivity activity, VideoDetailBinding binding, int videoId, int episodeId, int contentType, String playUrl, String initialTagJson, androidx.activity.result.ActivityResultLauncher<Intent> castLauncher) {
         if (activity == null || binding == null) {
             return;
         }
@@ -658,8 +658,8 @@ public class VideoController implements DownloadProgressListener {
             binding.episodeList.setLayoutManager(manager);
             // The 30 px gap goes on the start side for language codes containing "ar" and on the
             // end side otherwise.
-            int marginStart = SessionManager.getInstance().getLanguage().contains("ar") ? 30 : 0;
-            int marginEnd = SessionManager.getInstance().getLanguage().contains("ar") ? 0 : 30;
+            int marginStart = AppContextHolder.getInstance().getLocale().contains("ar") ? 30 : 0;
+            int marginEnd = AppContextHolder.getInstance().getLocale().contains("ar") ? 0 : 30;
             EdgeSpacingDecoration decoration = new EdgeSpacingDecoration(0, 0, marginStart, marginEnd);
             binding.episodeList.addItemDecoration(decoration);
         }
@@ -713,8 +713,8 @@ public class VideoController implements DownloadProgressListener {
         LinearLayout root = popupBinding.getRoot();
         PopupWindow popup = ScreenUtils2.showPopup(activity, root, binding.playerLayout, ScreenUtils2.dp2px(800.0F));
         popupBinding.titleText.setText(ConcurrentMapLookup.getValueByKey("choose_season"));
-        List seasonList = h_2.E(seasons).u(given -> seasonLabel((Integer) given)).J();
-        ChoiceSpinnerAdapter seasonAdapter = new ChoiceSpinnerAdapter(seasonList, activity, seasons.indexOf(h_2.E(seasons).i(given -> isSelectedSeason((Integer) given)).j().i(null)));
+        List seasonList = Stream.of(seasons).map(given -> seasonLabel((Integer) given)).toList();
+        ChoiceSpinnerAdapter seasonAdapter = new ChoiceSpinnerAdapter(seasonList, activity, seasons.indexOf(Stream.of(seasons).filter(given -> isSelectedSeason((Integer) given)).findFirst().orElse(null)));
         popupBinding.seasonList.setAdapter(seasonAdapter);
         popupBinding.seasonList.setOnItemClickListener((parent, view, position, id) -> {
             // selectedSeason changes before the load. If the chosen season returns no episodes,
@@ -744,7 +744,7 @@ public class VideoController implements DownloadProgressListener {
         // Prefixes the title label, for example "S1.E3 · Title". updateDetails sets titleText to
         // the plain title first.
         setTitleText("S" + current.getSeason_number() + ".E" + current.getEpisode_number() + " · " + binding.titleText.getText().toString());
-        List ids = h_2.E(episodes).u(given -> ((SeriesBean) given).getVideoId()).J();
+        List ids = Stream.of(episodes).map(given -> ((SeriesBean) given).getVideoId()).toList();
         // Position of the first episode with the current video id. It matches episodeIndex unless
         // two entries share an id.
         int selectedPosition = ids.indexOf(((SeriesBean) episodes.get(episodeIndex)).getVideoId());
@@ -1058,8 +1058,8 @@ public class VideoController implements DownloadProgressListener {
         String subtitle = ConcurrentMapLookup.getValueByKey("subtitles");
         // subtitleController must be set through setSubtitleController before this runs. The list
         // positions match the indices passed to AudioAndSubtitleActivity.
-        List audio = h_2.E(trackHelper.getAudioTracks()).u(given -> ((AudioBean) given).getTitle()).J();
-        List subtitles = h_2.E(subtitleController.subtitleBeans).u(given -> ((SubtitleBean) given).getTitle()).J();
+        List audio = Stream.of(trackHelper.getAudioTracks()).map(given -> ((AudioBean) given).getTitle()).toList();
+        List subtitles = Stream.of(subtitleController.subtitleBeans).map(given -> ((SubtitleBean) given).getTitle()).toList();
         int audioIndex = trackHelper.getSelectedIndex();
         int subtitleIndex = subtitleController.getSelectedIndex();
         AudioAndSubtitleActivity.start(activity, title, subtitle, audio, subtitles, audioIndex, subtitleIndex, new TrackSelectListener() {
@@ -1194,7 +1194,7 @@ public class VideoController implements DownloadProgressListener {
 
     public final void startDownload() {
         List list = downloadManager.getDownloads(false);
-        if (list == null || list.isEmpty() || !h_2.E(list).b(given -> Objects.equals(((DownloadFile) given).getVideoId(), videoInfo.getId()))) {
+        if (list == null || list.isEmpty() || !Stream.of(list).anyMatch(given -> Objects.equals(((DownloadFile) given).getVideoId(), videoInfo.getId()))) {
             DialogHelper.showSuccessToast(activity, ConcurrentMapLookup.getValueByKey("add_to_download"));
         }
 
@@ -1224,7 +1224,7 @@ public class VideoController implements DownloadProgressListener {
     public final String resolveLocalPath(String remoteUrl) {
         List files = downloadManager.getDownloads(false);
         if (files != null && !files.isEmpty()) {
-            DownloadFile matched = (DownloadFile) h_2.E(files).i(given -> matchesUrl(remoteUrl, (DownloadFile) given)).j().i(null);
+            DownloadFile matched = (DownloadFile) Stream.of(files).filter(given -> matchesUrl(remoteUrl, (DownloadFile) given)).findFirst().orElse(null);
             // Only a matching download with status 46 counts. The listener is told its path before
             // it is returned.
             if (matched != null && matched.getStatus().intValue() == 46) {
@@ -1297,11 +1297,11 @@ public class VideoController implements DownloadProgressListener {
 
     public void setPlayIcon(boolean playing) {
         if (playing) {
-            portraitControl.getBtnPlay().setImageDrawable(g.a_2.getDrawable(activity, R.mipmap.pause_circle));
-            fullControl.getBtnPlay().setImageDrawable(g.a_2.getDrawable(activity, R.mipmap.pause_circle));
+            portraitControl.getBtnPlay().setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.mipmap.pause_circle));
+            fullControl.getBtnPlay().setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.mipmap.pause_circle));
         } else {
-            portraitControl.getBtnPlay().setImageDrawable(g.a_2.getDrawable(activity, R.mipmap.play_circle));
-            fullControl.getBtnPlay().setImageDrawable(g.a_2.getDrawable(activity, R.mipmap.play_circle));
+            portraitControl.getBtnPlay().setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.mipmap.play_circle));
+            fullControl.getBtnPlay().setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.mipmap.play_circle));
         }
     }
 
@@ -1357,7 +1357,7 @@ public class VideoController implements DownloadProgressListener {
             downloadManager.addProgressListener(this);
             List downloads = downloadManager.getDownloads(false);
             if (downloads != null && !downloads.isEmpty()) {
-                DownloadFile matched = (DownloadFile) h_2.E(downloads).i(given -> isSameVideo((DownloadFile) given)).j().i(null);
+                DownloadFile matched = (DownloadFile) Stream.of(downloads).filter(given -> isSameVideo((DownloadFile) given)).findFirst().orElse(null);
                 if (matched != null) {
                     onDownloadProgress(matched.getVideoId(), matched.getStatus(), matched.getProgress());
                 }
@@ -1370,7 +1370,7 @@ public class VideoController implements DownloadProgressListener {
         if (videoInfo.getImdbId() != null) {
             // Math.abs leaves Integer.MIN_VALUE negative, so that one hash still gives a negative
             // seed.
-            imdbIcon = IdenticonGenerator.generate(Math.abs(videoInfo.getImdbId().hashCode()));
+            imdbIcon = IdenticonGenerator.generateIdenticonBase64(Math.abs(videoInfo.getImdbId().hashCode()));
         }
 
         // The image and adapter work below is skipped once the activity is going away.
@@ -1378,7 +1378,7 @@ public class VideoController implements DownloadProgressListener {
             return;
         }
 
-        ImageLoader.with(MyApplication.getAppContext()).load("data:image/png;base64," + imdbIcon).p0(binding.imdbImage);
+        Glide.with(MyApplication.getAppContext()).load("data:image/png;base64," + imdbIcon).into(binding.imdbImage);
         binding.castTitle.setVisibility(castAndCrew != null && !castAndCrew.isEmpty() ? View.VISIBLE : View.GONE);
         binding.castList.setVisibility(castAndCrew != null && !castAndCrew.isEmpty() ? View.VISIBLE : View.GONE);
         CreditsAdapter castAdapter = new CreditsAdapter(castAndCrew, activity);
@@ -1413,10 +1413,10 @@ public class VideoController implements DownloadProgressListener {
     }
 
     public final void updateFileName() {
-        String deviceId = SessionManager.getInstance().getDeviceId();
+        String deviceId = AppContextHolder.getInstance().getDeviceId();
         // updatedAt is in seconds. Multiplying by 1000L does the math in long, so 1700000000
         // becomes 1700000000000 ms without overflowing int.
-        String date = DateUtils.formatMillis(videoInfo.getUpdatedAt().intValue() * 1000L, "yyyyMMdd");
+        String date = DeviceInfo.formatMillis(videoInfo.getUpdatedAt().intValue() * 1000L, "yyyyMMdd");
         String fileName;
         if (contentType == 3) {
             SeriesBean current = (SeriesBean) episodes.get(episodeIndex);
@@ -1435,7 +1435,7 @@ public class VideoController implements DownloadProgressListener {
         Intent intent = new Intent(activity, CastAndCrewDetailActivity.class);
         // Each castAndCrew element must be Parcelable for this cast to work.
         intent.putExtra("cast_crew", (Parcelable) castAndCrew.get(pos));
-        castLauncher.a(intent);
+        castLauncher.launch(intent);
     }
 
     public final void loadRecord() {
@@ -1474,7 +1474,7 @@ public class VideoController implements DownloadProgressListener {
         } else {
             // Position of the episode whose id equals videoId. If none matches, the -1 makes the
             // next line throw.
-            episodeIndex = episodes.indexOf(h_2.E(episodes).i(given -> isCurrentVideo((SeriesBean) given)).j().i(null));
+            episodeIndex = episodes.indexOf(Stream.of(episodes).filter(given -> isCurrentVideo((SeriesBean) given)).findFirst().orElse(null));
             cover = ((SeriesBean) episodes.get(episodeIndex)).getCover();
             // Cover fallback order: the episode cover, then the wide backdrop, then the backdrop.
             if (cover == null || cover.isEmpty()) {
@@ -1514,7 +1514,7 @@ public class VideoController implements DownloadProgressListener {
                 }
 
                 @Override
-                public void onFailure(String errorMsg) {
+                public void onError(String errorMsg) {
                     VideoLog.error(errorMsg);
                 }
             });
@@ -1523,8 +1523,8 @@ public class VideoController implements DownloadProgressListener {
         }
 
         List tags = videoInfo.getTags();
-        List tagIds = tags != null ? h_2.E(tags)
-                .u(given -> String.valueOf(((CmsTags) given).getId())).J() : new ArrayList<>();
+        List tagIds = tags != null ? Stream.of(tags)
+                .map(given -> String.valueOf(((CmsTags) given).getId())).toList() : new ArrayList<>();
         // A null or empty JSON string parses to null, which counts as no roles below.
         List roleIds = new Gson().fromJson(tagsJson, new TypeToken<List<Integer>>() {
         }.getType());
@@ -1549,7 +1549,7 @@ public class VideoController implements DownloadProgressListener {
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 VideoLog.error(errorMsg);
             }
         });
@@ -1576,7 +1576,7 @@ public class VideoController implements DownloadProgressListener {
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 resultRef.set(null);
                 latch.countDown();
             }
@@ -1660,7 +1660,7 @@ public class VideoController implements DownloadProgressListener {
                 return fallback;
             }
             RecordEntity record = (RecordEntity) records.get(0);
-            return (SeriesBean) h_2.E(episodes).i(given -> matchesRecord(record, (SeriesBean) given)).j().i(fallback);
+            return (SeriesBean) Stream.of(episodes).filter(given -> matchesRecord(record, (SeriesBean) given)).findFirst().orElse(fallback);
         }
 
         episodes.clear();
@@ -1671,7 +1671,7 @@ public class VideoController implements DownloadProgressListener {
 
         episodes.addAll(episodeList);
         // Falls back to the first loaded episode when none has the requested id.
-        return (SeriesBean) h_2.E(episodes).i(given -> isResumeEpisode((SeriesBean) given)).j().i(episodes.get(0));
+        return (SeriesBean) Stream.of(episodes).filter(given -> isResumeEpisode((SeriesBean) given)).findFirst().orElse(episodes.get(0));
     }
 
     public final boolean isResumeEpisode(SeriesBean it) {
@@ -1695,10 +1695,10 @@ public class VideoController implements DownloadProgressListener {
 
         if (v != null && !v.isEmpty()) {
             // 加载封面图
-            q5.d_2 options = (q5.d_2) ((q5.d_2) ((q5.d_2) new q5.d_2().e0(true)).f(com.bumptech.glide.load.engine.h_2.a)).j(DecodeFormat.PREFER_RGB_565);
-            com.bumptech.glide.c_2.o(MyApplication.getAppContext()).load(!v.startsWith("http://") ? "https://image.tmdb.org/t/p/w500" + v : v).a(options).o0(new ArtworkTarget(this));
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).format(DecodeFormat.PREFER_RGB_565);
+            Glide.with(MyApplication.getAppContext()).load(!v.startsWith("http://") ? "https://image.tmdb.org/t/p/w500" + v : v).apply(options).into(new ArtworkTarget(this));
         } else {
-            videoView.setDrawableArtwork(g.a_2.getDrawable(activity, R.mipmap.bg_login));
+            videoView.setDrawableArtwork(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.mipmap.bg_login));
         }
     }
 
@@ -1745,12 +1745,12 @@ public class VideoController implements DownloadProgressListener {
             LinearLayoutManager manager = new LinearLayoutManager(activity);
             manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             popupBinding.pageList.setLayoutManager(manager);
-            int marginStart = SessionManager.getInstance().getLanguage().contains("ar") ? 30 : 0;
-            int marginEnd = SessionManager.getInstance().getLanguage().contains("ar") ? 0 : 30;
+            int marginStart = AppContextHolder.getInstance().getLocale().contains("ar") ? 30 : 0;
+            int marginEnd = AppContextHolder.getInstance().getLocale().contains("ar") ? 0 : 30;
             EdgeSpacingDecoration decoration2 = new EdgeSpacingDecoration(0, 0, marginStart, marginEnd);
             popupBinding.pageList.addItemDecoration(decoration2);
             List mEpisodeRanges = this.buildEpisodeRanges(episodes);
-            List ids = h_2.E(episodes).u(given -> ((SeriesBean) given).getVideoId()).J();
+            List ids = Stream.of(episodes).map(given -> ((SeriesBean) given).getVideoId()).toList();
             int selectedPosition = ids.indexOf(((SeriesBean) episodes.get(episodeIndex)).getVideoId());
             // Page of the current episode: position 45 is on page 2, which shows positions 40 to
             // 59.
@@ -1827,8 +1827,8 @@ public class VideoController implements DownloadProgressListener {
 
         // Position on this page of the current episode number, or -1 when the current episode is
         // on another page.
-        int pos = q4.d_2.j(0, episodes.size()).c(i -> isEpisodeNumber(episodes, episodeNumber, i))
-                .d().e(-1);
+        int pos = com.annimon.stream.IntStream.range(0, episodes.size()).filter(i -> isEpisodeNumber(episodes, episodeNumber, i))
+                .findFirst().orElse(-1);
         EpisodeAdapter adapter = new EpisodeAdapter(episodes, pos, selectedSeason, downloadedVideoIds, activity);
         recyclerView.setAdapter(adapter);
         // Collects picks for this page only. A new list is made per page, so switching pages drops
@@ -1841,7 +1841,7 @@ public class VideoController implements DownloadProgressListener {
 
     public final void onDownloadAllClick(View v) {
         // Covers every loaded episode of the season, not just the visible page.
-        List allEpisodeIds = h_2.E(episodes).u(given -> ((SeriesBean) given).getVideoId()).J();
+        List allEpisodeIds = Stream.of(episodes).map(given -> ((SeriesBean) given).getVideoId()).toList();
         addToDownloadList(allEpisodeIds);
         episodePopup.dismiss();
     }
@@ -1872,10 +1872,10 @@ public class VideoController implements DownloadProgressListener {
             }
 
             // The first source flagged as default, otherwise the first source.
-            CmsVideoSource defaultSource = (CmsVideoSource) (h_2.E(sources).b(given -> isDefaultSource((CmsVideoSource) given))
-                    ? h_2.E(sources).i(given -> isSourceDefault((CmsVideoSource) given)).j().b() : sources.get(0));
+            CmsVideoSource defaultSource = (CmsVideoSource) (Stream.of(sources).anyMatch(given -> isDefaultSource((CmsVideoSource) given))
+                    ? Stream.of(sources).filter(given -> isSourceDefault((CmsVideoSource) given)).findFirst().get() : sources.get(0));
             String playbackUrl = defaultSource.getVideoSource();
-            SeriesBean episode = (SeriesBean) h_2.E(episodes).i(given -> isEpisodeOfVideo(id, (SeriesBean) given)).j().b();
+            SeriesBean episode = (SeriesBean) Stream.of(episodes).filter(given -> isEpisodeOfVideo(id, (SeriesBean) given)).findFirst().get();
             String summary = videoInfo.getTitle() + "S" + episode.getSeason_number() + "E" + episode.getEpisode_number();
             String tagJson = PrefsManager.getInstance().getString("flutter.selectRoles", "");
             // Posted so addDownload runs on the main thread.

@@ -37,7 +37,7 @@ import com.syvenor.utils.AppContextHolder;
 import com.syvenor.utils.AppLogUtils;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.utils.ConcurrentMapLookup;
-import com.syvenor.utils.DateUtils;
+import com.syvenor.utils.DeviceInfo;
 import com.syvenor.utils.LogUploader;
 import com.syvenor.utils.PreVideoLoadUtils;
 import com.syvenor.utils.PrefsManager;
@@ -54,7 +54,7 @@ import databinding.StringRepeater;
 
 import app.download.db.DownloadStore;
 
-import eventhub.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.List;
@@ -62,7 +62,7 @@ import java.util.List;
 import listener.JoinListener;
 import listener.PlayerListener;
 
-import message.MessageEvent;
+import event.MessageEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -112,7 +112,7 @@ public class VideoDetailActivity extends
     }
 
     @Override
-    public StringRepeater createBinding() {
+    public StringRepeater createViewBinding() {
         return StringRepeater.inflate(getLayoutInflater());
     }
 
@@ -335,7 +335,7 @@ public class VideoDetailActivity extends
     @Override
     public void onStart() {
         super.onStart();
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -356,8 +356,8 @@ public class VideoDetailActivity extends
     }
 
     @Override
-    public void onPrepareWindow() {
-        super.onPrepareWindow();
+    public void configureWindow() {
+        super.configureWindow();
         // Set before the window is built, so the 1080x1920 dp design size (also returned by
         // getSizeInDp) applies to this screen's layout.
         AutoSizeConfig.getInstance().setDesignWidthInDp(1080).setDesignHeightInDp(1920);
@@ -370,7 +370,7 @@ public class VideoDetailActivity extends
     @Override
     public void onStop() {
         super.onStop();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (videoView == null) return;
         // These two branches match onRestart: a playing player or one in state 4 is only paused so
         // it can resume, and any other state is released along with its proxy stream.
@@ -484,7 +484,7 @@ public class VideoDetailActivity extends
             videoView.setMediaSourceStart(resolvedSource, resumePosition, CommonUtils.getAudioLanguage());
         }
         videoView.addListener(this);
-        playSessionId = DateUtils.getUptimeTimestamp();
+        playSessionId = DeviceInfo.getUptimeTimestamp();
         PlaybackRecorder recorder = playbackRecorder;
         if (recorder != null) {
             recorder.pause();
@@ -934,7 +934,7 @@ public class VideoDetailActivity extends
         // At most one first-frame report per startPlayback or episode switch, since both reset the
         // flag.
         if (!startReported) {
-            String uptime = DateUtils.getUptimeTimestamp();
+            String uptime = DeviceInfo.getUptimeTimestamp();
             Integer id = videoController.videoInfo.getId();
             String imdb = videoController.videoInfo.getImdbId();
             int episodeIndex = videoController.episodeIndex;

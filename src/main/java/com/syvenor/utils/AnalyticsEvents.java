@@ -79,24 +79,24 @@ public abstract class AnalyticsEvents {
 
             // getUptimeTimestamp is called separately for end_time, duration and total_time, so
             // these can differ slightly.
-            String endTime = DateUtils.getUptimeTimestamp();
+            String endTime = DeviceInfo.getUptimeTimestamp();
             Map<String, Object> eventParams = new HashMap<>();
             eventParams.put("start_time", startTime);
             eventParams.put("end_time", endTime);
 
             String deviceId = AppContextHolder.getInstance().getDeviceId();
-            String duration = AppUtils.formatDuration(startTime, DateUtils.getUptimeTimestamp()); // Calculate duration from start to end
+            String duration = AppUtils.formatDuration(startTime, DeviceInfo.getUptimeTimestamp()); // Calculate duration from start to end
             String durationInfo = duration + ", " + deviceId + ", " + videoName;
             eventParams.put("duration", durationInfo);
             eventParams.put("video_id", videoId);
             eventParams.put("video_state", AppUtils.getVideoState(playState));
-            eventParams.put("total_time", AppUtils.getTotalTime(startTime, DateUtils.getUptimeTimestamp()));
+            eventParams.put("total_time", AppUtils.getTotalTime(startTime, DeviceInfo.getUptimeTimestamp()));
 
             // For state 1, the duration carries the player type instead of the video name
             if (playState == 1) {
                 // Format: "<duration>, <playerType>, , <deviceId>". The doubled separator leaves
                 // an empty third field.
-                String detailedDuration = AppUtils.formatDuration(startTime, DateUtils.getUptimeTimestamp()) + ", " + playerType + ", " +
+                String detailedDuration = AppUtils.formatDuration(startTime, DeviceInfo.getUptimeTimestamp()) + ", " + playerType + ", " +
                         ", " + AppContextHolder.getInstance().getDeviceId();
                 eventParams.put("duration", detailedDuration);
             }
@@ -150,7 +150,7 @@ public abstract class AnalyticsEvents {
             if (frameTimeDiff > 5) {
                 Map<String, Object> timeoutParams = new HashMap<>();
                 timeoutParams.put("duration", AppUtils.formatDuration(startTime, firstFrameTime));
-                timeoutParams.put("time", DateUtils.getUptimeTimestamp());
+                timeoutParams.put("time", DeviceInfo.getUptimeTimestamp());
                 // In this event video_id joins the id and the device id as "<id>, <deviceId>".
                 timeoutParams.put("video_id", videoId + ", " + AppContextHolder.getInstance().getDeviceId());
                 timeoutParams.put("imdb_id", videoName);
@@ -173,7 +173,7 @@ public abstract class AnalyticsEvents {
     public static void reportLivePlayFinish(int playState, int channelId, String channelName,
                                             String playerType, String startTime) {
         try {
-            String endTime = DateUtils.getUptimeTimestamp();
+            String endTime = DeviceInfo.getUptimeTimestamp();
 
             // Assemble event parameters
             Map<String, Object> eventParams = new HashMap<>();
@@ -181,18 +181,18 @@ public abstract class AnalyticsEvents {
             eventParams.put("end_time", endTime);
 
             String deviceId = AppContextHolder.getInstance().getDeviceId();
-            String duration = AppUtils.formatDuration(startTime, DateUtils.getUptimeTimestamp()) + ", " +
+            String duration = AppUtils.formatDuration(startTime, DeviceInfo.getUptimeTimestamp()) + ", " +
                     deviceId + ", " + channelId + "_" + channelName;
 
             eventParams.put("duration", duration);
             eventParams.put("video_state", AppUtils.getVideoState(playState));
-            eventParams.put("total_time", AppUtils.getTotalTime(startTime, DateUtils.getUptimeTimestamp()));
+            eventParams.put("total_time", AppUtils.getTotalTime(startTime, DeviceInfo.getUptimeTimestamp()));
 
             // For state 1, the duration carries the player type instead of the channel
             if (playState == 1) {
                 // Same layout as play_finish state 1, with an empty third field; channel data is
                 // still sent as separate keys.
-                String finishDuration = AppUtils.formatDuration(startTime, DateUtils.getUptimeTimestamp()) + ", " +
+                String finishDuration = AppUtils.formatDuration(startTime, DeviceInfo.getUptimeTimestamp()) + ", " +
                         playerType + ", " + ", " + AppContextHolder.getInstance().getDeviceId();
                 eventParams.put("duration", finishDuration);
             }
@@ -241,7 +241,7 @@ public abstract class AnalyticsEvents {
      */
     public static void reportLivePlaying(int playState, int channelId, String channelName, String startTime) {
         try {
-            String endTime = DateUtils.getUptimeTimestamp();
+            String endTime = DeviceInfo.getUptimeTimestamp();
 
             // Assemble event parameters
             Map<String, Object> eventParams = new HashMap<>();
@@ -249,12 +249,12 @@ public abstract class AnalyticsEvents {
             eventParams.put("end_time", endTime);
 
             String deviceId = AppContextHolder.getInstance().getDeviceId();
-            String duration = AppUtils.formatDuration(startTime, DateUtils.getUptimeTimestamp()) + ", " +
+            String duration = AppUtils.formatDuration(startTime, DeviceInfo.getUptimeTimestamp()) + ", " +
                     deviceId + ", " + channelId + "_" + channelName;
 
             eventParams.put("duration", duration);
             eventParams.put("video_state", AppUtils.getVideoState(playState));
-            eventParams.put("total_time", AppUtils.getTotalTime(startTime, DateUtils.getUptimeTimestamp()));
+            eventParams.put("total_time", AppUtils.getTotalTime(startTime, DeviceInfo.getUptimeTimestamp()));
             eventParams.put("channel_id", channelId);
             eventParams.put("channel_name", channelName);
 
@@ -274,7 +274,7 @@ public abstract class AnalyticsEvents {
         try {
             Map<String, Object> eventParams = new HashMap<>();
             String deviceId = AppContextHolder.getInstance().getDeviceId();
-            String timeFromStart = AppUtils.formatDuration(playTime, DateUtils.getUptimeTimestamp()) + ", " +
+            String timeFromStart = AppUtils.formatDuration(playTime, DeviceInfo.getUptimeTimestamp()) + ", " +
                     deviceId + ", " + channelId;
 
             // The key is sent exactly as spelled. Changing it changes the field the event reports.
@@ -306,19 +306,19 @@ public abstract class AnalyticsEvents {
                         "E" + episodeList.get(episodeIndex).getEpisode_number();
             }
 
-            String endTime = DateUtils.getUptimeTimestamp();
+            String endTime = DeviceInfo.getUptimeTimestamp();
             Map<String, Object> eventParams = new HashMap<>();
             eventParams.put("start_time", startTime);
             eventParams.put("end_time", endTime);
 
             String deviceId = AppContextHolder.getInstance().getDeviceId();
-            String duration = AppUtils.formatDuration(startTime, DateUtils.getUptimeTimestamp()) + ", " +
+            String duration = AppUtils.formatDuration(startTime, DeviceInfo.getUptimeTimestamp()) + ", " +
                     deviceId + ", " + videoName;
 
             eventParams.put("duration", duration);
             eventParams.put("video_id", videoId);
             eventParams.put("video_state", AppUtils.getVideoState(playState));
-            eventParams.put("total_time", AppUtils.getTotalTime(startTime, DateUtils.getUptimeTimestamp()));
+            eventParams.put("total_time", AppUtils.getTotalTime(startTime, DeviceInfo.getUptimeTimestamp()));
             eventParams.put("imdb_id", videoName);
 
             AnalyticsReporter.logEventOrRoute("vod_playing", eventParams);
@@ -340,14 +340,14 @@ public abstract class AnalyticsEvents {
             eventParams.put("start_time", fromTime);
             // The end time is taken now, not from toTime, and the same holds for duration and
             // total_time.
-            eventParams.put("end_time", DateUtils.getUptimeTimestamp());
+            eventParams.put("end_time", DeviceInfo.getUptimeTimestamp());
 
             String deviceId = AppContextHolder.getInstance().getDeviceId();
-            String duration = AppUtils.formatDuration(fromTime, DateUtils.getUptimeTimestamp()) + ", " +
+            String duration = AppUtils.formatDuration(fromTime, DeviceInfo.getUptimeTimestamp()) + ", " +
                     deviceId + ", " + videoName;
 
             eventParams.put("duration", duration);
-            eventParams.put("total_time", AppUtils.getTotalTime(fromTime, DateUtils.getUptimeTimestamp()));
+            eventParams.put("total_time", AppUtils.getTotalTime(fromTime, DeviceInfo.getUptimeTimestamp()));
             eventParams.put("imdb_id", videoName);
             eventParams.put("video_id", videoId);
 

@@ -89,7 +89,7 @@ public abstract class AnalyticsReporter {
         analytics.setDefaultEventParameters(null);
 
         Bundle bundle = new Bundle();
-        bundle.putString("time", DateUtils.getCurrentDateTimeUtc());
+        bundle.putString("time", DeviceInfo.getCurrentDateTimeUtc());
         bundle.putString("video_id", String.valueOf(videoId));
 
         analytics.logEvent("play_button_click", bundle);

@@ -246,7 +246,7 @@ public class ApiDataCacheUtils {
             }
 
             @Override
-            public void handleError(String error) {
+            public void onError(String error) {
 
             }
         });
@@ -282,7 +282,7 @@ public class ApiDataCacheUtils {
                     }
 
                     @Override
-                    public void handleError(String error) {
+                    public void onError(String error) {
 
                     }
                 }
@@ -312,7 +312,7 @@ public class ApiDataCacheUtils {
             }
 
             @Override
-            public void handleError(String error) {
+            public void onError(String error) {
 
             }
         });
@@ -348,7 +348,7 @@ public class ApiDataCacheUtils {
                     }
 
                     @Override
-                    public void handleError(String error) {
+                    public void onError(String error) {
 
                     }
                 }
@@ -426,7 +426,7 @@ public class ApiDataCacheUtils {
                     }
 
                     @Override
-                    public void handleError(String error) {
+                    public void onError(String error) {
 
                     }
                 }

@@ -57,7 +57,7 @@ public class AppContextHolder {
         // gives "GMT-" and behind gives "GMT+". Without app info both times are device time, so
         // the offset is about 0.
         int mTimeOffset = (int) (deviceTime.getTime() - serverTime.getTime());
-        return TimeZone.getTimeZone("GMT" + (mTimeOffset >= 0 ? "-" : "+") + DateUtils.formatDuration(mTimeOffset, "HH:mm"));
+        return TimeZone.getTimeZone("GMT" + (mTimeOffset >= 0 ? "-" : "+") + DeviceInfo.formatDuration(mTimeOffset, "HH:mm"));
     }
 
     public Date getServerTime() {

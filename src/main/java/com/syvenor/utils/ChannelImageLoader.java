@@ -39,14 +39,14 @@ public abstract class ChannelImageLoader {
     public static void loadChannelImage(String imageUrl, ShapeableImageView shapeableImageViewBg, ShapeableImageView shapeableImageViewIv) {
         if (imageUrl != null && !imageUrl.isEmpty()) {
             channelImageCache = PrefsManager.getInstance().getList("channel_image_cache", ChannelImageCacheBean.class);
-            RequestOptions requestOptions = new RequestOptions().e0(true).diskCacheStrategy(DiskCacheStrategy.a).format(DecodeFormat.PREFER_RGB_565);
+            RequestOptions requestOptions = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).format(DecodeFormat.PREFER_RGB_565);
             if (channelImageCache != null) {
                 for (ChannelImageCacheBean channelImageCacheBean : (List<ChannelImageCacheBean>) channelImageCache) {
                     if (channelImageCacheBean.getImageUrl().equals(imageUrl)) {
                         Glide.with(MyApplication.getAppContext())
                                 .load(channelImageCacheBean.getImageUrl())
                                 .apply(requestOptions)
-                                .i(R.mipmap.default_pic)
+                                .error(R.mipmap.default_pic)
                                 .into(shapeableImageViewIv);
                         shapeableImageViewBg.setBackgroundColor(channelImageCacheBean.getColor());
                         return;
@@ -57,13 +57,13 @@ public abstract class ChannelImageLoader {
                     .asBitmap()
                     .load(imageUrl)
                     .apply(requestOptions)
-                    .into(new com.bumptech.glide.request.target.c_2<Bitmap>() {
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             shapeableImageViewIv.setImageBitmap(resource);
                             Palette.from(resource).generate(palette -> {
                                 if (palette != null) {
-                                    int dominantColor = palette.d(Color.GRAY);
+                                    int dominantColor = palette.getDominantColor(Color.GRAY);
                                     shapeableImageViewBg.setBackgroundColor(dominantColor);
                                     ChannelImageCacheBean channelImageCacheBean = new ChannelImageCacheBean(imageUrl, dominantColor);
                                     boolean isExist = false;

@@ -495,7 +495,7 @@ public abstract class CommonUtils {
         if (language.equalsIgnoreCase("Others")) {
             return "other";
         }
-        return LanguageUtils.getInstance().toLanguageCode(language);
+        return LanguageUtils.getInstance().getAudioCode(language);
     }
 
     /**
@@ -817,7 +817,7 @@ public abstract class CommonUtils {
     public static void setPagerScrollDecelerate(ViewPager2 viewPager, int time) {
         try {
             // ViewPager2's inner RecyclerView is read from its field named "y".
-            Field recyclerViewField = ViewPager2.class.getDeclaredField("y");
+            Field recyclerViewField = ViewPager2.class.getDeclaredField("mRecyclerView");
             recyclerViewField.setAccessible(true);
             RecyclerView recyclerView = (RecyclerView) recyclerViewField.get(viewPager);
             if (recyclerView != null) {
@@ -1037,7 +1037,7 @@ public abstract class CommonUtils {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Only TV devices keep the screen on. Other devices have the flag cleared, in case an
         // earlier call set it.
-        if (DeviceTypeDetector.getInstance().isTv) {
+        if (SettingsManager.getInstance().isTv) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1058,7 +1058,7 @@ public abstract class CommonUtils {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(activity, R.color.bg_color));
-        AnalyticsReporter.recordScreen(pageName == null ? activity.getClass().getSimpleName() : pageName);
+        AnalyticsReporter.logScreenView(pageName == null ? activity.getClass().getSimpleName() : pageName);
     }
 
     /**
@@ -1517,7 +1517,7 @@ public abstract class CommonUtils {
      */
     public static boolean isPremiumChannel() {
         // True only on TV, and only for the netfly or rogue channels.
-        return DeviceTypeDetector.getInstance().isTv && (ScreenUtils2.getChannel().equals("netfly") || ScreenUtils2.getChannel().equals("rogue"));
+        return SettingsManager.getInstance().isTv && (ScreenUtils2.getChannel().equals("netfly") || ScreenUtils2.getChannel().equals("rogue"));
     }
 
     /**
@@ -1690,7 +1690,7 @@ public abstract class CommonUtils {
             }
         }
         //播放记录
-        AnalyticsReporter.recordPlay(videoId);
+        AnalyticsReporter.logPlayButtonClick(videoId);
 
         if (url == null) {
             return;
@@ -1856,16 +1856,16 @@ public abstract class CommonUtils {
                                 PrefsManager.getInstance().putObject("sp_check_result", mCheckEntity);
                                 EventBus.getDefault().post(new CheckResultEvent(mCheckEntity));
                             } else if (data.getCode() == 401) {
-                                PrefsManager.getInstance().remove("sp_uid");
-                                PrefsManager.getInstance().remove("sp_user_id");
-                                PrefsManager.getInstance().remove("sp_check_result");
-                                PrefsManager.getInstance().remove("sp_is_login_new");
-                                PrefsManager.getInstance().remove("sp_account");
-                                PrefsManager.getInstance().remove("sp_token");
+                                PrefsManager.getInstance().remove2("sp_uid");
+                                PrefsManager.getInstance().remove2("sp_user_id");
+                                PrefsManager.getInstance().remove2("sp_check_result");
+                                PrefsManager.getInstance().remove2("sp_is_login_new");
+                                PrefsManager.getInstance().remove2("sp_account");
+                                PrefsManager.getInstance().remove2("sp_token");
                                 EventBus.getDefault().post(new CheckResultEvent(null));
                                 EventBus.getDefault().post(new LogoutEvent());
                             } else {
-                                PrefsManager.getInstance().remove("sp_check_result");
+                                PrefsManager.getInstance().remove2("sp_check_result");
                                 EventBus.getDefault().post(new CheckResultEvent(null));
                             }
                         }
@@ -1895,14 +1895,14 @@ public abstract class CommonUtils {
                         PrefsManager.getInstance().putObject("sp_check_result", mCheckEntity);
                         EventBus.getDefault().post(new CheckResultEvent(mCheckEntity));
                     } else {
-                        PrefsManager.getInstance().remove("sp_check_result");
+                        PrefsManager.getInstance().remove2("sp_check_result");
                         EventBus.getDefault().post(new CheckResultEvent(null));
                     }
                 }
 
                 @Override
                 public void onError(String errorMessage) {
-                    PrefsManager.getInstance().remove("sp_check_result");
+                    PrefsManager.getInstance().remove2("sp_check_result");
                     EventBus.getDefault().post(new CheckResultEvent(null));
                 }
             });
@@ -1927,7 +1927,7 @@ public abstract class CommonUtils {
      * @param score          the score
      */
     public static void addToMyList(int id, String video_pic, String title_sheet, int video_type, String name, String path_thumbnail, String score) {
-        MyListBean dbEntity = new MyListBean(id, video_pic, title_sheet, video_type, name, DeviceInfo.getInfo(), path_thumbnail, score);
+        MyListBean dbEntity = new MyListBean(id, video_pic, title_sheet, video_type, name, DeviceInfo.getCurrentTimeMillis(), path_thumbnail, score);
         PrefsManager prefsManager = PrefsManager.getInstance();
         List<MyListBean> myList = prefsManager.getList("sp_my_list", MyListBean.class);
 

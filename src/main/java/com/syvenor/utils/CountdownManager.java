@@ -7,7 +7,7 @@ import com.syvenor.bean.CheckResultBean;
 
 import event.MessageEvent;
 
-import qg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import xyz.abelardo.R;
 
@@ -47,7 +47,7 @@ public class CountdownManager {
         // Days displayed as 0
         if (remainingDays <= 0) {
             String expiredText = "0 " + context.getString(R.string.day);
-            c_2.c().l(new MessageEvent(expiredText));
+            EventBus.getDefault().postSticky(new MessageEvent(expiredText));
             return;
         }
 
@@ -55,7 +55,7 @@ public class CountdownManager {
         if (remainingDays > 10) {
             // An empty message clears any text shown earlier.
             text = "";
-            c_2.c().l(new MessageEvent(text));
+            EventBus.getDefault().postSticky(new MessageEvent(text));
             return;
         }
 
@@ -63,7 +63,7 @@ public class CountdownManager {
         if (remainingDays > 1) {
             // The cast truncates, so 9.7 days shows " 9 days".
             text = " " + (int) remainingDays + " " + context.getString(R.string.days);
-            c_2.c().l(new MessageEvent(text));
+            EventBus.getDefault().postSticky(new MessageEvent(text));
             return;
         }
 
@@ -90,9 +90,9 @@ public class CountdownManager {
         timer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                String time = DateUtils.formatMillis(millisUntilFinished, "HH:mm:ss");
+                String time = DeviceInfo.formatMillis(millisUntilFinished, "HH:mm:ss");
                 text = " " + time;
-                c_2.c().l(new MessageEvent(text));
+                EventBus.getDefault().postSticky(new MessageEvent(text));
             }
 
             @Override

@@ -8,7 +8,7 @@ import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import crypto.StreamCipher;
+import com.google.crypto.tink.aead.internal.InsecureNonceXChaCha20;
 
 public class FileDecryptor {
     public void decryptFile(File inputFile, File outputFile, String password) {
@@ -20,7 +20,7 @@ public class FileDecryptor {
             byte[] iv = Arrays.copyOfRange(md5Key.getBytes(StandardCharsets.UTF_8), 0, 24);
 
             // 解密
-            StreamCipher cipher = new StreamCipher(key, 0);
+            InsecureNonceXChaCha20 cipher = new InsecureNonceXChaCha20(key, 0);
 
             try (FileInputStream fis = new FileInputStream(inputFile);
                  FileOutputStream fos = new FileOutputStream(outputFile);

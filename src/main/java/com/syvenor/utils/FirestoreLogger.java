@@ -90,13 +90,13 @@ public abstract class FirestoreLogger {
         try {
             Map<String, Object> data = new HashMap<>();
             data.put("searchKey", key);
-            data.put("updateAt", DateUtils.getCurrentDateTimeUtc());
-            data.put("localDateTime", DateUtils.getCurrentDateTime());
+            data.put("updateAt", DeviceInfo.getCurrentDateTimeUtc());
+            data.put("localDateTime", DeviceInfo.getCurrentDateTime());
             data.put("searchType", 1);
             data.put("appVersion", AppContextHolder.getInstance().getVersion());
             // Phones get "_mobile" appended, so flavor "X" is stored as "X_mobile"; other devices
             // store the flavor unchanged.
-            data.put("flavorName", DeviceTypeDetector.getInstance().isPhone ? AppContextHolder.getInstance().getFlavorName() + "_mobile" :
+            data.put("flavorName", SettingsManager.getInstance().isPhone ? AppContextHolder.getInstance().getFlavorName() + "_mobile" :
                     AppContextHolder.getInstance().getFlavorName());
             // The key itself is the document id, so the same key always addresses the same
             // document; a '/' in the key adds path segments.
@@ -114,7 +114,7 @@ public abstract class FirestoreLogger {
                                        String firstFrameTime) {
         try {
             // Taken once so that updateAt and the fallback document id are the same string.
-            String currentTime = DateUtils.getCurrentDateTimeUtc();
+            String currentTime = DeviceInfo.getCurrentDateTimeUtc();
             String mac = NetworkUtils.getWifiMacAddress();
             Map<String, Object> data = new HashMap<>();
             data.put("userId", userId);
@@ -122,10 +122,10 @@ public abstract class FirestoreLogger {
             data.put("updateAt", currentTime);
             data.put("macAddress", mac);
             data.put("channelName", channelName);
-            data.put("deviceType", DeviceTypeDetector.getInstance().getDeviceType());
-            data.put("flavorName", DeviceTypeDetector.getInstance().isPhone ? AppContextHolder.getInstance().getFlavorName() + "_mobile" :
+            data.put("deviceType", SettingsManager.getInstance().getDeviceType());
+            data.put("flavorName", SettingsManager.getInstance().isPhone ? AppContextHolder.getInstance().getFlavorName() + "_mobile" :
                     AppContextHolder.getInstance().getFlavorName());
-            data.put("localDateTime", DateUtils.getCurrentDateTime());
+            data.put("localDateTime", DeviceInfo.getCurrentDateTime());
             data.put("locale", PrefsManager.getInstance().getString("sp_language", ""));
             data.put("firstFrame", firstFrameTime);
             data.put("device", deviceInfo);
@@ -147,7 +147,7 @@ public abstract class FirestoreLogger {
     public static void recordPlayEvent(String videoId, String userId, String deviceInfo, String firstFrameTime,
                                        String imdbId) {
         try {
-            String currentTime = DateUtils.getCurrentDateTimeUtc();
+            String currentTime = DeviceInfo.getCurrentDateTimeUtc();
             String mac = NetworkUtils.getWifiMacAddress();
             Map<String, Object> data = new HashMap<>();
             data.put("userId", userId);
@@ -155,10 +155,10 @@ public abstract class FirestoreLogger {
             data.put("imdbId", imdbId);
             data.put("updateAt", currentTime);
             data.put("macAddress", mac);
-            data.put("deviceType", DeviceTypeDetector.getInstance().getDeviceType());
-            data.put("flavorName", DeviceTypeDetector.getInstance().isPhone ? AppContextHolder.getInstance().getFlavorName() + "_mobile" :
+            data.put("deviceType", SettingsManager.getInstance().getDeviceType());
+            data.put("flavorName", SettingsManager.getInstance().isPhone ? AppContextHolder.getInstance().getFlavorName() + "_mobile" :
                     AppContextHolder.getInstance().getFlavorName());
-            data.put("localDateTime", DateUtils.getCurrentDateTime());
+            data.put("localDateTime", DeviceInfo.getCurrentDateTime());
             data.put("locale", PrefsManager.getInstance().getString("sp_language", ""));
             data.put("firstFrame", firstFrameTime);
             data.put("device", deviceInfo);

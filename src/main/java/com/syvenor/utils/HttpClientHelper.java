@@ -136,7 +136,9 @@ public class HttpClientHelper {
          */
         void onFailure2(Request request, Exception e);
 
-        void onProgress(int progress);
+        default void onProgress(int progress) {
+            ProgressNotifier.reportProgress(this, progress);
+        }
     }
 
     /**

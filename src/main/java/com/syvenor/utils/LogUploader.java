@@ -118,9 +118,9 @@ public class LogUploader {
      */
     public final void uploadToServer(String fileName, File compressedFile) {
         String url = "http://log.example/upload?filename=" + fileName;
-        Map<String, File> files = CollectFactory.mapOf("file", compressedFile);
+        Map<String, Object> files = MapFactory.mapOf("file", compressedFile);
 
-        FileDownloadUtils.upload(url, files, new FileDownloadUtils.DownloadListener() {
+        HttpClientHelper.upload(url, files, new HttpClientHelper.DownloadListener() {
             @Override
             public void onFailure2(Request request, Exception e) {
                 VideoLog.debug("uploadSdk failed: " + e.getMessage());

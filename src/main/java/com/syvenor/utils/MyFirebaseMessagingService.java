@@ -9,7 +9,7 @@ import com.syvenor.utils.bean.BaseModel;
 
 import event.PushMessageEvent;
 
-import qg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * FCM push notifications, It provides a mechanism for processing incoming messages
@@ -25,7 +25,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The event is posted before the null check, so listeners can receive an event whose
             // action is null.
-            c_2.c().o(new PushMessageEvent(action));
+            EventBus.getDefault().post(new PushMessageEvent(action));
             if (action != null)
                 switch (action) {
                     case "2":

@@ -19,7 +19,7 @@ import com.syvenor.utils.bean.BaseModel;
 
 import app.playrecord.PlayRecordRepository;
 
-import q4.h_2;
+import com.annimon.stream.Stream;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class PreVideoLoadUtils {
 
                             // Element 0 of the episode list is used here and again below for the
                             // season number, so the response must carry at least one episode.
-                            SeriesBean seriesBean = h_2.E(currentEpisodeList).i(s -> Objects.equals(s.getVideoId(), index)).j().i(currentEpisodeList.get(0));
+                            SeriesBean seriesBean = Stream.of(currentEpisodeList).filter(s -> Objects.equals(s.getVideoId(), index)).findFirst().orElse(currentEpisodeList.get(0));
                             int videoIndex = currentEpisodeList.indexOf(seriesBean);
                             episodeCollection.setEpisodeIndex(videoIndex);
                             episodeCollection.setEpisodeTitleIndex(playIndex);
@@ -141,10 +141,10 @@ public class PreVideoLoadUtils {
                             if (records != null && !records.isEmpty()) {
                                 for (int i = 0; i < currentEpisodeList.size(); i++) {
                                     int finalI = i;
-                                    RecordEntity recordEntity = h_2.E(records).i(s -> {
+                                    RecordEntity recordEntity = Stream.of(records).filter(s -> {
                                         return Objects.equals(s.getVideoId(), currentEpisodeList.get(finalI).getVideoId())
                                                 && Objects.equals(s.getSeriesId(), videoId);
-                                    }).j().i(null);
+                                    }).findFirst().orElse(null);
                                     if (recordEntity != null) {
                                         //更新本次进入存在的记录
                                         currentEpisodeList.get(i).setCurrentDuration(recordEntity.getPlayTime());
@@ -230,7 +230,7 @@ public class PreVideoLoadUtils {
                         // On a cache hit the episode index resets to 0, and the titles are rebuilt
                         // from the cached collections rather than from a response.
                         episodeCollection.setEpisodeIndex(0);
-                        episodeCollection.setEpisodeTitles(h_2.E(seasonCollectionBean.getTitleCollections()).u(s -> s.getTitle()).J());
+                        episodeCollection.setEpisodeTitles(Stream.of(seasonCollectionBean.getTitleCollections()).map(s -> s.getTitle()).toList());
                         episodeCollection.setEpisodeTitleIndex(index - 1);
                         return episodeCollection;
                     }
@@ -273,10 +273,10 @@ public class PreVideoLoadUtils {
                             if (records != null && !records.isEmpty()) {
                                 for (int i = 0; i < currentEpisodeList.size(); i++) {
                                     int finalI = i;
-                                    RecordEntity recordEntity = h_2.E(records).i(s -> {
+                                    RecordEntity recordEntity = Stream.of(records).filter(s -> {
                                         return Objects.equals(s.getVideoId(), currentEpisodeList.get(finalI).getVideoId())
                                                 && Objects.equals(s.getSeriesId(), videoId);
-                                    }).j().i(null);
+                                    }).findFirst().orElse(null);
                                     if (recordEntity != null) {
                                         //更新本次进入存在的记录
                                         currentEpisodeList.get(i).setCurrentDuration(recordEntity.getPlayTime() != null ? recordEntity.getPlayTime() : 0);

@@ -19,6 +19,7 @@ public class SettingsManager {
     public boolean isCar = false;
     public boolean isWatch = false;
     public boolean isPhone = false;
+    public boolean isTouchDevice = false;
     public Context context;
     public boolean carModeActive = false;
     public static volatile SettingsManager instance;
@@ -69,6 +70,7 @@ public class SettingsManager {
         this.isCar = isCarMode();
         this.isWatch = isWatchDevice();
         this.isPhone = isPhoneDevice();
+        this.isTouchDevice = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
         this.carModeActive = isCarModeSafe();
     }
 

@@ -11,7 +11,7 @@ public abstract class SystemPropertyReader {
             value = (String) Class.forName("android.os.SystemProperties")
                     .getMethod("get", String.class, String.class).invoke(null, key, defaultValue);
         } catch (Exception e) {
-            ErrorLogger.errorWithCause("read SystemProperties error", e);
+            VideoLog.errorWithCause("read SystemProperties error", e);
         }
         return value;
     }

@@ -15,9 +15,9 @@ import java.io.File;
 import actions.ActionCallback;
 import actions.ActionHelper;
 import callbacks.ApiListener;
-import eventbus.EventBus;
-import events.ClearCacheEvent;
-import events.UpdateProgressEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.ClearCacheEvent;
+import event.UpdateProgressEvent;
 
 import xyz.abelardo.R;
 
@@ -63,11 +63,11 @@ public class UpdateChecker implements ApiListener {
         if (updateInProgress) return;
 
         // Set before the request, so it marks the attempt, not a successful response.
-        lastCheckTime = DateUtils.getCurrentDate("MM-dd-yyyy HH:mm");
+        lastCheckTime = DeviceInfo.getCurrentDate("MM-dd-yyyy HH:mm");
 
         VideoApiClient.getInstance().checkAppVersion(new DataCallback() {
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 if (showLoading) CommonUtils.dismissLoading();
             }
 
@@ -118,7 +118,7 @@ public class UpdateChecker implements ApiListener {
     public void startAppUpdate() {
         VideoApiClient.getInstance().updateApp(0, new DataCallback() {
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 AppLogUtils.getInstance().log("App update failed: " + message);
             }
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.syvenor.data.db.bean.SeriesBean;
 import com.syvenor.library_view.autosize.AutoSize;
 import com.syvenor.utils.CommonUtils;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.ScreenUtils2;
 
 import databinding.ActivationBinding;
@@ -332,7 +332,7 @@ public abstract class DialogHelper {
         binding.rightButton.requestFocus();
         // On tablets focus is turned off on both buttons. The right button gets a fixed red
         // background instead of relying on focus.
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             CommonUtils.disableFocus(binding.rightButton);
             CommonUtils.disableFocus(binding.leftButton);
             binding.rightButton.setBackgroundResource(R.drawable.shape_radius_red_select_24);
@@ -397,7 +397,7 @@ public abstract class DialogHelper {
         // Extra height around the list is 80 dp on tablets, where the footer is hidden, and 140 dp
         // elsewhere. Example with 9 rows: 720 + 80 = 800 dp on a tablet, 720 + 140 = 860 dp
         // otherwise.
-        if(DeviceTypeDetector.getInstance().isTablet){
+        if(SettingsManager.getInstance().isTablet){
             layoutParams.height = dynamicHeight + ScreenUtils2.dpToPx(80);
         }else{
             layoutParams.height = dynamicHeight + ScreenUtils2.dpToPx(140);
@@ -429,7 +429,7 @@ public abstract class DialogHelper {
         });
 
         // Set up for tablet view - hide footer, show close button
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             binding.footerView.setVisibility(View.GONE);
             binding.closeButton.setVisibility(View.VISIBLE);
             binding.closeButton.setOnClickListener(v -> {
@@ -595,7 +595,7 @@ public abstract class DialogHelper {
         });
         // With focus disabled on tablets, the gold background and white label mark keep watching
         // as the chosen button.
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             CommonUtils.disableFocus(binding.keepWatchingButton);
             CommonUtils.disableFocus(binding.exitButton);
             binding.keepWatchingLabel.setTextColor(ContextCompat.getColor(activity, R.color.white));
@@ -659,7 +659,7 @@ public abstract class DialogHelper {
         });
 
 
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             binding.headerView.setVisibility(View.GONE);
         }
 
@@ -1136,7 +1136,7 @@ public abstract class DialogHelper {
         binding.rightButton.setOnClickListener(v -> dialog.dismiss());
         // The right button is the only visible one, so it takes initial focus.
         binding.rightButton.requestFocus();
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             CommonUtils.disableFocus(binding.rightButton);
             CommonUtils.disableFocus(binding.leftButton);
             binding.rightLabel.setTextColor(ContextCompat.getColor(activity, R.color.white));
@@ -1263,7 +1263,7 @@ public abstract class DialogHelper {
 
         binding.rightButton.setOnClickListener(v -> dialog.dismiss());
         binding.rightButton.requestFocus();
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             CommonUtils.disableFocus(binding.rightButton);
             CommonUtils.disableFocus(binding.leftButton);
             binding.rightLabel.setTextColor(ContextCompat.getColor(activity, R.color.white));
@@ -1388,7 +1388,7 @@ public abstract class DialogHelper {
         });
         // The right button is the only visible one, so it takes initial focus.
         binding.rightButton.requestFocus();
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             CommonUtils.disableFocus(binding.rightButton);
             CommonUtils.disableFocus(binding.leftButton);
             binding.rightLabel.setTextColor(ContextCompat.getColor(activity, R.color.white));
@@ -1457,7 +1457,7 @@ public abstract class DialogHelper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Add close button handling for tablet
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             // Shown only on tablets; it dismisses without a callback.
             binding.closeButton.setVisibility(View.VISIBLE);
             binding.closeButton.setOnClickListener(v -> {
@@ -1525,7 +1525,7 @@ public abstract class DialogHelper {
         });
 
         // Add close button handling for tablet
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             binding.closeButton.setVisibility(View.VISIBLE);
             binding.closeButton.setOnClickListener(v -> {
                 if (dialog.isShowing()) {
@@ -1601,7 +1601,7 @@ public abstract class DialogHelper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Add close button handling for tablet
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             binding.closeButton.setVisibility(View.VISIBLE);
             binding.closeButton.setOnClickListener(v -> {
                 if (dialog.isShowing()) {

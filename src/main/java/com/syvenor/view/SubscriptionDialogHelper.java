@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.syvenor.bean.CheckResultBean;
 import com.syvenor.data.ApiRepository;
 import com.syvenor.utils.CommonUtils;
-import com.syvenor.utils.DateUtils;
+import com.syvenor.utils.DeviceInfo;
 import com.syvenor.utils.PrefsManager;
 import com.syvenor.utils.ScreenUtils2;
 
@@ -23,10 +23,10 @@ import hc.VipStatusDialogBinding;
 
 import java.util.Objects;
 
-import mc.CheckResultEvent;
-import mc.LogoutEvent;
+import event.CheckResultEvent;
+import event.LogoutEvent;
 
-import qg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import xyz.abelardo.R;
 
@@ -94,7 +94,7 @@ public final class SubscriptionDialogHelper {
                 binding.layoutExpiredAt.setVisibility(View.GONE);
             }
             else {
-                binding.tvExpiredAt.setText(DateUtils.formatMillis(checkResultBean.getExpiredAt() * 1000L, "dd/MM/yyyy"));
+                binding.tvExpiredAt.setText(DeviceInfo.formatMillis(checkResultBean.getExpiredAt() * 1000L, "dd/MM/yyyy"));
                 binding.layoutExpiredAt.setVisibility(View.VISIBLE);
             }
         }
@@ -176,7 +176,7 @@ public final class SubscriptionDialogHelper {
             if (checkResultBean.getExpiredAt() == 0){
                 binding.tvExpiredAt.setText("");
             } else {
-                binding.tvExpiredAt.setText(DateUtils.formatMillis(checkResultBean.getExpiredAt() * 1000L, "dd/MM/yyyy"));
+                binding.tvExpiredAt.setText(DeviceInfo.formatMillis(checkResultBean.getExpiredAt() * 1000L, "dd/MM/yyyy"));
             }
 
         } else {
@@ -203,8 +203,8 @@ public final class SubscriptionDialogHelper {
         PrefsManager.getInstance().remove2("sp_is_login_new");
         PrefsManager.getInstance().remove2("sp_account");
         PrefsManager.getInstance().remove2("sp_token");
-        c_2.c().o(new CheckResultEvent(null));
-        c_2.c().o(new LogoutEvent());
+        EventBus.getDefault().post(new CheckResultEvent(null));
+        EventBus.getDefault().post(new LogoutEvent());
         dialog.dismiss();
     }
 

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.syvenor.utils.ApkInstallUtils;
 import com.syvenor.utils.CommonUtils;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.ScreenUtils2;
 import com.syvenor.utils.UpdateChecker;
 
@@ -153,7 +153,7 @@ public class UpdateDialog2 {
 
         // Tablets get no focus handling, and the Update button is styled as the highlighted action
         // from the start.
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             CommonUtils.disableFocus(binding.updateButton);
             CommonUtils.disableFocus(binding.laterButton);
             binding.updateText.setTextColor(ContextCompat.getColor(activity, R.color.white));

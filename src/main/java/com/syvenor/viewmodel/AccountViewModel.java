@@ -2,7 +2,7 @@ package com.syvenor.viewmodel;
 
 import android.content.Context;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.syvenor.bean.LoginModel;
@@ -22,12 +22,12 @@ import app.api.VideoApiClient;
 public class AccountViewModel extends BaseViewModel {
 
     // LiveData for login result
-    public r_2 loginResult;
-    public androidx.lifecycle.p_2 loginResultData;
+    public MutableLiveData loginResult;
+    public androidx.lifecycle.LiveData loginResultData;
 
     // LiveData for agreement result
-    public r_2 agreementResult;
-    public androidx.lifecycle.p_2 agreementResultData;
+    public MutableLiveData agreementResult;
+    public androidx.lifecycle.LiveData agreementResultData;
 
     public boolean agreed = false;
 
@@ -35,17 +35,17 @@ public class AccountViewModel extends BaseViewModel {
      * Check login status
      */
     public void checkLoginState() {
-        loginResult = new r_2();
+        loginResult = new MutableLiveData();
         loginResultData = loginResult;
 
         // Any channel other than the expected one reports logged out without a request.
         if(!ScreenUtils2.getChannel().equals("netfly")){
-            loginResult.h(false);
+            loginResult.postValue(false);
         } else {
             Boolean sp_is_login_new = PrefsManager.getInstance().getBoolean("sp_is_login_new", false);
             // The stored flag alone counts as logged in; the token is not checked here.
             if (sp_is_login_new) {
-                loginResult.h(true);
+                loginResult.postValue(true);
             } else {
                 String sn = SystemPropertyReader.getSerialNumber();
                 String chipId = SystemPropertyReader.getChipId();
@@ -54,7 +54,7 @@ public class AccountViewModel extends BaseViewModel {
                 // Both serial number and chip id are required. If either is missing or empty, the
                 // result is false and no request is made.
                 if (sn == null || sn.isEmpty() || chipId == null || chipId.isEmpty()) {
-                    loginResult.h(false);
+                    loginResult.postValue(false);
                     return;
                 }
 
@@ -72,7 +72,7 @@ public class AccountViewModel extends BaseViewModel {
                             // The stored account is the serial number, not a value from the
                             // response.
                             PrefsManager.getInstance().putString("sp_account", sn);
-                            loginResult.h(true);
+                            loginResult.postValue(true);
                         } else {
                             PrefsManager.getInstance().remove2("sp_uid");
                             PrefsManager.getInstance().remove2("sp_user_id");
@@ -80,7 +80,7 @@ public class AccountViewModel extends BaseViewModel {
                             PrefsManager.getInstance().remove2("sp_is_login_new");
                             PrefsManager.getInstance().remove2("sp_account");
                             PrefsManager.getInstance().remove2("sp_token");
-                            loginResult.h(false);
+                            loginResult.postValue(false);
                         }
                     }
 
@@ -88,7 +88,7 @@ public class AccountViewModel extends BaseViewModel {
                     public void onError(String s) {
                         // A network error reports false but keeps the stored keys, unlike a
                         // non-200 response.
-                        loginResult.h(false);
+                        loginResult.postValue(false);
                     }
                 });
             }
@@ -99,7 +99,7 @@ public class AccountViewModel extends BaseViewModel {
      * Load agreement
      */
     public void loadAgreement(Context context) {
-        agreementResult = new r_2();
+        agreementResult = new MutableLiveData();
         agreementResultData = agreementResult;
 
         VideoApiClient.getInstance().initSdkInBackground(new DataCallback() {
@@ -108,7 +108,7 @@ public class AccountViewModel extends BaseViewModel {
                 Boolean agreedValue = (Boolean) obj;
                 // Also kept in agreed for synchronous reads.
                 agreed = agreedValue;
-                agreementResult.k(agreedValue);
+                agreementResult.setValue(agreedValue);
             }
 
             @Override

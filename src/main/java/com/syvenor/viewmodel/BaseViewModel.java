@@ -3,7 +3,7 @@ package com.syvenor.viewmodel;
 import android.content.Context;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvenor.utils.CommonUtils;
 
@@ -12,15 +12,15 @@ import com.syvenor.utils.CommonUtils;
  */
 public class BaseViewModel extends ViewModel {
 
-    public final r_2 errorMessage = new r_2();
-    public androidx.lifecycle.p_2 errorMessageData = errorMessage;
+    public final MutableLiveData errorMessage = new MutableLiveData();
+    public androidx.lifecycle.LiveData errorMessageData = errorMessage;
 
     /**
      * Publishes info, hides the loading indicator, then shows a toast with the same text.
      */
     public void showErrorToast(Context context,String info) {
         // post error
-        errorMessage.h(info);
+        errorMessage.postValue(info);
         // dismiss loading
         CommonUtils.dismissLoading();
         // show error toast
@@ -32,7 +32,7 @@ public class BaseViewModel extends ViewModel {
      */
     public void postErrorQuietly(Context context,String info) {
         // post error
-        errorMessage.h(info);
+        errorMessage.postValue(info);
         // dismiss loading
         CommonUtils.dismissLoading();
     }

@@ -2,7 +2,7 @@ package com.syvenor.viewmodel;
 
 import android.content.Context;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvenor.data.DataCallback;
 
@@ -14,14 +14,14 @@ import app.api.VideoApiClient;
 public class ConsentViewModel extends BaseViewModel {
 
     // LiveData for consent status
-    public r_2 consentResult;
-    public androidx.lifecycle.p_2 consentResultData;
+    public MutableLiveData consentResult;
+    public androidx.lifecycle.LiveData consentResultData;
 
     /**
      * Load consent status
      */
     public void loadConsent(Context context) {
-        consentResult = new r_2();
+        consentResult = new MutableLiveData();
         consentResultData = consentResult;
 
         // Same SDK call as AccountViewModel.loadAgreement. The success value is cast to Boolean,
@@ -30,7 +30,7 @@ public class ConsentViewModel extends BaseViewModel {
             @Override
             public void onSuccess(Object obj) {
                 Boolean consent = (Boolean) obj;
-                consentResult.k(consent);
+                consentResult.setValue(consent);
             }
 
             @Override

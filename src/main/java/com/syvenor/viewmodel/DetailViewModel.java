@@ -121,11 +121,11 @@ public class DetailViewModel extends BaseViewModel {
                         List<VideoJoin> list = new Gson().fromJson(new Gson().toJson(data.getData()),
                                 new TypeToken<List<VideoJoin>>() {
                                 }.getType());
-                        getListLiveData(DetailViewModel.this).h(list);
+                        getListLiveData(DetailViewModel.this).postValue(list);
                     } else {
                         // A missing payload yields an empty list, never null, so the list always
                         // gets a value on success.
-                        getListLiveData(DetailViewModel.this).h(new ArrayList<>());
+                        getListLiveData(DetailViewModel.this).postValue(new ArrayList<>());
                     }
                 }
             });
@@ -152,12 +152,12 @@ public class DetailViewModel extends BaseViewModel {
                                     List<VideoJoin> list = new Gson().fromJson(new Gson().toJson(map.get("list")),
                                             new TypeToken<List<VideoJoin>>() {
                                             }.getType());
-                                    getListLiveData(DetailViewModel.this).h(list);
+                                    getListLiveData(DetailViewModel.this).postValue(list);
                                 } else {
-                                    getListLiveData(DetailViewModel.this).h(new ArrayList<>());
+                                    getListLiveData(DetailViewModel.this).postValue(new ArrayList<>());
                                 }
                             } else {
-                                getListLiveData(DetailViewModel.this).h(new ArrayList<>());
+                                getListLiveData(DetailViewModel.this).postValue(new ArrayList<>());
                             }
                         }
                     });
@@ -187,7 +187,7 @@ public class DetailViewModel extends BaseViewModel {
                     VideoInfoBean videoInfo = new Gson().fromJson(new Gson().toJson(data.getData()), VideoInfoBean.class);
                     // The shared cache is filled before h is called with the same object.
                     PreVideoLoadUtils.getInstance().videoInfo = videoInfo;
-                    getVideoInfoLiveData(DetailViewModel.this).h(videoInfo);
+                    getVideoInfoLiveData(DetailViewModel.this).postValue(videoInfo);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class DetailViewModel extends BaseViewModel {
                     @Override
                     public void onError(String err) {
                         // An error yields an empty list, the same as a response without data.
-                        getSourcesLiveData(DetailViewModel.this).h(new ArrayList<>());
+                        getSourcesLiveData(DetailViewModel.this).postValue(new ArrayList<>());
                     }
 
                     @Override
@@ -215,9 +215,9 @@ public class DetailViewModel extends BaseViewModel {
                             List<CmsVideoSource> list = new Gson().fromJson(new Gson().toJson(data.getData()),
                                     new TypeToken<List<CmsVideoSource>>() {
                                     }.getType());
-                            getSourcesLiveData(DetailViewModel.this).h(list);
+                            getSourcesLiveData(DetailViewModel.this).postValue(list);
                         } else {
-                            getSourcesLiveData(DetailViewModel.this).h(new ArrayList<>());
+                            getSourcesLiveData(DetailViewModel.this).postValue(new ArrayList<>());
                         }
                     }
                 });
@@ -266,7 +266,7 @@ public class DetailViewModel extends BaseViewModel {
                 // 根据 EpisodeTitleIndex 拿具体集
                 EpisodeTitleCollectionBean t = s.getTitleCollections().get(episodeCollection.getEpisodeTitleIndex());
                 if (t.getVideoList() != null && !t.getVideoList().isEmpty()) {
-                    episodeVideoData.h(t.getVideoList());
+                    episodeVideoData.postValue(t.getVideoList());
                 }
             }
             // The loop stops at the first matching season even when no video list was found. If no

@@ -1,6 +1,6 @@
 package com.syvenor.viewmodel;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvenor.bean.KidTopicNew;
 import com.syvenor.bean.VideoCollectionBean;
@@ -16,16 +16,16 @@ import xyz.abelardo.R;
 public class KidsHomeViewModel extends BaseViewModel {
 
     // LiveData for kid topics
-    public final r_2 kidTopics = new r_2();
-    public androidx.lifecycle.p_2 kidTopicsData = kidTopics;
+    public final MutableLiveData kidTopics = new MutableLiveData();
+    public androidx.lifecycle.LiveData kidTopicsData = kidTopics;
 
     // LiveData for tag cache
-    public r_2 tagCache;
-    public androidx.lifecycle.p_2 tagCacheData;
+    public MutableLiveData tagCache;
+    public androidx.lifecycle.LiveData tagCacheData;
 
     // LiveData for collection cache
-    public r_2 collectionCache;
-    public androidx.lifecycle.p_2 collectionCacheData;
+    public MutableLiveData collectionCache;
+    public androidx.lifecycle.LiveData collectionCacheData;
 
     /**
      * Load Kid Topics
@@ -50,7 +50,7 @@ public class KidsHomeViewModel extends BaseViewModel {
         topics.add(kidTopic);
 
         // Twelve ids. The first one equals the id of the untitled entry below.
-        List ids = ImmutableLists.of(new Integer[]{ 1173348, 1173383, 1173355, 1173357, 1174269, 1174303, 1173611, 1173610, 1173613, 1173618, 1173616, 1173617 });
+        List ids = ImmutableLists.unmodifiableOf(new Integer[]{ 1173348, 1173383, 1173355, 1173357, 1174269, 1174303, 1173611, 1173610, 1173613, 1173618, 1173616, 1173617 });
         KidTopicNew kidTopic2 = new KidTopicNew(1173348, 2, null, R.mipmap.topic_6, ids);
         topics.add(kidTopic2);
 
@@ -62,7 +62,7 @@ public class KidsHomeViewModel extends BaseViewModel {
 
         // kidTopics is final, so every call reuses the same holder, unlike tagCache and
         // collectionCache.
-        kidTopics.k(topics);
+        kidTopics.setValue(topics);
     }
 
     /**
@@ -71,7 +71,7 @@ public class KidsHomeViewModel extends BaseViewModel {
     public void loadTagCache() {
         // Type 5 is used for both the cache read and the refresh, so the two must stay in step. An
         // empty cache leaves tagCache without a value.
-        tagCache = new r_2();
+        tagCache = new MutableLiveData();
         tagCacheData = tagCache;
 
         List<VideoCollectionBean> cachedTagList = ApiDataCacheUtils.getInstance().getCollectionList(5);
@@ -86,7 +86,7 @@ public class KidsHomeViewModel extends BaseViewModel {
                 t.setVideoList(cachedTagList.get(i).getVideoList());
                 listT.add(t);
             }
-            tagCache.h(listT);
+            tagCache.postValue(listT);
         }
 
         // Refresh cache
@@ -97,13 +97,13 @@ public class KidsHomeViewModel extends BaseViewModel {
      * Load collection cache
      */
     public void loadCollectionCacheData() {
-        collectionCache = new r_2();
+        collectionCache = new MutableLiveData();
         collectionCacheData = collectionCache;
 
         List cachedTagList = ApiDataCacheUtils.getInstance().getTopList(5);
         if (cachedTagList!= null && !cachedTagList.isEmpty()) {
             // An empty cache publishes nothing, but the refresh below still runs.
-            collectionCache.h(cachedTagList);
+            collectionCache.postValue(cachedTagList);
         }
 
         // Refresh cache

@@ -54,7 +54,7 @@ public class LanguageViewModel extends BaseViewModel {
             List<LanguageConfig> languages = new Gson().fromJson(cachedConfig, new TypeToken<List<LanguageConfig>>() {}.getType());
             // A parsed list that is null or empty is not set.
             if (languages != null && !languages.isEmpty()) {
-                languageData.h(languages);
+                languageData.postValue(languages);
             }
         } catch (Exception e) {
             // Any parse or read failure is only printed, and languageData gets no value.

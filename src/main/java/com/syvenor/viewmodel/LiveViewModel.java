@@ -91,9 +91,9 @@ public class LiveViewModel extends BaseViewModel {
             public void onAllChannelsLoaded(List channels) {
                 // A null or empty result yields a new empty list, never null.
                 if (channels == null || channels.isEmpty()) {
-                    channelData.h(new ArrayList<>());
+                    channelData.postValue(new ArrayList<>());
                 } else {
-                    channelData.h(channels);
+                    channelData.postValue(channels);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class LiveViewModel extends BaseViewModel {
         ApiRepository.getInstance().getTodayEpg(channelId, new DataCallback<BaseModel>() {
             @Override
             public void onError(String err) {
-                getEpgData(LiveViewModel.this).h(new ArrayList<>());
+                getEpgData(LiveViewModel.this).postValue(new ArrayList<>());
             }
 
             @Override
@@ -129,9 +129,9 @@ public class LiveViewModel extends BaseViewModel {
                             List<LiveEpgBean> list = new Gson().fromJson(new Gson().toJson(listObj),
                                     new TypeToken<List<LiveEpgBean>>() {
                                     }.getType());
-                            getEpgData(LiveViewModel.this).h(list);
+                            getEpgData(LiveViewModel.this).postValue(list);
                         } else {
-                            getEpgData(LiveViewModel.this).h(new ArrayList<>());
+                            getEpgData(LiveViewModel.this).postValue(new ArrayList<>());
                         }
                     } catch (Exception e) {
                         // A parse failure is only logged, and epgData gets no value.
@@ -154,9 +154,9 @@ public class LiveViewModel extends BaseViewModel {
             @Override
             public void onChannelsLoaded(List channels) {
                 if (channels == null || channels.isEmpty()) {
-                    getGenreChannelData(LiveViewModel.this).h(new ArrayList<>());
+                    getGenreChannelData(LiveViewModel.this).postValue(new ArrayList<>());
                 } else {
-                    getGenreChannelData(LiveViewModel.this).h(channels);
+                    getGenreChannelData(LiveViewModel.this).postValue(channels);
                 }
             }
         });
@@ -171,14 +171,14 @@ public class LiveViewModel extends BaseViewModel {
         ApiRepository.getInstance().getLiveChannelProperties(new DataCallback<BaseModel>() {
             @Override
             public void onError(String err) {
-                getTagData(LiveViewModel.this).h(new ArrayList<>());
+                getTagData(LiveViewModel.this).postValue(new ArrayList<>());
             }
 
             @Override
             public void onSuccess(BaseModel data) {
                 if (data.getCode() == 200) {
                     if (data.getData() == null) {
-                        getTagData(LiveViewModel.this).h(new ArrayList<>());
+                        getTagData(LiveViewModel.this).postValue(new ArrayList<>());
                         return;
                     }
                     // 解析分类列表
@@ -218,10 +218,10 @@ public class LiveViewModel extends BaseViewModel {
                         // B (none) and C (2 channels), A gets 1 and C gets 2.
                         resultList.add(new TagLive(resultList.size() + 1, category, liveChannels));
                     }
-                    getTagData(LiveViewModel.this).h(resultList);
+                    getTagData(LiveViewModel.this).postValue(resultList);
                 } else {
                     // A non-200 code yields an empty list, the same as onError.
-                    getTagData(LiveViewModel.this).h(new ArrayList<>());
+                    getTagData(LiveViewModel.this).postValue(new ArrayList<>());
                 }
             }
         });
@@ -237,9 +237,9 @@ public class LiveViewModel extends BaseViewModel {
             @Override
             public void onChannelsLoaded(List channels) {
                 if (channels == null || channels.isEmpty()) {
-                    getSearchData(LiveViewModel.this).h(new ArrayList<>());
+                    getSearchData(LiveViewModel.this).postValue(new ArrayList<>());
                 } else {
-                    getSearchData(LiveViewModel.this).h(channels);
+                    getSearchData(LiveViewModel.this).postValue(channels);
                 }
             }
         });

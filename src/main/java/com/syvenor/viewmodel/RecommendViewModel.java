@@ -22,7 +22,7 @@ import com.syvenor.utils.ApiDataCacheUtils;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.utils.ScreenUtils2;
 import com.syvenor.utils.bean.BaseModel;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.PrefsManager;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class RecommendViewModel extends BaseViewModel {
         if (videoList != null && !videoList.isEmpty()) {
             // The index lies in 0 to size-1. For a list of 5 it is 0 to 4.
             int randomIndex = new Random().nextInt(videoList.size());
-            randomVideoData.h(videoList.get(randomIndex));
+            randomVideoData.postValue(videoList.get(randomIndex));
         }
     }
 
@@ -114,11 +114,11 @@ public class RecommendViewModel extends BaseViewModel {
                 list.add(new TagVideo(tagVideoListBean.getTag().getId(),
                         tagVideoListBean.getTag().getTitle(), tagVideoListBean.getVideoList()));
             }
-            tagVideoData.h(list);
+            tagVideoData.postValue(list);
         } else {
             // When the cache has no page, an empty list goes to tagVideoData before fetchTagList
             // is called.
-            tagVideoData.h(new ArrayList<>());
+            tagVideoData.postValue(new ArrayList<>());
         }
         // 获取标签列表
         ApiDataCacheUtils.getInstance().fetchTagList(pageIndex,pageSize);
@@ -147,7 +147,7 @@ public class RecommendViewModel extends BaseViewModel {
                 // 定时回调（3秒）如果没有数据就从本地获取
                 if (hotChannels == null || hotChannels.isEmpty()) {
                     hotChannels = PrefsManager.getInstance().getList("sp_live_channel_hot", CmsLiveChannel.class);
-                    getHotChannelData(RecommendViewModel.this).h(hotChannels);
+                    getHotChannelData(RecommendViewModel.this).postValue(hotChannels);
                 }
             }
         };
@@ -161,7 +161,7 @@ public class RecommendViewModel extends BaseViewModel {
                 timer.cancel();
                 // 从本地获取热门频道列表
                 hotChannels = PrefsManager.getInstance().getList("sp_live_channel_hot", CmsLiveChannel.class);
-                getHotChannelData(RecommendViewModel.this).h(hotChannels);
+                getHotChannelData(RecommendViewModel.this).postValue(hotChannels);
             }
 
             @Override
@@ -208,7 +208,7 @@ public class RecommendViewModel extends BaseViewModel {
                 }
                 // Every path that reaches here sets hotChannelData with whatever hotChannels now
                 // holds, local or fresh.
-                getHotChannelData(RecommendViewModel.this).h(hotChannels);
+                getHotChannelData(RecommendViewModel.this).postValue(hotChannels);
             }
         });
     }
@@ -233,7 +233,7 @@ public class RecommendViewModel extends BaseViewModel {
             }
         }
         // 如果是机顶盒，并且渠道是netfly，则不加载直播记录数据
-        if (!(DeviceTypeDetector.getInstance().isTv && ScreenUtils2.getChannelName().equals("netfly"))) {
+        if (!(SettingsManager.getInstance().isTv && ScreenUtils2.getChannelName().equals("netfly"))) {
             // 加载直播记录列表数据
             liveHistory = CommonUtils.loadLiveHistorySync(context);
             // 将直播记录列表数据转换为主记录列表数据
@@ -247,7 +247,7 @@ public class RecommendViewModel extends BaseViewModel {
         // 根据更新时间排序
         Collections.sort(list, (t1, t2) -> compareByUpdateDate(t1, t2));
         // 最多取 20 条记录数据
-        mainRecordData.h(list.subList(0, Math.min(list.size(), 20)));
+        mainRecordData.postValue(list.subList(0, Math.min(list.size(), 20)));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.syvenor.viewmodel;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -33,14 +33,14 @@ import stream.StreamQuery;
 public class SearchResultViewModel extends BaseViewModel {
 
     // LiveData for search results
-    public r_2 searchResults;
-    public androidx.lifecycle.p_2 searchResultsData;
+    public MutableLiveData searchResults;
+    public androidx.lifecycle.LiveData searchResultsData;
     // LiveData for search suggestions
-    public r_2 suggestionState;
-    public androidx.lifecycle.p_2 suggestionStateData;
+    public MutableLiveData suggestionState;
+    public androidx.lifecycle.LiveData suggestionStateData;
     // LiveData for video list
-    public r_2 listResults;
-    public androidx.lifecycle.p_2 listResultsData;
+    public MutableLiveData listResults;
+    public androidx.lifecycle.LiveData listResultsData;
 
     public List videoList;
     /**
@@ -55,13 +55,13 @@ public class SearchResultViewModel extends BaseViewModel {
     public void loadVideoList() {
         // Each call replaces the holder, so anything still holding the previous listResultsData
         // does not see this load's result. Read the field again after calling.
-        listResults = new r_2();
+        listResults = new MutableLiveData();
         listResultsData = listResults;
 
         // A non-empty list from an earlier load is reused and no request is made. A null or empty
         // list triggers a new request.
         if (videoList != null && !videoList.isEmpty()) {
-            listResults.h(videoList);
+            listResults.postValue(videoList);
             return;
         }
 
@@ -84,26 +84,26 @@ public class SearchResultViewModel extends BaseViewModel {
                             videoList = new Gson().fromJson(listJson, new TypeToken<List<VideoJoin>>() {
                             }.getType());
                             if (videoList != null && !videoList.isEmpty()) {
-                                listResults.h(videoList);
+                                listResults.postValue(videoList);
                             } else {
                                 // Every failure path publishes an empty list, never null, so the
                                 // holder always gets a value.
-                                listResults.h(new ArrayList());
+                                listResults.postValue(new ArrayList());
                             }
                         } else {
-                            listResults.h(new ArrayList());
+                            listResults.postValue(new ArrayList());
                         }
                     } else {
-                        listResults.h(new ArrayList());
+                        listResults.postValue(new ArrayList());
                     }
                 } else {
-                    listResults.h(new ArrayList());
+                    listResults.postValue(new ArrayList());
                 }
             }
 
             @Override
             public void onError(String error) {
-                listResults.h(new ArrayList());
+                listResults.postValue(new ArrayList());
             }
         });
     }
@@ -112,7 +112,7 @@ public class SearchResultViewModel extends BaseViewModel {
      * Load search suggestions
      */
     public void loadSuggestions(String query) {
-        suggestionState = new r_2();
+        suggestionState = new MutableLiveData();
         suggestionStateData = suggestionState;
 
         Executors.newSingleThreadExecutor().execute(() -> {
@@ -124,7 +124,7 @@ public class SearchResultViewModel extends BaseViewModel {
      */
     public void searchVideos(String query) {
         // Replaces the holder on each call; read searchResultsData again after calling.
-        searchResults = new r_2();
+        searchResults = new MutableLiveData();
         searchResultsData = searchResults;
         fetchSearchResults(query);
     }
@@ -170,18 +170,18 @@ public class SearchResultViewModel extends BaseViewModel {
                             tv2.setVideoList(list2);
                             tagVideoList.add(tv2);
                         }
-                        searchResults.h(tagVideoList);
+                        searchResults.postValue(tagVideoList);
                     } else {
-                        searchResults.h(new ArrayList());
+                        searchResults.postValue(new ArrayList());
                     }
                 } else {
-                    searchResults.h(new ArrayList());
+                    searchResults.postValue(new ArrayList());
                 }
             }
 
             @Override
             public void onError(String error) {
-                searchResults.h(new ArrayList());
+                searchResults.postValue(new ArrayList());
             }
         });
     }

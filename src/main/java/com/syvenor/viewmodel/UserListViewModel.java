@@ -2,7 +2,7 @@ package com.syvenor.viewmodel;
 
 import android.content.Context;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvenor.utils.CommonUtils;
 
@@ -14,32 +14,32 @@ import java.util.List;
  */
 public class UserListViewModel extends BaseViewModel {
 
-    public androidx.lifecycle.p_2 favoritesData;
-    public androidx.lifecycle.p_2 historyData;
+    public androidx.lifecycle.LiveData favoritesData;
+    public androidx.lifecycle.LiveData historyData;
 
     /**
      * Every path publishes a list, empty when the loader returns null or nothing.
      */
     public void loadFavorites(Context context) {
-        r_2 favorites = new r_2();
+        MutableLiveData favorites = new MutableLiveData();
         favoritesData = favorites;
         List favoriteList = CommonUtils.loadLiveHistorySync(context);
         if (favoriteList != null && !favoriteList.isEmpty()) {
-            favorites.h(favoriteList);
+            favorites.postValue(favoriteList);
         } else {
-            favorites.h(new ArrayList<>());
+            favorites.postValue(new ArrayList<>());
         }
     }
 
     public void loadHistory(Context context) {
         // Each call replaces the holder, so read historyData again after calling.
-        r_2 history = new r_2();
+        MutableLiveData history = new MutableLiveData();
         historyData = history;
         List historyList = CommonUtils.loadLiveHistoryAsync(context);
         if (historyList != null && !historyList.isEmpty()) {
-            history.h(historyList);
+            history.postValue(historyList);
         } else {
-            history.h(new ArrayList<>());
+            history.postValue(new ArrayList<>());
         }
     }
 }

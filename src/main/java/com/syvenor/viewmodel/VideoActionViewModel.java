@@ -2,13 +2,14 @@ package com.syvenor.viewmodel;
 
 import android.content.Context;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.syvenor.bean.VideoCollectionBean;
 import com.syvenor.data.ApiRepository;
 import com.syvenor.data.DataCallback;
+import com.syvenor.data.db.ImmutableLists;
 import com.syvenor.data.db.TagVideo;
 import com.syvenor.data.db.VideoJoin;
 import com.syvenor.data.db.bean.VideoCategory;
@@ -32,29 +33,29 @@ import java.util.concurrent.TimeUnit;
 public class VideoActionViewModel extends BaseViewModel {
 
     // LiveData for tag results
-    public r_2 tagResults;
-    public androidx.lifecycle.p_2 tagResultsData;
+    public MutableLiveData tagResults;
+    public androidx.lifecycle.LiveData tagResultsData;
 
     // LiveData for collection results
-    public r_2 collectionResults;
-    public androidx.lifecycle.p_2 collectionResultsData;
+    public MutableLiveData collectionResults;
+    public androidx.lifecycle.LiveData collectionResultsData;
 
     // LiveData for CMS results
-    public r_2 cmsResults;
-    public androidx.lifecycle.p_2 cmsResultsData;
+    public MutableLiveData cmsResults;
+    public androidx.lifecycle.LiveData cmsResultsData;
 
     // LiveData for categories
-    public final r_2 categories = new r_2();
-    public androidx.lifecycle.p_2 categoriesData = categories;
+    public final MutableLiveData categories = new MutableLiveData();
+    public androidx.lifecycle.LiveData categoriesData = categories;
 
     // LiveData for cached tags
-    public androidx.lifecycle.p_2 cachedTagsData;
+    public androidx.lifecycle.LiveData cachedTagsData;
 
     public List fetchedTags = new ArrayList<>();
     /**
      * Only membership is checked, through List.contains on tag ids, so order here does not matter.
      */
-    public List genreIds = ListFactory.of(28, 35, 80, 18, 10749, 27, 14, 37, 53);
+    public List genreIds = ImmutableLists.unmodifiableOf(new Object[]{28, 35, 80, 18, 10749, 27, 14, 37, 53});
     /**
      * A single thread, so tag requests run one at a time in submission order, each blocking while
      * its task runs.
@@ -66,7 +67,7 @@ public class VideoActionViewModel extends BaseViewModel {
      */
     public void requestTags(int type) {
         // Replaces the holder on each call; read tagResultsData again afterwards.
-        tagResults = new r_2();
+        tagResults = new MutableLiveData();
         tagResultsData = tagResults;
         executor.execute(() -> fetchTags(type));
     }
@@ -75,7 +76,7 @@ public class VideoActionViewModel extends BaseViewModel {
      * Get genre tags (async)
      */
     public void requestFilteredTags(int type) {
-        tagResults = new r_2();
+        tagResults = new MutableLiveData();
         tagResultsData = tagResults;
         executor.execute(() -> fetchFilteredTags(type));
     }
@@ -92,7 +93,7 @@ public class VideoActionViewModel extends BaseViewModel {
     public void loadCachedCollections(int type) {
         // This holder is reachable only through cachedTagsData. With an empty cache it gets no
         // value, but the refresh still runs.
-        r_2 cachedTags = new r_2();
+        MutableLiveData cachedTags = new MutableLiveData();
         cachedTagsData = cachedTags;
 
         List<VideoCollectionBean> cachedTagList = ApiDataCacheUtils.getInstance().getCollectionList(type);
@@ -107,7 +108,7 @@ public class VideoActionViewModel extends BaseViewModel {
                 t.setVideoList(cachedTagList.get(i).getVideoList());
                 listT.add(t);
             }
-            cachedTags.h(listT);
+            cachedTags.postValue(listT);
         }
 
         // Refresh cache
@@ -118,13 +119,13 @@ public class VideoActionViewModel extends BaseViewModel {
      * Load collection cache
      */
     public void loadCollectionCache(Context context, int type) {
-        collectionResults = new r_2();
+        collectionResults = new MutableLiveData();
         collectionResultsData = collectionResults;
 
         List cachedTagList = ApiDataCacheUtils.getInstance().getTopList(type);
         if (cachedTagList != null && !cachedTagList.isEmpty()) {
             // An empty cache leaves the holder without a value; the refresh below still runs.
-            collectionResults.h(cachedTagList);
+            collectionResults.postValue(cachedTagList);
         }
 
         // Refresh cache
@@ -144,7 +145,7 @@ public class VideoActionViewModel extends BaseViewModel {
                 VideoCategory category = gson.fromJson(cmsData, VideoCategory.class);
                 // categories is final and shared by every call, unlike the other holders, which
                 // are replaced per request.
-                categories.k(category);
+                categories.setValue(category);
             } catch (Exception e) {
                 // A malformed config is reported through the error holder and a toast.
                 showErrorToast(context, e.getMessage());
@@ -156,7 +157,7 @@ public class VideoActionViewModel extends BaseViewModel {
      * Load Page Data
      */
     public void loadVideoPage(Context context, int catalogType, int area, String year, String order, String type, String catalogId, int genre, String include, int page, int limit) {
-        cmsResults = new r_2();
+        cmsResults = new MutableLiveData();
         cmsResultsData = cmsResults;
 
         // area is sent as text, and the two trailing filters are always null here.
@@ -173,21 +174,21 @@ public class VideoActionViewModel extends BaseViewModel {
                             List videoList = new Gson().fromJson(listJson,
                                     new TypeToken<List<VideoJoin>>() {
                                     }.getType());
-                            cmsResults.h(videoList);
+                            cmsResults.postValue(videoList);
                         } else {
-                            cmsResults.h(new ArrayList<>());
+                            cmsResults.postValue(new ArrayList<>());
                         }
                     } else {
-                        cmsResults.h(new ArrayList<>());
+                        cmsResults.postValue(new ArrayList<>());
                     }
                 } else {
-                    cmsResults.h(new ArrayList<>());
+                    cmsResults.postValue(new ArrayList<>());
                 }
             }
 
             @Override
             public void onError(String s) {
-                cmsResults.h(new ArrayList<>());
+                cmsResults.postValue(new ArrayList<>());
                 // Observers receive the empty list before the error is reported.
                 showErrorToast(context, s);
             }
@@ -205,7 +206,7 @@ public class VideoActionViewModel extends BaseViewModel {
             if (result == null || result.isEmpty()) {
                 loadTagsFromLocal(type);
             } else {
-                tagResults.h(result);
+                tagResults.postValue(result);
             }
         } catch (Exception e) {
             loadTagsFromLocal(type);
@@ -230,9 +231,9 @@ public class VideoActionViewModel extends BaseViewModel {
                 // If no tag matches, the full unfiltered list is published instead of an empty
                 // one.
                 if (!list.isEmpty()) {
-                    tagResults.h(list);
+                    tagResults.postValue(list);
                 } else {
-                    tagResults.h(tagList);
+                    tagResults.postValue(tagList);
                 }
             }
         } catch (Exception e) {
@@ -284,12 +285,12 @@ public class VideoActionViewModel extends BaseViewModel {
             try {
                 List dataList = new Gson().fromJson(cmsData, new TypeToken<List<CmsTags>>() {
                 }.getType());
-                tagResults.h(dataList);
+                tagResults.postValue(dataList);
             } catch (Exception e) {
-                tagResults.h(new ArrayList<>());
+                tagResults.postValue(new ArrayList<>());
             }
         } else {
-            tagResults.h(new ArrayList<>());
+            tagResults.postValue(new ArrayList<>());
         }
     }
 }

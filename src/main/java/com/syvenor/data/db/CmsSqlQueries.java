@@ -2,8 +2,8 @@ package com.syvenor.data.db;
 
 import java.util.List;
 
-import q4.b_2;
-import q4.h_2;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
 
 public class CmsSqlQueries {
 
@@ -47,9 +47,9 @@ public class CmsSqlQueries {
     }
 
     public String selectVideosByIds(List<Integer> ids) {
-        String idList = h_2.E(ids)
-                .u(String::valueOf)
-                .c(b_2.b(","));
+        String idList = Stream.of(ids)
+                .map(String::valueOf)
+                .collect(Collectors.joining(","));
 
         return "SELECT cv.*, " +
                 localizedColumn("cms_video", "title", "cv") + " AS title, " +
@@ -86,9 +86,9 @@ public class CmsSqlQueries {
     }
 
     public String selectSeriesByIds(List<Integer> ids) {
-        String idList = h_2.E(ids)
-                .u(String::valueOf)
-                .c(b_2.b(","));
+        String idList = Stream.of(ids)
+                .map(String::valueOf)
+                .collect(Collectors.joining(","));
 
         return "SELECT cs.*, " +
                 localizedColumn("cms_series", "title", "cs") + " AS title, " +
@@ -176,7 +176,7 @@ public class CmsSqlQueries {
     }
 
     public String selectVideosByCertificates(List<String> certificates) {
-        String certList = h_2.E(certificates).u(CmsSqlQueries::quoteSql).c(b_2.b(","));
+        String certList = Stream.of(certificates).map(CmsSqlQueries::quoteSql).collect(Collectors.joining(","));
         return "SELECT * FROM " +
                 "(SELECT cv.id, cv.updated_at, cv.vote_average, cv.status, cv.source_type, " +
                 localizedColumn("cms_series", "title", "cv") + " AS title, " +
@@ -368,9 +368,9 @@ public class CmsSqlQueries {
     }
 
     public String selectTagsForVideos(List<Integer> videoIds, int categoryId) {
-        String commaSeparatedIds = h_2.E(videoIds)
-                .u(String::valueOf)
-                .c(b_2.b(","));
+        String commaSeparatedIds = Stream.of(videoIds)
+                .map(String::valueOf)
+                .collect(Collectors.joining(","));
         return "WITH tag_translations AS (" +
                 "    SELECT primary_id, content as title " +
                 "    FROM cms_mutil_language " +
@@ -503,9 +503,9 @@ public class CmsSqlQueries {
     }
 
     public String selectTagsByIds(List<Integer> ids) {
-        String idList = h_2.E(ids)
-                .u(String::valueOf)
-                .c(b_2.b(","));
+        String idList = Stream.of(ids)
+                .map(String::valueOf)
+                .collect(Collectors.joining(","));
         return "SELECT ct.*, " +
                 "COALESCE((SELECT cml.content FROM cms_mutil_language cml " +
                 "WHERE cml.table_name = 'cms_tags' " +
@@ -578,9 +578,9 @@ public class CmsSqlQueries {
     }
 
     public String selectLogos(String tableName, List<Integer> ids){
-        String idList = h_2.E(ids)
-                .u(String::valueOf)
-                .c(b_2.b(","));
+        String idList = Stream.of(ids)
+                .map(String::valueOf)
+                .collect(Collectors.joining(","));
         return "SELECT * from cms_mutil_language WHERE table_name = '" + tableName + "' AND filed_name = 'logo' AND primary_id IN (" + idList + ") AND lang = '" + language + "' AND deleted_at IS 0";
     }
 
@@ -589,9 +589,9 @@ public class CmsSqlQueries {
     }
 
     public String selectWideBackdrops(String tableName, List<Integer> videoIds) {
-        String idList = h_2.E(videoIds)
-                .u(String::valueOf)
-                .c(b_2.b(","));
+        String idList = Stream.of(videoIds)
+                .map(String::valueOf)
+                .collect(Collectors.joining(","));
 
         return "SELECT * from cms_mutil_language WHERE table_name = '" + tableName + "' AND filed_name = 'wide_backdrop_path' AND primary_id IN (" + idList + ") AND lang = '" + language + "' AND deleted_at IS 0";
     }
@@ -613,9 +613,9 @@ public class CmsSqlQueries {
     }
 
     public String selectVideosByCertificate(List<String> certificate, int limit, int minYear, int minVote){
-        String certList = h_2.E(certificate)
-                .u(CmsSqlQueries::quoteItem)
-                .c(b_2.b(","));
+        String certList = Stream.of(certificate)
+                .map(CmsSqlQueries::quoteItem)
+                .collect(Collectors.joining(","));
 
         return
                 "SELECT cv.*, " +
@@ -636,9 +636,9 @@ public class CmsSqlQueries {
     }
 
     public String selectSeriesByCertificate(List<String> certificate, int limit, int minYear, int minVote){
-        String certList = h_2.E(certificate)
-                .u(CmsSqlQueries::quoteValue)
-                .c(b_2.b(","));
+        String certList = Stream.of(certificate)
+                .map(CmsSqlQueries::quoteValue)
+                .collect(Collectors.joining(","));
 
         return
         "SELECT cs.*, " +
@@ -699,9 +699,9 @@ public class CmsSqlQueries {
     }
 
     public String selectExternalIdsByTmdbIds(List<Integer> tmdbIds) {
-        String idList = h_2.E(tmdbIds)
-                .u(String::valueOf)
-                .c(b_2.b(","));
+        String idList = Stream.of(tmdbIds)
+                .map(String::valueOf)
+                .collect(Collectors.joining(","));
 
         StringBuilder orderBy = new StringBuilder("ORDER BY CASE tmdb_id ");
         for (int i = 0; i < tmdbIds.size(); i++) {

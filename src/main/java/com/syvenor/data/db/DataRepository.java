@@ -2,7 +2,7 @@ package com.syvenor.data.db;
 
 import android.content.Context;
 
-import com.syvenor.data.db.bean.BeanFactory;
+import com.syvenor.bean.BaseResult;
 
 import bridge.ApiListener;
 import bridge.DartApi;
@@ -122,7 +122,7 @@ public class DataRepository {
 
     /**
      * Blocks like getCurrentLanguage. It returns the raw "subtitle_language" config value, not
-     * wrapped by BeanFactory.successResult, or null after a failure.
+     * wrapped by BaseResult.successResult, or null after a failure.
      */
     public String getSubtitleConfig() {
         try {
@@ -142,8 +142,8 @@ public class DataRepository {
         try {
             executor.execute(() -> {
                 // Unlike the blocking config getters, the raw "language_config" value is wrapped
-                // with BeanFactory.successResult before it is sent.
-                String result = BeanFactory.successResult(databaseManager.getConfigValue("language_config"));
+                // with BaseResult.successResult before it is sent.
+                String result = BaseResult.successResult(databaseManager.getConfigValue("language_config"));
                 resultCallback.onLanguageConfig(result);
             });
         } catch (Exception e) {
@@ -450,9 +450,9 @@ public class DataRepository {
     public void getLanguageCountryConfig() {
         try {
             executor.execute(() -> {
-                // Wrapped with BeanFactory.successResult, the same as the other asynchronous
+                // Wrapped with BaseResult.successResult, the same as the other asynchronous
                 // config calls.
-                String result = BeanFactory.successResult(databaseManager.getConfigValue("country_language"));
+                String result = BaseResult.successResult(databaseManager.getConfigValue("country_language"));
                 resultCallback.onLanguageCountryConfig(result);
             });
         } catch (Exception e) {
@@ -510,7 +510,7 @@ public class DataRepository {
     public void getKidsTopicConfig() {
         try {
             executor.execute(() -> {
-                String result = BeanFactory.successResult(databaseManager.getConfigValue("kids_topic"));
+                String result = BaseResult.successResult(databaseManager.getConfigValue("kids_topic"));
                 resultCallback.onKidsTopicConfig(result);
             });
         } catch (Exception e) {
@@ -658,9 +658,9 @@ public class DataRepository {
     }
 
     private void loadCategoriesConfig() {
-        // Wrapped with BeanFactory.successResult before delivery, like the other asynchronous
+        // Wrapped with BaseResult.successResult before delivery, like the other asynchronous
         // config calls.
-        String result = BeanFactory.successResult(databaseManager.getConfigValue("categories_config"));
+        String result = BaseResult.successResult(databaseManager.getConfigValue("categories_config"));
         resultCallback.onCategoriesConfig(result);
     }
 

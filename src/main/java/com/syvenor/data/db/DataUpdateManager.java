@@ -7,7 +7,7 @@ import android.os.Looper;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 import com.google.gson.Gson;
-import com.syvenor.data.db.bean.BeanFactory;
+import com.syvenor.bean.BaseResult;
 import com.syvenor.data.db.bean.ExportVersionInfo;
 import com.syvenor.data.ApiProxy;
 import com.syvenor.download.FileInfo;
@@ -31,14 +31,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kg.i_2;
+import net.lingala.zip4j.model.FileHeader;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
 import okhttp3.Request;
 
-import q4.f_2;
-import q4.h_2;
+import com.annimon.stream.Optional;
+import com.annimon.stream.Stream;
 
 import record.DownloadRecordManager;
 
@@ -109,7 +109,7 @@ public class DataUpdateManager implements DiffListener {
      * 加载差量配置列表，并判断是否存在适用于当前数据库版本的差量包
      */
     public final boolean hasMatchingDiffConfig() {
-        return h_2.E(diffConfigs = versionInfoHelper.getDiffConfigs()).b((it) -> isDiffApplicable(it));
+        return Stream.of(diffConfigs = versionInfoHelper.getDiffConfigs()).anyMatch((it) -> isDiffApplicable(it));
     }
 
     public String checkAppUpdate(String params) {
@@ -158,9 +158,9 @@ public class DataUpdateManager implements DiffListener {
             dataMap.put("minVersion", minVersion);
             dataMap.put("msg", desc);
             dataMap.put("updateContent", updateContent);
-            return BeanFactory.successResult(dataMap);
+            return BaseResult.successResult(dataMap);
         } catch (Exception e) {
-            return BeanFactory.errorResult("check version app update failed: " + e.getMessage());
+            return BaseResult.errorResult("check version app update failed: " + e.getMessage());
         }
     }
 
@@ -196,12 +196,12 @@ public class DataUpdateManager implements DiffListener {
                 dataMap.put("isDiffUpdate", isDiffUpdate);
                 dataMap.put("minVersion", minVersion);
                 dataMap.put("curVersion", curDbVersion);
-                return BeanFactory.successResult(dataMap);
+                return BaseResult.successResult(dataMap);
             }
-            return BeanFactory.successResult(dataMap);
+            return BaseResult.successResult(dataMap);
         } catch (Exception e) {
             VideoCloudLog.logDebug("checkVersionUpdate failed: " + e.getMessage());
-            return BeanFactory.errorResult("check version update failed" + e.getMessage());
+            return BaseResult.errorResult("check version update failed" + e.getMessage());
         }
     }
 
@@ -250,7 +250,7 @@ public class DataUpdateManager implements DiffListener {
         }
         loadLocalDbVersion();
         String curVersion = curDbVersion;
-        boolean isDiffUpdate = h_2.E(diffConfigs).b((it) -> it.getSrcVer().equals(curVersion));
+        boolean isDiffUpdate = Stream.of(diffConfigs).anyMatch((it) -> it.getSrcVer().equals(curVersion));
         VideoCloudLog.logDebug("checkVersionUpdate: " + curVersion + " isDiffUpdate: "
                 + isDiffUpdate);
         return isDiffUpdate ? curVersion : "";
@@ -309,7 +309,7 @@ public class DataUpdateManager implements DiffListener {
             if (isDiffUpdate) {
                 sqlProgress.set(0);
                 new Thread(this::runPendingDiffUpdate).start();
-                return BeanFactory.successResult("diff");
+                return BaseResult.successResult("diff");
             } else {
                 ExportVersionInfo exportVersionInfo = versionInfoHelper.getExportVersionInfo();
                 if (exportVersionInfo != null && exportVersionInfo.getDb() != null) {
@@ -318,7 +318,7 @@ public class DataUpdateManager implements DiffListener {
                     String uuid = UUID.randomUUID().toString();
                     String observable = getRemoteDbFile(exportVersionInfo);
 
-                    HttpClientHelper.HttpCallback downloadCallback = new HttpClientHelper.HttpCallback() {
+                    HttpClientHelper.DownloadListener downloadCallback = new HttpClientHelper.DownloadListener() {
                         public final void doUpdateDB() {
                             updating = false;
                             if (callback != null) {
@@ -374,13 +374,13 @@ public class DataUpdateManager implements DiffListener {
                     String downUrl = downloadManager.buildRequestUrl(uuid, observable);
                     DatabaseFileManager.downloadWithListener(context, downUrl, zipFile, downloadCallback);
                 } else {
-                    return BeanFactory.errorResult("update data version failed: versionFromCos is null");
+                    return BaseResult.errorResult("update data version failed: versionFromCos is null");
                 }
             }
-            return BeanFactory.successResult(true);
+            return BaseResult.successResult(true);
         } catch (Exception e) {
             VideoCloudLog.logDebug("updateDataVersion failed: " + e.getMessage());
-            return BeanFactory.successResult(false);
+            return BaseResult.successResult(false);
         }
     }
 
@@ -406,12 +406,12 @@ public class DataUpdateManager implements DiffListener {
 
             }
         }
-        DiffConfig curConfig = h_2.E(diffConfigs).i((it) -> it.getSrcVer().equals(serverVersion))
-                .s().i(null);
+        DiffConfig curConfig = Stream.of(diffConfigs).filter((it) -> it.getSrcVer().equals(serverVersion))
+                .findLast().orElse(null);
         if (curConfig == null) {
-            f_2 filterResult = h_2.E(diffConfigs)
-                    .i((it) -> it.getSrcVer().equals(serverVersion)).j();
-            lastIndex = diffConfigs.indexOf(filterResult.i(diffConfigs.get(diffConfigs.size() - 1)));
+            Optional<DiffConfig> filterResult = Stream.of(diffConfigs)
+                    .filter((it) -> it.getSrcVer().equals(serverVersion)).findFirst();
+            lastIndex = diffConfigs.indexOf(filterResult.orElse(diffConfigs.get(diffConfigs.size() - 1)));
             if (lastIndex != diffConfigs.size() - 1) {
                 onDiffFinished();
             }
@@ -508,7 +508,7 @@ public class DataUpdateManager implements DiffListener {
                 String uuid = UUID.randomUUID().toString();
 
                 String downUrl = downloadManager.buildRequestUrl(uuid, exportVersionInfo.getApp().getFile());
-                HttpClientHelper.HttpCallback downloadApkCallback = new HttpClientHelper.HttpCallback() {
+                HttpClientHelper.DownloadListener downloadApkCallback = new HttpClientHelper.DownloadListener() {
                     @Override
                     public void onFailure2(Request arg0, Exception arg1) {
                         downloadManager.cancelRequest(uuid);
@@ -550,13 +550,13 @@ public class DataUpdateManager implements DiffListener {
                 HttpClientHelper.download(downUrl, tempApkName, dataDir,
                         downloadApkCallback);
             } else {
-                return BeanFactory.errorResult("update version app failed: versionFromCos is null");
+                return BaseResult.errorResult("update version app failed: versionFromCos is null");
             }
-            return BeanFactory.successResult(true);
+            return BaseResult.successResult(true);
         } catch (Exception e) {
             VideoCloudLog.logDebug("updateVersionApp failed: " + e.getMessage());
             listener.onError("updateVersionApp failed: " + e.getMessage());
-            return BeanFactory.errorResult("update version app failed: " + e.getMessage());
+            return BaseResult.errorResult("update version app failed: " + e.getMessage());
         }
     }
 
@@ -570,7 +570,7 @@ public class DataUpdateManager implements DiffListener {
             } else {
                 String uuid = UUID.randomUUID().toString();
                 String downUrl = downloadManager.buildRequestUrl(uuid, curConfig.getUrl());
-                DatabaseFileManager.downloadWithListener(context, downUrl, curFile, new HttpClientHelper.HttpCallback() {
+                DatabaseFileManager.downloadWithListener(context, downUrl, curFile, new HttpClientHelper.DownloadListener() {
                     @Override
                     public void onFailure2(Request arg0, Exception arg1) {
                         downloadManager.cancelRequest(uuid);
@@ -592,7 +592,7 @@ public class DataUpdateManager implements DiffListener {
 
                     @Override
                     public void onProgress(int percent) {
-                        ProgressNotifier.notifyProgress(this, percent);
+                        ProgressNotifier.reportProgress(this, percent);
 
                     }
 
@@ -660,7 +660,7 @@ public class DataUpdateManager implements DiffListener {
                         while ((curLine = reader.readLine()) != null) {
                             SupportSQLiteQuery query = null;
                             try {
-                                query = new t3.a_2(curLine);
+                                query = new androidx.sqlite.db.SimpleSQLiteQuery(curLine);
                                 database.execSQL(query.getSql());
                             } catch (Exception e) {
                                 VideoCloudLog.logDebugWithTag ("diffUpdate", "updateDB failed: " + e.getMessage() + " sql: " + curLine);
@@ -732,17 +732,17 @@ public class DataUpdateManager implements DiffListener {
 
     public final void unzipAndApplyDiff(DiffConfig config, File curFile) {
         try {
-            eg.a_2 zf = new eg.a_2(curFile);
-            zf.s(DatabaseKeyProvider.getKey().toCharArray());
-            List<i_2> headers = zf.n();
+            net.lingala.zip4j.ZipFile zf = new net.lingala.zip4j.ZipFile(curFile);
+            zf.setPassword(DatabaseKeyProvider.getKey().toCharArray());
+            List<FileHeader> headers = zf.getFileHeaders();
             if (headers != null && !headers.isEmpty()) {
-                config.setZipPath(zf.j().getAbsolutePath());
+                config.setZipPath(zf.getFile().getAbsolutePath());
                 // 多线程
-                File f = new File(dataDir + headers.get(0).i());
+                File f = new File(dataDir + headers.get(0).getFileName());
                 if (!f.exists()) {
-                    zf.e(dataDir);
+                    zf.extractAll(dataDir);
                 }
-                config.setLocalPath(dataDir + headers.get(0).i());
+                config.setLocalPath(dataDir + headers.get(0).getFileName());
                 DiffUpdateTask task = new DiffUpdateTask(context, database, sqlProgress, applyLines, config, this);
                 executor.execute(task);
             }

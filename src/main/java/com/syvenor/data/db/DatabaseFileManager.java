@@ -23,8 +23,8 @@ import java.util.UUID;
 
 import okhttp3.Request;
 
-import ziparchive.ZipArchive;
-import zipmodel.ZipEntryHeader;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 public abstract class DatabaseFileManager {
 
@@ -127,7 +127,7 @@ public abstract class DatabaseFileManager {
         String url = apiProxy.buildUrl(requestId, value, savedTargetId);
         try {
             // The HEAD request reads the server's current id from the X-Current-Target-Fid header.
-            HttpClientHelper.head2(url, "X-Current-Target-Fid", new HttpClientHelper.HttpCallback() {
+            HttpClientHelper.head2(url, "X-Current-Target-Fid", new HttpClientHelper.DownloadListener() {
                 @Override
                 public void onSuccess(String targetId) {
                     // The local file is reused only when the ids match and the file still exists.
@@ -168,7 +168,7 @@ public abstract class DatabaseFileManager {
      * download, and then the file is parsed into the future.
      */
     public static void downloadAndApply(final Context context, String url, final File configFile, final String preferenceKey, final String targetId, final SettableFuture future, final String requestId, final int type) {
-        HttpClientHelper.download(url, configFile.getName(), configFile.getParent(), new HttpClientHelper.HttpCallback() {
+        HttpClientHelper.download(url, configFile.getName(), configFile.getParent(), new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String result) {
                 ApiProxy.getInstance(context).cancelRequest(requestId);
@@ -192,7 +192,7 @@ public abstract class DatabaseFileManager {
         });
     }
 
-    public static void downloadWithListener(Context context, String url, File saveFile, HttpClientHelper.HttpCallback callback) {
+    public static void downloadWithListener(Context context, String url, File saveFile, HttpClientHelper.DownloadListener callback) {
         DownloadReceiverManager.getInstance(context).downloadFile(url, saveFile, callback);
     }
 
@@ -267,14 +267,14 @@ public abstract class DatabaseFileManager {
             future.set(readFileAsString(configFile));
         } else if (type == typeDiff) {
             try {
-                ZipArchive archive = new ZipArchive(configFile);
-                List<ZipEntryHeader> entries = archive.getEntries();
+                ZipFile archive = new ZipFile(configFile);
+                List<FileHeader> entries = archive.getFileHeaders();
                 // An archive with no entries leaves the future unset.
                 if (entries != null && !entries.isEmpty()) {
                     File targetDir = configFile.getAbsoluteFile().getParentFile();
                     // Every entry name is checked before anything is extracted, so one bad path
                     // stops the whole extraction.
-                    for (ZipEntryHeader entry : entries) {
+                    for (FileHeader entry : entries) {
                         ensureInsideDir(targetDir, entry.getFileName());
                     }
                     archive.extractAll(configFile.getParent());

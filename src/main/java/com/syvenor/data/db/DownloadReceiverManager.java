@@ -24,7 +24,7 @@ import java.util.Map;
  * is the one from the first getInstance call, and later arguments are ignored.
  */
 public class DownloadReceiverManager {
-    public Map<String, HttpClientHelper.HttpCallback> callbacks = new HashMap<>();
+    public Map<String, HttpClientHelper.DownloadListener> callbacks = new HashMap<>();
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public static DownloadReceiverManager instance;
     public final Context context;
@@ -68,7 +68,7 @@ public class DownloadReceiverManager {
                     String path = info.getFilePath();
                     // The key is the same saveFile.getAbsolutePath() that downloadFile stores
                     // under. Broadcasts for paths with no callback are dropped.
-                    HttpClientHelper.HttpCallback callback = callbacks.get(info.getFilePath());
+                    HttpClientHelper.DownloadListener callback = callbacks.get(info.getFilePath());
                     if (callback != null) {
                         // 46: finished, 47: failed, 44: in progress
                         if (status == 46) {
@@ -103,7 +103,7 @@ public class DownloadReceiverManager {
         }
     }
 
-    public void downloadFile(final String url, File saveFile, final HttpClientHelper.HttpCallback callback) {
+    public void downloadFile(final String url, File saveFile, final HttpClientHelper.DownloadListener callback) {
         if (url.contains("turbo://")) {
             // 同一文件已下载完成则直接回调，否则删除旧记录后重新下载
             FileInfo findInfo = (FileInfo) StreamQuery.of(TurboDownloader.getInstance().getTasks(context))

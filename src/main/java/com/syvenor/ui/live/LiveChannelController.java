@@ -14,7 +14,7 @@ import com.syvenor.utils.CommonUtils;
 import com.syvenor.utils.LiveManager;
 import com.syvenor.utils.PrefsManager;
 import com.syvenor.utils.ScreenUtils2;
-import com.syvenor.utils.SessionManager;
+import com.syvenor.utils.AppContextHolder;
 import com.syvenor.view.DialogHelper;
 import com.syvenor.view.VerticalSpacingDecoration;
 import com.syvenor.viewmodel.LiveViewModel;
@@ -480,7 +480,7 @@ public class LiveChannelController {
         int ratio = PrefsManager.getInstance().getInt("sp_live_video_ratio", 4);
         settingsBinding.tvRatio.setText(ratioMap.get(ratio));
         // Mirror the arrows for right-to-left Arabic layout
-        if (SessionManager.getInstance().getLanguage().contains("ar")) {
+        if (AppContextHolder.getInstance().getLocale().contains("ar")) {
             settingsBinding.ivArrowSubtitle.setScaleX(-1);
             settingsBinding.ivArrowRatio.setScaleX(-1);
             settingsBinding.ivArrowClear.setScaleX(-1);

@@ -43,7 +43,7 @@ import com.syvenor.library_view.autosize.AutoSize;
 import com.syvenor.utils.AppContextHolder;
 import com.syvenor.utils.AnalyticsReporter;
 import com.syvenor.utils.CommonUtils;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.PrefsManager;
 import com.syvenor.utils.ScreenUtils2;
 import com.syvenor.utils.SupportConfigChecker;
@@ -254,7 +254,7 @@ public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBin
         } else {
             // The open_app event is logged only outside the premium channel.
             Map<String, Object> params = new HashMap<>();
-            params.put("device_type", DeviceTypeDetector.getInstance().getDeviceType()); //設備名
+            params.put("device_type", SettingsManager.getInstance().getDeviceType()); //設備名
             params.put("flavor_name", ScreenUtils2.getFlavorName()); //app名
             params.put("version_name", "2.1.8"); //アプリバージョン
             params.put("android_id", AppContextHolder.getInstance().getDeviceId()); //ユニークID
@@ -624,7 +624,7 @@ public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBin
     }
 
     public final void setNavItemStyle(TextView textView, int colorId, int typeface) {
-        textView.setTextColor(ContextCompat.b(this, colorId));
+        textView.setTextColor(ContextCompat.getColor(this, colorId));
         textView.setTypeface(Typeface.DEFAULT, typeface);
     }
 
@@ -811,7 +811,7 @@ public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBin
     private void setNavFocusable(boolean focusable) {
         // Once disabled in initData, nav items on tablets stay unfocusable. Only other devices get
         // focus back.
-        if (focusable && DeviceTypeDetector.getInstance().isTablet) return;
+        if (focusable && SettingsManager.getInstance().isTablet) return;
 
         binding.llUser.setFocusable(focusable);
         binding.llHistory.setFocusable(focusable);
@@ -964,17 +964,17 @@ public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBin
             return;
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.m();
+        FragmentTransaction ft = fm.beginTransaction();
         List<Fragment> fragments = fm.getFragments();
         for (Fragment fragment : fragments) {
-            if (fragment != null && fragment.k0()) {
-                ft.k(fragment);
+            if (fragment != null && fragment.isAdded()) {
+                ft.hide(fragment);
             }
         }
         Fragment fragment = fm.findFragmentByTag(currentTab);
         if (fragment != null) {
-            ft.o(fragment);
-            ft.e();
+            ft.show(fragment);
+            ft.commit();
 
             if (Objects.equals(currentTab, "home")) {
                 HomeFragment homeFragment = (HomeFragment) fragment;
@@ -1045,7 +1045,7 @@ public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBin
             }
             setBackgroundRes(R.color.bg_color);
             ft.add(R.id.container, fragment, currentTab);
-            ft.e();
+            ft.commit();
         }
         loadedTab = currentTab;
     }

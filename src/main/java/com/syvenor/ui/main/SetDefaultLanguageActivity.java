@@ -13,7 +13,7 @@ import com.syvenor.utils.CommonUtils;
 import com.syvenor.utils.DeviceInfo;
 import com.syvenor.utils.ScreenUtils2;
 import com.syvenor.utils.SettingsManager;
-import com.syvenor.utils.SpStorage;
+import com.syvenor.utils.PrefsManager;
 import com.syvenor.view.base.BaseActivity;
 import com.syvenor.viewmodel.LanguageViewModel;
 
@@ -29,7 +29,7 @@ import xyz.abelardo.R;
  */
 public class SetDefaultLanguageActivity extends BaseActivity<LanguageViewModel, LanguageActivityBinding> {
     @Override
-    public LanguageActivityBinding createBinding() {
+    public LanguageActivityBinding createViewBinding() {
         return LanguageActivityBinding.inflate(getLayoutInflater());
     }
     @Override
@@ -113,7 +113,7 @@ public class SetDefaultLanguageActivity extends BaseActivity<LanguageViewModel, 
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         // On tablets every language button goes through disableFocus before the focus listeners
         // are set.
         if (SettingsManager.getInstance().isTablet) {
@@ -162,7 +162,7 @@ public class SetDefaultLanguageActivity extends BaseActivity<LanguageViewModel, 
      * finish() is needed before the splash screen restarts the app.
      */
     public final void saveLanguageAndRestart(String languageCode) {
-        SpStorage.getInstance().putString("sp_language", languageCode);
+        PrefsManager.getInstance().putString("sp_language", languageCode);
         ActivityTracker.getInstance().activities.clear();
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -183,7 +183,7 @@ public class SetDefaultLanguageActivity extends BaseActivity<LanguageViewModel, 
         // RESULT_OK with the device locale stored.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // Leaving without a choice stores the device locale
-            SpStorage.getInstance().putString("sp_language", DeviceInfo.getLocaleCode());
+            PrefsManager.getInstance().putString("sp_language", DeviceInfo.getLocaleCode());
 
             setResult(RESULT_OK);
             finish();

@@ -24,8 +24,8 @@ import com.syvenor.ui.player.controller.SubtitleController;
 import com.syvenor.utils.AnalyticsEvents;
 import com.syvenor.utils.AppContextHolder;
 import com.syvenor.utils.AppLogUtils;
-import com.syvenor.utils.DateUtils;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.DeviceInfo;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.LogUploader;
 import com.syvenor.utils.PreVideoLoadUtils;
 import com.syvenor.utils.PrefsManager;
@@ -49,7 +49,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import mc.LogoutEvent;
+import event.LogoutEvent;
 
 import pc.CallbackUtils;
 import pc.ChoiceListener;
@@ -138,7 +138,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
      */
     private void reportPlayStart() {
         if(!recordReported){
-            String end = DateUtils.getUptimeTimestamp();
+            String end = DeviceInfo.getUptimeTimestamp();
             AnalyticsEvents.reportFirstScreen(episodeId,
                     controlPanel.getImdbId(),
                     playStartTime,
@@ -165,7 +165,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
         binding.gestureLayout.setFocusableInTouchMode(true);
 
         // Taken before the play-info lookup, so the first-screen report covers the lookup as well.
-        playStartTime = DateUtils.getUptimeTimestamp();
+        playStartTime = DeviceInfo.getUptimeTimestamp();
         Map<String, Object> playLink = dataRepository.getPlayInfo(playId,videoUrl);
         playingUrl=  (String)playLink.get("url");
         playbackController.prepareRecord();
@@ -298,7 +298,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
             binding.ivPlayState.setVisibility(View.GONE);
             binding.tvSubtitle.setVisibility(View.GONE);
             if(recordReported){
-                lastPauseTime= DateUtils.getUptimeTimestamp();
+                lastPauseTime= DeviceInfo.getUptimeTimestamp();
             }
             playbackController.updateRecord();
         }
@@ -699,7 +699,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
             // ms, which is reported. lastPauseTime is cleared either way, so each stall is judged
             // once.
             if(recordReported && !lastPauseTime.isEmpty()){
-                String end = DateUtils.getUptimeTimestamp();
+                String end = DeviceInfo.getUptimeTimestamp();
                 if(ScreenUtils2.elapsedMillis(lastPauseTime, end)>5000){
                     new Thread(() -> reportSeekRecord(end)).start();
                 }
@@ -732,14 +732,14 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
     @Override
     public void onStart() {
         super.onStart();
-        qg.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
     }
 
     @Override
     public void onStop() {
         controlPanel.pause();
-        qg.c_2.c().t(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
             super.onStop();
         }
     @Override
@@ -839,7 +839,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
                     episodeId,                              // 影视ID
                     detailBean.getSourceType()==2?0:detailBean.getId(),// 剧集ID
                     currentPosition,                         // 当前播放位置(毫秒)
-                    DateUtils.getCurrentTimestampMillis(),     // 更新时间
+                    DeviceInfo.getCurrentTimestampMillis(),     // 更新时间
                     duration,                               // 总时长(毫秒)
                     controlPanel.coverUrl, // 海报路径
                     "", // 线路名称
@@ -981,7 +981,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
             }
             
             // 检查是否为平板设备
-            if (DeviceTypeDetector.getInstance().isTablet) {
+            if (SettingsManager.getInstance().isTablet) {
                 // 平板设备：直接退出
                 saveWatchRecord(episodeId);
                 destroyPlayer();

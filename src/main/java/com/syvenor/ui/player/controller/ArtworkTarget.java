@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.target.CustomTarget;
 
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide target that sets the loaded image as the video artwork, checking the playback state again
@@ -21,7 +21,7 @@ public class ArtworkTarget extends CustomTarget<Drawable> {
     }
 
     @Override
-    public void onResourceReady(@NonNull Drawable drawable, @Nullable ImageTransition transition) {
+    public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
         if (controller.videoView.getPlaybackState() <= 1) {
             controller.videoView.setDrawableArtwork(drawable);
         }

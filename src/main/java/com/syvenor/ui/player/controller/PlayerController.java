@@ -33,9 +33,9 @@ import com.syvenor.data.DataCallback;
 import com.syvenor.data.db.bean.SeriesBean;
 import com.syvenor.data.db.entity.CmsVideoSource;
 import com.syvenor.ui.player.view.CustomSeekView;
-import com.syvenor.utils.AppLogger;
+import com.syvenor.utils.AppLogUtils;
 import com.syvenor.utils.CommonUtils;
-import com.syvenor.utils.DeviceTypeDetector;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.PreVideoLoadUtils;
 import com.syvenor.utils.PrefsManager;
 import com.syvenor.utils.ScreenUtils2;
@@ -54,13 +54,13 @@ import callback.SeekListener;
 import callback.SeriesPickListener;
 import callback.TimeBar;
 
-import compat.CompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import databinding.PlayerViewBinding;
 import databinding.SettingsDialogBinding;
 import databinding.SubtitleMenuBinding;
 
-import imageoptions.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +72,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stream.IndexedItem;
+import com.annimon.stream.IntPair;
 import stream.StreamQuery;
 
 import tv.danmaku.ijk.media.player.ui.IjkVideoView;
@@ -166,7 +166,7 @@ public class PlayerController implements CustomSeekView.ControllerListener {
         // Created before the loading thread starts because loadData calls qualityMenu.setSources.
         qualityMenu = new QualityMenu(activity, seekView.getBtnQuality());
 
-        if (DeviceTypeDetector.getInstance().isTablet) {
+        if (SettingsManager.getInstance().isTablet) {
             seekView.getIvBack().setVisibility(View.VISIBLE);
         }
         bindListeners();
@@ -792,7 +792,7 @@ public class PlayerController implements CustomSeekView.ControllerListener {
         VideoInfoBean bean = getVideoInfo(seriesId, videoId);
         videoInfo = bean;
         if (bean == null) {
-            AppLogger.getInstance().log("VideoDetailInfo is null, videoId: " + videoId);
+            AppLogUtils.getInstance().log("VideoDetailInfo is null, videoId: " + videoId);
             return;
         }
         coverUrl = bean.getWideBackdropPath() != null && !videoInfo.getWideBackdropPath().isEmpty()
@@ -809,15 +809,15 @@ public class PlayerController implements CustomSeekView.ControllerListener {
             List<SeriesBean> list = CommonUtils.loadSeriesWithProgress(videoInfo.getId(), videoId, null);
             seriesList = list;
             if (list == null || list.isEmpty()) {
-                VideoLog.log("SeriesBean list is null or empty, seriesId: " + seriesId + ", videoId: " + videoId);
+                VideoLog.debug("SeriesBean list is null or empty, seriesId: " + seriesId + ", videoId: " + videoId);
                 return;
             }
             seasonNumber = seriesList.get(0).getSeason_number();
             // seasons is kept ascending; playEpisode reads the last element as the final season.
             Collections.sort(seasons = videoInfo.getSeasons());
             // seriesIndex becomes the position of videoId in the loaded list.
-            seriesIndex = ((IndexedItem) StreamQuery.of(seriesList)
-                    .findIndexed((index, item) -> ((SeriesBean) item).getVideoId() == videoId).get()).getIndex();
+            seriesIndex = ((IntPair) StreamQuery.of(seriesList)
+                    .findIndexed((index, item) -> ((SeriesBean) item).getVideoId() == videoId).get()).getFirst();
             List episodeSources = CommonUtils.getEpisodeSources(videoInfo.getId(), seriesList.get(seriesIndex).getVideoId());
             qualityMenu.setSources(episodeSources);
             if (listener != null) {
@@ -929,8 +929,8 @@ public class PlayerController implements CustomSeekView.ControllerListener {
                 StreamQuery query = StreamQuery.of(seriesList);
                 // The picker may return another season's list; the picked episode is looked up by
                 // video id in that list.
-                IndexedItem alinq = (IndexedItem) query.findIndexed((index, item) -> ((SeriesBean) item).getVideoId() == bean.getVideoId()).get();
-                int templateIndex = alinq.getIndex();
+                IntPair alinq = (IntPair) query.findIndexed((index, item) -> ((SeriesBean) item).getVideoId() == bean.getVideoId()).get();
+                int templateIndex = alinq.getFirst();
                 playEpisode(templateIndex);
             }
         });
@@ -1193,15 +1193,15 @@ public class PlayerController implements CustomSeekView.ControllerListener {
         if (epCover == null || epCover.isEmpty()) {
             // Artwork is only shown before playback has started
             if (videoView.getPlaybackState() <= 1) {
-                videoView.setDrawableArtwork(CompatResources.getDrawable(activity, R.mipmap.bg_login));
+                videoView.setDrawableArtwork(AppCompatResources.getDrawable(activity, R.mipmap.bg_login));
             }
             return;
         }
 
         if (videoView.getPlaybackState() <= 1) {
-            ImageRequestOptions options = new ImageRequestOptions()
+            RequestOptions options = new RequestOptions()
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .format(DecodeFormat.PREFER_RGB_565);
             String url = epCover.startsWith("http://") ? epCover : "https://image.tmdb.org/t/p/w500" + epCover;
             // Uses the application context so the request is not tied to the activity;

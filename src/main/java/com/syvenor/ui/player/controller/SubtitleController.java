@@ -51,8 +51,8 @@ import player.ActionCallback;
 import player.ActionHelper;
 import player.PlayerControlListener;
 
-import stream.IntRangeStream;
-import stream.MatchResult;
+import com.annimon.stream.IntStream;
+import com.annimon.stream.OptionalInt;
 import stream.StreamQuery;
 
 import tv.danmaku.ijk.media.player.ui.subtitleconverter.SubtitleView;
@@ -210,7 +210,7 @@ public class SubtitleController {
                 : ApiProxy.getInstance(MyApplication.getAppContext()).getProxyUrl(requestId, url);
         File file = new File(cacheDirPath + File.separator + fileName);
 
-        HttpClientHelper.download(resolvedUrl, fileName, cacheDirPath, new HttpClientHelper.HttpCallback() {
+        HttpClientHelper.download(resolvedUrl, fileName, cacheDirPath, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String s) {
                 ApiProxy.getInstance(MyApplication.getAppContext()).removeProxy(requestId);
@@ -397,7 +397,7 @@ public class SubtitleController {
             }
         }
 
-        MatchResult index = findSubtitleIndex(title);
+        OptionalInt index = findSubtitleIndex(title);
         if (!index.isPresent()) {
             index = findSubtitleIndex(title2);
         }
@@ -425,31 +425,31 @@ public class SubtitleController {
      * before the base-name passes could return 1. Every pass skips titles containing "AI"
      * (case-sensitive). The title must be non-null.
      */
-    public final MatchResult findSubtitleIndex(String title) {
-        MatchResult index = IntRangeStream.range(0, subtitleBeans.size())
+    public final OptionalInt findSubtitleIndex(String title) {
+        OptionalInt index = IntStream.range(0, subtitleBeans.size())
                 .filter(i -> matchExactTitle(title, i)).findFirst();
         if (!index.isPresent()) {
-            index = IntRangeStream.range(0, subtitleBeans.size())
+            index = IntStream.range(0, subtitleBeans.size())
                     .filter(i -> matchTitleNoAi(title, i)).findFirst();
         }
         if (!index.isPresent()) {
-            index = IntRangeStream.range(0, subtitleBeans.size())
+            index = IntStream.range(0, subtitleBeans.size())
                     .filter(i -> containsTitle(title, i)).findFirst();
         }
         if (!index.isPresent()) {
-            index = IntRangeStream.range(0, subtitleBeans.size())
+            index = IntStream.range(0, subtitleBeans.size())
                     .filter(i -> titleContainedIn(title, i)).findFirst();
         }
         if (!index.isPresent()) {
-            index = IntRangeStream.range(0, subtitleBeans.size())
+            index = IntStream.range(0, subtitleBeans.size())
                     .filter(i -> matchBaseName(title, i)).findFirst();
         }
         if (!index.isPresent()) {
-            index = IntRangeStream.range(0, subtitleBeans.size())
+            index = IntStream.range(0, subtitleBeans.size())
                     .filter(i -> baseNameContains(title, i)).findFirst();
         }
         if (!index.isPresent()) {
-            index = IntRangeStream.range(0, subtitleBeans.size())
+            index = IntStream.range(0, subtitleBeans.size())
                     .filter(i -> queryContainedBaseName(title, i)).findFirst();
         }
         return index;
@@ -496,22 +496,22 @@ public class SubtitleController {
     }
 
     public final void addAiLanguages() {
-        if (!IntRangeStream.range(0, subtitleBeans.size()).filter(this::containsEnglish).findFirst().isPresent()) {
+        if (!IntStream.range(0, subtitleBeans.size()).filter(this::containsEnglish).findFirst().isPresent()) {
             subtitleBeans.add(new SubtitleBean("English(AI)", 1, null));
         }
-        if (!IntRangeStream.range(0, subtitleBeans.size()).filter(this::containsSpanish).findFirst().isPresent()) {
+        if (!IntStream.range(0, subtitleBeans.size()).filter(this::containsSpanish).findFirst().isPresent()) {
             subtitleBeans.add(new SubtitleBean("Español(AI)", 2, null));
         }
-        if (!IntRangeStream.range(0, subtitleBeans.size()).filter(this::containsPortuguese).findFirst().isPresent()) {
+        if (!IntStream.range(0, subtitleBeans.size()).filter(this::containsPortuguese).findFirst().isPresent()) {
             subtitleBeans.add(new SubtitleBean("Português(AI)", 3, null));
         }
-        if (!IntRangeStream.range(0, subtitleBeans.size()).filter(this::containsFrench).findFirst().isPresent()) {
+        if (!IntStream.range(0, subtitleBeans.size()).filter(this::containsFrench).findFirst().isPresent()) {
             subtitleBeans.add(new SubtitleBean("Français(AI)", 4, null));
         }
-        if (!IntRangeStream.range(0, subtitleBeans.size()).filter(this::containsArabic).findFirst().isPresent()) {
+        if (!IntStream.range(0, subtitleBeans.size()).filter(this::containsArabic).findFirst().isPresent()) {
             subtitleBeans.add(new SubtitleBean("بالعربية(AI)", 5, null));
         }
-        if (!IntRangeStream.range(0, subtitleBeans.size()).filter(this::containsTurkish).findFirst().isPresent()) {
+        if (!IntStream.range(0, subtitleBeans.size()).filter(this::containsTurkish).findFirst().isPresent()) {
             subtitleBeans.add(new SubtitleBean("Türkçe(AI)", 6, null));
         }
     }
@@ -736,7 +736,7 @@ public class SubtitleController {
             SubtitleBean englishBean;
             // The source is a non-AI English entry if one exists, otherwise the first server
             // subtitle. With neither available, nothing is submitted.
-            MatchResult englishIndex = findSubtitleIndex("English");
+            OptionalInt englishIndex = findSubtitleIndex("English");
             if (!englishIndex.isPresent()) {
                 englishBean = StreamQuery.of(subtitleBeans).filter(s -> isNativeSubtitle(s)).findFirst().orElse(new SubtitleBean("Off", -1, null));
                 if (englishBean == null) {

@@ -1,0 +1,5 @@
+package event;
+
+/** Posted when the session ends (logout or an expired token). */
+public class LogoutEvent {
+}
