@@ -31,7 +31,7 @@ import com.bumptech.glide.request.RequestListener;
 
 import xyz.abelardo.R;
 
-public class ChannelAdapter extends BaseItemAdapter {
+public class ChannelAdapter extends BaseItemAdapter<Object, BaseBinding> {
     public int selectedPosition = -1;
 
     public ChannelAdapter(List<?> list, Activity activity) {
@@ -48,12 +48,12 @@ public class ChannelAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public ChannelBinding createBinding(ViewGroup parent) {
+    public ChannelBinding createViewHolder(ViewGroup parent) {
         return ChannelBinding.inflate(LayoutInflater.from(context), parent, false);
     }
 
     @Override
-    public void bindItem(BaseBinding baseBinding, Object item, int position) {
+    public void bind(BaseBinding baseBinding, Object item, int position) {
         bindView((ChannelBinding) baseBinding, (CmsLiveChannel) item, position);
     }
 
@@ -65,7 +65,7 @@ public class ChannelAdapter extends BaseItemAdapter {
     public final void onItemFocusChanged(int position, ChannelBinding binding, View layout, boolean hasFocus) {
         if (hasFocus) {
             if (listener != null) {
-                listener.onItemFocused(layout, position);
+                listener.onItemFocus(layout, position);
             }
             binding.getRoot().setBackgroundResource(R.drawable.shape_group_new_focus);
         } else {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.syvenor.bean.LiveEpgBean;
 import com.syvenor.utils.CommonUtils;
 
-import binding.BaseBinding;
+import viewbinding.BaseBinding;
 
 import databinding.ItemEpgDetailBinding;
 
@@ -21,7 +21,7 @@ import xyz.abelardo.R;
 /**
  * EPG 详情适配器
  */
-public class EpgDetailAdapter extends BaseItemAdapter {
+public class EpgDetailAdapter extends BaseItemAdapter<Object, BaseBinding> {
 
     private int currentPosition = -1;
     /**
@@ -34,12 +34,12 @@ public class EpgDetailAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public ItemEpgDetailBinding createBinding(ViewGroup parent) {
+    public ItemEpgDetailBinding createViewHolder(ViewGroup parent) {
         return ItemEpgDetailBinding.inflate(LayoutInflater.from(activity), parent, false);
     }
 
     @Override
-    public void bindItem(BaseBinding binding, Object item, int position) {
+    public void bind(BaseBinding binding, Object item, int position) {
         bindDetailItem((ItemEpgDetailBinding) binding, (LiveEpgBean) item, position);
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import xyz.abelardo.R;
 
-public class EpgGroupAdapter  extends BaseItemAdapter {
+public class EpgGroupAdapter  extends BaseItemAdapter<Object, BaseBinding> {
     public int selectedPosition = -1;
 
     public EpgGroupAdapter(List<?> list, Activity activity) {
@@ -37,12 +37,12 @@ public class EpgGroupAdapter  extends BaseItemAdapter {
     }
 
     @Override
-    public EpgGroupBinding createBinding(ViewGroup parent) {
+    public EpgGroupBinding createViewHolder(ViewGroup parent) {
         return EpgGroupBinding.inflate(LayoutInflater.from(context), parent, false);
     }
 
     @Override
-    public void bindItem(BaseBinding baseBinding, Object item, int position) {
+    public void bind(BaseBinding baseBinding, Object item, int position) {
         bindView((EpgGroupBinding) baseBinding, (EpgGroupBean) item, position);
     }
 

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.syvenor.bean.LiveEpgBean;
 import com.syvenor.utils.CommonUtils;
 
-import binding.BaseBinding;
+import viewbinding.BaseBinding;
 
 import databinding.ItemEpgTimelineBinding;
 
@@ -24,7 +24,7 @@ import xyz.abelardo.R;
 /**
  * EPG 时间线适配器
  */
-public class EpgTimelineAdapter extends BaseItemAdapter {
+public class EpgTimelineAdapter extends BaseItemAdapter<Object, BaseBinding> {
 
     private int selectedPosition = -1;
     /**
@@ -39,12 +39,12 @@ public class EpgTimelineAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public ItemEpgTimelineBinding createBinding(ViewGroup parent) {
+    public ItemEpgTimelineBinding createViewHolder(ViewGroup parent) {
         return ItemEpgTimelineBinding.inflate(LayoutInflater.from(activity), parent, false);
     }
 
     @Override
-    public void bindItem(BaseBinding binding, Object item, int position) {
+    public void bind(BaseBinding binding, Object item, int position) {
         bindEpgItem((ItemEpgTimelineBinding) binding, (LiveEpgBean) item, position);
     }
 

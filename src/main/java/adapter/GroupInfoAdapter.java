@@ -37,7 +37,7 @@ import com.bumptech.glide.request.RequestListener;
 
 import xyz.abelardo.R;
 
-public class GroupInfoAdapter extends BaseItemAdapter {
+public class GroupInfoAdapter extends BaseItemAdapter<Object, BaseBinding> {
     public int selectedPosition = -1;
 
     public GroupInfoAdapter(List<?> list, Activity activity) {
@@ -54,19 +54,19 @@ public class GroupInfoAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public GroupInfoBinding createBinding(ViewGroup parent) {
+    public GroupInfoBinding createViewHolder(ViewGroup parent) {
         return GroupInfoBinding.inflate(LayoutInflater.from(context), parent, false);
     }
 
     @Override
-    public void bindItem(BaseBinding baseBinding, Object item, int position) {
+    public void bind(BaseBinding baseBinding, Object item, int position) {
         bindView((GroupInfoBinding) baseBinding, (GroupInfo) item, position);
     }
 
     public final void onItemFocusChanged(int position, GroupInfoBinding binding, View view, boolean hasFocus) {
         if (hasFocus) {
             if (listener != null) {
-                listener.onItemFocused(view, position);
+                listener.onItemFocus(view, position);
             }
             binding.getRoot().setBackgroundResource(R.drawable.shape_group_new_focus);
         } else {

@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import callback.OnItemClickListener;
+import listener.OnItemClickListener;
 
 import stream.StreamQuery;
 
@@ -336,7 +336,7 @@ public class LiveChannelController {
             }
 
             @Override
-            public boolean onKey(View view, int keyCode, KeyEvent event, int position) {
+            public boolean onItemKey(View view, int keyCode, KeyEvent event, int position) {
                 // The next key moves focus to lastChannelPosition, not to the group's first
                 // channel.
                 if (CommonUtils.isNextKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -382,7 +382,7 @@ public class LiveChannelController {
             }
 
             @Override
-            public boolean onKey(View view, int keyCode, KeyEvent event, int position) {
+            public boolean onItemKey(View view, int keyCode, KeyEvent event, int position) {
                 if (CommonUtils.isPreviousKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // The row is remembered so the next key from the groups comes back here.
                     lastChannelPosition = position;
@@ -425,7 +425,7 @@ public class LiveChannelController {
 
         epgAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public boolean onKey(View view, int keyCode, KeyEvent event, int position) {
+            public boolean onItemKey(View view, int keyCode, KeyEvent event, int position) {
                 if (CommonUtils.isPreviousKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Focus goes back to the selected channel, and this row is remembered for the
                     // return trip.

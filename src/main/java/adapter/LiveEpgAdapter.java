@@ -23,7 +23,7 @@ import xyz.abelardo.R;
 /**
  * Lists programme entries and draws the row at selectedPosition highlighted.
  */
-public class LiveEpgAdapter extends BaseItemAdapter {
+public class LiveEpgAdapter extends BaseItemAdapter<Object, BaseBinding> {
     /**
      * -1 means no row is selected.
      */
@@ -47,12 +47,12 @@ public class LiveEpgAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public LiveEpgBinding createBinding(ViewGroup parent) {
+    public LiveEpgBinding createViewHolder(ViewGroup parent) {
         return LiveEpgBinding.inflate(LayoutInflater.from(context), parent, false);
     }
 
     @Override
-    public void bindItem(BaseBinding baseBinding, Object item, int position) {
+    public void bind(BaseBinding baseBinding, Object item, int position) {
         bindView((LiveEpgBinding) baseBinding, (LiveEpgBean) item, position);
     }
 

@@ -7,9 +7,9 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 
-import ce.EventChannel;
-import ce.MethodCall;
-import ce.MethodChannel;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import com.google.gson.Gson;
 import com.syvenor.data.ApiProxy;
@@ -36,7 +36,7 @@ import tv.danmaku.ijk.media.player.misc.ExoTrackInfo;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 import tv.danmaku.ijk.media.player.ui.IjkVideoView;
 
-import wd.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import xyz.abelardo.R;
 

@@ -1,13 +1,13 @@
 package pigeon;
 
-import ce.n_2;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
 /** Message codec that also handles {@link SharedPreferencesOptions} values. */
-public final class PigeonCodec extends n_2 {
+public final class PigeonCodec extends StandardMessageCodec {
     /**
      * One shared instance; the codec holds no state.
      */

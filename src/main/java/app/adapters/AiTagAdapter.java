@@ -28,7 +28,7 @@ public class AiTagAdapter extends BaseItemAdapter<String, TagItemBinding> {
     }
 
     @Override
-    public void bindViewHolder(TagItemBinding binding, String data, int position) {
+    public void bind(TagItemBinding binding, String data, int position) {
         bindItem(binding, data, position);
     }
 

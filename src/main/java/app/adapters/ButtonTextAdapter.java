@@ -19,7 +19,7 @@ public class ButtonTextAdapter extends BaseItemAdapter<String, ButtonItemBinding
     }
 
     @Override
-    public void bindViewHolder(ButtonItemBinding binding, String data, int position) {
+    public void bind(ButtonItemBinding binding, String data, int position) {
         bindText(binding, data, position);
     }
 

@@ -22,7 +22,7 @@ public class CircleTextAdapter extends BaseItemAdapter<String, CircleItemBinding
     }
 
     @Override
-    public void bindViewHolder(CircleItemBinding binding, String data, int position) {
+    public void bind(CircleItemBinding binding, String data, int position) {
         bindItem(binding, data, position);
     }
 

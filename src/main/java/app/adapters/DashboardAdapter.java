@@ -42,7 +42,7 @@ public class DashboardAdapter extends BaseItemAdapter<DashboardBean, DashboardIt
     }
 
     @Override
-    public void bindViewHolder(DashboardItemBinding binding, DashboardBean item, int position) {
+    public void bind(DashboardItemBinding binding, DashboardBean item, int position) {
         bindItem(binding, item, position);
     }
 

@@ -23,9 +23,9 @@ import base.BaseItemAdapter;
 
 import java.util.List;
 
-import listeners.ItemClickDefaults;
-import listeners.OnItemClickListener;
-import listeners.OnItemKeyListener;
+import listener.ItemClickDefaults;
+import listener.OnItemClickListener;
+import listener.OnItemKeyListener;
 
 /**
  * Each outer item is a row of dashboard cards, shown through its own DashboardAdapter in a nested
@@ -126,7 +126,7 @@ public class DashboardRowAdapter extends BaseItemAdapter<List<DashboardBean>, Ro
     }
 
     @Override
-    public void bindViewHolder(RowBinding binding, List<DashboardBean> data, int position) {
+    public void bind(RowBinding binding, List<DashboardBean> data, int position) {
         bindRow(binding, data, position);
     }
 }

@@ -24,7 +24,7 @@ public class EpisodeAdapter extends BaseItemAdapter<SeriesBean, EpisodeItemBindi
     }
 
     @Override
-    public void bindViewHolder(EpisodeItemBinding binding, SeriesBean data, int position) {
+    public void bind(EpisodeItemBinding binding, SeriesBean data, int position) {
         bindItem(binding, data, position);
     }
 

@@ -27,7 +27,7 @@ public class EpisodeTitleAdapter extends BaseItemAdapter<String, EpisodeTitleIte
     }
 
     @Override
-    public void bindViewHolder(EpisodeTitleItemBinding binding, String data, int position) {
+    public void bind(EpisodeTitleItemBinding binding, String data, int position) {
         bindItem(binding, data, position);
     }
 

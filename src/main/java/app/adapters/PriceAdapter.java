@@ -26,7 +26,7 @@ public class PriceAdapter extends BaseItemAdapter<RenewalBean.ServiceListDTO.Pri
     }
 
     @Override
-    public void bindViewHolder(PriceItemBinding binding, RenewalBean.ServiceListDTO.PriceListDTO data, int position) {
+    public void bind(PriceItemBinding binding, RenewalBean.ServiceListDTO.PriceListDTO data, int position) {
         bindItem(binding, data, position);
     }
 

@@ -32,7 +32,7 @@ public class SeasonAdapter extends BaseItemAdapter<SeasonCollectionBean, SeasonI
     }
 
     @Override
-    public void bindViewHolder(SeasonItemBinding binding, SeasonCollectionBean data, int position) {
+    public void bind(SeasonItemBinding binding, SeasonCollectionBean data, int position) {
         bindItem(binding, data, position);
     }
 

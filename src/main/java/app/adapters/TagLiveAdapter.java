@@ -112,7 +112,7 @@ public class TagLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         HistoryAdapter historyAdapter = new HistoryAdapter(dataList.get(dataPosition).getVideoList(), activity);
         holder.binding.recyclerView.setAdapter(historyAdapter);
         final int finalDataPosition = dataPosition;
-        historyAdapter.setItemClickListener(new OnItemClickListener() {
+        historyAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (itemClickListener != null) {
@@ -158,7 +158,7 @@ public class TagLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         HistoryAdapter historyAdapter = new HistoryAdapter(dataList.get(0).getVideoList(), activity);
         holder.binding.recyclerView.setAdapter(historyAdapter);
-        historyAdapter.setItemClickListener(new OnItemClickListener() {
+        historyAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int itemPosition) {
                 if (itemClickListener != null) {

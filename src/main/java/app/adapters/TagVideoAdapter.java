@@ -146,7 +146,7 @@ public class TagVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         VideoAdapter videoAdapter = new VideoAdapter(activity, dataList.get(position).getVideoList(), ScreenUtils2.dpToPx(250.0F));
         holder.binding.recyclerView.setAdapter(videoAdapter);
         final int finalPosition = position;
-        videoAdapter.setItemClickListener(new OnItemClickListener() {
+        videoAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (itemClickListener != null) {

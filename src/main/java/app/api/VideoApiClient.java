@@ -17,7 +17,7 @@ import com.syvenor.data.db.bean.CheckUpdateBean;
 import com.syvenor.data.db.bean.KidTopic;
 import com.syvenor.bean.BaseResult;
 import com.syvenor.data.db.bean.VideoCategory;
-import com.syvenor.data.db.bean.VideoDetailInfo;
+import com.syvenor.bean.VideoInfoBean;
 import com.syvenor.data.db.entity.CmsCategory;
 import com.syvenor.data.db.entity.CmsCredits;
 import com.syvenor.data.db.entity.CmsTags;
@@ -27,7 +27,7 @@ import com.syvenor.utils.AppContextHolder;
 import com.syvenor.utils.DeviceInfo;
 import com.syvenor.utils.PrefsManager;
 
-import bridge.ApiListener;
+import listener.ApiListener;
 import bridge.DartApi;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class VideoApiClient implements DartApi {
 
     /**
      * initSdk does file system work and a config fetch, so it runs on a fresh thread. The result
-     * still reaches the callback on the main thread through onInitSdk.
+     * still reaches the callback on the main thread through onInit.
      */
     public void initSdkInBackground(DataCallback<Boolean> callback) {
         new Thread(() -> initSdk(callback)).start();
@@ -127,7 +127,7 @@ public class VideoApiClient implements DartApi {
 
     public void checkAppVersion(DataCallback<CheckUpdateBean> callback) {
         // Registered before the request is sent, for the same reason as in initSdk. The key must
-        // equal the one onCheckVersionAppUpdate reads, and a repeated call replaces the earlier
+        // equal the one onCheckAppUpdate reads, and a repeated call replaces the earlier
         // pending callback.
         pendingCallbacks.put("checkVersionAppUpdate", callback);
         ParamStruct request = new ParamStruct();
@@ -315,19 +315,19 @@ public class VideoApiClient implements DartApi {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
-    public static void dispatchVideoDetail(DataCallback<VideoDetailInfo> callback, VideoDetailInfo detail) {
+    public static void dispatchVideoDetail(DataCallback<VideoInfoBean> callback, VideoInfoBean detail) {
         callback.onSuccess(detail);
     }
 
-    public static void dispatchVideoDetailError(DataCallback<VideoDetailInfo> callback, BaseResult publicResult) {
+    public static void dispatchVideoDetailError(DataCallback<VideoInfoBean> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
-    public static void dispatchRandomVideo(DataCallback<VideoDetailInfo> callback, VideoDetailInfo detail) {
+    public static void dispatchRandomVideo(DataCallback<VideoInfoBean> callback, VideoInfoBean detail) {
         callback.onSuccess(detail);
     }
 
-    public static void dispatchRandomVideoError(DataCallback<VideoDetailInfo> callback, BaseResult publicResult) {
+    public static void dispatchRandomVideoError(DataCallback<VideoInfoBean> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -357,19 +357,19 @@ public class VideoApiClient implements DartApi {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
-    public static void dispatchVideoDetailByImdbId(DataCallback<VideoDetailInfo> callback, VideoDetailInfo detail) {
+    public static void dispatchVideoDetailByImdbId(DataCallback<VideoInfoBean> callback, VideoInfoBean detail) {
         callback.onSuccess(detail);
     }
 
-    public static void dispatchVideoDetailByImdbIdError(DataCallback<VideoDetailInfo> callback, BaseResult publicResult) {
+    public static void dispatchVideoDetailByImdbIdError(DataCallback<VideoInfoBean> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
-    public static void dispatchKidTopics(DataCallback<List<VideoDetailInfo>> callback, List<VideoDetailInfo> detailInfoList) {
+    public static void dispatchKidTopics(DataCallback<List<VideoInfoBean>> callback, List<VideoInfoBean> detailInfoList) {
         callback.onSuccess(detailInfoList);
     }
 
-    public static void dispatchKidTopicsError(DataCallback<List<VideoDetailInfo>> callback, BaseResult publicResult) {
+    public static void dispatchKidTopicsError(DataCallback<List<VideoInfoBean>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -381,27 +381,27 @@ public class VideoApiClient implements DartApi {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
-    public static void dispatchTvTrending(DataCallback<List<VideoDetailInfo>> callback, List<VideoDetailInfo> detailInfoList) {
+    public static void dispatchTvTrending(DataCallback<List<VideoInfoBean>> callback, List<VideoInfoBean> detailInfoList) {
         callback.onSuccess(detailInfoList);
     }
 
-    public static void dispatchTvTrendingError(DataCallback<List<VideoDetailInfo>> callback, BaseResult publicResult) {
+    public static void dispatchTvTrendingError(DataCallback<List<VideoInfoBean>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
-    public static void dispatchMovieTrending(DataCallback<List<VideoDetailInfo>> callback, List<VideoDetailInfo> detailInfoList) {
+    public static void dispatchMovieTrending(DataCallback<List<VideoInfoBean>> callback, List<VideoInfoBean> detailInfoList) {
         callback.onSuccess(detailInfoList);
     }
 
-    public static void dispatchMovieTrendingError(DataCallback<List<VideoDetailInfo>> callback, BaseResult publicResult) {
+    public static void dispatchMovieTrendingError(DataCallback<List<VideoInfoBean>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
-    public static void dispatchKidsPopular(DataCallback<List<VideoDetailInfo>> callback, List<VideoDetailInfo> detailInfoList) {
+    public static void dispatchKidsPopular(DataCallback<List<VideoInfoBean>> callback, List<VideoInfoBean> detailInfoList) {
         callback.onSuccess(detailInfoList);
     }
 
-    public static void dispatchKidsPopularError(DataCallback<List<VideoDetailInfo>> callback, BaseResult publicResult) {
+    public static void dispatchKidsPopularError(DataCallback<List<VideoInfoBean>> callback, BaseResult publicResult) {
         callback.onError(publicResult != null ? publicResult.getMsg() : "Unknown error!");
     }
 
@@ -440,7 +440,7 @@ public class VideoApiClient implements DartApi {
     }
 
     public static void dispatchCountryCode(DataCallback<String> callback, BaseResult publicResult) {
-        // data is known to be non-null here, because onCountryCode checks it before posting. Any
+        // data is known to be non-null here, because onCountryCodeConfig checks it before posting. Any
         // other value type is delivered through its toString form.
         callback.onSuccess(publicResult.getData().toString());
     }
@@ -450,7 +450,7 @@ public class VideoApiClient implements DartApi {
     }
 
     @Override
-    public void onInitSdk(String jsonData) {
+    public void onInit(String jsonData) {
         BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         // Response handlers find their caller only through this key, which must match the one used
         // when the request was registered. With no registered callback, the response is dropped
@@ -475,7 +475,7 @@ public class VideoApiClient implements DartApi {
     }
 
     @Override
-    public void onCheckVersionAppUpdate(String jsonData) {
+    public void onCheckAppUpdate(String jsonData) {
         // Here the callback is looked up before parsing, so a response with no waiting caller is
         // never deserialized.
         DataCallback<?> rawCallback = pendingCallbacks.get("checkVersionAppUpdate");
@@ -528,7 +528,7 @@ public class VideoApiClient implements DartApi {
     }
 
     @Override
-    public void onCategoryList(String jsonData) {
+    public void onCategory(String jsonData) {
         BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         DataCallback<?> rawCallback = pendingCallbacks.get("getCategoryList");
         @SuppressWarnings("unchecked")
@@ -547,7 +547,7 @@ public class VideoApiClient implements DartApi {
     }
 
     @Override
-    public void onGenreList(String jsonData) {
+    public void onGenre(String jsonData) {
         BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         DataCallback<?> rawCallback = pendingCallbacks.get("getGenreList");
         @SuppressWarnings("unchecked")
@@ -632,7 +632,7 @@ public class VideoApiClient implements DartApi {
     }
 
     @Override
-    public void onNewReleaseList(String jsonData) {
+    public void onTrendingList(String jsonData) {
         DataCallback<?> rawCallback = pendingCallbacks.get("getNewReleaseList");
         @SuppressWarnings("unchecked")
         DataCallback<List<TagVideo>> callback = (DataCallback<List<TagVideo>>) rawCallback;
@@ -648,7 +648,7 @@ public class VideoApiClient implements DartApi {
     }
 
     @Override
-    public void onKidsList(String jsonData) {
+    public void onKidsPopularListByIds(String jsonData) {
         DataCallback<?> rawCallback = pendingCallbacks.get("getKidsList");
         @SuppressWarnings("unchecked")
         DataCallback<List<TagVideo>> callback = (DataCallback<List<TagVideo>>) rawCallback;
@@ -747,7 +747,7 @@ public class VideoApiClient implements DartApi {
     }
 
     @Override
-    public void onSimilarList(String jsonData) {
+    public void onSimilar(String jsonData) {
         DataCallback<?> rawCallback = pendingCallbacks.get("getSimilarList");
         @SuppressWarnings("unchecked")
         DataCallback<List<VideoJoin>> callback = (DataCallback<List<VideoJoin>>) rawCallback;
@@ -766,13 +766,13 @@ public class VideoApiClient implements DartApi {
     public void onVideoDetail(String jsonData) {
         DataCallback<?> rawCallback = pendingCallbacks.get("getVideoDetail");
         @SuppressWarnings("unchecked")
-        DataCallback<VideoDetailInfo> callback = (DataCallback<VideoDetailInfo>) rawCallback;
+        DataCallback<VideoInfoBean> callback = (DataCallback<VideoInfoBean>) rawCallback;
         if (callback == null) return;
         BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             // If data is absent, toJson writes "null" and fromJson returns null. A "0000" response
             // then reaches onSuccess with a null detail, not an error.
-            VideoDetailInfo detail = gson.fromJson(gson.toJson(result.getData()), VideoDetailInfo.class);
+            VideoInfoBean detail = gson.fromJson(gson.toJson(result.getData()), VideoInfoBean.class);
             mainHandler.post(() -> dispatchVideoDetail(callback, detail));
         } else {
             mainHandler.post(() -> dispatchVideoDetailError(callback, result));
@@ -785,13 +785,13 @@ public class VideoApiClient implements DartApi {
         BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         DataCallback<?> rawCallback = pendingCallbacks.get("getRandomVideo");
         @SuppressWarnings("unchecked")
-        DataCallback<VideoDetailInfo> callback = (DataCallback<VideoDetailInfo>) rawCallback;
+        DataCallback<VideoInfoBean> callback = (DataCallback<VideoInfoBean>) rawCallback;
         if (callback == null) return;
 
         if (result != null && result.getCode().equals("0000")) {
             // The same round trip as in onVideoDetail. A success without data delivers a null
-            // VideoDetailInfo.
-            VideoDetailInfo detail = gson.fromJson(gson.toJson(result.getData()), VideoDetailInfo.class);
+            // VideoInfoBean.
+            VideoInfoBean detail = gson.fromJson(gson.toJson(result.getData()), VideoInfoBean.class);
             mainHandler.post(() -> dispatchRandomVideo(callback, detail));
         } else {
             mainHandler.post(() -> dispatchRandomVideoError(callback, result));
@@ -854,13 +854,13 @@ public class VideoApiClient implements DartApi {
     public void onVideoDetailByImdbId(String jsonData) {
         DataCallback<?> rawCallback = pendingCallbacks.get("getVideoDetailByImdbId");
         @SuppressWarnings("unchecked")
-        DataCallback<VideoDetailInfo> callback = (DataCallback<VideoDetailInfo>) rawCallback;
+        DataCallback<VideoInfoBean> callback = (DataCallback<VideoInfoBean>) rawCallback;
         if (callback == null) return;
         BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
             // The same round trip as in onVideoDetail. A null data gives a null detail on the
             // success path.
-            VideoDetailInfo detail = gson.fromJson(gson.toJson(result.getData()), VideoDetailInfo.class);
+            VideoInfoBean detail = gson.fromJson(gson.toJson(result.getData()), VideoInfoBean.class);
             mainHandler.post(() -> dispatchVideoDetailByImdbId(callback, detail));
         } else {
             mainHandler.post(() -> dispatchVideoDetailByImdbIdError(callback, result));
@@ -885,14 +885,14 @@ public class VideoApiClient implements DartApi {
     }
 
     @Override
-    public void onKidTopicByIds(String jsonData) {
+    public void onKidsTopicByIds(String jsonData) {
         DataCallback<?> rawCallback = pendingCallbacks.get("getKidTopicByIds");
         @SuppressWarnings("unchecked")
-        DataCallback<List<VideoDetailInfo>> callback = (DataCallback<List<VideoDetailInfo>>) rawCallback;
+        DataCallback<List<VideoInfoBean>> callback = (DataCallback<List<VideoInfoBean>>) rawCallback;
         if (callback == null) return;
         BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
-            List<VideoDetailInfo> list = parseList(result.getData(), VideoDetailInfo.class);
+            List<VideoInfoBean> list = parseList(result.getData(), VideoInfoBean.class);
             mainHandler.post(() -> dispatchKidTopics(callback, list));
         } else {
             mainHandler.post(() -> dispatchKidTopicsError(callback, result));
@@ -901,7 +901,7 @@ public class VideoApiClient implements DartApi {
     }
 
     @Override
-    public void onKidTopicConfig(String jsonData) {
+    public void onKidsTopicConfig(String jsonData) {
         DataCallback<?> rawCallback = pendingCallbacks.get("getKidTopicConfig");
         @SuppressWarnings("unchecked")
         DataCallback<List<KidTopic>> callback = (DataCallback<List<KidTopic>>) rawCallback;
@@ -920,14 +920,14 @@ public class VideoApiClient implements DartApi {
     }
 
     @Override
-    public void onTvTrendingNowList(String jsonData) {
+    public void onTrendingNowContent(String jsonData) {
         DataCallback<?> rawCallback = pendingCallbacks.get("getTvTrendingNowList");
         @SuppressWarnings("unchecked")
-        DataCallback<List<VideoDetailInfo>> callback = (DataCallback<List<VideoDetailInfo>>) rawCallback;
+        DataCallback<List<VideoInfoBean>> callback = (DataCallback<List<VideoInfoBean>>) rawCallback;
         if (callback == null) return;
         BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
-            List<VideoDetailInfo> list = parseList(result.getData(), VideoDetailInfo.class);
+            List<VideoInfoBean> list = parseList(result.getData(), VideoInfoBean.class);
             mainHandler.post(() -> dispatchTvTrending(callback, list));
         } else {
             mainHandler.post(() -> dispatchTvTrendingError(callback, result));
@@ -936,14 +936,14 @@ public class VideoApiClient implements DartApi {
     }
 
     @Override
-    public void onMovieTrendingNowList(String jsonData) {
+    public void onTrendingNowItems(String jsonData) {
         DataCallback<?> rawCallback = pendingCallbacks.get("getMovieTrendingNowList");
         @SuppressWarnings("unchecked")
-        DataCallback<List<VideoDetailInfo>> callback = (DataCallback<List<VideoDetailInfo>>) rawCallback;
+        DataCallback<List<VideoInfoBean>> callback = (DataCallback<List<VideoInfoBean>>) rawCallback;
         if (callback == null) return;
         BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
-            List<VideoDetailInfo> list = parseList(result.getData(), VideoDetailInfo.class);
+            List<VideoInfoBean> list = parseList(result.getData(), VideoInfoBean.class);
             mainHandler.post(() -> dispatchMovieTrending(callback, list));
         } else {
             mainHandler.post(() -> dispatchMovieTrendingError(callback, result));
@@ -955,11 +955,11 @@ public class VideoApiClient implements DartApi {
     public void onKidsPopularList(String jsonData) {
         DataCallback<?> rawCallback = pendingCallbacks.get("getKidsPopularList");
         @SuppressWarnings("unchecked")
-        DataCallback<List<VideoDetailInfo>> callback = (DataCallback<List<VideoDetailInfo>>) rawCallback;
+        DataCallback<List<VideoInfoBean>> callback = (DataCallback<List<VideoInfoBean>>) rawCallback;
         if (callback == null) return;
         BaseResult result = gson.fromJson(jsonData, BaseResult.class);
         if (result != null && result.getCode().equals("0000")) {
-            List<VideoDetailInfo> list = parseList(result.getData(), VideoDetailInfo.class);
+            List<VideoInfoBean> list = parseList(result.getData(), VideoInfoBean.class);
             mainHandler.post(() -> dispatchKidsPopular(callback, list));
         } else {
             mainHandler.post(() -> dispatchKidsPopularError(callback, result));
@@ -968,7 +968,7 @@ public class VideoApiClient implements DartApi {
     }
 
     @Override
-    public void onCountryCode(String jsonData) {
+    public void onCountryCodeConfig(String jsonData) {
         DataCallback<?> rawCallback = pendingCallbacks.get("getCountryCode");
         @SuppressWarnings("unchecked")
         DataCallback<String> callback = (DataCallback<String>) rawCallback;
@@ -985,7 +985,7 @@ public class VideoApiClient implements DartApi {
     }
 
     @Override
-    public void onVideoCategoryConfig(String jsonData) {
+    public void onCategoriesConfig(String jsonData) {
         DataCallback<?> rawCallback = pendingCallbacks.get("getVideoCategoryConfig");
         @SuppressWarnings("unchecked")
         DataCallback<VideoCategory> callback = (DataCallback<VideoCategory>) rawCallback;
@@ -1007,7 +1007,7 @@ public class VideoApiClient implements DartApi {
      * thread.
      */
     @Override
-    public void onLimitDeviceCount(String jsonData) {
+    public void onLimitDeviceConfig(String jsonData) {
         DataCallback<?> rawCallback = pendingCallbacks.get("getLimitDeviceCount");
         @SuppressWarnings("unchecked")
         DataCallback<Integer> callback = (DataCallback<Integer>) rawCallback;
@@ -1050,7 +1050,7 @@ public class VideoApiClient implements DartApi {
     }
 
     @Override
-    public void onVideoDisplaySubtitles(String jsonData) {
+    public void onDisplaySubtitles(String jsonData) {
         DataCallback<?> rawCallback = pendingCallbacks.get("getVideoDisplaySubtitles");
         @SuppressWarnings("unchecked")
         DataCallback<List<String>> callback = (DataCallback<List<String>>) rawCallback;
@@ -1069,43 +1069,43 @@ public class VideoApiClient implements DartApi {
 
 
     @Override
-    public void onReservedA(String jsonData) {
+    public void onSetLanguage(String jsonData) {
     }
 
 
 
     @Override
-    public void onReservedC(String jsonData) {
+    public void onVideoSource(String jsonData) {
     }
 
 
 
     @Override
-    public void onReservedL(String jsonData) {
+    public void onUpdateVersionApp(String jsonData) {
     }
 
 
 
     @Override
-    public void onReservedM(String jsonData) {
+    public void onLanguageCountryConfig(String jsonData) {
     }
 
 
 
     @Override
-    public void onReservedQ(Exception e, String jsonData) {
+    public void onError(Exception e, String jsonData) {
     }
 
     @Override
-    public void onReservedS(String jsonData) {
+    public void onRandomVideoList(String jsonData) {
     }
 
     @Override
-    public void onReservedV(String jsonData) {
+    public void onListDetailByTmdbIds(String jsonData) {
     }
 
     @Override
-    public void onReservedW(String jsonData) {
+    public void onListByTmdbIds(String jsonData) {
     }
 
     // =======================================================

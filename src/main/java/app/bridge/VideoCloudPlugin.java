@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import platform.ChannelCall;
-import platform.EventStream;
-import platform.Messenger;
-import platform.SessionManager;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
@@ -47,8 +47,8 @@ import com.syvenor.utils.IdenticonGenerator;
 import com.syvenor.utils.AppLogUtils;
 import com.syvenor.utils.CommonParams;
 
-import callback.ApiListener;
-import callback.DartApi;
+import listener.ApiListener;
+import bridge.DartApi;
 
 import app.download.db.DownloadStore;
 
@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.playrecord.PlayRecordRepository;
 import app.playrecord.RecordListener;
 
-import tasks.FcmTokenTask;
+import com.google.android.gms.tasks.Task;
 import event.MessageEvent;
 
 /**
@@ -73,7 +73,7 @@ import event.MessageEvent;
  * answered later by a repository callback through replyResult. The rest are pushed on the
  * "com.syvenor/method" event stream tagged with the method name.
  */
-public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, SessionManager.CallHandler {
+public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, MethodChannel.MethodCallHandler {
     public final Context appContext;
     public PlayRecordRepository recordStore;
     /**
@@ -82,7 +82,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
      */
     public static volatile VideoCloudPlugin instance;
 
-    public SessionManager channel;
+    public MethodChannel channel;
     public EventSinkHolder sink = new EventSinkHolder();
     public DataRepository repository;
     public final EventSinkHolder updateDataVersionSink = new EventSinkHolder();
@@ -94,7 +94,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
      * same name replaces the earlier entry, and replyResult then answers only the latest one.
      * Every incoming call is stored, including those answered directly.
      */
-    public final Map<String, SessionManager.Result> results = new HashMap<>();
+    public final Map<String, MethodChannel.Result> results = new HashMap<>();
 
     /**
      * The context is used only when the first instance is created; later calls ignore the
@@ -139,35 +139,35 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
     private void sendUpdateDataVersion(Object o) {
         // The sink is read once into a local, so an onCancel that clears the holder between the
         // check and the use cannot cause a null dereference.
-        EventStream.Sink eventSink = updateDataVersionSink.eventSink;
+        EventChannel.EventSink eventSink = updateDataVersionSink.eventSink;
         if (eventSink != null) {
             eventSink.success(o);
         }
     }
 
     private void sendUpdateDataVersionError(String e) {
-        EventStream.Sink eventSink = updateDataVersionSink.eventSink;
+        EventChannel.EventSink eventSink = updateDataVersionSink.eventSink;
         if (eventSink != null) {
             eventSink.error("10001", e, null);
         }
     }
 
     private void sendUpdateAppVersionError(String e) {
-        EventStream.Sink eventSink = updateAppVersionSink.eventSink;
+        EventChannel.EventSink eventSink = updateAppVersionSink.eventSink;
         if (eventSink != null) {
             eventSink.error("10001", e, null);
         }
     }
 
     private void sendUpdateAppVersion(Object o) {
-        EventStream.Sink eventSink = updateAppVersionSink.eventSink;
+        EventChannel.EventSink eventSink = updateAppVersionSink.eventSink;
         if (eventSink != null) {
             eventSink.success(o);
         }
     }
 
     @Override
-    public void install(String filePath) {
+    public void onApkReady(String filePath) {
         ApkInstallUtils.install(appContext, filePath);
     }
 
@@ -203,14 +203,14 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
      * current language into the context holder and the "sp_language" preference.
      */
     @Override
-    public void initVideo(String data) {
+    public void onInit(String data) {
         replyResult("VideoInit", data);
         AppContextHolder.getInstance().setLocale(repository.getCurrentLanguage());
         PrefsManager.getInstance().putString("sp_language", repository.getCurrentLanguage());
     }
 
     @Override
-    public void setLanguage(String data) {
+    public void onSetLanguage(String data) {
         replyResult("setLanguage", data);
         AppContextHolder.getInstance().setLocale(repository.getCurrentLanguage());
         PrefsManager.getInstance().putString("sp_language", repository.getCurrentLanguage());
@@ -218,13 +218,13 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
 
 
     @Override
-    public void checkVersionAppUpdate(String data) {
+    public void onCheckAppUpdate(String data) {
         replyResult("checkVersionAppUpdate", data);
     }
 
 
     @Override
-    public void updateVersionApp(String data) {
+    public void onUpdateVersionApp(String data) {
         replyResult("updateVersionApp", data);
     }
 
@@ -233,7 +233,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
      * cancel before the posted task runs.
      */
     @Override
-    public void onUpdateAppVersionEvent(Object data) {
+    public void onInstallPath(Object data) {
         if (updateAppVersionSink.eventSink != null) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 sendUpdateAppVersion(data);
@@ -246,7 +246,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
      * streams is listening.
      */
     @Override
-    public void onUpdateVersionError(String data) {
+    public void onError(String data) {
         if (updateDataVersionSink.eventSink != null) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 sendUpdateDataVersionError(data);
@@ -260,7 +260,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
     }
 
     @Override
-    public void updateDataVersion(String data) {
+    public void onUpdateDataVersion(String data) {
         replyResult("updateDataVersion", data);
     }
 
@@ -269,7 +269,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
      * is still forwarded to the update-data stream below.
      */
     @Override
-    public void replaceDatabase(Object data) {
+    public void onProgress(Object data) {
         if (data instanceof String && data.equals("success")) {
             File file = new File(DatabaseManager.getInstance(appContext).getDownloadDatabasePath());
             if (file.exists()) {
@@ -293,7 +293,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
      * under their name.
      */
     @Override
-    public void onMethodCall(ChannelCall call, SessionManager.Result result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         results.put(call.method, result);
         if (call.method.equals("getFlavorName")) {
             result.success(ScreenUtils2.getFlavorName());
@@ -519,7 +519,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
         if (call.method.equals("updateDataVersion")) {
             String params = call.argument("params");
             // This object is passed as the listener, so progress and failure come back through
-            // replaceDatabase and onUpdateVersionError.
+            // onProgress and onError.
             repository.updateDataVersion(params, this);
         }
         if (call.method.equals("checkVersionUpdate")) {
@@ -729,7 +729,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
         if (call.method.equals("getFirebaseToken")) {
             // The token arrives on the method stream, and only when the task succeeds. A failure
             // sends nothing back.
-            FirebaseMessaging.o().r().addOnCompleteListener(task -> onFirebaseToken(task));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onFirebaseToken(task));
         }
         if (call.method.equals("reportPage")) {
             String pageName = call.argument("params");
@@ -759,7 +759,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
     }
 
 
-    private void performHttpRequest(String method, String header, String url, String body, SessionManager.Result result) {
+    private void performHttpRequest(String method, String header, String url, String body, MethodChannel.Result result) {
         String res = ApiProxy.getInstance(appContext).request(method, header, url, body, 5000);
         // The reply is posted to the main looper, so result.success is always called there, not on
         // the worker thread.
@@ -772,11 +772,11 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
      * The holder is shared and changes over time. onListen stores the active sink and onCancel
      * clears it, which is why every sender checks for null before use.
      */
-    public final void registerChannel(Messenger binaryMessenger, String channelName,
+    public final void registerChannel(BinaryMessenger binaryMessenger, String channelName,
                                       EventSinkHolder sink) {
-        new EventStream(binaryMessenger, channelName).setHandler(new EventStream.StreamHandler() {
+        new EventChannel(binaryMessenger, channelName).setStreamHandler(new EventChannel.StreamHandler() {
             @Override
-            public void onListen(Object arguments, EventStream.Sink events) {
+            public void onListen(Object arguments, EventChannel.EventSink events) {
                 sink.eventSink = events;
 
             }
@@ -796,15 +796,15 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
      * Builds the repository and record store before the channels are registered, so calls arriving
      * on "common" find them set. initRepository is not needed when this runs.
      */
-    public void setupChannels(io.flutter.embedding.engine.a_2 flutterEngine) {
+    public void setupChannels(io.flutter.embedding.engine.FlutterEngine flutterEngine) {
         repository = DataRepository.getInstance().setup(appContext, this);
         recordStore = PlayRecordRepository.getInstance(appContext);
         recordStore.setListener(this);
         ApiRepository.getInstance().fetchConfig();
         ApiRepository.getInstance().fetchAppInfo();
         if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) org.greenrobot.eventbus.EventBus.getDefault().register(this);
-        final Messenger messenger = flutterEngine.k().e();
-        channel = new SessionManager(messenger, "common");
+        final BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
+        channel = new MethodChannel(messenger, "common");
         channel.setMethodCallHandler(this);
         registerChannel(messenger, "com.syvenor/method", sink);
         registerChannel(messenger, "com.syvenor/updateDataVersion", updateDataVersionSink);
@@ -828,118 +828,118 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
      */
     private void initSdk() {
         String androidId = AppContextHolder.getInstance().getAndroidId();
-        String videoUrl = ApiProxy.getInstance(appContext).initSdk(androidId, false);
+        String videoUrl = ApiProxy.getInstance(appContext).init(androidId, false);
         sendToMethodChannel("initSdk", BaseResult.successResult(videoUrl));
     }
 
     @Override
-    public void getRecommendList(String data) {
+    public void onRecommendList(String data) {
         sendToMethodChannel("getRecommendList", data);
     }
 
     @Override
-    public void getCategoryList(String data) {
+    public void onCategory(String data) {
         sendToMethodChannel("getCategoryList", data);
     }
 
     @Override
-    public void getKidsList(String data) {
+    public void onKidsPopularListByIds(String data) {
         sendToMethodChannel("getKidsList", data);
     }
 
     @Override
-    public void getNewReleaseList(String data) {
+    public void onTrendingList(String data) {
         sendToMethodChannel("getNewReleaseList", data);
     }
 
     @Override
-    public void getTrendingNowList(String data) {
+    public void onTrendingNowList(String data) {
         sendToMethodChannel("getTrendingNowList", data);
     }
 
     @Override
-    public void getMovieTrendingNowList(String data) {
+    public void onTrendingNowItems(String data) {
         sendToMethodChannel("getMovieTrendingNowList", data);
     }
 
     @Override
-    public void getTvTrendingNowList(String data) {
+    public void onTrendingNowContent(String data) {
         sendToMethodChannel("getTvTrendingNowList", data);
     }
 
     @Override
-    public void getLimitDeviceCount(String data) {
+    public void onLimitDeviceConfig(String data) {
         replyResult("getLimitDeviceCount", data);
     }
 
     @Override
-    public void checkVersionUpdate(String data) {
+    public void onCheckVersionUpdate(String data) {
         replyResult("checkVersionUpdate", data);
 
     }
 
     @Override
-    public void getNewAndPopularList(String data) {
+    public void onNewAndPopularList(String data) {
         sendToMethodChannel("getNewAndPopularList", data);
     }
 
     @Override
-    public void getKidsPopularList(String data) {
+    public void onKidsPopularList(String data) {
         sendToMethodChannel("getKidsPopularList", data);
     }
 
     @Override
-    public void getRandomVideo(String data) {
+    public void onRandomVideo(String data) {
         sendToMethodChannel("getRandomVideo", data);
     }
 
     @Override
-    public void getMobileRandomVideo(String data) {
+    public void onRandomVideoList(String data) {
         sendToMethodChannel("getMobileRandomVideo", data);
     }
 
     @Override
-    public void getGenreList(String data) {
+    public void onGenre(String data) {
         sendToMethodChannel("getGenreList", data);
     }
 
     @Override
-    public void getSimilarList(String data) {
+    public void onSimilar(String data) {
         sendToMethodChannel("getSimilarList", data);
     }
 
     @Override
-    public void getSeriesList(String data) {
+    public void onSeriesList(String data) {
         sendToMethodChannel("getSeriesList", data);
     }
 
     @Override
-    public void getVideoList(String data) {
+    public void onVideoList(String data) {
         sendToMethodChannel("getVideoList", data);
     }
 
     @Override
-    public void getSeriesListCount(String data) {
+    public void onSeriesListCount(String data) {
         sendToMethodChannel("getSeriesListCount", data);
     }
 
     @Override
-    public void getVideoListCount(String data) {
+    public void onVideoListCount(String data) {
         sendToMethodChannel("getVideoListCount", data);
     }
 
     @Override
-    public void getListByTmdbIds(String data) {
+    public void onListByTmdbIds(String data) {
         sendToMethodChannel("getListByTmdbIds", data);
     }
 
     @Override
-    public void getListDetailByTmdbIds(String data) {
+    public void onListDetailByTmdbIds(String data) {
         sendToMethodChannel("getListDetailByTmdbIds", data);
     }
 
     @Override
-    public void getVideoDetail(String data) {
+    public void onVideoDetail(String data) {
         sendToMethodChannel("getVideoDetail", data);
         // The detail goes out both ways: on the method stream and as the answer to a pending
         // getVideoDetail call, if one exists.
@@ -947,83 +947,83 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
     }
 
     @Override
-    public void getVideoDetailByImdbId(String data) {
+    public void onVideoDetailByImdbId(String data) {
         sendToMethodChannel("getVideoDetailByImdbId", data);
     }
 
     @Override
-    public void getVideoSource(String data) {
+    public void onVideoSource(String data) {
         replyResult("getVideoSource", data);
     }
 
     @Override
-    public void getCreditVideoList(String data) {
+    public void onCreditVideoList(String data) {
         sendToMethodChannel("getCreditVideoList", data);
     }
 
     @Override
-    public void creditsSearch(String data) {
+    public void onCreditsSearch(String data) {
         sendToMethodChannel("creditsSearch", data);
     }
 
     @Override
-    public void getCreators(String data) {
+    public void onCreators(String data) {
         sendToMethodChannel("getCreators", data);
     }
 
     @Override
-    public void getActors(String data) {
+    public void onActors(String data) {
         sendToMethodChannel("getActors", data);
 
     }
 
     @Override
-    public void getKidTopicByIds(String data) {
+    public void onKidsTopicByIds(String data) {
         sendToMethodChannel("getKidTopicByIds", data);
     }
 
     @Override
-    public void getLanguageConfig(String data) {
+    public void onLanguageConfig(String data) {
         replyResult("getLanguageConfig", data);
     }
 
     @Override
-    public void getLanguageCountryConfig(String data) {
+    public void onLanguageCountryConfig(String data) {
         replyResult("getLanguageCountryConfig", data);
     }
 
     @Override
-    public void getKidTopicConfig(String data) {
+    public void onKidsTopicConfig(String data) {
         replyResult("getKidTopicConfig", data);
     }
 
     @Override
-    public void getVideoCategoryConfig(String data) {
+    public void onCategoriesConfig(String data) {
         sendToMethodChannel("getVideoCategoryConfig", data);
     }
 
     @Override
-    public void getCountryCode(String data) {
+    public void onCountryCodeConfig(String data) {
         replyResult("getCountryCode", data);
     }
 
     @Override
-    public void videoSearch(String data) {
+    public void onVideoSearch(String data) {
         sendToMethodChannel("videoSearch", data);
     }
 
     @Override
-    public void getVideoDisplaySubtitles(String data) {
+    public void onDisplaySubtitles(String data) {
         replyResult("getVideoDisplaySubtitles", data);
     }
 
     @Override
-    public void getSearchList(String data) {
+    public void onSearchList(String data) {
         sendToMethodChannel("getSearchList", data);
     }
 
     @Override
-    public void handleException(Exception exception, String data) {
+    public void onError(Exception exception, String data) {
 
     }
 
@@ -1053,7 +1053,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
             // The lookup is by method name, so the reply goes to the most recent call of that
             // name. The entry is removed only after success returns, so a throwing success leaves
             // it in place.
-            SessionManager.Result result = results.get(key);
+            MethodChannel.Result result = results.get(key);
             if (result != null) {
                 result.success(data);
                 results.remove(key);
@@ -1064,7 +1064,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
         }
     }
 
-    private static void replySuccess(SessionManager.Result result, String data) {
+    private static void replySuccess(MethodChannel.Result result, String data) {
         result.success(data);
     }
 
@@ -1126,14 +1126,14 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, S
         sink.eventSink.success(map);
     }
 
-    private void onFirebaseToken(FcmTokenTask<String> task) {
+    private void onFirebaseToken(Task<String> task) {
         if (task.isSuccessful()) {
             String token = task.getResult();
             sendToMethodChannel("getFirebaseToken", BaseResult.successResult(token));
         }
     }
 
-    private void handleGetTmdbId(ChannelCall call) {
+    private void handleGetTmdbId(MethodCall call) {
         try {
             String params = call.argument("params");
             if (params == null) {

@@ -88,7 +88,7 @@ public class CloudFragment extends BaseFragment<BaseViewModel, CloudBinding> {
 
     @Override
     public void bindListeners() {
-        cloudAdapter.setOnItemListener(new OnItemClickListener() {
+        cloudAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemSelected(View view, int position) {
                 // Selection keeps three things in step: the index, the adapter highlight and the
@@ -121,7 +121,7 @@ public class CloudFragment extends BaseFragment<BaseViewModel, CloudBinding> {
                 } else if (CommonUtils.isPreviousKey(keyCode) && position == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
                     setFocusedView(CloudFragment.this, view);
                     if (focusListener != null) {
-                        focusListener.onFocusLeft();
+                        focusListener.onPageReady();
                     }
                     return true;
                 }
@@ -142,7 +142,7 @@ public class CloudFragment extends BaseFragment<BaseViewModel, CloudBinding> {
         if (CommonUtils.isPreviousKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
             this.focusedView = v;
             if (this.focusListener != null) {
-                this.focusListener.onFocusLeft();
+                this.focusListener.onPageReady();
             }
             return true;
         }
@@ -180,7 +180,7 @@ public class CloudFragment extends BaseFragment<BaseViewModel, CloudBinding> {
         binding.tabList.setLayoutManager(linearLayout);
         // selectedIndex is 0 unless it was set earlier. updateCloudState must follow so the
         // buttons match the highlighted tab.
-        cloudAdapter = new TextAdapter(cloudList, requireContext(), selectedIndex);
+        cloudAdapter = new TextAdapter(cloudList, requireActivity(), selectedIndex);
         binding.tabList.setAdapter(cloudAdapter);
         updateCloudState(selectedIndex);
         // On tablets, both action buttons are made unfocusable.

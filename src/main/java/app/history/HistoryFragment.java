@@ -54,7 +54,7 @@ public class HistoryFragment extends BaseFragment<UserListViewModel, FragmentHis
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         Bundle args = getArguments();
         // Without arguments or a "type" entry, nothing is loaded and no screen view is logged.
         String h = args != null ? args.getString("type") : null;
@@ -81,7 +81,7 @@ public class HistoryFragment extends BaseFragment<UserListViewModel, FragmentHis
     }
 
     @Override
-    public void requestInitialFocus() {
+    public void restoreDefaultFocus() {
         if (pendingFocus != null) {
             pendingFocus.requestFocus();
         } else if (binding.todayList.getVisibility() == android.view.View.VISIBLE) {

@@ -28,14 +28,14 @@ import listener.FocusListener;
 import xyz.abelardo.R;
 
 /**
- * Three-tab history screen (live, series, movie), each tab backed by its own HistoryTabFragment.
+ * Three-tab history screen (live, series, movie), each tab backed by its own HistoryFragment.
  * The same strings serve as the fragment tags, the "type" arguments and the values of currentTab,
  * so all of them must stay in step.
  */
 public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBinding> implements ScrollListener {
-    public HistoryTabFragment liveFragment;
-    public HistoryTabFragment seriesFragment;
-    public HistoryTabFragment movieFragment;
+    public HistoryFragment liveFragment;
+    public HistoryFragment seriesFragment;
+    public HistoryFragment movieFragment;
     /**
      * Key handlers look up the fragment for this tag with findFragmentByTag, so it must always
      * equal one of the tags used in initData.
@@ -91,7 +91,7 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
             BaseFragment<?, ?> currentFragment = (BaseFragment<?, ?>) getChildFragmentManager().findFragmentByTag(currentTab);
 
             if (currentFragment != null) {
-                currentFragment.requestDefaultFocus();
+                currentFragment.restoreDefaultFocus();
             }
 
             // Consumed even when no fragment has this tag, so focus never leaves the row by the
@@ -99,7 +99,7 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
             return true;
         } else if (CommonUtils.isPreviousKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (focusListener != null) {
-                focusListener.onFocusOut();
+                focusListener.onPageReady();
             }
             return true;
         }
@@ -120,8 +120,8 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
     }
 
     @Override
-    public boolean onBackPressed() {
-        return super.onBackPressed();
+    public boolean handleBack() {
+        return super.handleBack();
     }
 
     @Override
@@ -130,8 +130,8 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
     }
 
     @Override
-    public void requestDefaultFocus() {
-        super.requestDefaultFocus();
+    public void restoreDefaultFocus() {
+        super.restoreDefaultFocus();
 
         View tab;
         // The live tab is hidden in this case, so focus starts on series
@@ -156,8 +156,8 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void loadData() {
+        super.loadData();
 
         // On tablet, live starts styled as selected to match currentTab's initial "history_live".
         if (SettingsManager.getInstance().isTablet) {
@@ -175,7 +175,7 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
 
         // Drop tab fragments left over from a previous instance
         for (Fragment fragment : fragmentManager.getFragments()) {
-            if (fragment instanceof HistoryTabFragment) {
+            if (fragment instanceof HistoryFragment) {
                 transaction.remove(fragment);
             }
         }
@@ -197,8 +197,8 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
     }
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void bindListeners() {
+        super.bindListeners();
         // The tab fragments are created in initView; this method and initData dereference them, so
         // initView must run first.
         liveFragment.setScrollListener(this);
@@ -217,7 +217,7 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         AnalyticsReporter.logScreenView("HistoryPage");
 
         if (SettingsManager.getInstance().isTablet) {
@@ -235,28 +235,28 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
             binding.liveTab.setVisibility(View.VISIBLE);
         }
         
-        this.liveFragment = new HistoryTabFragment();
+        this.liveFragment = new HistoryFragment();
         Bundle liveBundle = new Bundle();
         // Each fragment's "type" argument equals the tag it is added under in initData.
         liveBundle.putString("type", "history_live");
         this.liveFragment.setArguments(liveBundle);
-        this.seriesFragment = new HistoryTabFragment();
+        this.seriesFragment = new HistoryFragment();
         Bundle seriesBundle = new Bundle();
         seriesBundle.putString("type", "history_series");
         this.seriesFragment.setArguments(seriesBundle);
-        this.movieFragment = new HistoryTabFragment();
+        this.movieFragment = new HistoryFragment();
         Bundle movieBundle = new Bundle();
         movieBundle.putString("type", "history_movie");
         this.movieFragment.setArguments(movieBundle);
     }
 
     @Override
-    public HistoryPageBinding inflateBinding(LayoutInflater inflater, ViewGroup container) {
+    public HistoryPageBinding createBinding(LayoutInflater inflater, ViewGroup container) {
         return HistoryPageBinding.inflate(inflater, container, false);
     }
 
     @Override
-    public void onResultsLoaded(int results) {
+    public void onScrolled(int dy) {
     }
 
     public final void onLiveFocusChange(View view, boolean hasFocus) {
@@ -286,13 +286,13 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
             BaseFragment<?, ?> currentFragment = (BaseFragment<?, ?>) getChildFragmentManager().findFragmentByTag(currentTab);
 
             if (currentFragment != null) {
-                currentFragment.requestDefaultFocus();
+                currentFragment.restoreDefaultFocus();
             }
 
             return true;
         } else if (CommonUtils.isPreviousKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN && (ScreenUtils2.getLayoutStyle()).equals("netfly")) {
             if (focusListener != null) {
-                focusListener.onFocusOut();
+                focusListener.onPageReady();
             }
             return true;
         }
@@ -307,7 +307,7 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
             BaseFragment<?, ?> currentFragment = (BaseFragment<?, ?>) getChildFragmentManager().findFragmentByTag(currentTab);
 
             if (currentFragment != null) {
-                currentFragment.requestDefaultFocus();
+                currentFragment.restoreDefaultFocus();
             }
 
             return true;
@@ -366,7 +366,7 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
     }
 
     @Override
-    public void onReachBottom() {
+    public void onListReady() {
     }
 
 }

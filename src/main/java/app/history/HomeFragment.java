@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment<ConsentViewModel, HomeBinding> im
   }
 
   @Override public void bindListeners() {
-    categoryAdapter.setOnItemListener(new OnItemClickListener() {
+    categoryAdapter.setOnItemClickListener(new OnItemClickListener() {
       @Override public void onItemSelected(View view, int position) {
         selectTab(HomeFragment.this, position);
       }
@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment<ConsentViewModel, HomeBinding> im
         // consumed even when no listener is set.
         if (position == 0 && CommonUtils.isPreviousKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
           if (focusListener != null) {
-            focusListener.onFocusLeft();
+            focusListener.onPageReady();
           }
           return true;
         }
@@ -194,7 +194,7 @@ public class HomeFragment extends BaseFragment<ConsentViewModel, HomeBinding> im
         colorRes = R.color.bg_color;
       }
       if (focusListener != null) {
-        focusListener.setTopShadow(colorRes);
+        focusListener.setBackgroundRes(colorRes);
       }
       binding.topBar.
         setBackgroundResource(bgRes);
@@ -230,7 +230,7 @@ public class HomeFragment extends BaseFragment<ConsentViewModel, HomeBinding> im
       frag.setHomeFragment(this);
     }
     if (focusListener != null) {
-      focusListener.setTopShadow(colorRes);
+      focusListener.setBackgroundRes(colorRes);
     }
     binding.topBar.
       setBackgroundResource(bgRes);
@@ -250,13 +250,13 @@ public class HomeFragment extends BaseFragment<ConsentViewModel, HomeBinding> im
 
   @Override public void initViews() {
     AnalyticsReporter.logScreenView("HomePage");
-    categoryAdapter = new CategoryAdapter(categories, requireContext(), 0);
+    categoryAdapter = new CategoryAdapter(categories, requireActivity(), 0);
     binding.tabList.setSpacingWithMargins(0, ScreenUtils2.dpToPx(20.0F));
     binding.tabList.setAdapter(categoryAdapter);
   }
 
   @Override
-  public void onScrollReset() {
+  public void onListReady() {
     binding.topBar.
       setVisibility(View.GONE);
     scrollY = 0;
@@ -271,7 +271,7 @@ public class HomeFragment extends BaseFragment<ConsentViewModel, HomeBinding> im
   }
 
   @Override
-  public void onFocusRequest() {
+  public void onReachTop() {
     RecyclerView.LayoutManager layoutManager = binding.tabList.getLayoutManager();
     if (layoutManager != null) {
       View view = layoutManager.findViewByPosition(selectedIndex);

@@ -169,7 +169,7 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
     }
 
     @Override
-    public void populateViews() {
+    public void initViews() {
 
         AnalyticsReporter.logScreenView("SettingsPage");
 
@@ -520,7 +520,7 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
     public View pendingFocusView;
 
     @Override
-    public void restoreFocus() {
+    public void restoreDefaultFocus() {
         // A remembered view is restored once and then cleared. Later returns land on the Language
         // tab unless a tab has left the page again.
         if (pendingFocusView != null) {
@@ -544,7 +544,7 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
             // default focus handling. When it is consumed, this tab is remembered so restoreFocus
             // can return to it.
             if (focusListener != null) {
-                focusListener.onFocusLeave();
+                focusListener.onPageReady();
                 pendingFocusView = view;
                 return true;
             }
@@ -573,7 +573,7 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
     public final boolean handleDisplayKey(View view, int keyCode, KeyEvent event) {
         if (CommonUtils.isPreviousKey(keyCode) && event.getAction() == MotionEvent.ACTION_DOWN) {
             if (focusListener != null) {
-                focusListener.onFocusLeave();
+                focusListener.onPageReady();
                 pendingFocusView = view;
                 return true;
             }
@@ -585,7 +585,7 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
     public final boolean handleLanguageItemKey(View view, int keyCode, KeyEvent event) {
         if (CommonUtils.isPreviousKey(keyCode) && event.getAction() == MotionEvent.ACTION_DOWN) {
             if (focusListener != null) {
-                focusListener.onFocusLeave();
+                focusListener.onPageReady();
                 pendingFocusView = view;
                 return true;
             }
@@ -744,7 +744,7 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
     }
 
     @Override
-    public LanguageSettingsBinding inflateBinding(LayoutInflater inflater, ViewGroup container) {
+    public LanguageSettingsBinding createBinding(LayoutInflater inflater, ViewGroup container) {
         return LanguageSettingsBinding.inflate(inflater, container, false);
     }
 

@@ -113,10 +113,10 @@ public class LiveHistoryListener implements OnItemClickListener {
             // at a multiple of 5 (first column) in the grid.
             if (sameDay) {
                 if (pos == 0 && owner.focusListener != null) {
-                    owner.focusListener.onEdgeReached();
+                    owner.focusListener.onPageReady();
                 }
             } else if (pos % 5 == 0 && owner.focusListener != null) {
-                owner.focusListener.onEdgeReached();
+                owner.focusListener.onPageReady();
             }
         }
         // From the "today" row, DOWN moves focus to the earlier row.

@@ -42,12 +42,12 @@ public final class LiveRemoveAction implements ActionCallback {
     }
 
     @Override
-    public void onConfirm() {
-        ActionHelper.onConfirm(this);
+    public void onCancel() {
+        ActionHelper.onCancel(this);
     }
 
     @Override
-    public final void confirmRemove() {
+    public final void onConfirm() {
         // Removes the captured index and the stored entry through the listener's removeLiveItemAt.
         item.removeLiveItemAt(
                 history, items, position, adapter, titleView, recyclerView);

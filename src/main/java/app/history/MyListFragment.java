@@ -43,7 +43,7 @@ public class MyListFragment extends BaseFragment<BaseViewModel, FragmentMyListBi
     public int focusPosition;
 
     @Override
-    public void requestInitialFocus() {
+    public void restoreDefaultFocus() {
         // Posted so the grid has laid out its children first, since findViewByPosition returns
         // null for positions not yet attached.
         binding.recyclerView.post(this::focusSelectedItem);
@@ -55,7 +55,7 @@ public class MyListFragment extends BaseFragment<BaseViewModel, FragmentMyListBi
     }
 
     @Override
-    public void setupList() {
+    public void loadData() {
         V7GridLayoutManager layoutManager = new V7GridLayoutManager(requireContext(), 4);
         binding.recyclerView.setLayoutManager(layoutManager);
         int spacing = 0;
@@ -75,7 +75,7 @@ public class MyListFragment extends BaseFragment<BaseViewModel, FragmentMyListBi
     }
 
     @Override
-    public void setupTitle() {
+    public void initViews() {
         AnalyticsReporter.logScreenView("MyListPage");
         binding.titleBar.titleText.setText(getString(R.string.my_list));
     }

@@ -7,8 +7,8 @@ import com.syvenor.bean.MyListBean;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.view.DialogHelper;
 
-import listeners.ItemClickDefaults;
-import listeners.OnItemClickListener;
+import listener.ItemClickDefaults;
+import listener.OnItemClickListener;
 
 import xyz.abelardo.R;
 
@@ -30,7 +30,7 @@ public class MyListItemListener implements OnItemClickListener {
     }
 
     @Override
-    public void onItemDelete(View view, int position) {
+    public void onItemMenuClick(View view, int position) {
         DialogHelper.showConfirmDialog(fragment.requireActivity(), fragment.getString(R.string.remove_my_list), () -> removeItem(position));
     }
 
@@ -44,7 +44,7 @@ public class MyListItemListener implements OnItemClickListener {
                 if (CommonUtils.isPreviousKey(keyCode)) {
                     fragment.focusPosition = position;
                     if (fragment.focusListener != null) {
-                        fragment.focusListener.onLeftEdgeReached();
+                        fragment.focusListener.onPageReady();
                     }
                     return true;
                 }

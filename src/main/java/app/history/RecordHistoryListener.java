@@ -111,10 +111,10 @@ public class RecordHistoryListener implements OnItemClickListener {
             // grid (pos % 5 == 0), and the key is not consumed.
             if (sameDay) {
                 if (pos == 0 && owner.focusListener != null) {
-                    owner.focusListener.onEdgeReached();
+                    owner.focusListener.onPageReady();
                 }
             } else if (pos % 5 == 0 && owner.focusListener != null) {
-                owner.focusListener.onEdgeReached();
+                owner.focusListener.onPageReady();
             }
         }
         if (sameDay && keyCode == KeyEvent.KEYCODE_DPAD_DOWN

@@ -29,7 +29,7 @@ import com.syvenor.view.input.InputEnView;
 import com.syvenor.viewmodel.SearchResultViewModel;
 
 import hc.SearchResultBinding;
-import hd.BaseFragment;
+import base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +37,7 @@ import java.util.List;
 
 import jd.SearchInputListener;
 
-import pc.OnItemClickListener;
+import listener.OnItemClickListener;
 
 import xyz.abelardo.R;
 
@@ -77,7 +77,7 @@ public class SearchFragment
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         AnalyticsReporter.logScreenView("SearchPage");
 
         binding.qrCodeImage.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class SearchFragment
     }
 
     @Override
-    public void loadTrending() {
+    public void loadData() {
         binding.emptyResultLayout.setVisibility(View.GONE);
         viewModel.loadTrendingVideos();
         viewModel.listResultsData.observe(this, this::showRecommendations);
@@ -158,7 +158,7 @@ public class SearchFragment
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         videoAdapter.setOnItemClickListener(new OnItemClickListener()
         {
             @Override
@@ -334,7 +334,7 @@ public class SearchFragment
             if (viewModel.suggestionStateData != null)
                 viewModel.suggestionStateData.removeObservers(this);
 
-            loadTrending();
+            loadData();
             return;
         }
 
@@ -579,6 +579,6 @@ public class SearchFragment
         // The view is kept until onResume focuses it.
         pendingFocusView = containerView;
         if (focusListener != null)
-            focusListener.requestFocusChange();
+            focusListener.onPageReady();
     }
 }

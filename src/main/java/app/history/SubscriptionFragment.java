@@ -36,7 +36,7 @@ import com.syvenor.viewmodel.BaseViewModel;
 
 import hc.FragmentSubscriptionBinding;
 
-import hd.BaseFragment;
+import base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import pc.OnItemClickListener;
+import listener.OnItemClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -83,7 +83,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         AnalyticsReporter.logScreenView("SubscriptionPage");
         binding.titleBar.titleText.setText(getString(R.string.subscription));
 
@@ -142,7 +142,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
     }
 
     @Override
-    public void loadRenewalData() {
+    public void loadData() {
         CommonUtils.syncUserCheck(requireActivity());
         CommonUtils.showLoading(activity);
 
@@ -282,7 +282,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
         });
 
         // 价格列表点击、焦点、按键处理
-        priceAdapter.setOnItemListener(new OnItemClickListener() {
+        priceAdapter.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -328,7 +328,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
     }
 
     @Override
-    public void restoreFocus() {
+    public void restoreDefaultFocus() {
         // Restores the tab recorded when the left key sent focus to the menu, once; after that, or
         // if nothing was recorded, focus goes to planTab.
         if (currentFocusView != null) {
@@ -455,7 +455,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
         if (CommonUtils.isLeftKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
             // 焦点向左移动
             if (focusListener != null) {
-                focusListener.requestMenuFocus();
+                focusListener.onPageReady();
                 // Remembered so restoreFocus can return here when focus comes back from the menu.
                 currentFocusView = v;
                 return true;
@@ -483,7 +483,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
             // 焦点向左移动
             if (focusListener != null) {
                 currentFocusView = v;
-                focusListener.requestMenuFocus();
+                focusListener.onPageReady();
                 return true;
             }
         }
@@ -498,7 +498,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
             // 焦点向左移动
             if (focusListener != null) {
                 currentFocusView = v;
-                focusListener.requestMenuFocus();
+                focusListener.onPageReady();
                 return true;
             }
         }

@@ -47,17 +47,17 @@ public class UserFragment extends BaseFragment<BaseViewModel, FragmentUserBindin
     }
 
     @Override
-    public void applyWindowSettings() {
+    public void initViews() {
         CommonUtils.syncUserCheck(requireActivity());
     }
 
     @Override
-    public void requestInitialFocus() {
+    public void restoreDefaultFocus() {
         binding.logoutButton.requestFocus();
     }
 
     @Override
-    public void bindClickListeners() {
+    public void bindListeners() {
         // Clears the stored login data and posts the logout events.
         binding.logoutButton.setOnClickListener(v -> {
             // All six stored login keys are removed before the events are posted.
@@ -75,7 +75,7 @@ public class UserFragment extends BaseFragment<BaseViewModel, FragmentUserBindin
             // key.
             if (event.getAction() == KeyEvent.ACTION_DOWN && CommonUtils.isPreviousKey(keyCode)) {
                 if (focusListener != null) {
-                    focusListener.onEdgeReached();
+                    focusListener.onPageReady();
                 }
             }
             // Returns true for every key, so no key on the button reaches other handlers. Only a
@@ -90,7 +90,7 @@ public class UserFragment extends BaseFragment<BaseViewModel, FragmentUserBindin
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         AnalyticsReporter.logScreenView("UserPage");
         binding.titleBar.titleText.setText(getString(R.string.my));
         // On tablets the button is not focusable and shows the selected background.

@@ -27,14 +27,14 @@ import com.syvenor.viewmodel.KidsHomeViewModel;
 import app.databinding.KidsContentBinding;
 import app.databinding.KidsPageBinding;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.listeners.OnItemClickListener;
-import app.listeners.ScrollListener;
+import listener.OnItemClickListener;
+import listener.ScrollListener;
 
 import app.adapters.IconAdapter;
 import app.adapters.TagVideoAdapter;
@@ -117,9 +117,9 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
                 return false;
             }
         };
-        rootBinding.c.setLayoutManager(topicLayoutManager);
+        getBinding().c.setLayoutManager(topicLayoutManager);
         topicAdapter = new TagVideoAdapter(requireActivity(), topicItems);
-        rootBinding.c.setAdapter(topicAdapter);
+        getBinding().c.setAdapter(topicAdapter);
 
         // Initialize banner adapter
         binding.m.setSelectedItemAtCentered(true);
@@ -134,12 +134,12 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
 
     @Override
     public boolean handleBack() {
-        if (rootBinding == null) {
+        if (getBinding() == null) {
             return false;
         }
         // Back is always consumed once the root binding exists. Clearing focusedView makes the
         // next restore pick the first banner child.
-        rootBinding.b.smoothScrollTo(0, 0, 500);
+        getBinding().b.smoothScrollTo(0, 0, 500);
         focusedView = null;
         return true;
     }
@@ -169,7 +169,7 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
 
     @Override
     public void bindListeners() {
-        rootBinding.b.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScrollChanged);
+        getBinding().b.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScrollChanged);
 
         // Set focus listeners for topics
         topicAdapter.setItemClickListener(this::onTopicFocusChanged);
@@ -182,9 +182,9 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
             }
 
             @Override
-            public void onItemFocused(View v, int position) {
+            public void onItemFocus(View v, int position) {
                 if (v != null) {
-                    CommonUtils.postScrollToView(rootBinding.b, v);
+                    CommonUtils.postScrollToView(getBinding().b, v);
                 }
             }
 
@@ -196,7 +196,7 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
 
                     // Notify parent
                     if (focusListener != null) {
-                        focusListener.onContentFocused();
+                        focusListener.onPageReady();
                     }
 
                     return true; // Consume the event to maintain focus
@@ -222,7 +222,7 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
         topicAdapter.setKeyListener(this::onTopicKey);
 
         // Set layout change listener
-        rootBinding.getRoot().addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onLayoutChanged(v, left, top,
+        getBinding().getRoot().addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onLayoutChanged(v, left, top,
                 right, bottom, oldLeft, oldTop, oldRight, oldBottom));
     }
 
@@ -255,8 +255,8 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
         bannerAdapter.notifyDataSetChanged();
         bannerAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemFocused(View view, int position) {
-                rootBinding.b.smoothScrollTo(0, 0, 500);
+            public void onItemFocus(View view, int position) {
+                getBinding().b.smoothScrollTo(0, 0, 500);
                 // Remembered so the grid's up key can return here.
                 lastBannerPosition = position;
                 Handler handler = new Handler();
@@ -283,7 +283,7 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
                 // With no videos the key is not consumed.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (scrollListener != null) {
-                        scrollListener.onTopReached();
+                        scrollListener.onReachTop();
                     }
                     if (bannerVideos.isEmpty()) {
                         return false;
@@ -297,7 +297,7 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
                 if (position == 0 && CommonUtils.isPreviousKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Notify parent that content is focused
                     if (focusListener != null) {
-                        focusListener.onContentFocused();
+                        focusListener.onPageReady();
                     }
 
                     // Store this view as focused for restoration
@@ -402,7 +402,7 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
 
     public final void onTopicFocusChanged(int position, View view, int itemViewType, View subfocusView) {
         // Scroll the focused item into view
-        CommonUtils.postScrollToView(rootBinding.b, subfocusView);
+        CommonUtils.postScrollToView(getBinding().b, subfocusView);
     }
 
     public final boolean onTopicKey(View view, int keyCode, KeyEvent event, int position, int subPosition) {
@@ -414,7 +414,7 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
 
             // Notify parent that content is focused
             if (focusListener != null) {
-                focusListener.onContentFocused();
+                focusListener.onPageReady();
             }
 
             return true; // Consume the event

@@ -18,7 +18,7 @@ import com.syvenor.viewmodel.LiveViewModel;
 import app.databinding.LiveContentBinding;
 import app.databinding.LivePageBinding;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +61,8 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
         AnalyticsReporter.logScreenView("LivePage");
 
         // Initialize RecyclerView
-        rootBinding.d.setSelectedItemAtCentered(true);
-        rootBinding.d.setAnimation(null);
+        getBinding().d.setSelectedItemAtCentered(true);
+        getBinding().d.setAnimation(null);
 
         // Initialize content binding
         binding = LiveContentBinding.inflate(getLayoutInflater());
@@ -71,7 +71,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
         // Initialize adapter
         tagAdapter = new TagLiveAdapter(requireActivity(), tagItems);
 
-        rootBinding.d.setAdapter(tagAdapter);
+        getBinding().d.setAdapter(tagAdapter);
         // Check if tablet mode
         if (SettingsManager.getInstance().isTablet) {
             // Disable focus for tablet mode
@@ -85,10 +85,10 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
     public boolean handleBack() {
         // When the fragment is not ready, back is still consumed without scrolling.
         if (isFragmentReady()) {
-            if (rootBinding == null) {
+            if (getBinding() == null) {
                 return false;
             }
-            rootBinding.d.scrollToPosition(0);
+            getBinding().d.scrollToPosition(0);
             focusedView = null;
         }
         return true;
@@ -103,7 +103,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
             return;
         }
         // Hides the empty-state view before reloading.
-        rootBinding.c.setVisibility(View.GONE);
+        getBinding().c.setVisibility(View.GONE);
         tagItems.clear();
         // Placeholders go in before the request so the skeleton shows first.
         loadPlaceholders();
@@ -129,7 +129,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
         binding.b.setOnKeyListener(this::onChannelKey);
 
         // Set up scroll listener
-        rootBinding.d.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        getBinding().d.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -154,7 +154,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
             focusedView = view;
 
             if (focusListener != null) {
-                focusListener.onContentFocused();
+                focusListener.onPageReady();
 
             }
 
@@ -197,7 +197,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
             tagAdapter.setFooter(binding.getRoot());
         } else {
             // Empty result: shows the empty-state view and adds no footer.
-            rootBinding.c.setVisibility(View.VISIBLE);
+            getBinding().c.setVisibility(View.VISIBLE);
             tagAdapter.setPlaceholderMode(false);
         }
         // Add favorite and recent tags if available
@@ -231,7 +231,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
         super.restoreDefaultFocus();
         // restore focus
         if (focusedView == null) {
-            RecyclerView.LayoutManager layoutManager = rootBinding.d.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = getBinding().d.getLayoutManager();
             // Throws if the list has no layout manager.
             View firstChild = Objects.requireNonNull(layoutManager).findViewByPosition(0);
             if (firstChild != null) {
@@ -257,7 +257,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
             // Notify parent that content is focused
             focusedView = v;
             if (focusListener != null) {
-                focusListener.onContentFocused();
+                focusListener.onPageReady();
 
             }
 
@@ -266,7 +266,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
         // Up on the first row reports the top and is consumed.
         if (position == 0 && keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (scrollListener != null) {
-                scrollListener.onTopReached();
+                scrollListener.onReachTop();
             }
             return true;
         }

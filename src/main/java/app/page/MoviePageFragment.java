@@ -8,9 +8,9 @@ import com.syvenor.utils.SettingsManager;
 import com.syvenor.utils.VideoPageHelper;
 import com.syvenor.viewmodel.VideoActionViewModel;
 
-import app.databinding.SeriesPageBinding;
+import hc.SeriesPageBinding;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Movie page. It delegates setup, refresh, focus and back handling to VideoPageHelper and uses the
@@ -35,7 +35,7 @@ public class MoviePageFragment extends BaseFragment<VideoActionViewModel, Series
     public void initViews() {
         AnalyticsReporter.logScreenView("MoviePage");
 
-        movieController.init(viewModel, 2, rootBinding.b, scrollListener, focusListener);
+        movieController.init(viewModel, 2, binding.b, scrollListener, focusListener);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.syvenor.viewmodel.RecommendViewModel;
 
 import hc.RecommendPageBinding;
 
-import pc.OnItemClickListener;
+import listener.OnItemClickListener;
 
 import com.annimon.stream.Stream;
 
@@ -83,7 +83,7 @@ public class RecentRecordListener implements OnItemClickListener {
     if (!fragment.liveHistory.isEmpty()) {
       fragment.binding.historyList.smoothScrollToPosition(0);
     }
-    CommonUtils.postScrollToView(((RecommendPageBinding) fragment.viewBinding).scrollView, view);
+    CommonUtils.postScrollToView(((RecommendPageBinding) fragment.getBinding()).scrollView, view);
   }
 
   @Override
@@ -102,7 +102,7 @@ public class RecentRecordListener implements OnItemClickListener {
     if (position == 0 && CommonUtils.isPreviousKey(keyCode) && event.getAction() == 0) {
       fragment.focusedView = v;
       if (fragment.focusListener != null) {
-        fragment.focusListener.requestMenuFocus();
+        fragment.focusListener.onPageReady();
       }
       return true;
     } else if (keyCode == 20 && event.getAction() == 0) {
@@ -113,7 +113,7 @@ public class RecentRecordListener implements OnItemClickListener {
         }
         return true;
       }
-      View view2 = ((RecommendPageBinding) fragment.viewBinding).recommendList.getLayoutManager().findViewByPosition(0);
+      View view2 = ((RecommendPageBinding) fragment.getBinding()).recommendList.getLayoutManager().findViewByPosition(0);
       if (view2 != null) {
         view2.requestFocus();
       }

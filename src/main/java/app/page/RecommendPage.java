@@ -26,14 +26,14 @@ import com.syvenor.viewmodel.RecommendViewModel;
 
 import hc.RecommendContentBinding;
 import hc.RecommendPageBinding;
-import hd.BaseFragment;
+import base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import pc.ItemClickDefaults;
-import pc.OnItemClickListener;
+import listener.ItemClickDefaults;
+import listener.OnItemClickListener;
 
 import xyz.abelardo.R;
 
@@ -73,7 +73,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
     if (CommonUtils.isPreviousKey(keyCode) && event.getAction() == 0) {
       this.focusedView = this.binding.playButton;
       if (this.focusListener != null) {
-        this.focusListener.requestMenuFocus();
+        this.focusListener.onPageReady();
       }
       return true;
     }
@@ -83,7 +83,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
     }
     // 20: D-pad down, jump to the recommend list when no recent rows are shown
     if (keyCode == 20 && event.getAction() == 0 && this.recentRecords.isEmpty() && this.liveHistory.isEmpty()) {
-      RecyclerView.LayoutManager layoutManager = ((RecommendPageBinding) this.viewBinding).recommendList.getLayoutManager();
+      RecyclerView.LayoutManager layoutManager = ((RecommendPageBinding) this.getBinding()).recommendList.getLayoutManager();
       // Throws if no layout manager is set; initView always sets one before listeners exist.
       Objects.requireNonNull(layoutManager);
       View view = layoutManager.findViewByPosition(0);
@@ -97,7 +97,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
 
   private void onPlayFocusChanged(View v, boolean hasFocus) {
     if (hasFocus) {
-      CommonUtils.postScrollToView(((RecommendPageBinding) this.viewBinding).scrollView, v);
+      CommonUtils.postScrollToView(((RecommendPageBinding) this.getBinding()).scrollView, v);
       CommonUtils.postAnimateScale(this.binding.playButton, 1.02f);
     } else {
       CommonUtils.postResetScale(this.binding.playButton);
@@ -125,7 +125,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
   }
 
   @Override
-  public void dispatchFocusToFirst() {
+  public void restoreDefaultFocus() {
     if (SettingsManager.getInstance().isTablet) {
       return;
     }
@@ -162,12 +162,12 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
   }
 
   @Override
-  public RecommendPageBinding inflateBinding(LayoutInflater inflater, ViewGroup container) {
+  public RecommendPageBinding createBinding(LayoutInflater inflater, ViewGroup container) {
     return RecommendPageBinding.inflate(inflater, container, false);
   }
 
   @Override
-  public void initData() {
+  public void loadData() {
     if (!isAdded()) {
       return;
     }
@@ -192,8 +192,8 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
     // Returns true when there is nothing to do, and false only when the bindings are not ready.
     // The remembered view is dropped so the next focus goes to the play button.
     if (isAdded()) {
-      if (this.viewBinding != null && this.binding != null) {
-        CommonUtils.postScrollToView(((RecommendPageBinding) this.viewBinding).scrollView, this.binding.playButton);
+      if (this.getBinding() != null && this.binding != null) {
+        CommonUtils.postScrollToView(((RecommendPageBinding) this.getBinding()).scrollView, this.binding.playButton);
         this.focusedView = null;
         return true;
       }
@@ -203,9 +203,9 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
   }
 
   @Override
-  public void initView() {
+  public void initViews() {
     AnalyticsReporter.logScreenView("RecommendPage");
-    this.binding = ((RecommendPageBinding) this.viewBinding).content;
+    this.binding = ((RecommendPageBinding) this.getBinding()).content;
     // The list never scrolls itself; the outer scroll view does the scrolling, so paging and
     // scroll-to-view work on that view.
     V7LinearLayoutManager layoutManager = new V7LinearLayoutManager(getContext(), 1, false) {
@@ -214,12 +214,12 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
         return false;
       }
     };
-    ((RecommendPageBinding) this.viewBinding).recommendList.setLayoutManager(layoutManager);
-    ((RecommendPageBinding) this.viewBinding).recommendList.setAnimation(null);
-    ((RecommendPageBinding) this.viewBinding).recommendList.setSelectedItemAtCentered(true);
+    ((RecommendPageBinding) this.getBinding()).recommendList.setLayoutManager(layoutManager);
+    ((RecommendPageBinding) this.getBinding()).recommendList.setAnimation(null);
+    ((RecommendPageBinding) this.getBinding()).recommendList.setSelectedItemAtCentered(true);
     // The adapter shares videoList, so every change to it must be followed by a notify call.
     this.videoAdapter = new TagVideoAdapter(requireActivity(), this.videoList);
-    ((RecommendPageBinding) this.viewBinding).recommendList.setAdapter(this.videoAdapter);
+    ((RecommendPageBinding) this.getBinding()).recommendList.setAdapter(this.videoAdapter);
     // Orientation 0 is horizontal; this layout drives the tag row.
     LinearLayoutManager recentLayout = new LinearLayoutManager(getContext(), 0, false);
     HorizontalSpacingDecoration decoration = new HorizontalSpacingDecoration(ScreenUtils2.dpToPx(10.0f), 0, 0);
@@ -228,8 +228,8 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
   }
 
   @Override
-  public void initListener() {
-    ((RecommendPageBinding) this.viewBinding).scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
+  public void bindListeners() {
+    ((RecommendPageBinding) this.getBinding()).scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
       @Override
       public final void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         RecommendPage.this.onScrollChanged(nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY);
@@ -283,7 +283,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
     if (childAdapterPosition == 0 && CommonUtils.isPreviousKey(keyCode) && event.getAction() == 0) {
       this.focusedView = v;
       if (this.focusListener != null) {
-        this.focusListener.requestMenuFocus();
+        this.focusListener.onPageReady();
       }
       return true;
     }
@@ -304,7 +304,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
       this.loadingMore = true;
       loadRecommendPage();
     }
-    CommonUtils.postScrollToView(((RecommendPageBinding) this.viewBinding).scrollView, childView);
+    CommonUtils.postScrollToView(((RecommendPageBinding) this.getBinding()).scrollView, childView);
   }
 
   public final void loadVideoInfo() {
@@ -417,7 +417,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
   }
 
   public final void setupRecentList() {
-    this.recentAdapter.setOnItemListener(new RecentRecordListener(this));
+    this.recentAdapter.setOnItemClickListener(new RecentRecordListener(this));
   }
 
   public final void setupHistoryList() {
@@ -429,7 +429,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
       this.binding.historyList.addItemDecoration(decoration);
       this.historyAdapter = new HistoryAdapter(this.liveHistory, requireActivity());
       this.binding.historyList.setAdapter(this.historyAdapter);
-      this.historyAdapter.setOnItemListener(new OnItemClickListener() {
+      this.historyAdapter.setOnItemClickListener(new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
           ItemClickDefaults.onItemClick(this, view, position);
@@ -438,7 +438,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
         @Override
         public void onItemSelected(View v, int position) {
           ItemClickDefaults.onItemSelected(this, v, position);
-          CommonUtils.postScrollToView(((RecommendPageBinding) RecommendPage.this.viewBinding).scrollView, v);
+          CommonUtils.postScrollToView(((RecommendPageBinding) RecommendPage.this.getBinding()).scrollView, v);
         }
 
         @Override
@@ -453,11 +453,11 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
           if (position == 0 && CommonUtils.isPreviousKey(keyCode) && event.getAction() == 0) {
             RecommendPage.this.focusedView = v;
             if (RecommendPage.this.focusListener != null) {
-              RecommendPage.this.focusListener.requestMenuFocus();
+              RecommendPage.this.focusListener.onPageReady();
             }
             return true;
           } else if (keyCode == 20 && event.getAction() == 0) {
-            View view = ((RecommendPageBinding) RecommendPage.this.viewBinding).recommendList.getLayoutManager().findViewByPosition(0);
+            View view = ((RecommendPageBinding) RecommendPage.this.getBinding()).recommendList.getLayoutManager().findViewByPosition(0);
             if (view != null) {
               view.requestFocus();
             }

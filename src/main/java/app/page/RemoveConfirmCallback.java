@@ -2,8 +2,8 @@ package app.page;
 
 import com.syvenor.bean.MainRecordBean;
 
-import pc.ActionHelper;
-import pc.ActionCallback;
+import listener.ActionHelper;
+import listener.ActionCallback;
 
 /**
  * Carries the record and its long-press position into the dialog; the position does not change

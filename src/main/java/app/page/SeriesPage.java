@@ -9,13 +9,13 @@ import com.syvenor.utils.VideoPageHelper;
 import com.syvenor.viewmodel.VideoActionViewModel;
 
 import hc.SeriesPageBinding;
-import hd.BaseFragment;
+import base.BaseFragment;
 
 public class SeriesPage extends BaseFragment<VideoActionViewModel, SeriesPageBinding> {
   public final VideoPageHelper viewHelper = new VideoPageHelper(this);
 
   @Override
-  public void dispatchFocusToFirst() {
+  public void restoreDefaultFocus() {
     // Tablets never get focus moved here; only other devices hand focus to the first item through
     // the helper.
     if (SettingsManager.getInstance().isTablet) {
@@ -30,18 +30,18 @@ public class SeriesPage extends BaseFragment<VideoActionViewModel, SeriesPageBin
   }
 
   @Override
-  public void initData() {
+  public void loadData() {
     // The base setup runs before the helper loads, and the page is scrolled to the top after the
     // load request, so every reload starts at the beginning.
-    super.initData();
+    super.loadData();
     viewHelper.loadData();
     scrollToTop();
   }
 
   @Override
-  public void initView() {
+  public void initViews() {
     AnalyticsReporter.logScreenView("SeriesPage");
-    viewHelper.init(viewModel, 3, viewBinding.contentView, scrollListener, focusListener);
+    viewHelper.init(viewModel, 3, binding.contentView, scrollListener, focusListener);
   }
 
   @Override
@@ -51,7 +51,7 @@ public class SeriesPage extends BaseFragment<VideoActionViewModel, SeriesPageBin
   }
 
   @Override
-  public SeriesPageBinding inflateBinding(LayoutInflater inflater, ViewGroup container) {
+  public SeriesPageBinding createBinding(LayoutInflater inflater, ViewGroup container) {
     return SeriesPageBinding.inflate(inflater, container, false);
   }
 }

@@ -37,8 +37,8 @@ public class MainActivity extends FlutterActivity {
 
     // These plugins are added after super.configureFlutterEngine, on the same engine the activity
     // runs.
-    flutterEngine.r().g(new LivePlayerPlugin(this));
-    flutterEngine.r().g(new LivePlayerStatusPlugin(this));
+    flutterEngine.getPlugins().add(new LivePlayerPlugin(this));
+    flutterEngine.getPlugins().add(new LivePlayerStatusPlugin(this));
     VideoCloudPlugin.getInstance(this).setupChannels(flutterEngine);
 
 

@@ -19,7 +19,7 @@ import databinding.ItemCreditsBinding;
 import java.util.List;
 import java.util.Objects;
 
-import listener.OnItemClickListener;
+import listener.ItemClickListener;
 
 import xyz.abelardo.R;
 
@@ -29,7 +29,7 @@ import xyz.abelardo.R;
  */
 public class CreditsAdapter extends RecyclerView.Adapter<CreditsAdapter.CreditViewHolder> {
     public final List items;
-    public OnItemClickListener clickListener;
+    public ItemClickListener clickListener;
 
     public final Activity activity;
 
@@ -76,7 +76,7 @@ public class CreditsAdapter extends RecyclerView.Adapter<CreditsAdapter.CreditVi
         return items.size();
     }
 
-    public void setClickListener(OnItemClickListener clickListener) {
+    public void setClickListener(ItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

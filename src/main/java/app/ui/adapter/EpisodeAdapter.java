@@ -16,7 +16,7 @@ import databinding.ItemEpisodeBinding;
 import java.util.List;
 import java.util.Objects;
 
-import listener.OnItemClickListener;
+import listener.ItemClickListener;
 
 /**
  * Items must be SeriesBean objects. A row shows the playing mark only when both its position and
@@ -24,7 +24,7 @@ import listener.OnItemClickListener;
  */
 public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeViewHolder> {
     public List items;
-    public OnItemClickListener clickListener;
+    public ItemClickListener clickListener;
 
     public int selectedPosition;
     public int selectedSeason;
@@ -118,7 +118,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
         return position;
     }
 
-    public void setClickListener(OnItemClickListener clickListener) {
+    public void setClickListener(ItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

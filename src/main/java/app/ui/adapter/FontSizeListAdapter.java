@@ -15,7 +15,7 @@ import databinding.ItemTextOptionBinding;
 import java.util.List;
 import java.util.Objects;
 
-import listener.OnItemClickListener;
+import listener.ItemClickListener;
 
 import xyz.abelardo.R;
 
@@ -27,7 +27,7 @@ public class FontSizeListAdapter extends RecyclerView.Adapter<FontSizeListAdapte
     public final List items;
     public final int selectedPosition;
     public final Activity activity;
-    public OnItemClickListener clickListener;
+    public ItemClickListener clickListener;
     /**
      * The binding from the latest onCreateViewHolder. bindItem writes through it rather than
      * through the holder.
@@ -80,7 +80,7 @@ public class FontSizeListAdapter extends RecyclerView.Adapter<FontSizeListAdapte
         return position;
     }
 
-    public void setClickListener(OnItemClickListener clickListener) {
+    public void setClickListener(ItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

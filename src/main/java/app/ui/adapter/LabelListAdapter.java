@@ -15,7 +15,7 @@ import databinding.ItemLabelBinding;
 import java.util.List;
 import java.util.Objects;
 
-import listener.OnItemClickListener;
+import listener.ItemClickListener;
 
 import xyz.abelardo.R;
 
@@ -24,7 +24,7 @@ import xyz.abelardo.R;
  */
 public class LabelListAdapter extends RecyclerView.Adapter<LabelListAdapter.LabelViewHolder> {
     public final List items;
-    public OnItemClickListener clickListener;
+    public ItemClickListener clickListener;
 
     public int selectedPosition;
 
@@ -83,7 +83,7 @@ public class LabelListAdapter extends RecyclerView.Adapter<LabelListAdapter.Labe
         return position;
     }
 
-    public void setClickListener(OnItemClickListener clickListener) {
+    public void setClickListener(ItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

@@ -16,7 +16,7 @@ import databinding.ItemSeasonBinding;
 import java.util.List;
 import java.util.Objects;
 
-import listener.OnItemClickListener;
+import listener.ItemClickListener;
 
 import xyz.abelardo.R;
 
@@ -26,7 +26,7 @@ import xyz.abelardo.R;
  */
 public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.SeasonViewHolder> {
     public final List items;
-    public OnItemClickListener clickListener;
+    public ItemClickListener clickListener;
 
     public int selectedPosition;
 
@@ -88,7 +88,7 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.SeasonView
         return position;
     }
 
-    public void setClickListener(OnItemClickListener clickListener) {
+    public void setClickListener(ItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

@@ -14,7 +14,7 @@ import databinding.ItemSelectableBinding;
 import java.util.List;
 import java.util.Objects;
 
-import listener.OnItemClickListener;
+import listener.ItemClickListener;
 
 import xyz.abelardo.R;
 
@@ -24,7 +24,7 @@ import xyz.abelardo.R;
  */
 public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAdapter.SelectableViewHolder> {
     public final List items;
-    public OnItemClickListener clickListener;
+    public ItemClickListener clickListener;
 
     public int selectedPosition;
 
@@ -81,7 +81,7 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
         }
     }
 
-    public void setClickListener(OnItemClickListener clickListener) {
+    public void setClickListener(ItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import base.BaseItemAdapter;
 
-import binding.BaseBinding;
+import viewbinding.BaseBinding;
 
 import databinding.ItemTabBinding;
 
@@ -22,7 +22,7 @@ import xyz.abelardo.R;
  * Tab titles as Strings. selectedPosition is fixed at construction, so selecting another tab needs
  * a new adapter.
  */
-public class TabAdapter extends BaseItemAdapter {
+public class TabAdapter extends BaseItemAdapter<Object, BaseBinding> {
     public final int selectedPosition;
 
     public TabAdapter(List items, Activity activity, int selectedPosition) {
@@ -31,12 +31,12 @@ public class TabAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public ItemTabBinding createBinding(ViewGroup viewGroup) {
+    public ItemTabBinding createViewHolder(ViewGroup viewGroup) {
         return ItemTabBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false);
     }
 
     @Override
-    public void onBindItem(BaseBinding baseBinding, Object item, int position) {
+    public void bind(BaseBinding baseBinding, Object item, int position) {
         // Items are cast to String, so the list must hold only strings.
         bindItem((ItemTabBinding) baseBinding, (String) item, position);
     }

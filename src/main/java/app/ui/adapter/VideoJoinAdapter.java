@@ -18,7 +18,7 @@ import databinding.ItemVideoJoinBinding;
 import java.util.List;
 import java.util.Objects;
 
-import listener.OnItemClickListener;
+import listener.ItemClickListener;
 
 import xyz.abelardo.R;
 
@@ -27,7 +27,7 @@ import xyz.abelardo.R;
  */
 public class VideoJoinAdapter extends RecyclerView.Adapter<VideoJoinAdapter.VideoJoinViewHolder> {
     public final List items;
-    public OnItemClickListener clickListener;
+    public ItemClickListener clickListener;
 
     public final Activity activity;
 
@@ -94,7 +94,7 @@ public class VideoJoinAdapter extends RecyclerView.Adapter<VideoJoinAdapter.Vide
         return items.size();
     }
 
-    public void setClickListener(OnItemClickListener clickListener) {
+    public void setClickListener(ItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

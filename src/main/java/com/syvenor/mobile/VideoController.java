@@ -54,6 +54,7 @@ import com.syvenor.utils.ConcurrentMapLookup;
 import com.syvenor.utils.DeviceInfo;
 import com.syvenor.utils.HttpClientHelper;
 import com.syvenor.utils.IdenticonGenerator;
+import com.syvenor.utils.NetworkUtils;
 import com.syvenor.utils.PrefsManager;
 import com.syvenor.utils.ScreenUtils2;
 import com.syvenor.utils.AppContextHolder;
@@ -634,7 +635,7 @@ public class VideoController implements DownloadProgressListener {
         if (downloadStatus == 44) {
             downloadManager.toggleDownload(videoId);
         } else {
-            if (!ScreenUtils2.isWifi(activity)) {
+            if (!NetworkUtils.isWifiConnected(activity)) {
                 NetworkTipDialog.show(activity, this::startDownload);
             } else {
                 startDownload();
@@ -849,7 +850,7 @@ public class VideoController implements DownloadProgressListener {
 
         // Off Wi-Fi, the dialog runs addToDownloadAndNotify, which repeats the three steps of the
         // Wi-Fi branch.
-        if (!ScreenUtils2.isWifi(activity)) {
+        if (!NetworkUtils.isWifiConnected(activity)) {
             NetworkTipDialog.show(activity, () -> addToDownloadAndNotify(selectedEpisodes));
         } else {
             loadEpisodesInBackground(selectedEpisodes);
@@ -1949,7 +1950,7 @@ public class VideoController implements DownloadProgressListener {
     public final String createStreamUrl(String playUrl) {
         // 移除上一次生成的代理流
         if (streamKey != null && !streamKey.isEmpty()) {
-            ApiProxy.getInstance(activity).removeStream(streamKey);
+            ApiProxy.getInstance(activity).cancelRequest(streamKey);
         }
 
         streamKey = UUID.randomUUID().toString();

@@ -48,7 +48,7 @@ import com.syvenor.view.VideoGestureFrameLayout;
 import com.syvenor.view.base.BaseActivity;
 import com.syvenor.viewmodel.BaseViewModel;
 
-import bridge.UserDataBridge;
+import app.bridge.VideoCloudPlugin;
 
 import databinding.StringRepeater;
 
@@ -173,11 +173,11 @@ public class VideoDetailActivity extends
 
     private void onFavoriteClick(View v) {
         if (inMyList) {
-            UserDataBridge.getInstance(this).removeMyList(videoController.videoInfo.getId());
+            VideoCloudPlugin.getInstance(this).removeMyList(videoController.videoInfo.getId());
         } else {
             // The toast shows only when adding; removal is silent.
             DialogHelper.showSuccessToast(this, ConcurrentMapLookup.getValueByKey("add_to_favorite"));
-            UserDataBridge.getInstance(this).addMyList(
+            VideoCloudPlugin.getInstance(this).addMyList(
                 videoController.videoInfo.getId(), currentSource,
                 videoController.videoInfo.getVideoPic(), videoController.videoInfo.getBackdropPath(),
                 videoController.videoInfo.getSourceType(), videoController.videoInfo.getTitle()
@@ -378,7 +378,7 @@ public class VideoDetailActivity extends
             pausePlayback();
         } else {
             videoView.release();
-            ApiProxy.getInstance(this).deleteStream(videoController.streamKey);
+            ApiProxy.getInstance(this).cancelRequest(videoController.streamKey);
         }
     }
 
@@ -415,7 +415,7 @@ public class VideoDetailActivity extends
         // and the current source does not start with "/data".
         if (videoController.streamKey != null &&
                 !resolvedSource.startsWith("/storage") && !currentSource.startsWith("/data")) {
-            ApiProxy.getInstance(this).deleteStream(videoController.streamKey);
+            ApiProxy.getInstance(this).cancelRequest(videoController.streamKey);
         }
         SubtitleController ctrl = subtitleController;
         if (ctrl != null) {
@@ -679,7 +679,7 @@ public class VideoDetailActivity extends
         // Same deletion rule as in releasePlayer.
         if (videoController.streamKey != null &&
                 !resolvedSource.startsWith("/storage") && !currentSource.startsWith("/data")) {
-            ApiProxy.getInstance(this).deleteStream(videoController.streamKey);
+            ApiProxy.getInstance(this).cancelRequest(videoController.streamKey);
         }
         playbackRecorder.stop();
         playbackRecorder.release();
@@ -749,7 +749,7 @@ public class VideoDetailActivity extends
                 episode = current.getEpisode_number();
             }
         }
-        UserDataBridge.getInstance(this).saveRecord(
+        VideoCloudPlugin.getInstance(this).saveRecord(
                 title, videoController.videoId, videoController.contentType == 2 ? 0 : info.getId(),
                 videoView.getCurrentPosition(), videoView.getDuration(), videoController.backdropPath,
                 info.getSourceType(), info.getImdbId(), videoController.subtitleDelay,

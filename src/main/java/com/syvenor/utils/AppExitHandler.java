@@ -1,7 +1,7 @@
 package com.syvenor.utils;
 
-import pc.ActionHelper;
-import pc.ActionCallback;
+import listener.ActionHelper;
+import listener.ActionCallback;
 
 /**
  * Confirm ends the whole process. Cancel is passed to ActionHelper.

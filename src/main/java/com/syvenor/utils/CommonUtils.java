@@ -1765,7 +1765,7 @@ public abstract class CommonUtils {
             // the default when nothing is stored.
             String sp_device_id = PrefsManager.getInstance().getString("sp_device_id", AppContextHolder.getInstance().getDeviceId());
             String url = ScreenUtils2.buildDeviceKey(sp_device_id);
-            String response = ApiProxy.forContext(context).sendRequest("GET", url, RequestConfig.DEFAULT_HEADERS, null, 30000);
+            String response = ApiProxy.getInstance(context).sendRequest("GET", url, RequestConfig.DEFAULT_HEADERS, null, 30000);
             AppLogUtils.getInstance().debug("checkConnect: " + response);
             List<String> responseList = Arrays.asList(response.split("\n"));
             // The response is read as newline-separated lines: the first line is a status code and

@@ -12,9 +12,9 @@ import com.syvenor.view.UpdateDialog2;
 
 import java.io.File;
 
-import actions.ActionCallback;
-import actions.ActionHelper;
-import callbacks.ApiListener;
+import listener.ActionCallback;
+import listener.ActionHelper;
+import listener.ApiListener;
 import org.greenrobot.eventbus.EventBus;
 import event.ClearCacheEvent;
 import event.UpdateProgressEvent;
@@ -98,12 +98,12 @@ public class UpdateChecker implements ApiListener {
     public void showUpdateDialog(Activity activity, boolean isForceUpdate, String newVersion, String content) {
         new UpdateDialog2().showUpdateDialog(activity, isForceUpdate, newVersion, content, new ActionCallback() {
             @Override
-            public void onConfirm() {
-                ActionHelper.handleConfirm(this);
+            public void onCancel() {
+                ActionHelper.onCancel(this);
             }
 
             @Override
-            public void onCancel() {
+            public void onConfirm() {
             }
         });
     }
@@ -133,7 +133,7 @@ public class UpdateChecker implements ApiListener {
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onApkReady(String msg) {
     }
 
     @Override

@@ -24,7 +24,7 @@ import hc.AiLoadingDialogBinding;
 
 import java.util.Objects;
 
-import pc.ActionCallback;
+import listener.ActionCallback;
 
 import xyz.abelardo.R;
 

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Objects;
 
 import listener.ActionCallback;
-import listener.ChoiceListener;
+import callback.ChoiceListener;
 import listener.OnItemClickListener;
 import listener.SeriesCallback;
 
@@ -112,7 +112,7 @@ public abstract class DialogHelper {
     /**
      * Shows a fixed 600x600 dp list of names, with currentIndex passed to the adapter. No
      * background alpha is applied; the window dim of 0.1 is all that darkens the activity.
-     * callback.onCancel is null-checked but onSelect is not, so a selection needs a non-null
+     * callback.onBack is null-checked but onSelect is not, so a selection needs a non-null
      * callback.
      */
     public static void showEpisodeListDialog(Activity activity, List names, int currentIndex, ChoiceListener callback) {
@@ -157,11 +157,11 @@ public abstract class DialogHelper {
         binding.recyclerView.setAdapter(adapter);
 
         // Runs only when the dialog is cancelled, for example by Back. dismiss() from the close
-        // button or from an item click does not reach onCancel.
+        // button or from an item click does not reach onBack.
         dialog.setOnCancelListener(dialogs -> {
             // Notify the callback when the dialog is canceled
             if (callback != null) {
-                callback.onCancel();
+                callback.onBack();
             }
         });
 
@@ -188,8 +188,8 @@ public abstract class DialogHelper {
     }
 
     /**
-     * Shows a 640x384 dp two-button dialog. The left button reports onPositive and the right
-     * button onNegative, for both DPAD_CENTER and click. confirm labels the right button and
+     * Shows a 640x384 dp two-button dialog. The left button reports onCancel and the right
+     * button onConfirm, for both DPAD_CENTER and click. confirm labels the right button and
      * cancel labels the left. cancelable only decides whether Back on the focused right button
      * closes the dialog; the builder is always cancelable. confirmAction must be non-null once a
      * button is pressed.
@@ -271,7 +271,7 @@ public abstract class DialogHelper {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 binding.leftButton.clearFocus();
                 // Call confirm action
-                confirmAction.onPositive();
+                confirmAction.onCancel();
                 dialog.dismiss();
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -294,7 +294,7 @@ public abstract class DialogHelper {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 binding.rightButton.clearFocus();
                 // Call action
-                confirmAction.onNegative();
+                confirmAction.onConfirm();
                 dialog.dismiss();
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -318,17 +318,17 @@ public abstract class DialogHelper {
 
         binding.leftButton.setOnClickListener(v -> {
             // Call confirm action
-            confirmAction.onPositive();
+            confirmAction.onCancel();
             dialog.dismiss();
         });
 
         binding.rightButton.setOnClickListener(v -> {
             // Call action
-            confirmAction.onNegative();
+            confirmAction.onConfirm();
             dialog.dismiss();
         });
 
-        // The right button takes initial focus, so DPAD_CENTER right away reports onNegative.
+        // The right button takes initial focus, so DPAD_CENTER right away reports onConfirm.
         binding.rightButton.requestFocus();
         // On tablets focus is turned off on both buttons. The right button gets a fixed red
         // background instead of relying on focus.
@@ -424,7 +424,7 @@ public abstract class DialogHelper {
         dialog.setOnCancelListener(dialogs -> {
             // Notify the callback when the dialog is canceled
             if (callback != null) {
-                callback.onCancel();
+                callback.onBack();
             }
         });
 
@@ -467,8 +467,8 @@ public abstract class DialogHelper {
     }
 
     /**
-     * Shows a 776x646 dp exit prompt. Keep watching reports onPositive and exit reports
-     * onNegative. Back on either button only dismisses, with no callback. onConfirm must be
+     * Shows a 776x646 dp exit prompt. Keep watching reports onCancel and exit reports
+     * onConfirm. Back on either button only dismisses, with no callback. onConfirm must be
      * non-null once a button is used.
      */
     public static void showExitDialog(Activity activity, ActionCallback onConfirm) {
@@ -540,7 +540,7 @@ public abstract class DialogHelper {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 binding.exitButton.clearFocus();
                 // Call confirm action
-                onConfirm.onNegative();
+                onConfirm.onConfirm();
                 dialog.dismiss();
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -563,7 +563,7 @@ public abstract class DialogHelper {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 binding.keepWatchingButton.clearFocus();
                 // Call action
-                onConfirm.onPositive();
+                onConfirm.onCancel();
                 dialog.dismiss();
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -584,13 +584,13 @@ public abstract class DialogHelper {
 
         binding.exitButton.setOnClickListener(v -> {
             // Call action
-            onConfirm.onNegative();
+            onConfirm.onConfirm();
             dialog.dismiss();
         });
 
         binding.keepWatchingButton.setOnClickListener(v -> {
             // Call confirm action
-            onConfirm.onPositive();
+            onConfirm.onCancel();
             dialog.dismiss();
         });
         // With focus disabled on tablets, the gold background and white label mark keep watching
@@ -601,7 +601,7 @@ public abstract class DialogHelper {
             binding.keepWatchingLabel.setTextColor(ContextCompat.getColor(activity, R.color.white));
             binding.keepWatchingButton.setBackgroundResource(R.drawable.shape_radius_gold);
         }
-        // Initial focus is on keep watching, so DPAD_CENTER right away reports onPositive.
+        // Initial focus is on keep watching, so DPAD_CENTER right away reports onCancel.
         binding.keepWatchingButton.requestFocus();
     }
 
@@ -1274,7 +1274,7 @@ public abstract class DialogHelper {
 
     /**
      * Shows a 640x384 dp login-expired prompt whose one visible button is labelled re_login. That
-     * right button reports onNegative on click and DPAD_CENTER. Back on it is consumed, so the
+     * right button reports onConfirm on click and DPAD_CENTER. Back on it is consumed, so the
      * dialog stays open. confirmListener must be non-null when the button is used.
      */
     public static void showLoginExpiredDialog(Activity activity, ActionCallback confirmListener) {
@@ -1334,7 +1334,7 @@ public abstract class DialogHelper {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 binding.leftButton.clearFocus();
                 // Call confirm action
-                confirmListener.onPositive();
+                confirmListener.onCancel();
                 dialog.dismiss();
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -1357,7 +1357,7 @@ public abstract class DialogHelper {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 binding.rightButton.clearFocus();
                 // Call confirm action
-                confirmListener.onNegative();
+                confirmListener.onConfirm();
                 dialog.dismiss();
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -1377,13 +1377,13 @@ public abstract class DialogHelper {
 
         binding.leftButton.setOnClickListener(v -> {
             // Call action
-            confirmListener.onPositive();
+            confirmListener.onCancel();
             dialog.dismiss();
         });
 
         binding.rightButton.setOnClickListener(v -> {
             // Call confirm action
-            confirmListener.onNegative();
+            confirmListener.onConfirm();
             dialog.dismiss();
         });
         // The right button is the only visible one, so it takes initial focus.
@@ -1469,7 +1469,7 @@ public abstract class DialogHelper {
     }
 
     /**
-     * Shows a 680x580 dp feedback dialog. Submit reports onNegative when feedback is non-null,
+     * Shows a 680x580 dp feedback dialog. Submit reports onConfirm when feedback is non-null,
      * then dismisses. Closing by Back or the tablet close button reports nothing.
      */
     public static void showFeedbackDialog(Activity activity, ActionCallback feedback) {
@@ -1519,7 +1519,7 @@ public abstract class DialogHelper {
         binding.submitButton.setOnClickListener(v -> {
             // Call feedback callback
             if (feedback != null) {
-                feedback.onNegative();
+                feedback.onConfirm();
             }
             dialog.dismiss();
         });

@@ -5,7 +5,7 @@ import android.view.View;
 
 import handler.ListenerCallback;
 
-import binding.ItemBinding2;
+import databinding.ItemBinding2;
 
 import java.util.List;
 

@@ -2,8 +2,8 @@ package com.syvenor.view;
 
 import androidx.appcompat.app.AlertDialog;
 
-import pc.ActionCallback;
-import pc.ActionHelper;
+import listener.ActionCallback;
+import listener.ActionHelper;
 
 final class LogoutConfirmListener implements ActionCallback {
 

@@ -16,7 +16,7 @@ import com.syvenor.utils.bean.BaseModel;
 
 import hc.VipStatusDialogBinding;
 
-import hd.BaseAdapter2;
+import base.BaseAdapter2;
 
 import java.util.ArrayList;
 import java.util.Collections;

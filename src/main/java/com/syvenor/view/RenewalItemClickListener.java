@@ -11,8 +11,8 @@ import hc.VipStatusDialogBinding;
 
 import java.util.List;
 
-import pc.ItemClickDefaults;
-import pc.OnItemClickListener;
+import listener.ItemClickDefaults;
+import listener.OnItemClickListener;
 
 /**
  * Swaps the preview image when the selected price item changes. The list is the sorted list the

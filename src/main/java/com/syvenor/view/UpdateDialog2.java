@@ -28,7 +28,7 @@ import listener.ApiListener;
 
 import binding.UpdateDialogBinding;
 
-import callback.ActionCallback;
+import listener.ActionCallback;
 
 import xyz.abelardo.R;
 
@@ -52,7 +52,7 @@ public class UpdateDialog2 {
         // Progress arrives as an Integer percentage, the finished file as a String path.
         VideoApiClient.getInstance().setListener(new ApiListener() {
             @Override
-            public void onUpdate(Object result) {
+            public void onInstallPath(Object result) {
                 if (result instanceof Integer) {
                     int progress = (int) result;
                     binding.progressBar.setProgress(progress);
@@ -70,11 +70,11 @@ public class UpdateDialog2 {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onApkReady(String error) {
             }
 
             @Override
-            public void onCancel(Object result) {
+            public void onProgress(Object result) {
             }
         });
         // Called after setListener, so no update emitted once the download starts is missed.
@@ -169,7 +169,7 @@ public class UpdateDialog2 {
 
     public static void onCancelCallback(ActionCallback callback, DialogInterface dialogInterface) {
         if (callback != null) {
-            callback.onAction();
+            callback.onCancel();
         }
     }
 
@@ -193,13 +193,13 @@ public class UpdateDialog2 {
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             dismissDialog();
             if (callback != null) {
-                callback.onAction();
+                callback.onCancel();
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             dismissDialog();
             if (callback != null) {
-                callback.onAction();
+                callback.onCancel();
             }
             return true;
         }
@@ -229,7 +229,7 @@ public class UpdateDialog2 {
     public final void onLaterClick(ActionCallback callback, View view) {
         dismissDialog();
         if (callback != null) {
-            callback.onAction();
+            callback.onCancel();
         }
     }
 

@@ -15,7 +15,7 @@ public class ConsentViewModel extends BaseViewModel {
 
     // LiveData for consent status
     public MutableLiveData consentResult;
-    public androidx.lifecycle.LiveData consentResultData;
+    public androidx.lifecycle.LiveData<Boolean> consentResultData;
 
     /**
      * Load consent status

@@ -17,15 +17,15 @@ public class KidsHomeViewModel extends BaseViewModel {
 
     // LiveData for kid topics
     public final MutableLiveData kidTopics = new MutableLiveData();
-    public androidx.lifecycle.LiveData kidTopicsData = kidTopics;
+    public androidx.lifecycle.LiveData<List<KidTopicNew>> kidTopicsData = kidTopics;
 
     // LiveData for tag cache
     public MutableLiveData tagCache;
-    public androidx.lifecycle.LiveData tagCacheData;
+    public androidx.lifecycle.LiveData<List> tagCacheData;
 
     // LiveData for collection cache
     public MutableLiveData collectionCache;
-    public androidx.lifecycle.LiveData collectionCacheData;
+    public androidx.lifecycle.LiveData<List<com.syvenor.bean.VideoInfoBean>> collectionCacheData;
 
     /**
      * Load Kid Topics

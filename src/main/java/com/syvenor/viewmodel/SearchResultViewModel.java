@@ -34,13 +34,13 @@ public class SearchResultViewModel extends BaseViewModel {
 
     // LiveData for search results
     public MutableLiveData searchResults;
-    public androidx.lifecycle.LiveData searchResultsData;
+    public androidx.lifecycle.LiveData<List<TagVideo>> searchResultsData;
     // LiveData for search suggestions
     public MutableLiveData suggestionState;
-    public androidx.lifecycle.LiveData suggestionStateData;
+    public androidx.lifecycle.LiveData<List<String>> suggestionStateData;
     // LiveData for video list
     public MutableLiveData listResults;
-    public androidx.lifecycle.LiveData listResultsData;
+    public androidx.lifecycle.LiveData<List<VideoJoin>> listResultsData;
 
     public List videoList;
     /**

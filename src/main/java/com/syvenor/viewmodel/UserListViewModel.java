@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class UserListViewModel extends BaseViewModel {
 
-    public androidx.lifecycle.LiveData favoritesData;
-    public androidx.lifecycle.LiveData historyData;
+    public androidx.lifecycle.LiveData<List> favoritesData;
+    public androidx.lifecycle.LiveData<List> historyData;
 
     /**
      * Every path publishes a list, empty when the loader returns null or nothing.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.syvenor.bean.BaseResult;
 
-import bridge.ApiListener;
+import listener.ApiListener;
 import bridge.DartApi;
 
 import java.util.concurrent.ExecutorService;

@@ -322,7 +322,7 @@ public class DataUpdateManager implements DiffListener {
                         public final void doUpdateDB() {
                             updating = false;
                             if (callback != null) {
-                                callback.onStatus("success");
+                                callback.onProgress("success");
                             }
                         }
 
@@ -439,11 +439,11 @@ public class DataUpdateManager implements DiffListener {
             // 已经是最新版本了
 
             if (callback != null) {
-                callback.onStatus("success");
+                callback.onProgress("success");
             }
         } else if (appVersionCode < configMinVersionCode) {
             if (callback != null) {
-                callback.onStatus("updateApp");
+                callback.onProgress("updateApp");
             }
         } else {
             new Thread(() -> downloadDiffFileAsync(curConfig)).start();
@@ -525,7 +525,7 @@ public class DataUpdateManager implements DiffListener {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
-                                        listener.onApkProgress(dbPercent);
+                                        listener.onInstallPath(dbPercent);
                                     }
                                 }
                             };
@@ -537,7 +537,7 @@ public class DataUpdateManager implements DiffListener {
                     public void onSuccess(String result) {
                         downloadManager.cancelRequest(uuid);
                         if (listener != null) {
-                            listener.onApkDownloaded(dataDir + tempApkName);
+                            listener.onInstallPath(dataDir + tempApkName);
                         }
                         if (mode == 1) {
                             if (listener != null) {
@@ -722,7 +722,7 @@ public class DataUpdateManager implements DiffListener {
         applyLines = 0;
         DatabaseFileManager.saveDiffPreference(context, "diff_version", "");
         if (callback != null) {
-            callback.onStatus("success");
+            callback.onProgress("success");
             callback = null;
         }
 

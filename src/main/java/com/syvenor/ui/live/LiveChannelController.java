@@ -21,7 +21,7 @@ import com.syvenor.viewmodel.LiveViewModel;
 
 import adapter.EpgDetailAdapter;
 
-import callbacks.LiveCallback;
+import callback.LiveCallback;
 
 import databinding.LiveListBinding;
 import databinding.LiveMainBinding;
@@ -158,7 +158,7 @@ public class LiveChannelController {
     }
 
     private void bindClickListeners() {
-        groupAdapter.setOnItemListener(new OnItemClickListener() {
+        groupAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 GroupInfo groupInfo = groupInfos.get(position);

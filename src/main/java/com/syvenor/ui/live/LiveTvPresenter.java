@@ -22,7 +22,7 @@ import adapter.ListPagerAdapter;
 import adapter.SearchHistoryAdapter;
 
 import binding.LiveContentBinding;
-import binding.LiveMainBinding;
+import databinding.LiveMainBinding;
 import binding.LiveSearchBinding;
 import binding.LiveTopBinding;
 
@@ -183,7 +183,7 @@ public class LiveTvPresenter {
             detailPager.registerOnPageChangeCallback(detailPageListener);
 
             // 点击历史填充
-            searchHistoryAdapter.setOnItemListener(new OnItemClickListener() {
+            searchHistoryAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, int p) {
                     ItemClickDefaults.onItemClick(this, v, p);
@@ -427,7 +427,7 @@ public class LiveTvPresenter {
         for (int i = 0; i < channelAdapters.size(); i++) {
             final int pageIndex = i;
             ChannelListAdapter channelListAdapter = channelAdapters.get(i);
-            channelListAdapter.setOnItemListener(new OnItemClickListener() {
+            channelListAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, int p) {
                     onChannelClicked(p, channelListAdapter, channelLists.get(pageIndex));
@@ -705,7 +705,7 @@ public class LiveTvPresenter {
             List<CmsLiveChannel> list = searchDetailLists.get(pageIndex);
             ChannelListAdapter channelListAdapter = new ChannelListAdapter(list, activityRef.get());
             searchDetailAdapters.add(channelListAdapter);
-            channelListAdapter.setOnItemListener(new ChannelItemListener(this, channelListAdapter, pageIndex, list));
+            channelListAdapter.setOnItemClickListener(new ChannelItemListener(this, channelListAdapter, pageIndex, list));
         }
 
         searchDetailAdapter.notifyDataSetChanged();
@@ -1010,7 +1010,7 @@ public class LiveTvPresenter {
         for (int i = 0; i < groupAdapters.size(); i++) {
             final int pageIndex = i;
             GroupListAdapter adapter = groupAdapters.get(i);
-            adapter.setOnItemListener(new OnItemClickListener() {
+            adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, int p) {
                     // Debounce: each click cancels the pending one, so only the last click within

@@ -54,7 +54,7 @@ import com.syvenor.viewmodel.ConsentViewModel;
 
 import base.BaseFragment;
 
-import callback.PageCallback;
+import listener.FocusListener;
 
 import databinding.ActivityHomeBinding;
 
@@ -81,7 +81,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 主頁
  */
-public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBinding> implements View.OnKeyListener, View.OnClickListener, View.OnFocusChangeListener, PageCallback {
+public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBinding> implements View.OnKeyListener, View.OnClickListener, View.OnFocusChangeListener, FocusListener {
 
     // Sidebar open state
     public boolean sidebarOpen = false;
@@ -237,7 +237,7 @@ public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBin
      * callback.
      */
     public static void onFcmTokenResult(Task<String> task) {
-        if (!task.p()) {
+        if (!task.isSuccessful()) {
             return;
         }
         String fcmToken = task.getResult();
@@ -501,7 +501,7 @@ public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBin
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(currentTab);
             // Let the home fragment consume the back key first
-            if (fragment instanceof HomeFragment && ((HomeFragment) fragment).handleBackPressed()) {
+            if (fragment instanceof HomeFragment && ((HomeFragment) fragment).handleBack()) {
                 return true;
             }
             if (!Objects.equals(currentTab, "home")) {
@@ -982,16 +982,16 @@ public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBin
                     // selectedPosition indexes categories, so it must be in range whenever the
                     // list is non-empty. Source type 5 picks the kid background; any other value
                     // picks the plain one.
-                    CmsCategory category = homeFragment.categories.get(homeFragment.selectedPosition);
+                    CmsCategory category = homeFragment.categories.get(homeFragment.selectedIndex);
                     setBackgroundRes(category.getSourceType().intValue() == 5 ? R.drawable.shadow_kid : R.color.bg_color);
                     // needsReload is cleared only on this branch. Other tabs and an empty category
                     // list leave it set, so later switches keep rebuilding.
                     if (needsReload) {
                         needsReload = false;
-                        homeFragment.refreshData();
+                        homeFragment.loadData();
                     }
                 } else {
-                    homeFragment.refreshData();
+                    homeFragment.loadData();
                 }
             } else {
                 setBackgroundRes(R.color.bg_color);
@@ -1000,7 +1000,7 @@ public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBin
                 BaseFragment baseFragment = (BaseFragment) fragment;
                 //データリフレッシュが必要なのは一部のページのみ
                 if (Objects.equals(currentTab, "my_list") || Objects.equals(currentTab, "subscription") || Objects.equals(currentTab, "history") || Objects.equals(currentTab, "setting")) {
-                    baseFragment.refreshData();
+                    baseFragment.loadData();
                 }
             }
         } else {
@@ -1058,7 +1058,7 @@ public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBin
         if (sidebarOpen) collapseSidebar();
         // The 300 ms delay equals the collapse duration, so focus moves into the fragment once the
         // sidebar would have narrowed.
-        new Handler().postDelayed(baseFragment::requestContentFocus, 300);
+        new Handler().postDelayed(baseFragment::restoreDefaultFocus, 300);
     }
 
     @Override

@@ -51,8 +51,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import event.LogoutEvent;
 
-import pc.CallbackUtils;
-import pc.ChoiceListener;
+import callback.CallbackUtils;
+import callback.ChoiceListener;
 import pc.ControllerListener;
 import pc.PlayerControlListener;
 import pc.PlayerLifecycleListener;
@@ -117,7 +117,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
             recordReported = false;
         }
         PreVideoLoadUtils.getInstance().release();
-        ApiProxy.getInstance(MyApplication.getAppContext()).removeRecord(playId);
+        ApiProxy.getInstance(MyApplication.getAppContext()).releasePlay(playId);
         playId=null;
         reportPlayStatsAsync();
 
@@ -1048,15 +1048,15 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
         
         // Auto-hide stays stopped while the dialog is open and restarts on either cancel or
         // choice.
-        DialogHelper.showListDialog(this, subtitleController.getTitles(), subtitleController.getSelectedIndex(), new pc.ChoiceListener() {
+        DialogHelper.showListDialog(this, subtitleController.getTitles(), subtitleController.getSelectedIndex(), new ChoiceListener() {
             @Override
-            public void onCancel() {
-                pc.CallbackUtils.dismissDialog(this);
+            public void onBack() {
+                CallbackUtils.handleBack(this);
                PlayerActivity.this.controlPanel.scheduleAutoHide();
             }
 
             @Override
-            public void onChoose(int index) {
+            public void onSelect(int index) {
                 PlayerActivity.this.subtitleController.selectSubtitle(index,false);
                 PlayerActivity.this.controlPanel.scheduleAutoHide();
             }
@@ -1070,13 +1070,13 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
        
         DialogHelper.showListDialog(this, audioTrackController.getTrackNames(), audioTrackController.getSelectedIndex(), new ChoiceListener() {
             @Override
-                public void onCancel() {
-                    CallbackUtils.dismissDialog(this);
+                public void onBack() {
+                    CallbackUtils.handleBack(this);
                     PlayerActivity.this.controlPanel.scheduleAutoHide();
                 }
 
                 @Override
-                public void onChoose(int chooseIndex) {
+                public void onSelect(int chooseIndex) {
                     PlayerActivity.this.audioTrackController.selectTrack(chooseIndex, true);
                     PlayerActivity.this.controlPanel.scheduleAutoHide();
                 }

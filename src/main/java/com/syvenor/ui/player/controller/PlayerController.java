@@ -47,11 +47,11 @@ import com.syvenor.view.HorizontalSpacingDecoration;
 import adapter.PlayerSettingAdapter;
 
 import callback.ChoiceListener;
-import callback.OnItemClickListener;
+import listener.OnItemClickListener;
 import callback.PlayerControlListener;
 import callback.QualityChangeListener;
 import callback.SeekListener;
-import callback.SeriesPickListener;
+import listener.SeriesCallback;
 import callback.TimeBar;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -325,7 +325,7 @@ public class PlayerController implements CustomSeekView.ControllerListener {
             PlayerSettingAdapter adapter = new PlayerSettingAdapter(settings, activity);
             dialogBinding.settingsList.setAdapter(adapter);
             dialogBinding.settingsList.post(() -> focusFirstSetting(dialogBinding));
-            adapter.setOnItemListener(new OnItemClickListener() {
+            adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public boolean onItemKey(View view, int keyCode, KeyEvent event, int position) {
                     // Up/down changes the value of the focused setting
@@ -615,13 +615,13 @@ public class PlayerController implements CustomSeekView.ControllerListener {
         List qualities = StreamQuery.of(qualityMenu.sources).map(item -> qualityLabel((CmsVideoSource) item)).toList();
         DialogHelper.showListDialog(activity, qualities, qualityMenu.selectedIndex, new ChoiceListener() {
             @Override
-            public void onDismiss() {
-                ChoiceListener.super.onDismiss();
+            public void onBack() {
+                ChoiceListener.super.onBack();
                 onPlaybackReady();
             }
 
             @Override
-            public void onChoice(int position) {
+            public void onSelect(int position) {
                 if (qualityMenu.selectedIndex == position) return; // 重复点击不处理
                 qualityMenu.selectedIndex = position;
 
@@ -655,13 +655,13 @@ public class PlayerController implements CustomSeekView.ControllerListener {
         int index = labels.indexOf(checked);
         DialogHelper.showListDialog(activity, labels, index, new ChoiceListener() {
             @Override
-            public void onDismiss() {
-                ChoiceListener.super.onDismiss();
+            public void onBack() {
+                ChoiceListener.super.onBack();
                 onPlaybackReady();
             }
 
             @Override
-            public void onChoice(int position) {
+            public void onSelect(int position) {
                 Integer[] ratioKeys = ratios.keySet().toArray(new Integer[0]);
                 int ratio = ratioKeys[position];
                 PrefsManager.getInstance().putInt("sp_vod_video_ratio", ratio);
@@ -874,13 +874,13 @@ public class PlayerController implements CustomSeekView.ControllerListener {
 
         DialogHelper.showListDialog(activity, speedOptions, speedIndex, new ChoiceListener() {
             @Override
-            public void onDismiss() {
-                ChoiceListener.super.onDismiss();
+            public void onBack() {
+                ChoiceListener.super.onBack();
                 onPlaybackReady();
             }
 
             @Override
-            public void onChoice(int index) {
+            public void onSelect(int index) {
                 speedIndex = index;
 
                 // Labels must be a number with optional "x" and "(Normal)", e.g. "1.5x" gives 1.5;
@@ -915,15 +915,15 @@ public class PlayerController implements CustomSeekView.ControllerListener {
         // Saves the current progress into the playing episode so the picker shows it.
         seriesList.get(seriesIndex).setCurrentDuration(currentPosition);
         seriesList.get(seriesIndex).setRuntime(videoDuration);
-        DialogHelper.showSeasonPickerDialog(activity, videoInfo.getId(), seasons, seasonNumber, seriesList, seriesIndex, new SeriesPickListener() {
+        DialogHelper.showSeasonPickerDialog(activity, videoInfo.getId(), seasons, seasonNumber, seriesList, seriesIndex, new SeriesCallback() {
             @Override
-            public void onDismiss() {
-                SeriesPickListener.super.onDismiss();
+            public void onCancel() {
+                SeriesCallback.super.onCancel();
                 onPlaybackReady();
             }
 
             @Override
-            public void onEpisodePicked(List list, SeriesBean bean) {
+            public void onSeriesSelected(List list, SeriesBean bean) {
                 seriesList = list;
                 seasonNumber = seriesList.get(seriesIndex).getSeason_number();
                 StreamQuery query = StreamQuery.of(seriesList);

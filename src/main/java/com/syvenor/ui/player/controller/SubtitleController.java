@@ -47,8 +47,8 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
 
-import player.ActionCallback;
-import player.ActionHelper;
+import listener.ActionCallback;
+import listener.ActionHelper;
 import player.PlayerControlListener;
 
 import com.annimon.stream.IntStream;
@@ -213,14 +213,14 @@ public class SubtitleController {
         HttpClientHelper.download(resolvedUrl, fileName, cacheDirPath, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String s) {
-                ApiProxy.getInstance(MyApplication.getAppContext()).removeProxy(requestId);
+                ApiProxy.getInstance(MyApplication.getAppContext()).cancelRequest(requestId);
                 requestId = null;
                 parseSubtitleAsync(file, fileName);
             }
 
             @Override
             public void onFailure2(Request request, Exception e) {
-                ApiProxy.getInstance(MyApplication.getAppContext()).removeProxy(requestId);
+                ApiProxy.getInstance(MyApplication.getAppContext()).cancelRequest(requestId);
                 requestId = null;
                 // A message containing "timeout" or "time out" (in any case) retries the same
                 // download with no limit, as long as the activity is alive. Every other failure
@@ -554,11 +554,11 @@ public class SubtitleController {
             subtitleViewRef = null;
         }
         if (cachedProxyKey != null) {
-            ApiProxy.getInstance(MyApplication.getAppContext()).removeProxy(cachedProxyKey);
+            ApiProxy.getInstance(MyApplication.getAppContext()).cancelRequest(cachedProxyKey);
             cachedProxyKey = null;
         }
         if (requestId != null) {
-            ApiProxy.getInstance(MyApplication.getAppContext()).removeProxy(requestId);
+            ApiProxy.getInstance(MyApplication.getAppContext()).cancelRequest(requestId);
             requestId = null;
         }
         if (listenerRef != null) {

@@ -1,0 +1,44 @@
+package databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import viewbinding.BaseBinding;
+
+import xyz.abelardo.R;
+
+/** EPG programme row with description. */
+public class ItemEpgDetailBinding implements BaseBinding {
+    private final LinearLayout rootView;
+    public final ImageView iconImage;
+    public final TextView timeText;
+    public final TextView titleText;
+    public final TextView descriptionText;
+    public final View divider;
+
+    private ItemEpgDetailBinding(View root) {
+        rootView = (LinearLayout) root;
+        iconImage = rootView.findViewById(R.id.icon_image);
+        timeText = rootView.findViewById(R.id.time_text);
+        titleText = rootView.findViewById(R.id.title_text);
+        descriptionText = rootView.findViewById(R.id.description_text);
+        divider = rootView.findViewById(R.id.divider);
+    }
+
+    @Override
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
+    public static ItemEpgDetailBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.item_epg_detail, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return new ItemEpgDetailBinding(root);
+    }
+}

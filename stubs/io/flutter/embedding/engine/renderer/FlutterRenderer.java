@@ -1,0 +1,29 @@
+// Stand-in for the Flutter embedding: the engine's texture registry (textures are made but never composited).
+package io.flutter.embedding.engine.renderer;
+
+import android.graphics.SurfaceTexture;
+
+import io.flutter.view.TextureRegistry;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public class FlutterRenderer implements TextureRegistry {
+    private final AtomicLong nextTextureId = new AtomicLong(0L);
+
+    @Override
+    public SurfaceTextureEntry createSurfaceTexture() {
+        final SurfaceTexture texture = new SurfaceTexture(0);
+        final long id = nextTextureId.getAndIncrement();
+        return new SurfaceTextureEntry() {
+            @Override
+            public SurfaceTexture surfaceTexture() {
+                return texture;
+            }
+
+            @Override
+            public long id() {
+                return id;
+            }
+        };
+    }
+}
