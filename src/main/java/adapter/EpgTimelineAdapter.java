@@ -52,7 +52,7 @@ public class EpgTimelineAdapter extends BaseItemAdapter<Object, BaseBinding> {
      * 绑定 EPG 项
      */
     public void bindEpgItem(ItemEpgTimelineBinding binding, LiveEpgBean item, final int position) {
-        binding.timeText.setText(CommonUtils.formatEpgTimeAmPm(item.getStartTime()));
+        binding.timeText.setText(CommonUtils.formatEpgTime(item.getStartTime()));
         binding.titleText.setText(item.getTitle());
         // The listener is rebound on every bind because it captures the position and views are
         // recycled.
@@ -61,7 +61,7 @@ public class EpgTimelineAdapter extends BaseItemAdapter<Object, BaseBinding> {
         });
         // Both branches set colour, icon and visibility, so a recycled row never keeps the styling
         // of its previous programme.
-        if (CommonUtils.isDateInRange(item.getStartTime(), item.getEndTime(), now)) {  // 当前节目
+        if (CommonUtils.isTimeInRange(item.getStartTime(), item.getEndTime(), now)) {  // 当前节目
             binding.timeText.setTextColor(ContextCompat.getColor(activity, R.color.main_color));
             binding.titleText.setTextColor(ContextCompat.getColor(activity, R.color.main_color));
             binding.iconImage.setVisibility(View.VISIBLE);

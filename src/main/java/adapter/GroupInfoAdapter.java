@@ -141,10 +141,10 @@ public class GroupInfoAdapter extends BaseItemAdapter<Object, BaseBinding> {
      * reach ApiProxy.
      */
     public static Activity getHostActivity(GroupInfoAdapter adapter) {
-        return adapter.context;
+        return adapter.activity;
     }
 
     public static Activity getHostActivityForGlide(GroupInfoAdapter adapter) {
-        return adapter.context;
+        return adapter.activity;
     }
 }

@@ -306,7 +306,7 @@ public class LiveChannelController {
         for (LiveEpgBean epgBean : epgList) {
             // Only the first programme covering now is used. If none does, epgPosition keeps its
             // earlier value.
-            if (CommonUtils.isDateInRange(epgBean.getStartTime(), epgBean.getEndTime(), now)) {  // 当前节目
+            if (CommonUtils.isTimeInRange(epgBean.getStartTime(), epgBean.getEndTime(), now)) {  // 当前节目
                 epgPosition = epgList.indexOf(epgBean);
                 break;
             }

@@ -57,7 +57,7 @@ public class LiveEpgAdapter extends BaseItemAdapter<Object, BaseBinding> {
     }
 
     public void bindView(LiveEpgBinding binding, LiveEpgBean item, int position) {
-        binding.timeText.setText(CommonUtils.formatEpgTimeAmPm(item.getStartTime()));
+        binding.timeText.setText(CommonUtils.formatEpgTime(item.getStartTime()));
         binding.titleText.setText(item.getTitle());
         // Null and empty descriptions both hide the view. Visibility is set in both branches
         // because row views are reused.

@@ -153,6 +153,11 @@ public class PlaybackMonitor {
 
 
 
+    /** The video now plays from this path (e.g. a finished download); local paths send no reports. */
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
+    }
+
     // ================== 外部回调接口 ==================
     public void setListener(PlaybackListener listener) {
         this.listener = listener;

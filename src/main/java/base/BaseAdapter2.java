@@ -26,7 +26,8 @@ public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<BaseAdapter2.
     public Context context;
     public OnItemClickListener listener;
 
-    public BaseAdapter2(List<T> items, Activity activity) {
+    @SuppressWarnings("unchecked")
+    public BaseAdapter2(List items, Activity activity) {
         this.items = items;
         this.activity = activity;
         this.context = activity;

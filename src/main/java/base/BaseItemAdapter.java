@@ -20,12 +20,14 @@ public abstract class BaseItemAdapter<T, VB extends ViewBinding> extends BaseAda
 
     public View footer;
     public boolean footerEnabled = true;
+    /** The highlighted row; -1 for none. */
+    public int selectedPosition = -1;
 
-    public BaseItemAdapter(List<T> items, Activity activity) {
+    public BaseItemAdapter(List items, Activity activity) {
         super(items, activity);
     }
 
-    public BaseItemAdapter(List<T> items, Activity activity, boolean hasStableIds) {
+    public BaseItemAdapter(List items, Activity activity, boolean hasStableIds) {
         this(items, activity);
         setHasStableIds(hasStableIds);
     }
@@ -36,6 +38,18 @@ public abstract class BaseItemAdapter<T, VB extends ViewBinding> extends BaseAda
 
     public T getItem(int position) {
         return items.get(position);
+    }
+
+    /** Rebinds the old and the new row so both redraw their state. */
+    public void setSelectedPosition(int position) {
+        int old = selectedPosition;
+        selectedPosition = position;
+        if (old >= 0) {
+            notifyItemChanged(old);
+        }
+        if (position >= 0) {
+            notifyItemChanged(position);
+        }
     }
 
     public void setFooter(View footer) {

@@ -98,7 +98,7 @@ public class CategoryAdapter2 extends BaseAdapter2 {
             TextHolder holder = (TextHolder) _holder;
             TextItemBinding binding = (TextItemBinding) holder.binding;
 
-            binding.title.setText(CommonUtils.formatText(context, title));
+            binding.title.setText(CommonUtils.localizeTitle(context, title));
             // The focus listener only fires on later changes, so the icon is chosen here from the
             // focus state at bind time.
             binding.icon.setImageResource(binding.getRoot().isFocused() ? R.mipmap.check_black : R.mipmap.check);

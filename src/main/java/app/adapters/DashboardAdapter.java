@@ -37,7 +37,7 @@ public class DashboardAdapter extends BaseItemAdapter<DashboardBean, DashboardIt
      * update-time views.
      */
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull BaseAdapter2.RecyclerHolder holder, int position, @NonNull List<Object> payloads) {
         bindPayload((BaseAdapter2.RecyclerHolder<DashboardItemBinding>) holder, position, payloads);
     }
 

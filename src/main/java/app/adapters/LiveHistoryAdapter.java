@@ -92,7 +92,7 @@ public class LiveHistoryAdapter extends BaseItemAdapter {
             liveChannel.setExtra(item.getExtra());
             liveChannel.setGroupTitle(item.getGroupTitle());
             liveChannel.setUpdatedAt(item.getUpdatedAt());
-            CommonUtils.openLivePlayer(context, liveChannel);
+            CommonUtils.openLivePlayer(activity, liveChannel);
         }
     }
 

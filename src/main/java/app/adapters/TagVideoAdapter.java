@@ -135,7 +135,7 @@ public class TagVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ItemHolder holder = (ItemHolder) rawHolder;// normal item
         // Shifts past the header so position indexes dataList.
         if (headerView != null) position--;
-        holder.binding.title.setText(CommonUtils.formatText(activity, dataList.get(position).getTagTitle()));
+        holder.binding.title.setText(CommonUtils.localizeTitle(activity, dataList.get(position).getTagTitle()));
         holder.binding.recyclerView.setAnimation(null);
         holder.binding.recyclerView.setSelectedItemAtCentered(true);
         HorizontalSpacingDecoration decoration = new HorizontalSpacingDecoration(ScreenUtils2.dpToPx(6.0F), ScreenUtils2.dpToPx(68.0F), ScreenUtils2.dpToPx(68.0F));

@@ -271,7 +271,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
     @Override
     public void onProgress(Object data) {
         if (data instanceof String && data.equals("success")) {
-            File file = new File(DatabaseManager.getInstance(appContext).getDownloadDatabasePath());
+            File file = new File(DatabaseManager.getInstance(appContext).getDownloadedDbPath());
             if (file.exists()) {
                 // 删除数据库
                 appContext.deleteDatabase(DatabaseManager.getInstance(appContext).getDatabaseName());
@@ -351,7 +351,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
             WatchNextManager.getInstance(appContext).removeFromWatchNext(call.argument("params"));
         }
         if (call.method.equals("getAndroidId")) {
-            result.success(AppContextHolder.getInstance().getAndroidId());
+            result.success(AppContextHolder.getInstance().getDeviceId());
         }
         if (call.method.equals("getMacAddress")) {
             result.success(NetworkUtils.getWifiMacAddress());
@@ -584,11 +584,11 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
         }
         if (call.method.equals("getCountryCode")) {
             // The android id is sent in place of any argument from Flutter.
-            String params = AppContextHolder.getInstance().getAndroidId();
+            String params = AppContextHolder.getInstance().getDeviceId();
             repository.getCountryCode(params);
         }
         if (call.method.equals("getDownloadList")) {
-            List listData = DownloadStore.getInstance(appContext).getDownloadList(false);
+            List listData = DownloadStore.getInstance(appContext).getDownloads(false);
             if (listData != null) {
                 // A null list is answered with an empty string, not an empty JSON array.
                 result.success(BaseResult.successResult(new Gson().toJson(listData)));
@@ -612,13 +612,13 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
             // Records are filtered by the currently selected role, which defaults to an empty
             // string.
             String selectRole = PrefsManager.getInstance().getString("flutter.selectRoles", "");
-            recordStore.loadAllRecords(selectRole);
+            recordStore.getRecords(selectRole);
         }
         if (call.method.equals("getAllRecordForChannel")) {
             // This triggers the same load as getAllRecord. onSearchResults answers both names on
             // every load, so each request yields both events.
             String selectRole = PrefsManager.getInstance().getString("flutter.selectRoles", "");
-            recordStore.loadAllRecords(selectRole);
+            recordStore.getRecords(selectRole);
         }
         if (call.method.equals("getVideoName")) {
             String params = call.argument("params");
@@ -639,7 +639,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
             JsonObject body = JsonParser.parseString(params).getAsJsonObject();
             int id = body.get("id").getAsInt();
             String selectRole = PrefsManager.getInstance().getString("flutter.selectRoles", "");
-            recordStore.loadRecordByVideoId(id, selectRole);
+            recordStore.fetchRecord(id, selectRole);
         }
         if (call.method.equals("getRecordBySeriesId")) {
             String params = call.argument("params");
@@ -649,7 +649,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
             JsonObject body = JsonParser.parseString(params).getAsJsonObject();
             int id = body.get("id").getAsInt();
             String selectRole = PrefsManager.getInstance().getString("flutter.selectRoles", "");
-            recordStore.loadRecordsBySeriesId(id, selectRole);
+            recordStore.fetchRecords(id, selectRole);
         }
         if (call.method.equals("removeRecord")) {
             Integer params = call.argument("params");
@@ -672,7 +672,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
             }
         }
         if (call.method.equals("getLiveLikeList")) {
-            List<CmsLiveChannel> list = PlayRecordRepository.getInstance(appContext).getLiveLikeList();
+            List<CmsLiveChannel> list = PlayRecordRepository.getInstance(appContext).getFavoriteChannels();
             Gson gson = new Gson();
             String json = gson.toJson(list);
             result.success(json);
@@ -684,7 +684,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
             if (cmsChannel == null) {
                 return;
             }
-            PlayRecordRepository.getInstance(appContext).addLiveLike(cmsChannel);
+            PlayRecordRepository.getInstance(appContext).favoriteChannel(cmsChannel);
         }
         if (call.method.equals("removeLiveLikeList")) {
             String params = call.argument("params");
@@ -694,7 +694,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
                 return;
             }
             String selectRole = PrefsManager.getInstance().getString("flutter.selectRoles", "");
-            PlayRecordRepository.getInstance(appContext).removeLiveLike(cmsChannel.getId(), selectRole);
+            PlayRecordRepository.getInstance(appContext).removeFavoriteAsync(cmsChannel.getId(), selectRole);
         }
 
         if (call.method.equals("getLiveHistoryList")) {
@@ -827,7 +827,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
      * directly here.
      */
     private void initSdk() {
-        String androidId = AppContextHolder.getInstance().getAndroidId();
+        String androidId = AppContextHolder.getInstance().getDeviceId();
         String videoUrl = ApiProxy.getInstance(appContext).init(androidId, false);
         sendToMethodChannel("initSdk", BaseResult.successResult(videoUrl));
     }
@@ -1142,7 +1142,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
             Gson gson = new Gson();
             ParamStruct struct = gson.fromJson(params, ParamStruct.class);
             int id = struct.getId();
-            CmsExternalIds externalIds = DatabaseManager.getInstance(MyApplication.getAppContext()).getExternalIds(id);
+            CmsExternalIds externalIds = DatabaseManager.getInstance(MyApplication.getAppContext()).getCmsExternalIds(id);
             // A video without external ids is reported as tmdb id 0. Exceptions are only printed,
             // and then the call gets no answer.
             if (externalIds == null) {

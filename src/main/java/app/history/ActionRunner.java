@@ -16,7 +16,7 @@ public final class ActionRunner implements ActionCallback {
 	}
 
 	@Override public final void onConfirm() {
-		MyListItemListener.removeAt(owner, position);
+		owner.removeItem(position);
 	}
 
 	@Override public void onCancel() {

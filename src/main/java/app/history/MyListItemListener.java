@@ -79,7 +79,7 @@ public class MyListItemListener implements OnItemClickListener {
         return false;
     }
 
-    private void removeItem(int position) {
+    void removeItem(int position) {
         // The id is read before the entry is removed from the list.
         CommonUtils.removeMyListItem(((MyListBean) fragment.myList.get(position)).getId());
         fragment.myList.remove(position);

@@ -155,14 +155,14 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
 
             @Override
             public void onError(String errorMessage) {
-                requireActivity().runOnUiThread(CommonUtils::hideLoading);
+                requireActivity().runOnUiThread(CommonUtils::dismissLoading);
             }
 
             /**
              * 处理续期数据响应
              */
             private void handleRenewalResponse(BaseModel model) {
-                CommonUtils.hideLoading();
+                CommonUtils.dismissLoading();
                 try {
                     // Round-trips the untyped response data through JSON to get a RenewalBean.
                     // Parse errors are logged and leave the screen as it was; the loading
@@ -307,12 +307,12 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
             public boolean onItemKey(View view, int keyCode, KeyEvent event, int position) {
                 // Left sends focus back to planTab and resets the list scroll. Right is always
                 // consumed so focus cannot leave the list to the right.
-                if (CommonUtils.isLeftKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (CommonUtils.isPreviousKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // 焦点向左移动
                     binding.planTab.requestFocus();
                     binding.priceListView.scrollTo(0, 0);
                     return true;
-                } else if (CommonUtils.isRightKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
+                } else if (CommonUtils.isNextKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Up on the first row and down on the last are consumed so focus stays in the
@@ -441,7 +441,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
      * 第一个tab（方案tab）按键处理
      */
     private boolean onFirstTabKey(View v, int keyCode, KeyEvent event) {
-        if (CommonUtils.isRightKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (CommonUtils.isNextKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
             // 焦点向右移动到列表
             if (!priceList.isEmpty()) {
                 // getChildAt(0) is the first child view currently attached, which can be null
@@ -452,7 +452,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
             }
             return true;
         }
-        if (CommonUtils.isLeftKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (CommonUtils.isPreviousKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
             // 焦点向左移动
             if (focusListener != null) {
                 focusListener.onPageReady();
@@ -469,7 +469,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
      * 第二个tab（兑换码tab）按键处理
      */
     private boolean onSecondTabKey(View v, int keyCode, KeyEvent event) {
-        if (CommonUtils.isRightKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (CommonUtils.isNextKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
             // 焦点向右移动到输入框
             binding.codeInput.requestFocus();
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -479,7 +479,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
                 imm.showSoftInput(binding.codeInput, InputMethodManager.SHOW_IMPLICIT);
             }
             return true;
-        } else if (CommonUtils.isLeftKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
+        } else if (CommonUtils.isPreviousKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
             // 焦点向左移动
             if (focusListener != null) {
                 currentFocusView = v;
@@ -494,7 +494,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
      * 第三个tab按键处理
      */
     private boolean onThirdTabKey(View v, int keyCode, KeyEvent event) {
-        if (CommonUtils.isLeftKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (CommonUtils.isPreviousKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
             // 焦点向左移动
             if (focusListener != null) {
                 currentFocusView = v;
@@ -558,7 +558,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
                 fragment.showExpiry = true;
                 CommonUtils.syncUserCheck(fragment.activity);
             } else {
-                CommonUtils.hideLoading();
+                CommonUtils.dismissLoading();
                 fragment.binding.errorText.setText(model.getMsg());
                 fragment.binding.codeInput.setBackgroundResource(R.drawable.shape_radius_et_error);
             }
@@ -590,7 +590,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
-        CountdownManager.getInstance().start(requireActivity());
+        CountdownManager.getInstance().refreshExpiry(requireActivity());
     }
 
     @Override
@@ -602,10 +602,10 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
     @SuppressLint("SetTextI18n")
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CheckResultEvent event) {
-        CommonUtils.hideLoading();
+        CommonUtils.dismissLoading();
         if (event.result != null) {
             binding.serviceStatusText.setText(getString(R.string.service_effective));
-            CountdownManager.getInstance().start(requireActivity());
+            CountdownManager.getInstance().refreshExpiry(requireActivity());
 
             if (event.result.getIsFreeTrial() == 1) {
                 binding.planTypeText.setText(getString(R.string.free_trial));
@@ -628,7 +628,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
             // appears once per redemption even if the sticky event is delivered again.
             if (showExpiry) {
                 showExpiry = false;
-                DialogHelper.showExpiryDialog(requireActivity(), DeviceInfo.formatMillis(event.result.getExpiredAt() * 1000L, "dd/MM/yyyy"));
+                DialogHelper.showActivationDialog(requireActivity(), DeviceInfo.formatMillis(event.result.getExpiredAt() * 1000L, "dd/MM/yyyy"));
             }
 
             // Seconds left, as int. Integer division truncates toward zero: 687,600 s (7 days 23
@@ -692,6 +692,6 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
-        CommonUtils.updateTitleBar(binding.titleBar, event.message);
+        CommonUtils.bindBadge(binding.titleBar, event.message);
     }
 }

@@ -38,7 +38,7 @@ public class RecentRecordListener implements OnItemClickListener {
     // Type 2 records are matched by id against recordEntities. Other records are matched against
     // liveHistories. A click with no match is ignored.
     if (record.getType() == 2) {
-      RecordEntity entity = (RecordEntity) Stream.of(((RecommendViewModel) fragment.viewModel).recordEntities)
+      RecordEntity entity = (RecordEntity) Stream.of(((RecommendViewModel) fragment.viewModel).recordHistory)
           .filter(item -> matchesRecord(record, (RecordEntity) item))
           .findFirst()
           .orElse(null);
@@ -56,7 +56,7 @@ public class RecentRecordListener implements OnItemClickListener {
           entity.getHardwareDecode());
       return;
     }
-    LiveHistory entity = (LiveHistory) Stream.of(((RecommendViewModel) fragment.viewModel).liveHistories)
+    LiveHistory entity = (LiveHistory) Stream.of(((RecommendViewModel) fragment.viewModel).liveHistory)
         .filter(item -> matchesLiveHistory(record, (LiveHistory) item))
         .findFirst()
         .orElse(null);

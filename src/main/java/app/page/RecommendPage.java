@@ -308,8 +308,8 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
   }
 
   public final void loadVideoInfo() {
-    ((RecommendViewModel) this.viewModel).loadVideoInfo();
-    ((RecommendViewModel) this.viewModel).videoInfoData.observe(this, data -> onVideoInfoLoaded((VideoInfoBean) data));
+    ((RecommendViewModel) this.viewModel).loadRandomVideo();
+    ((RecommendViewModel) this.viewModel).randomVideoData.observe(this, data -> onVideoInfoLoaded((VideoInfoBean) data));
   }
 
   /**
@@ -329,12 +329,12 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
         this.binding.playButton.requestFocus();
       }
     }
-    ((RecommendViewModel) this.viewModel).loadRecentRecords(requireContext());
-    ((RecommendViewModel) this.viewModel).recentRecordsData.observe(this, data -> onRecentRecordsLoaded((List) data));
+    ((RecommendViewModel) this.viewModel).loadMainRecords(requireContext());
+    ((RecommendViewModel) this.viewModel).mainRecordData.observe(this, data -> onRecentRecordsLoaded((List) data));
   }
 
   public final void onRecentRecordsLoaded(List<MainRecordBean> records) {
-    ((RecommendViewModel) this.viewModel).recentRecordsData.removeObservers(this);
+    ((RecommendViewModel) this.viewModel).mainRecordData.removeObservers(this);
     // A null result changes nothing. An empty result hides the section.
     if (records == null) {
       return;
@@ -390,12 +390,12 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
     if (!this.liveHistory.isEmpty()) {
       return;
     }
-    ((RecommendViewModel) this.viewModel).loadLiveHistory();
-    ((RecommendViewModel) this.viewModel).liveHistoryData.observe(this, data -> onLiveHistoryLoaded((List) data));
+    ((RecommendViewModel) this.viewModel).loadHotChannels();
+    ((RecommendViewModel) this.viewModel).hotChannelData.observe(this, data -> onLiveHistoryLoaded((List) data));
   }
 
   public final void onLiveHistoryLoaded(List histories) {
-    ((RecommendViewModel) this.viewModel).liveHistoryData.removeObservers(this);
+    ((RecommendViewModel) this.viewModel).hotChannelData.removeObservers(this);
     // With no history, video info is requested again and the history row's visibility is left
     // unchanged.
     if (histories == null || histories.isEmpty()) {
@@ -408,7 +408,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
   }
 
   public final void onVideoInfoLoaded(VideoInfoBean info) {
-    ((RecommendViewModel) this.viewModel).videoInfoData.removeObservers(this);
+    ((RecommendViewModel) this.viewModel).randomVideoData.removeObservers(this);
     if (info == null) {
       return;
     }
@@ -477,12 +477,12 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
     if (this.page > 1) {
       this.videoAdapter.setFooterVisible(true);
     }
-    ((RecommendViewModel) this.viewModel).loadRecommend(this.page, 3);
-    ((RecommendViewModel) this.viewModel).recommendData.observe(getViewLifecycleOwner(), data -> onRecommendLoaded((List) data));
+    ((RecommendViewModel) this.viewModel).loadTagVideos(this.page, 3);
+    ((RecommendViewModel) this.viewModel).tagVideoData.observe(getViewLifecycleOwner(), data -> onRecommendLoaded((List) data));
   }
 
   public final void onRecommendLoaded(List<TagVideo> filteredData) {
-    ((RecommendViewModel) this.viewModel).recommendData.removeObservers(getViewLifecycleOwner());
+    ((RecommendViewModel) this.viewModel).tagVideoData.removeObservers(getViewLifecycleOwner());
     if (filteredData == null) {
       return;
     }

@@ -38,7 +38,7 @@ import com.syvenor.viewmodel.SplashViewModel;
 
 import databinding.SplashBinding;
 
-import dialog.DialogCallback;
+import com.syvenor.utils.AppExitHandler;
 
 import app.playrecord.PlayRecordRepository;
 
@@ -252,7 +252,7 @@ public class SplashActivity extends BaseActivity<SplashViewModel, SplashBinding>
   public final void playGif() {
     // The cast requires the view's drawable to be a GifDrawable.
     GifDrawable gifDrawable = (GifDrawable) binding.gifImage.getDrawable();
-    gifDrawable.h(1);
+    gifDrawable.setLoopCount(1);
   }
 
   public final void initTracking() {
@@ -312,7 +312,7 @@ public class SplashActivity extends BaseActivity<SplashViewModel, SplashBinding>
     // With no network, a dialog is shown and startup stops here. Otherwise checkInstallPath runs
     // on every resume.
     if (!CommonUtils.isNetworkAvailable()) {
-      DialogHelper.showConfirmDialogWithDefaults(this, getString(R.string.network_error), getString(R.string.exit), null, new DialogCallback());
+      DialogHelper.showConfirmDialogWithDefaults(this, getString(R.string.network_error), getString(R.string.exit), null, new AppExitHandler());
       return;
     }
     checkInstallPath();

@@ -1135,6 +1135,36 @@ public class ApiRepository {
         }
     }
 
+    /**
+     * Push type "3": the server's configuration changed. config/key is fetched again and cached
+     * like fetchConfig, and the answer goes to the callback.
+     */
+    public void refreshData(DataCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("key", "all");
+        sendGet(baseUrl + "config/key", buildHeaders(), params, new HttpClientHelper.DownloadListener() {
+            @Override
+            public void onSuccess(String json) {
+                try {
+                    BaseModel base = gson.fromJson(json, BaseModel.class);
+                    if (base.getCode() == 200 && base.getData() != null) {
+                        CmsConfigUtils.getInstance().saveConfig(gson.toJson(base.getData()));
+                    } else {
+                        logServerError("refreshData", base.getCode(), base.getMsg());
+                    }
+                    callback.onSuccess(base);
+                } catch (Exception e) {
+                    logFailure("refreshData", callback, e);
+                }
+            }
+
+            @Override
+            public void onFailure2(Request request, Exception e) {
+                logFailure("refreshData", callback, e);
+            }
+        });
+    }
+
     public void getNotificationList(DataCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("page", "1");

@@ -13,7 +13,7 @@ import com.syvenor.viewmodel.BaseViewModel;
 
 import app.ui.adapter.OptionListAdapter;
 import databinding.AudioAndSubtitleBinding;
-import listener.AudioSubtitleListener;
+import listener.TrackSelectListener;
 
 import java.io.Serializable;
 import java.util.List;
@@ -34,14 +34,14 @@ public class AudioAndSubtitleActivity extends BaseActivity<BaseViewModel, AudioA
      * This is static so start() can hand the callback over without putting it in the Intent. A
      * second start() replaces it, and onDestroy clears it.
      */
-    public static AudioSubtitleListener selectionListener;
+    public static TrackSelectListener selectionListener;
     public int audioIndex;
     public int subtitleIndex;
     public List audioList;
 
     public static void start(
             Activity context, String titleAudio, String titleSubtitle, List audioList, List subtitleList,
-            int audioIndex, int subtitleIndex, AudioSubtitleListener listener
+            int audioIndex, int subtitleIndex, TrackSelectListener listener
     ) {
         Intent intent = new Intent(context, AudioAndSubtitleActivity.class);
         intent.putExtra(KEY_TITLE_AUDIO, titleAudio);
@@ -96,7 +96,7 @@ public class AudioAndSubtitleActivity extends BaseActivity<BaseViewModel, AudioA
     @Override
     public void configureWindow() {
         super.configureWindow();
-        CommonUtils.setupFullscreenWindow(this, null);
+        CommonUtils.setupFullScreenWindow(this, null);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class CastAndCrewDetailActivity extends BaseActivity<BaseViewModel, CastA
     }
 
     public final void loadCredits() {
-        ApiRepository.getInstance().getVideosByPerson(page, credits.getPersonId(), new DataCallback<>() {
+        ApiRepository.getInstance().getVideosByPerson(page, credits.getPersonId(), new DataCallback<BaseModel>() {
 
             public void handleResponse(BaseModel baseModel) {
                 if (baseModel != null && baseModel.getData() != null) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.annimon.stream.IntStream;
 import com.annimon.stream.Stream;
 import com.syvenor.data.db.bean.SeriesBean;
-import com.syvenor.mobile.view.LinearSpacingDecoration;
+import com.syvenor.mobile.view.EdgeSpacingDecoration;
 import com.syvenor.utils.AppContextHolder;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.utils.ScreenUtils2;
@@ -26,7 +26,7 @@ import com.syvenor.view.GridSpacingDecoration;
 import com.syvenor.view.base.BaseActivity;
 import com.syvenor.viewmodel.BaseViewModel;
 
-import callback.EpisodeSelectionCallback;
+import callback.EpisodeSelectListener;
 import databinding.EpisodesBinding;
 
 import java.io.Serializable;
@@ -45,7 +45,7 @@ public class EpisodesActivity extends BaseActivity<BaseViewModel, EpisodesBindin
      * Static so start2 can hand the callback over. A new start2 replaces it, and onDestroy clears
      * it.
      */
-    public static EpisodeSelectionCallback selectionCallback;
+    public static EpisodeSelectListener selectionCallback;
     public int season = 1;
     public int selectedVideoId;
     public int seriesId;
@@ -57,7 +57,7 @@ public class EpisodesActivity extends BaseActivity<BaseViewModel, EpisodesBindin
         finish();
     }
 
-    public static void start2(Activity context, List<SeriesBean> list, ArrayList<Integer> seasonList, int seriesId, int videoIndex, EpisodeSelectionCallback listener) {
+    public static void start2(Activity context, List<SeriesBean> list, ArrayList<Integer> seasonList, int seriesId, int videoIndex, EpisodeSelectListener listener) {
         Intent intent = new Intent(context, EpisodesActivity.class);
         intent.putExtra("list", (Serializable) list);
         intent.putExtra("videoIndex", videoIndex);
@@ -94,7 +94,7 @@ public class EpisodesActivity extends BaseActivity<BaseViewModel, EpisodesBindin
     @Override
     public void configureWindow() {
         super.configureWindow();
-        CommonUtils.setupFullscreenWindow(this, null);
+        CommonUtils.setupFullScreenWindow(this, null);
     }
 
     // 以右侧面板的形式显示
@@ -139,7 +139,7 @@ public class EpisodesActivity extends BaseActivity<BaseViewModel, EpisodesBindin
         binding.rvRanges.setLayoutManager(layoutManagerH);
         // The 30 gap goes to the third argument for locales containing "ar" and to the fourth
         // otherwise, so spacing follows reading direction.
-        LinearSpacingDecoration itemDecoration = new LinearSpacingDecoration(
+        EdgeSpacingDecoration itemDecoration = new EdgeSpacingDecoration(
                 0,
                 0,
                 AppContextHolder.getInstance().getLocale().contains("ar") ? 30 : 0,

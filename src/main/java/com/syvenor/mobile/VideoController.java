@@ -43,11 +43,13 @@ import com.syvenor.data.db.entity.CmsVideoSource;
 import com.syvenor.download.DownloadFile;
 import com.syvenor.library_view.autosize.AutoSize;
 import com.syvenor.mobile.view.EdgeSpacingDecoration;
-import com.syvenor.mobile.view.LoadingDialog;
+import com.syvenor.view.LoadingDialogManager;
 import com.syvenor.mobile.view.NetworkTipDialog;
 import com.syvenor.mobile.view.VideoDetailControl;
 import com.syvenor.mobile.view.VideoDetailFullControl;
 import com.syvenor.record.entity.RecordEntity;
+import com.syvenor.ui.player.controller.AudioTrackController;
+import com.syvenor.ui.player.controller.QualityMenu;
 import com.syvenor.ui.player.controller.SubtitleController;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.utils.ConcurrentMapLookup;
@@ -73,8 +75,8 @@ import app.ui.adapter.SelectableListAdapter;
 import app.ui.adapter.VideoJoinAdapter;
 
 import callback.EpisodeSelectListener;
-import callback.JoinVideoListener;
-import callback.PlayerListener;
+import listener.JoinListener;
+import listener.PlayerListener;
 
 import databinding.PopupEpisodesBinding;
 import databinding.PopupQualityBinding;
@@ -88,7 +90,7 @@ import app.download.db.DownloadStore;
 import com.bumptech.glide.Glide;
 
 import listener.DownloadProgressListener;
-import listener.QualitySelectListener;
+import callback.QualityChangeListener;
 import listener.TrackSelectListener;
 
 import app.playrecord.PlayRecordRepository;
@@ -168,15 +170,15 @@ public class VideoController implements DownloadProgressListener {
     /** 播放器事件回调 */
     public PlayerListener playerListener;
     /** 相似/关联视频点击回调 */
-    public JoinVideoListener joinListener;
+    public JoinListener joinListener;
     /** 播放器视图 */
     public IjkVideoView videoView;
     /** 字幕渲染与字幕列表管理器 */
     public SubtitleController subtitleController;
     /** 音轨管理器 */
-    public AudioTrackHelper trackHelper;
+    public AudioTrackController trackHelper;
     /** 清晰度管理器 */
-    public QualityManager trackManager;
+    public QualityMenu trackManager;
 
     // ==================== 视频与剧集数据 ====================
 
@@ -267,9 +269,9 @@ public class VideoController implements DownloadProgressListener {
         // 获取缓存管家
         cacheManager = ApiProxy.getInstance(activity);
         // 创建音轨管理器
-        trackHelper = new AudioTrackHelper(activity, videoView);
+        trackHelper = new AudioTrackController(videoView, null);
         // 创建清晰度管理器
-        this.trackManager = new QualityManager(activity, binding.fullControl.getBtnQuality(), binding.fullControl.getQualityText());
+        this.trackManager = new QualityMenu(activity, binding.fullControl.getBtnQuality(), binding.fullControl.getQualityText());
 
         // 设置剧集和演职人员列表
         setupEpisodeRecycler();
@@ -288,7 +290,7 @@ public class VideoController implements DownloadProgressListener {
         fullControl.getTitle().setText(v);
     }
 
-    public void setJoinListener(JoinVideoListener joinListener) {
+    public void setJoinListener(JoinListener joinListener) {
         this.joinListener = joinListener;
     }
 
@@ -695,7 +697,7 @@ public class VideoController implements DownloadProgressListener {
             @Override
             public void onEpisodeSelected(int episodeVideoId) {
                 if (playerListener != null) {
-                    playerListener.playVideo(episodeVideoId);
+                    playerListener.onEpisodeClick(episodeVideoId);
                 }
             }
         });
@@ -816,7 +818,7 @@ public class VideoController implements DownloadProgressListener {
 
         int episodeId = ((SeriesBean) episodes.get(nextIndex)).getVideoId();
         if (playerListener != null) {
-            playerListener.playVideo(episodeId);
+            playerListener.onEpisodeClick(episodeId);
         }
     }
 
@@ -824,7 +826,7 @@ public class VideoController implements DownloadProgressListener {
         if (playerListener != null) {
             // The highlight only moves when a listener exists to play the pick.
             episodeAdapter.setSelectedPosition(pos);
-            playerListener.playVideo(((SeriesBean) episodes.get(pos)).getVideoId());
+            playerListener.onEpisodeClick(((SeriesBean) episodes.get(pos)).getVideoId());
         }
     }
 
@@ -890,7 +892,7 @@ public class VideoController implements DownloadProgressListener {
     public final void onSimilarClick(View v, int pos) {
         if (joinListener != null) {
             // pos indexes similarVideos, the list the adapter was given.
-            joinListener.onJoinVideoClick(((VideoJoin) similarVideos.get(pos)).getVideoId(), ((VideoJoin) similarVideos.get(pos)).getSourceType());
+            joinListener.onVideoSwitch(((VideoJoin) similarVideos.get(pos)).getVideoId(), ((VideoJoin) similarVideos.get(pos)).getSourceType());
         }
     }
 
@@ -1046,7 +1048,7 @@ public class VideoController implements DownloadProgressListener {
         hardwareDecode = (hardwareDecode == 1) ? 0 : 1;
         settingsBinding.hardwareDecodeSwitch.setImageResource(hardwareDecode == 1 ? R.mipmap.switch_on : R.mipmap.switch_off);
         if (playerListener != null) {
-            playerListener.onHardwareDecodeChanged(hardwareDecode);
+            playerListener.onPlayerRetry(hardwareDecode);
         }
     }
 
@@ -1071,8 +1073,8 @@ public class VideoController implements DownloadProgressListener {
 
             @Override
             public void onAudioSelected(int index) {
-                // selectTrack receives the track list, the old index and the new one.
-                trackHelper.selectTrack(trackHelper.getAudioTracks(), trackHelper.getSelectedIndex(), index, true);
+                // The index is the position in the audio list passed to the screen.
+                trackHelper.selectTrack(index, true);
             }
         });
     }
@@ -1088,7 +1090,7 @@ public class VideoController implements DownloadProgressListener {
     // ==================== 视频比例 ====================
 
     public void showRatioMenu() {
-        Map ratios = CommonUtils.getAspectRatioOptions(activity);
+        Map ratios = CommonUtils.getAspectRatioMap(activity);
         int currentRatio = PrefsManager.getInstance().getInt("sp_vod_video_ratio", 0);
         List values = new ArrayList<>(ratios.values());
         // Position of the stored mode's label among the values, or -1 if the stored mode has no
@@ -1131,16 +1133,16 @@ public class VideoController implements DownloadProgressListener {
     public final void onPlayerReady() {
         // 视频信息加载完成后通知回调
         if (playerListener != null) {
-            playerListener.onInfoLoaded();
+            playerListener.onSubtitleReload();
         }
 
         // 关闭加载框并更新视频信息
-        LoadingDialog.getInstance().dismiss();
+        LoadingDialogManager.getInstance().dismissLoadingOnUiThread();
         updateDetails();
     }
 
-    public void setTrackSource(QualitySelectListener trackSource1) {
-        trackManager.setQualitySelectListener(trackSource1);
+    public void setTrackSource(QualityChangeListener trackSource1) {
+        trackManager.setListener(trackSource1);
     }
 
     /** 后台加载视频详情、剧集、封面与播放记录 */
@@ -1163,7 +1165,7 @@ public class VideoController implements DownloadProgressListener {
     // ==================== 显示加载器 & 初始化数据 ====================
 
     public final void showLoading() {
-        LoadingDialog.getInstance().show(activity, activity.getString(R.string.loading));
+        LoadingDialogManager.getInstance().showLoadingOnUiThread(activity, activity.getString(R.string.loading));
 
         // 后台加载播放信息
         new Thread(this::loadPlaybackInfo).start();
@@ -1230,7 +1232,7 @@ public class VideoController implements DownloadProgressListener {
             // it is returned.
             if (matched != null && matched.getStatus().intValue() == 46) {
                 if (playerListener != null) {
-                    playerListener.onLocalFileFound(matched.getFilePath());
+                    playerListener.onSourceSelected(matched.getFilePath());
                 }
                 return matched.getFilePath();
             }
@@ -1386,7 +1388,7 @@ public class VideoController implements DownloadProgressListener {
         binding.castList.setAdapter(castAdapter);
         castAdapter.setClickListener(this::openCastDetail);
 
-        Map ratios = CommonUtils.getAspectRatioOptions(activity);
+        Map ratios = CommonUtils.getAspectRatioMap(activity);
         int currentRatio = PrefsManager.getInstance().getInt("sp_vod_video_ratio", 0);
         // Finds the label whose key equals the stored mode. The default mode is 0.
         for (Object o : ratios.entrySet()) {
@@ -1929,7 +1931,7 @@ public class VideoController implements DownloadProgressListener {
                 // Maps a page position to the season index: page 1, position 3 is index 23.
                 binding.episodeList.scrollToPosition(page * 20 + pos);
                 episodeAdapter.setSelectedPosition(page * 20 + pos);
-                playerListener.playVideo(((SeriesBean) episodes.get(pos)).getVideoId());
+                playerListener.onEpisodeClick(((SeriesBean) episodes.get(pos)).getVideoId());
             }
 
             episodePopup.dismiss();

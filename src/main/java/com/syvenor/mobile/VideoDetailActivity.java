@@ -29,7 +29,7 @@ import com.syvenor.library_view.autosize.utils.ScreenUtils;
 import com.syvenor.mobile.view.MobileLogActivity;
 import com.syvenor.mobile.view.PlaybackHelper;
 import com.syvenor.record.entity.RecordEntity;
-import com.syvenor.ui.player.controller.PlaybackRecorder;
+import adapter.PlaybackMonitor;
 import com.syvenor.ui.player.controller.SubtitleController;
 import com.syvenor.utils.AnalyticsEvents;
 import com.syvenor.utils.AnalyticsReporter;
@@ -68,9 +68,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import playback.ControlCallback;
-import playback.PlaybackCallback;
-import playback.PlayerControlListener;
-import playback.TrackSourceListener;
+import callback.PlaybackListener;
+import player.PlayerControlListener;
+import callback.QualityChangeListener;
 
 import app.playrecord.PlayRecordRepository;
 
@@ -85,13 +85,13 @@ import xyz.abelardo.R;
 
 public class VideoDetailActivity extends
         BaseActivity<BaseViewModel, StringRepeater>
-        implements PlaybackCallback,
+        implements PlaybackListener,
         VideoGestureFrameLayout.GestureListener, IMediaPlayer.Listener,
         JoinListener,
         ControlCallback, PlayerControlListener,
-        PlayerListener, CustomAdapt, TrackSourceListener
+        PlayerListener, CustomAdapt, QualityChangeListener
 {
-    private PlaybackRecorder playbackRecorder;
+    private PlaybackMonitor playbackRecorder;
     private IjkVideoView videoView;
     private VideoController videoController;
     private String playSessionId = "";
@@ -240,7 +240,7 @@ public class VideoDetailActivity extends
         binding.a0.setLayoutParams(params);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, (int) (Math.min(ScreenUtils2.getScreenWidth(this), ScreenUtils2.getScreenHeight(this)) * 9.0 / 16.0));
         binding.Y.setLayoutParams(params2);
-        binding.Y.attach(this, binding.d0);
+        binding.Y.setVideoView(this, binding.d0);
         binding.Y.setScrollEnable(true);
         videoView = binding.d0;
         inMyList = getIntent().getBooleanExtra("isMyList", false);
@@ -401,10 +401,9 @@ public class VideoDetailActivity extends
         if (videoView != null) {
             videoView.removeListener();
         }
-        PlaybackRecorder recorder = playbackRecorder;
+        PlaybackMonitor recorder = playbackRecorder;
         if (recorder != null) {
-            recorder.stop();
-            recorder.release();
+            recorder.stopAll();
         }
         if (videoView != null) {
             videoView.stop();
@@ -485,15 +484,15 @@ public class VideoDetailActivity extends
         }
         videoView.addListener(this);
         playSessionId = DeviceInfo.getUptimeTimestamp();
-        PlaybackRecorder recorder = playbackRecorder;
+        PlaybackMonitor recorder = playbackRecorder;
         if (recorder != null) {
-            recorder.pause();
-            recorder.start();
+            recorder.cancelProgressTimer();
+            recorder.startHeartbeat();
         }
     }
 
     @Override
-    public void onPlayerStart() {
+    public void onHeartbeat() {
         // Reporting runs on its own thread, so the fields it reads must already be set.
         if (videoView == null || videoController == null || videoController.videoInfo == null) return;
 
@@ -616,13 +615,13 @@ public class VideoDetailActivity extends
         resumePosition = resumePos;
         currentSource = source;
         // A new recorder per source, bound to this source.
-        playbackRecorder = new PlaybackRecorder(videoView, source);
+        playbackRecorder = new PlaybackMonitor(this, videoView, source);
         playbackRecorder.setListener(this);
         startPlayback();
     }
 
     @Override
-    public void onSourceUpdated(String updatedSource) {
+    public void onStorageTick(String updatedSource) {
     }
 
     private void switchEpisode(int videoId) {
@@ -640,7 +639,7 @@ public class VideoDetailActivity extends
     private void resolveEpisodeSource(int videoId, int targetIndex, List<SeriesBean> episodes) {
         List sources = CommonUtils.fetchVideoSources(
                 videoController.videoInfo.getId(), videoId);
-        videoController.qualityHelper.setSources(sources);
+        videoController.trackManager.setSources(sources);
         if (sources != null && !sources.isEmpty()) {
             startReported = false;
             videoController.episodeIndex = targetIndex;
@@ -681,8 +680,7 @@ public class VideoDetailActivity extends
                 !resolvedSource.startsWith("/storage") && !currentSource.startsWith("/data")) {
             ApiProxy.getInstance(this).cancelRequest(videoController.streamKey);
         }
-        playbackRecorder.stop();
-        playbackRecorder.release();
+        playbackRecorder.stopAll();
 
         // The cover is taken only when the index is within the list.
         if (videoController.episodeIndex < episodes.size() && videoController.episodeIndex >= 0) {
@@ -872,10 +870,10 @@ public class VideoDetailActivity extends
     @Override
     public void onSourceSelected(String source) {
         if (playbackRecorder != null) {
-            PlaybackRecorder recorder = playbackRecorder;
-            // Released before the new subtitle source is set on the recorder.
-            recorder.release();
-            recorder.setSubtitle(source);
+            PlaybackMonitor recorder = playbackRecorder;
+            // Timers stop; the downloaded file is tracked as a local file from now on.
+            recorder.stopAll();
+            recorder.setVideoPath(source);
         }
     }
 
@@ -889,7 +887,7 @@ public class VideoDetailActivity extends
         public void run() {
             binding.B.setVisibility(View.VISIBLE);
             binding.H.setVisibility(View.GONE);
-            playbackRecorder.pause();
+            playbackRecorder.cancelProgressTimer();
         }
     };
 
@@ -899,7 +897,7 @@ public class VideoDetailActivity extends
     }
 
     @Override
-    public void onSubtitleDelayIncrease() {
+    public void onRefreshSubtitleRequested() {
         // subtitleDelay is in seconds and the seek takes milliseconds: 1.5 gives 1500, so
         // subtitles move to position - 1500. A null delay means 0.
         int offset = videoController.subtitleDelay == null ? 0 : (int) (videoController.subtitleDelay * 1000);
@@ -907,7 +905,7 @@ public class VideoDetailActivity extends
     }
 
     @Override
-    public void onSubtitleDelayDecrease() {
+    public void onProgressTick() {
         int offset = videoController.subtitleDelay == null ? 0 : (int) (videoController.subtitleDelay * 1000);
         subtitleController.seekSubtitle(videoView.getCurrentPosition() - offset);
     }
@@ -922,7 +920,7 @@ public class VideoDetailActivity extends
                    || what == 10008) {
             handler.removeCallbacks(bufferTimeoutRunnable);
             binding.B.setVisibility(View.GONE);
-            playbackRecorder.stop();
+            playbackRecorder.startProgressReport(videoController.streamKey);
             binding.H.setVisibility(View.VISIBLE);
         } else if (what == 3) {
             binding.H.setVisibility(View.VISIBLE);
@@ -955,11 +953,11 @@ public class VideoDetailActivity extends
         // video view times the subtitle size setting.
         videoView.post(() -> updateSubtitleTextSize());
         binding.H.setVisibility(View.VISIBLE);
-        playbackRecorder.stop();
-        playbackRecorder.release();
-        // The recorder gets the stream key of the prepared source.
-        playbackRecorder.setStreamKey(videoController.streamKey);
-        videoController.trackHelper.refresh();
+        playbackRecorder.stopAll();
+        playbackRecorder.startHeartbeat();
+        // The recorder reports progress under the stream key of the prepared source.
+        playbackRecorder.startProgressReport(videoController.streamKey);
+        videoController.trackHelper.refreshTracks();
     }
 
     private void updateSubtitleTextSize() {

@@ -100,7 +100,7 @@ public class AppContextHolder {
         CacheCleaner.getInstance().init(context);
         FileUtils.saveDeviceId(context);
         FileUtils.saveMacAddress(context);
-        FirebaseMessaging.getInstance().K("video");
+        FirebaseMessaging.getInstance().subscribeToTopic("video");
         // Uses the device id resolved above.
         FirebaseAnalytics.getInstance(context).setUserId(deviceId);
     }

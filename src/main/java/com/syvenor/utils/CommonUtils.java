@@ -620,7 +620,7 @@ public abstract class CommonUtils {
      * @param title   the title
      * @return the string
      */
-    public static String localizeTitle(Activity context, String title) {
+    public static String localizeTitle(Context context, String title) {
         if (title == null) return "";
 
         String keyword = null;
@@ -677,6 +677,28 @@ public abstract class CommonUtils {
         // Both flags are cleared, so the view takes focus from neither the D-pad nor touch.
         view.setFocusable(false);
         view.setFocusableInTouchMode(false);
+    }
+
+    /**
+     * Touch feedback for touch devices: the theme's selectable-item ripple drawn over the view.
+     *
+     * @param view the view
+     */
+    public static void applySelectorStyle(View view) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
+        android.util.TypedValue value = new android.util.TypedValue();
+        if (view.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true)) {
+            view.setForeground(ContextCompat.getDrawable(view.getContext(), value.resourceId));
+        }
+    }
+
+    /**
+     * Push type "2": the account's entitlement changed on the server, so it is synced again.
+     *
+     * @param context the context
+     */
+    public static void handlePushAction(Context context) {
+        syncUserCheck(context);
     }
 
     /**
@@ -873,7 +895,7 @@ public abstract class CommonUtils {
      * @param pageSize   the page size
      * @return the array list
      */
-    public static ArrayList partition(List<VideoInfoBean> originList, int... pageSize) {
+    public static ArrayList partition(List<?> originList, int... pageSize) {
         if (originList == null || originList.isEmpty()) {
             return new ArrayList<>();
         }
@@ -1742,7 +1764,7 @@ public abstract class CommonUtils {
         }
 
         Intent intent = new Intent(context, LivePlayActivity.class);
-        intent.putExtra("channel", item);
+        intent.putExtra("channel", (android.os.Parcelable) item);
         intent.putExtra("unique_key", System.currentTimeMillis());
         context.startActivity(intent);
     }

@@ -2,6 +2,7 @@ package com.syvenor.utils;
 
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 
@@ -45,17 +46,17 @@ public abstract class FirestoreLogger {
 
                             // Added only on this path, so documents stored under the fallback id
                             // carry no serverTime field; this also changes the caller's map.
-                            eventData.put("serverTime", servertime.ServerTimeValue.now());
+                            eventData.put("serverTime", FieldValue.serverTimestamp());
                             db.collection(collectionName)
                                     .document(finalDateTime)
-                                    .z(eventData);
+                                    .set(eventData);
                         }
                     } else {
                         // The fallback id is the device-side UTC time string the record methods
                         // pass as currentTime.
                         db.collection(collectionName)
                                 .document(documentId)
-                                .z(eventData);
+                                .set(eventData);
                     }
                 })
                 .addOnFailureListener((Exception e) -> {
@@ -63,7 +64,7 @@ public abstract class FirestoreLogger {
                     // A failed read still stores the event, under the fallback id.
                     db.collection(collectionName)
                             .document(documentId)
-                            .z(eventData);
+                            .set(eventData);
                 });
     }
 
@@ -71,15 +72,15 @@ public abstract class FirestoreLogger {
     public static void saveEventWithTime(String collectionName, Map<String, Object> eventData, String documentId) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         Map<String, Object> timeData = new HashMap<>();
-        timeData.put("server_time", servertime.ServerTimeValue.now());
+        timeData.put("server_time", FieldValue.serverTimestamp());
 
         db.collection("timestamps")
                 .document("current_time")
-                .z(timeData)
+                .set(timeData)
                 .addOnSuccessListener((Void aVoid) -> fetchServerTimeAndSave(db, collectionName, documentId, eventData))
                 .addOnFailureListener((Exception e) -> db.collection(collectionName)
                         .document(documentId)
-                        .z(eventData));
+                        .set(eventData));
     }
 
     /**
@@ -103,7 +104,7 @@ public abstract class FirestoreLogger {
             FirebaseFirestore.getInstance()
                     .collection("searchHistory")
                     .document(key)
-                    .z(data);
+                    .set(data);
             AppLogUtils.getInstance().log("firestore_search: " + new Gson().toJson(data));
         } catch (Exception e) {
             AppLogUtils.getInstance().log("firestore_search_error: " + e.getMessage());

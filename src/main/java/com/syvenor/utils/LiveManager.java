@@ -64,7 +64,8 @@ public class LiveManager {
     }
 
     /**
-     * Reads the saved group choice and starts loading the channel list in the background.
+     * Reads the saved group choice. Channels load on first request, since this runs at start-up
+     * before the app identity that requests carry is set up.
      */
     public void init() {
         synchronized (hiddenGroups) {
@@ -78,8 +79,6 @@ public class LiveManager {
                 }
             }
         }
-        loadAllChannels(new LiveListCallback() {
-        });
     }
 
     public boolean isGroupSelected(int groupId) {

@@ -122,7 +122,7 @@ public class PrefsManager {
     /**
      * Get object from JSON string
      */
-    public Object getObject(String key, Class<?> objectClass) {
+    public <T> T getObject(String key, Class<T> objectClass) {
         String json = preferences.getString(key, null);
         // Gson serialises a null object as "null", so putObject(key, null) reads back here as
         // null.
@@ -145,10 +145,10 @@ public class PrefsManager {
     /**
      * Get list from JSON string
      */
-    public List<?> getList(String key, Class<?> entityClass) {
+    public <T> List<T> getList(String key, Class<T> entityClass) {
         // A missing key gives an empty list. Stored "null" or "" also yield an empty list, via
         // parseList.
-        List<?> list = new ArrayList<>();
+        List<T> list = new ArrayList<>();
         String json = preferences.getString(key, null);
         if (json == null) {
             return list;

@@ -165,8 +165,8 @@ public class UpdateChecker implements ApiListener {
                 // Without a downloaded file the current database stays, but the success event is
                 // still posted.
                 if (myFile.exists()) {
-                    MyApplication.getAppContext().deleteDatabase(DatabaseManager.getInstance(MyApplication.getAppContext()).getDbName());
-                    File newFile = new File(MyApplication.getAppContext().getDatabasePath(DatabaseManager.getInstance(MyApplication.getAppContext()).getDbName()).getAbsolutePath());
+                    MyApplication.getAppContext().deleteDatabase(DatabaseManager.getInstance(MyApplication.getAppContext()).getDatabaseName());
+                    File newFile = new File(MyApplication.getAppContext().getDatabasePath(DatabaseManager.getInstance(MyApplication.getAppContext()).getDatabaseName()).getAbsolutePath());
                     DatabaseFileManager.moveFile(myFile.getAbsolutePath(), newFile.getAbsolutePath());
                 }
                 // Sticky, so subscribers that register later still receive it.

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import androidx.tvprovider.media.tv.WatchNextProgram;
-import androidx.tvprovider.media.tv.b_2;
+import androidx.tvprovider.media.tv.TvContractCompat;
 
 import com.syvenor.bean.ProgramBean;
 import com.syvenor.bean.VideoInfoBean;
@@ -56,24 +56,24 @@ public class WatchNextManager {
                     movie.getVideoPic().startsWith("/") ? "https://image.tmdb.org/t/p/w342" + movie.getVideoPic() : movie.getVideoPic(),
                     movie.getBackdropPath() == null ? "" : movie.getBackdropPath().startsWith("/") ? "https://image.tmdb.org/t/p/w780" + movie.getBackdropPath() : movie.getBackdropPath());
 
-            WatchNextProgram.a_2 watchNextProgram = new WatchNextProgram.a_2();
+            WatchNextProgram.Builder watchNextProgram = new WatchNextProgram.Builder();
             Intent detailsIntent = new Intent(appContext, activity);
             detailsIntent.putExtra("videoId", position);
 
-            androidx.tvprovider.media.tv.a_2.a_3 programBuilder = (WatchNextProgram.a_2) ((WatchNextProgram.a_2) ((WatchNextProgram.a_2) ((WatchNextProgram.a_2) ((WatchNextProgram.a_2) ((WatchNextProgram.a_2) watchNextProgram.i(0))
-                    .l(0)
-                    .k(System.currentTimeMillis())
-                    .e(progress))
-                    .h(duration))
-                    .d(program.getTitle()))
-                    .a(program.getDescription()))
-                    .c(Uri.parse(program.getBackdropPath()));
+            androidx.tvprovider.media.tv.BaseProgram.Builder programBuilder = (WatchNextProgram.Builder) ((WatchNextProgram.Builder) ((WatchNextProgram.Builder) ((WatchNextProgram.Builder) ((WatchNextProgram.Builder) ((WatchNextProgram.Builder) watchNextProgram.setType(0))
+                    .setWatchNextType(0)
+                    .setLastEngagementTimeUtcMillis(System.currentTimeMillis())
+                    .setLastPlaybackPositionMillis(progress))
+                    .setDurationMillis(duration))
+                    .setTitle(program.getTitle()))
+                    .setDescription(program.getDescription()))
+                    .setPosterArtUri(Uri.parse(program.getBackdropPath()));
             long programId = position;
-            ((WatchNextProgram.a_2) programBuilder.b(programId)).f(detailsIntent);
+            ((WatchNextProgram.Builder) programBuilder.setId(programId)).setIntent(detailsIntent);
 
             // Scans every watch-next row for an _ID equal to position. A match is updated in
             // place. With no match, or no rows at all, a new row is inserted.
-            Cursor cursor = appContext.getContentResolver().query(b_2.a_2.a, null, null, null, null);
+            Cursor cursor = appContext.getContentResolver().query(TvContractCompat.WatchNextPrograms.CONTENT_URI, null, null, null, null);
             boolean isExists = false;
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
@@ -84,11 +84,11 @@ public class WatchNextManager {
                 }
                 cursor.close();
                 if (isExists) {
-                    appContext.getContentResolver().update(b_2.a(programId), watchNextProgram.j().b(), null, null);
+                    appContext.getContentResolver().update(TvContractCompat.buildWatchNextProgramUri(programId), watchNextProgram.build().toContentValues(), null, null);
                     return;
                 }
             }
-            appContext.getContentResolver().insert(b_2.a_2.a, watchNextProgram.j().b());
+            appContext.getContentResolver().insert(TvContractCompat.WatchNextPrograms.CONTENT_URI, watchNextProgram.build().toContentValues());
         } catch (Exception ignored) {}
     }
 
@@ -104,7 +104,7 @@ public class WatchNextManager {
         if (isBlocked(appContext)) return;
         if (position == null) return;
         try {
-            appContext.getContentResolver().delete(b_2.a(position.intValue()), null, null);
+            appContext.getContentResolver().delete(TvContractCompat.buildWatchNextProgramUri(position.intValue()), null, null);
         } catch (Exception ignored) {}
     }
 }

@@ -48,7 +48,7 @@ public class AppLanguageChoice implements ChoiceListener {
         LanguageConfig selected = languages.get(which);
         PrefsManager.getInstance().putString("sp_language", selected.getLanguageCode());
 
-        ActivityTracker.getInstance().cache.clear();
+        ActivityTracker.getInstance().activities.clear();
 
         // Restart from the splash screen so the new language applies everywhere.
         Intent intent = new Intent(activity, SplashActivity.class);

@@ -38,7 +38,7 @@ import databinding.ListBinding;
 import databinding.QrBinding;
 import databinding.SuccessBinding;
 
-import episodes.ListenerCallback;
+import app.adapters.EpisodeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -668,7 +668,7 @@ public abstract class DialogHelper {
         // The adapter holds this same list object. Season switches clear and refill it in place
         // and then call notifyDataSetChanged, so it must not be swapped for a new list.
         final List<SeriesBean> episodesFromRecycler = new ArrayList<>();
-        ListenerCallback adapter = new ListenerCallback(episodesFromRecycler, activity);
+        EpisodeAdapter adapter = new EpisodeAdapter(episodesFromRecycler, activity);
         binding.recyclerView.setAdapter(adapter);
         // Filled after setAdapter and followed by notifyDataSetChanged. The first season shown
         // uses the episodes passed in, with no load.
@@ -825,7 +825,7 @@ public abstract class DialogHelper {
                                            final List<SeriesBean> episodes,
                                            int currentPosition,
                                            Activity activity,
-                                           List<SeriesBean> episodesFromRecycler, ListenerCallback adapter, ItemBinding2 binding) {
+                                           List<SeriesBean> episodesFromRecycler, EpisodeAdapter adapter, ItemBinding2 binding) {
         final int season = seasonNumber;
         // Start thread to load episodes
         startEpisodeLoad(seriesId, season, episodes, currentPosition, activity, episodesFromRecycler, adapter, binding);
@@ -841,7 +841,7 @@ public abstract class DialogHelper {
                                          final List<SeriesBean> episodes,
                                          int currentPosition,
                                          Activity activity,
-                                         List<SeriesBean> episodesFromRecycler, ListenerCallback adapter, ItemBinding2 binding) {
+                                         List<SeriesBean> episodesFromRecycler, EpisodeAdapter adapter, ItemBinding2 binding) {
 
         // If previous load is in progress, interrupt it
         if (loadThread != null && loadThread.isAlive()) {
@@ -864,7 +864,7 @@ public abstract class DialogHelper {
     public static void fetchEpisodes(int seriesId, final int season,
                                       final List<SeriesBean> episodesFromRecycler,
                                       Activity activity,
-                                      ListenerCallback adapter,
+                                      EpisodeAdapter adapter,
                                       List<SeriesBean> episodes,
                                       int currentPosition,
                                       ItemBinding2 binding) {
@@ -885,7 +885,7 @@ public abstract class DialogHelper {
                                                 int seriesId,
                                                 List<SeriesBean> episodes,
                                                 int selectedEpisodeIndex,
-                                                ListenerCallback adapter,
+                                                EpisodeAdapter adapter,
                                                 View it) {
         selectPreviousSeason(selectedPos, selected, seasonList, binding, activity, episodesFromRecycler,
                 seriesId, episodes, selectedEpisodeIndex, adapter, it);
@@ -895,7 +895,7 @@ public abstract class DialogHelper {
      * Moves to the previous season. It does nothing at index 0; otherwise it clears the list,
      * starts a load and updates the arrows.
      */
-    public static void selectPreviousSeason(int[] selectedPos, int[] selected, List<Integer> seasonList, ItemBinding2 binding, Activity activity, List<SeriesBean> episodesFromRecycler, int seriesId, List<SeriesBean> episodes, int selectedEpisodeIndex, ListenerCallback adapter, View it) {
+    public static void selectPreviousSeason(int[] selectedPos, int[] selected, List<Integer> seasonList, ItemBinding2 binding, Activity activity, List<SeriesBean> episodesFromRecycler, int seriesId, List<SeriesBean> episodes, int selectedEpisodeIndex, EpisodeAdapter adapter, View it) {
         if (selectedPos[0] == 0) return; // Already at first season
         selected[0] = seasonList.get(--selectedPos[0]);
         binding.seasonText.setText(activity.getApplicationContext().getString(R.string.season) + " " + selected[0]);
@@ -920,7 +920,7 @@ public abstract class DialogHelper {
      * currentPosition. For any other season the selection is cleared with -1 and the first row
      * gets focus. episodes must be non-empty, or get(0) throws.
      */
-    public static void onEpisodesLoaded(ListenerCallback adapter, int season,
+    public static void onEpisodesLoaded(EpisodeAdapter adapter, int season,
                                          List<SeriesBean> episodes,
                                          int currentPosition, ItemBinding2 binding) {
         adapter.notifyDataSetChanged();

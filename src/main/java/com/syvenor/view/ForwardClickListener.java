@@ -3,7 +3,7 @@ package com.syvenor.view;
 import android.app.Activity;
 import android.view.View;
 
-import handler.ListenerCallback;
+import app.adapters.EpisodeAdapter;
 
 import databinding.ItemBinding2;
 
@@ -26,9 +26,9 @@ public final class ForwardClickListener implements View.OnClickListener {
     public final int seasonCount;
     public final List titleList;
     public final int episodeCount;
-    public final ListenerCallback callback;
+    public final EpisodeAdapter callback;
 
-    public ForwardClickListener(int[] seasonIndex, int[] episodeIndex, List seasonList, ItemBinding2 binding, Activity activity, List episodeList, int seasonCount, List titleList, int episodeCount, ListenerCallback callback) {
+    public ForwardClickListener(int[] seasonIndex, int[] episodeIndex, List seasonList, ItemBinding2 binding, Activity activity, List episodeList, int seasonCount, List titleList, int episodeCount, EpisodeAdapter callback) {
         this.seasonIndex = seasonIndex;
         this.episodeIndex = episodeIndex;
         this.seasonList = seasonList;

@@ -269,7 +269,7 @@ public abstract class SettingsDialogs {
         langCode = PrefsManager.getInstance().getString("flutter.spAudioLanguage", null);
         itemBinding.audioLanguageValue.setText(langCode == null ? activity.getString(R.string.original) : langCode);
 
-        Map<Integer, String> sizeOptions = CommonUtils.getSizeOptions(activity);
+        Map<Integer, String> sizeOptions = CommonUtils.getSubtitleSizeMap(activity);
         // 48 is the default key. A key missing from sizeOptions leaves the row text null.
         int sizeSave = PrefsManager.getInstance().getInt("sp_subtitle_size", 48);
         itemBinding.subtitleSizeValue.setText(sizeOptions.get(sizeSave));

@@ -154,7 +154,7 @@ public class RecommendViewModel extends BaseViewModel {
         // The timer starts before the request, so the local fallback also fires when the request
         // neither succeeds nor fails within 3 s.
         timer.start();
-        ApiRepository.getInstance().getHotChannelList(new DataCallback<BaseModel>() {
+        ApiRepository.getInstance().getLiveChannelHotList(new DataCallback<BaseModel>() {
             @Override
             public void onError(String err) {
                 // 取消定时

@@ -29,7 +29,7 @@ import databinding.MenuBinding;
 import databinding.QrPanelBinding;
 import databinding.SettingsPanelBinding;
 
-import group.GroupAdapter;
+import adapter.GroupInfoAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class LiveChannelController {
 
     private TvRecyclerView groupList;
     private final List<GroupInfo> groupInfos = new ArrayList<>();
-    private GroupAdapter groupAdapter;
+    private GroupInfoAdapter groupAdapter;
     private EpgDetailAdapter channelAdapter;
     private final List<LiveEpgBean> epgBeans = new ArrayList<>();
 
@@ -105,7 +105,7 @@ public class LiveChannelController {
         this.viewModel = liveViewModel;
         this.channelList = controlsBinding.rvEpg;
         this.binding = controlsBinding;
-        this.ratioMap = CommonUtils.getAspectRatioOptions(activity);
+        this.ratioMap = CommonUtils.getAspectRatioMap(activity);
 
         sidePanel.init(activity, viewModel, binding, this);
 
@@ -237,7 +237,7 @@ public class LiveChannelController {
         groupList.setSelectedItemAtCentered(true);
         groupList.setAnimation(null);
         groupList.addItemDecoration(groupSpacingDecoration);
-        groupAdapter = new GroupAdapter(groupInfos, activityRef.get());
+        groupAdapter = new GroupInfoAdapter(groupInfos, activityRef.get());
         groupList.setAdapter(groupAdapter);
 
         channelList.setSelectedItemAtCentered(true);
@@ -532,7 +532,7 @@ public class LiveChannelController {
             LiveEpgBean current = epgList.get(0);
             Date today = new Date();
             for (LiveEpgBean epg : epgList) {
-                if (CommonUtils.isDateInRange(epg.getStartTime(), epg.getEndTime(), today)) {
+                if (CommonUtils.isTimeInRange(epg.getStartTime(), epg.getEndTime(), today)) {
                     current = epg;
                     break;
                 }

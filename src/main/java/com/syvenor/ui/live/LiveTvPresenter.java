@@ -336,7 +336,7 @@ public class LiveTvPresenter {
             // selecting favorites again does not rebuild it.
             if (favoriteGroups.isEmpty()) return;
 
-            channelLists.addAll(CommonUtils.splitPages(favoriteGroups));
+            channelLists.addAll(CommonUtils.partition(favoriteGroups));
             for (List<CmsLiveChannel> list : channelLists) {
                 ChannelListAdapter channelListAdapter = new ChannelListAdapter(list, activityRef.get());
                 channelAdapters.add(channelListAdapter);
@@ -360,7 +360,7 @@ public class LiveTvPresenter {
         if (type == -2) {
             if (recentChannels.isEmpty()) return;
 
-            channelLists.addAll(CommonUtils.splitPages(recentChannels));
+            channelLists.addAll(CommonUtils.partition(recentChannels));
             for (List<CmsLiveChannel> s : channelLists) {
                 ChannelListAdapter channelListAdapter = new ChannelListAdapter(s, activityRef.get());
                 channelAdapters.add(channelListAdapter);
@@ -393,7 +393,7 @@ public class LiveTvPresenter {
         // group.
         viewModel.channels.removeObservers(activityRef.get());
         if (channels != null && !channels.isEmpty()) {
-            channelLists.addAll(CommonUtils.splitPages(channels));
+            channelLists.addAll(CommonUtils.partition(channels));
             for (List<CmsLiveChannel> list : channelLists) {
                 ChannelListAdapter channelListAdapter = new ChannelListAdapter(list, activityRef.get());
                 channelAdapters.add(channelListAdapter);
@@ -699,7 +699,7 @@ public class LiveTvPresenter {
 
         // Results are paged 8 per page. For example, 19 results give pages of 8, 8 and 3, and the
         // count shows 19.
-        searchDetailLists.addAll(CommonUtils.splitPages(results, 8));
+        searchDetailLists.addAll(CommonUtils.partition(results, 8));
         for (int i = 0; i < searchDetailLists.size(); i++) {
             int pageIndex = i;
             List<CmsLiveChannel> list = searchDetailLists.get(pageIndex);
@@ -989,7 +989,7 @@ public class LiveTvPresenter {
         this.recentChannels = recent;
 
         groupLists.clear();
-        groupLists.addAll(CommonUtils.splitPages(groups));
+        groupLists.addAll(CommonUtils.partition(groups));
         groupAdapters.clear();
         for (List<GroupInfo> list : groupLists) {
             GroupListAdapter groupListAdapter = new GroupListAdapter(list, activityRef.get());

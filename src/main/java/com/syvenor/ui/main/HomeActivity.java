@@ -58,7 +58,7 @@ import listener.FocusListener;
 
 import databinding.ActivityHomeBinding;
 
-import dialog.LoginPromptDialog;
+import com.syvenor.utils.AppExitHandler;
 
 import event.CategoryEmptyEvent;
 import event.CheckResultEvent;
@@ -516,7 +516,7 @@ public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBin
                 if (CommonUtils.isPremiumChannel()) {
                     finish();
                 } else {
-                    DialogHelper.showExitDialog(this, new LoginPromptDialog());
+                    DialogHelper.showExitDialog(this, new AppExitHandler());
                 }
             }
             return true;

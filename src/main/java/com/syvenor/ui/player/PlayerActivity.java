@@ -18,7 +18,7 @@ import com.syvenor.data.ApiProxy;
 import com.syvenor.data.db.bean.SeriesBean;
 import com.syvenor.record.entity.RecordEntity;
 import com.syvenor.ui.player.controller.AudioTrackController;
-import com.syvenor.ui.player.controller.PlaybackRecorder;
+import adapter.PlaybackMonitor;
 import com.syvenor.ui.player.controller.PlayerController;
 import com.syvenor.ui.player.controller.SubtitleController;
 import com.syvenor.utils.AnalyticsEvents;
@@ -53,12 +53,11 @@ import event.LogoutEvent;
 
 import callback.CallbackUtils;
 import callback.ChoiceListener;
-import pc.ControllerListener;
-import pc.PlayerControlListener;
+import callback.PlayerControlListener;
 import pc.PlayerLifecycleListener;
-import pc.ProgressListener;
+import callback.PlaybackListener;
 import pc.SeekListener;
-import pc.SourceListener;
+import callback.QualityChangeListener;
 
 import app.playrecord.PlayRecordRepository;
 
@@ -69,11 +68,11 @@ import tv.danmaku.ijk.media.player.ui.IjkVideoView;
 
 import xyz.abelardo.R;
 
-public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> implements IMediaPlayer.Listener, ProgressListener, View.OnKeyListener, SeekListener, ControllerListener, PlayerLifecycleListener, SourceListener, PlayerControlListener, VideoGestureFrameLayout.GestureListener {
+public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> implements IMediaPlayer.Listener, PlaybackListener, View.OnKeyListener, SeekListener, PlayerLifecycleListener, QualityChangeListener, PlayerControlListener, VideoGestureFrameLayout.GestureListener {
     public IjkVideoView videoView;
     public ApiProxy dataRepository;
 
-    public PlaybackRecorder playbackController;
+    public PlaybackMonitor playbackController;
     public PlayerController controlPanel;
     public boolean recordReported = false;
     public String playStartTime="";
@@ -166,9 +165,9 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
 
         // Taken before the play-info lookup, so the first-screen report covers the lookup as well.
         playStartTime = DeviceInfo.getUptimeTimestamp();
-        Map<String, Object> playLink = dataRepository.getPlayInfo(playId,videoUrl);
+        Map<String, String> playLink = dataRepository.getPlayInfo(playId,videoUrl);
         playingUrl=  (String)playLink.get("url");
-        playbackController.prepareRecord();
+        playbackController.stopAll();
 
         // With a playId, the player may already be running from preload, so its state decides the
         // path. Idle, error or ended states fall through to a fresh setupPlayer below. Other
@@ -179,7 +178,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
             if (videoView.getPlaybackState()== 0 ||
                     videoView.getPlaybackState()== -1 ||
                     videoView.getPlaybackState()== 5) {
-                playbackController.updateRecord();
+                playbackController.cancelProgressTimer();
             }else{
                 // Already prepared, so playback starts here and onPrepared will not be relied on.
                 // playingUrl takes the preload key, which is the URL the running player actually
@@ -193,14 +192,14 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
                 } else{
                     playingUrl=PreVideoLoadUtils.getInstance().getPlayKey();
                     AppLogUtils.getLogger().info("setVideoView: "+PreVideoLoadUtils.getInstance().getPlayKey());
-                    playbackController.updateRecord();
+                    playbackController.cancelProgressTimer();
                     return;
                 }
 
             }
 
         }else{
-            playbackController.updateRecord();
+            playbackController.cancelProgressTimer();
             // On a fresh setup the play_id comes from the play-info lookup and is kept, so a later
             // call with the same player takes the reuse branch above.
             playId=(String)playLink.get("play_id");
@@ -223,10 +222,10 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
         controlPanel.setPlayButtonIcon(true);
         binding.ivPlayState.setImageResource(R.mipmap.pause);
         binding.controllerView.getBottomLayout().setVisibility(View.VISIBLE);
-        playbackController.resume();
+        playbackController.startProgressReport(playId);
         // The play id is handed over after tracking starts, so that tracking uses the current id.
-        playbackController.startPlaybackTracking();
-        playbackController.setPlayId(playId);
+        playbackController.startHeartbeat();
+        playbackController.startStorageTimer();
 
         
         // 刷新音频轨道列表
@@ -248,7 +247,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
             subtitleController.release();
             audioTrackController.release();
             controlPanel.release();
-            playbackController.releaseRecorder();
+            playbackController.stopAll();
             controlPanel.release();
             releaseVideoPlayer();
             AppLogUtils.getLogger().info("destroyPlayer: videoPlayId: " + playingUrl);
@@ -300,7 +299,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
             if(recordReported){
                 lastPauseTime= DeviceInfo.getUptimeTimestamp();
             }
-            playbackController.updateRecord();
+            playbackController.cancelProgressTimer();
         }
     };
    
@@ -332,7 +331,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
     
     public final void initPlaybackController() {
         // 初始化播放记录控制器
-        playbackController = new PlaybackRecorder(videoView,videoUrl);
+        playbackController = new PlaybackMonitor(this, videoView, videoUrl);
         playbackController.setListener(this);
     }
 
@@ -433,12 +432,12 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
     }
 
     @Override
-    public void onTouchMove(MotionEvent event) {
+    public void onGestureTap(MotionEvent event) {
         controlPanel.togglePlayPause();
     }
 
     @Override
-    public void onUserTouch(MotionEvent event) {
+    public void onGestureEvent(MotionEvent event) {
         controlPanel.onScreenTap();
     }
 
@@ -466,7 +465,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
      * resumes here.
      */
     @Override
-    public void syncSubtitleToPosition() {
+    public void onProgressTick() {
         // 播放状态 3：正在播放
         if (videoView != null && videoView.getCurrentPosition() > 0 && videoView.getPlaybackState() == 3) {
             seekPosition = (int) videoView.getCurrentPosition();
@@ -478,7 +477,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
     }
 
     @Override
-    public void onReportRequested() {
+    public void onHeartbeat() {
         new Thread(this::reportPlayState).start();
     }
 
@@ -496,14 +495,14 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
         this.episodeId = episodeId;
         this.videoUrl = url;
         saveWatchRecord(oldEpisodeId);
-        playbackController.resetRecord();
+        playbackController.stopAll();
 
         // 异步加载记录，然后在主线程重载播放器
         new Thread(() -> loadRecordAndReload(seekAt)).start();
     }
 
     @Override
-    public void onVideoSourceChanged(String url) {
+    public void onSourceChanged(String url) {
         seekPosition = (int) videoView.getCurrentPosition();
         releaseVideoPlayer();
         this.videoUrl = url;
@@ -512,7 +511,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onStorageTick(String title) {
         runOnUiThread(()->{setTitleText(title);});
     }
 
@@ -534,13 +533,13 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
     }
 
     @Override
-    public void onPanelHidden() {
+    public void onPauseRequested() {
         controlPanel.pause();
     }
 
     @Override
-    public void onMenuRequested() {
-        controlPanel.play();
+    public void onResumeRequested() {
+        controlPanel.resume();
     }
 
     @Override
@@ -692,7 +691,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
         } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END||what == 10008) {
             handler. removeCallbacks(hideOverlayTask);
             binding.loadingView.setVisibility(View.GONE);
-            playbackController.resume();
+            playbackController.startProgressReport(playId);
             binding.tvSubtitle.setVisibility(View.VISIBLE);
             // A stall counts only after the first frame has been reported, and is sent only if it
             // lasted over 5000 ms. For example, a pause at 10000 and an end at 16500 gives 6500

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -74,7 +75,11 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
     private SurfaceTexture outputTexture;
 
     public IjkVideoView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public IjkVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         artworkView = new ImageView(context);
         artworkView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(artworkView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -455,7 +455,7 @@ public class PlayerController implements CustomSeekView.ControllerListener {
             // Any value other than the "on" string stores 0.
             hardwareAcceleration = bean.getDefaultValue().equals(activity.getString(R.string.on)) ? 1 : 0;
             if (listener != null) {
-                listener.onDecodeTypeChanged(hardwareAcceleration);
+                listener.onDecodeChanged(hardwareAcceleration);
             }
         } else if (bean.getId() == 1) {
             String number = bean.getDefaultValue().replace(" s", "").replace("+", "").replace("-", "");
@@ -641,7 +641,7 @@ public class PlayerController implements CustomSeekView.ControllerListener {
 
     public final void showRatioDialog() {
         hideControlsNow();
-        Map<Integer, String> ratios = CommonUtils.getAspectRatioOptions(activity);
+        Map<Integer, String> ratios = CommonUtils.getAspectRatioMap(activity);
 
         List<String> labels = new ArrayList<>();
         // Labels follow the map's iteration order, and onChoice maps a position back through
@@ -771,14 +771,14 @@ public class PlayerController implements CustomSeekView.ControllerListener {
      * with the saved progress of the new episode.
      */
     public final void startPlayback(int index) {
-        String sources = CommonUtils.sourcesToString(CommonUtils.getEpisodeSources(videoInfo.getId(), seriesList.get(index).getVideoId()));
+        String sources = CommonUtils.selectBitrateSource(CommonUtils.fetchVideoSources(videoInfo.getId(), seriesList.get(index).getVideoId()));
         if (sources != null && !sources.isEmpty()) {
             int currentPosition = videoView.getCurrentPosition();
             int duration = videoView.getDuration();
             seriesIndex = index;
             int videoId = seriesList.get(index).getVideoId();
             updateEpisodeLabel();
-            listener.onPlayEpisode(videoId, sources, currentPosition, duration, seriesList.get(index).getCurrentDuration());
+            listener.onSeriesEpisodeChanged(videoId, sources, currentPosition, duration, seriesList.get(index).getCurrentDuration());
         } else {
             activity.runOnUiThread(this::showEpisodeSourceMissing);
         }
@@ -797,13 +797,13 @@ public class PlayerController implements CustomSeekView.ControllerListener {
         }
         coverUrl = bean.getWideBackdropPath() != null && !videoInfo.getWideBackdropPath().isEmpty()
                 ? videoInfo.getWideBackdropPath() : videoInfo.getBackdropPath();
-        ApiRepository.getInstance().recordPlay(videoInfo.getId(), videoInfo.getSourceType());
+        ApiRepository.getInstance().reportPlay(videoInfo.getId(), videoInfo.getSourceType());
         // Source type 2 is a single video without episodes
         if (videoInfo.getSourceType().intValue() == 2) {
             activity.runOnUiThread(this::hideNextButton);
             qualityMenu.setSources(videoInfo.getVideoSources());
             if (listener != null) {
-                listener.onSourcesLoaded(CommonUtils.sourcesToString(videoInfo.getVideoSources()));
+                listener.onUrlResolved(CommonUtils.selectBitrateSource(videoInfo.getVideoSources()));
             }
         } else {
             List<SeriesBean> list = CommonUtils.loadSeriesWithProgress(videoInfo.getId(), videoId, null);
@@ -818,10 +818,10 @@ public class PlayerController implements CustomSeekView.ControllerListener {
             // seriesIndex becomes the position of videoId in the loaded list.
             seriesIndex = ((IntPair) StreamQuery.of(seriesList)
                     .findIndexed((index, item) -> ((SeriesBean) item).getVideoId() == videoId).get()).getFirst();
-            List episodeSources = CommonUtils.getEpisodeSources(videoInfo.getId(), seriesList.get(seriesIndex).getVideoId());
+            List episodeSources = CommonUtils.fetchVideoSources(videoInfo.getId(), seriesList.get(seriesIndex).getVideoId());
             qualityMenu.setSources(episodeSources);
             if (listener != null) {
-                listener.onSourcesLoaded(CommonUtils.sourcesToString(episodeSources));
+                listener.onUrlResolved(CommonUtils.selectBitrateSource(episodeSources));
             }
             // Two separate posts; they run in this order on the UI thread.
             activity.runOnUiThread(() -> showSeriesButtons(binding));
@@ -1103,7 +1103,7 @@ public class PlayerController implements CustomSeekView.ControllerListener {
         hardwareAcceleration = (hardwareAcceleration == 1) ? 0 : 1;
         menuBinding.ivHardwareSwitch.setImageResource(hardwareAcceleration == 1 ? R.mipmap.switch_on : R.mipmap.switch_off);
         if (listener != null) {
-            listener.onDecodeTypeChanged(hardwareAcceleration);
+            listener.onDecodeChanged(hardwareAcceleration);
         }
     }
 

@@ -251,7 +251,7 @@ public class SubtitleController {
         if (listenerRef != null) {
             PlayerControlListener listener = listenerRef.get();
             if (listener != null) {
-                listener.onSubtitleStateChanged();
+                listener.onRefreshSubtitleRequested();
             }
         }
 
@@ -372,7 +372,7 @@ public class SubtitleController {
             }
         } else {
             if (listenerRef.get() != null) {
-                listenerRef.get().onSubtitleStateChanged();
+                listenerRef.get().onRefreshSubtitleRequested();
             }
 
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
@@ -692,7 +692,7 @@ public class SubtitleController {
             }
         }
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().pausePlayer();
+            listenerRef.get().onPauseRequested();
         }
         if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
             activity.runOnUiThread(() -> showConfirmDialog(bean));
@@ -705,7 +705,7 @@ public class SubtitleController {
             public void onCancel() {
                 ActionHelper.onCancel(this);
                 if (listenerRef != null && listenerRef.get() != null) {
-                    listenerRef.get().resumePlayer();
+                    listenerRef.get().onResumeRequested();
                 }
             }
 
@@ -720,7 +720,7 @@ public class SubtitleController {
                 } else {
                     dialogEnabled = false;
                     if (listenerRef != null && listenerRef.get() != null) {
-                        listenerRef.get().resumePlayer();
+                        listenerRef.get().onResumeRequested();
                     }
                 }
             }
@@ -787,7 +787,7 @@ public class SubtitleController {
                             CommonUtils.dismissLoading();
                             CommonUtils.showToastOnMain(activity, response != null ? response.getMsg() : activity.getString(R.string.translation_failed));
                             if (listenerRef != null && listenerRef.get() != null) {
-                                listenerRef.get().resumePlayer();
+                                listenerRef.get().onResumeRequested();
                             }
                         }
 
@@ -802,14 +802,14 @@ public class SubtitleController {
                             if (taskId == null || taskId.isEmpty()) {
                                 CommonUtils.showToastOnMain(activity, activity.getString(R.string.translation_failed));
                                 if (listenerRef != null && listenerRef.get() != null) {
-                                    listenerRef.get().resumePlayer();
+                                    listenerRef.get().onResumeRequested();
                                 }
                             } else {
                                 String turboUrl = dataMap.get("turbo_url");
                                 if (turboUrl != null && !turboUrl.isEmpty()) {
                                     applyTranslatedSubtitle(turboUrl, bean.getTitle());
                                     if (listenerRef != null && listenerRef.get() != null) {
-                                        listenerRef.get().resumePlayer();
+                                        listenerRef.get().onResumeRequested();
                                     }
                                 } else {
                                     startAiPolling(taskId);
@@ -821,7 +821,7 @@ public class SubtitleController {
                             CommonUtils.dismissLoading();
                             VideoLog.error("Translation error: " + error);
                             if (listenerRef != null && listenerRef.get() != null) {
-                                listenerRef.get().resumePlayer();
+                                listenerRef.get().onResumeRequested();
                             }
                         }
                     }
@@ -880,7 +880,7 @@ public class SubtitleController {
                     ActionHelper.onCancel(this);
                     aiDialog = null;
                     if (listenerRef != null && listenerRef.get() != null) {
-                        listenerRef.get().resumePlayer();
+                        listenerRef.get().onResumeRequested();
                     }
                 }
 
@@ -918,7 +918,7 @@ public class SubtitleController {
                         // Progress goes to the listener only while no dialog is showing, for
                         // example after the user cancelled it.
                         if (listenerRef != null && listenerRef.get() != null && aiDialog == null && pendingSubtitles != null && !pendingSubtitles.isEmpty()) {
-                            listenerRef.get().onAiProgress(pendingSubtitles.get(0).getTitle(), progress);
+                            listenerRef.get().onSubtitleProgress(pendingSubtitles.get(0).getTitle(), progress);
                         }
                         // Progress of 100 or more counts as done, and the result is applied on the
                         // UI thread.
