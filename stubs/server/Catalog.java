@@ -120,13 +120,14 @@ final class Catalog {
         for (JsonElement e : data.getAsJsonArray("series")) {
             JsonObject s = e.getAsJsonObject();
             int id = s.get("id").getAsInt();
+            int next = s.get("first_episode_id").getAsInt();
             for (JsonElement se : s.getAsJsonArray("seasons")) {
                 JsonObject season = se.getAsJsonObject();
                 int n = season.get("number").getAsInt();
                 JsonArray names = season.has("names") ? season.getAsJsonArray("names") : new JsonArray();
                 for (int ep = 1; ep <= season.get("episodes").getAsInt(); ep++) {
                     Episode x = new Episode();
-                    x.id = id * 1000 + n * 100 + ep;
+                    x.id = next++;
                     x.seriesId = id;
                     x.season = n;
                     x.number = ep;
@@ -196,7 +197,12 @@ final class Catalog {
     // ---- shapes the app parses ----
 
     static String img(Req r, String name) {
-        return r.base + "image/" + name + ".png";
+        return r.base + "image/" + name;
+    }
+
+    /** Image name of a movie or series (kind "" for the poster, or _backdrop, _wide, _logo). */
+    static String art(JsonObject t, String kind) {
+        return (type(t) == 3 ? "series_" : "movie_") + t.get("id").getAsInt() + kind + (kind.equals("_logo") ? ".png" : ".jpg");
     }
 
     static String loc(JsonObject o, String field, String lang) {
@@ -206,6 +212,10 @@ final class Catalog {
 
     static int type(JsonObject t) {
         return t.has("seasons") ? 3 : 2;
+    }
+
+    static long updated(JsonObject t) {
+        return t.get("updated").getAsLong();
     }
 
     static long epoch(String date) {
@@ -221,9 +231,9 @@ final class Catalog {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", t.get("id").getAsInt());
         m.put("title", loc(t, "title", r.lang()));
-        m.put("video_pic", img(r, "poster/" + t.get("id").getAsInt()));
+        m.put("video_pic", img(r, art(t, "")));
         m.put("source_type", type(t));
-        m.put("updated_at", epoch(str(t, "updated")));
+        m.put("updated_at", updated(t));
         m.put("vote_average", str(t, "vote"));
         m.put("status", t.has("status") ? t.get("status").getAsInt() : null);
         return m;
@@ -238,9 +248,9 @@ final class Catalog {
         int id = t.get("id").getAsInt();
         Map<String, Object> m = join(t, r);
         m.put("description", str(t, "description"));
-        m.put("backdrop_path", img(r, "backdrop/" + id));
-        m.put("wide_backdrop_path", img(r, "wide/" + id));
-        m.put("logo", img(r, "logo/" + id));
+        m.put("backdrop_path", img(r, art(t, "_backdrop")));
+        m.put("wide_backdrop_path", img(r, art(t, "_wide")));
+        m.put("logo", img(r, art(t, "_logo")));
         m.put("certificate", str(t, "certificate"));
         m.put("release_date", str(t, "release_date"));
         m.put("runtime", String.valueOf(t.get("runtime").getAsInt()));
@@ -261,7 +271,7 @@ final class Catalog {
             m.put("seasons", seasons);
             m.put("videos", episodesOf(id, seasons.get(0)).stream().map(e -> episode(e, r)).collect(Collectors.toList()));
         } else {
-            m.put("videos_sources", sources(id, t));
+            m.put("videos_sources", sources(id, t, r));
         }
         return m;
     }
@@ -281,20 +291,29 @@ final class Catalog {
             m.put("person_id", person);
             m.put("name", str(people.get(person), "name"));
             m.put(role, e.getAsJsonArray().get(1).getAsString());
-            m.put("profile_path", img(r, "people/" + person));
+            m.put("profile_path", img(r, "person_" + person + ".jpg"));
             list.add(m);
         }
         return list;
     }
 
-    List<Map<String, Object>> sources(int videoId, JsonObject title) {
+    /** Media file name of a quality of a movie or episode (the first quality of an episode has none). */
+    String media(int videoId, String quality) {
+        if (episodes.containsKey(videoId)) {
+            boolean first = quality.equals(strings(titles.get(episodes.get(videoId).seriesId).getAsJsonArray("qualities")).get(0));
+            return "media/episode_" + videoId + (first ? "" : "_" + quality.replace("P", "")) + ".mp4";
+        }
+        return "media/movie_" + videoId + "_" + quality.replace("P", "") + ".mp4";
+    }
+
+    List<Map<String, Object>> sources(int videoId, JsonObject title, Req r) {
         List<Map<String, Object>> list = new ArrayList<>();
         List<String> qualities = strings(title.getAsJsonArray("qualities"));
         for (int i = 0; i < qualities.size(); i++) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", videoId * 10 + i);
             m.put("video_id", videoId);
-            m.put("video_source", "turbo://vod/" + videoId + "/" + qualities.get(i) + ".m3u8");
+            m.put("video_source", r.base + "file/" + media(videoId, qualities.get(i)));
             m.put("source_quality", qualities.get(i));
             m.put("is_default", i == 0 ? 1 : 0);
             list.add(m);
@@ -309,7 +328,7 @@ final class Catalog {
         m.put("season_number", e.season);
         m.put("episode_number", e.number);
         m.put("name", e.name);
-        m.put("cover", img(r, "episode/" + e.id));
+        m.put("cover", img(r, "episode_" + e.id + ".jpg"));
         m.put("runtime", e.runtime);
         return m;
     }
@@ -324,20 +343,19 @@ final class Catalog {
                 .collect(Collectors.toList());
     }
 
-    List<Map<String, Object>> subtitles(int videoId) {
+    List<Map<String, Object>> subtitles(int videoId, Req r) {
         Episode e = episodes.get(videoId);
         JsonObject t = titles.get(e != null ? e.seriesId : videoId);
         List<Map<String, Object>> list = new ArrayList<>();
         if (t == null) {
             return list;
         }
-        JsonObject names = data.getAsJsonObject("config").getAsJsonObject("subtitle_language");
-        for (String lang : strings(t.getAsJsonArray("subtitles"))) {
+        for (String name : strings(t.getAsJsonArray("subtitles"))) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", videoId * 10 + list.size());
             m.put("video_id", videoId);
-            m.put("name", names.has(lang) ? names.get(lang).getAsString() : lang);
-            m.put("url", "turbo://sub/" + videoId + "/" + lang + ".srt");
+            m.put("name", name);
+            m.put("url", r.base + "file/subtitles/" + videoId + "_" + name.toLowerCase(Locale.ROOT) + ".srt");
             m.put("type", "srt");
             list.add(m);
         }
@@ -348,9 +366,9 @@ final class Catalog {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", c.get("id").getAsInt());
         m.put("name", str(c, "name"));
-        m.put("logo", img(r, "channel/" + c.get("id").getAsInt()));
+        m.put("logo", img(r, "channel_" + c.get("id").getAsInt() + ".png"));
         m.put("category_id", c.get("group").getAsInt());
-        m.put("turbo_url", "turbo://live/" + c.get("id").getAsInt() + "/index.m3u8");
+        m.put("turbo_url", r.base + "file/live/channel_" + c.get("id").getAsInt() + ".m3u8");
         return m;
     }
 
@@ -564,10 +582,10 @@ final class Catalog {
             }
             case "video/episodes/sources": {
                 Episode e = episodeOf(need(r.i("series_id"), "series_id"), need(r.i("video_id"), "video_id"));
-                return sources(e.id, titles.get(e.seriesId));
+                return sources(e.id, titles.get(e.seriesId), r);
             }
             case "cms/subtitle": {
-                List<Map<String, Object>> list = subtitles(need(r.i("video_id"), "video_id"));
+                List<Map<String, Object>> list = subtitles(need(r.i("video_id"), "video_id"), r);
                 if (list.isEmpty()) {
                     throw new Refused(404, "no subtitles");
                 }
@@ -577,7 +595,7 @@ final class Catalog {
                 String q = need(r.p("q"), "q").toLowerCase(Locale.ROOT);
                 return people.values().stream().filter(p -> str(p, "name").toLowerCase(Locale.ROOT).contains(q))
                         .map(p -> map("person_id", p.get("id").getAsInt(), "name", str(p, "name"),
-                                "profile_path", img(r, "people/" + p.get("id").getAsInt()))).collect(Collectors.toList());
+                                "profile_path", img(r, "person_" + p.get("id").getAsInt() + ".jpg"))).collect(Collectors.toList());
             }
             case "popular": return joins(select(t -> true, order("play")), r);
             case "search":
@@ -719,7 +737,7 @@ final class Catalog {
                 List<Map<String, Object>> prices = new ArrayList<>();
                 for (JsonElement e : data.getAsJsonArray("plans")) {
                     JsonObject p = e.getAsJsonObject();
-                    prices.add(map("name", str(p, "name"), "price", str(p, "price"), "img_url", img(r, "qr/" + str(p, "id"))));
+                    prices.add(map("name", str(p, "name"), "price", str(p, "price"), "img_url", img(r, "qr_" + str(p, "id") + ".png")));
                 }
                 m.put("account", u == null ? "" : u.email);
                 m.put("tip", str(data.getAsJsonObject("renewal"), "tip"));
@@ -758,7 +776,7 @@ final class Catalog {
         switch (path) {
             case "live/categories/list":
                 return groups.values().stream().map(g -> map("id", g.get("id").getAsInt(), "name", str(g, "name"),
-                        "logo", img(r, "group/" + g.get("id").getAsInt()), "total",
+                        "logo", img(r, "group_" + g.get("id").getAsInt() + ".png"), "total",
                         channels.values().stream().filter(c -> c.get("group").getAsInt() == g.get("id").getAsInt()).count()))
                         .collect(Collectors.toList());
             case "live/channels/list": {
@@ -812,7 +830,7 @@ final class Catalog {
                 if (task == null) {
                     throw new Refused(404, "unknown task");
                 }
-                return map("progress", progress(task), "turbo_url", progress(task) < 100 ? "" : translatedUrl(task));
+                return map("progress", progress(task), "turbo_url", progress(task) < 100 ? "" : r.base + "file/" + translated(task));
             }
             default: return null;
         }
@@ -823,8 +841,9 @@ final class Catalog {
         return (int) Math.min(100, (System.currentTimeMillis() - (Long) task.get("at")) * 100 / ms);
     }
 
-    static String translatedUrl(Map<String, Object> task) {
-        return "turbo://sub/" + task.get("video_id") + "/" + task.get("lang") + ".ai.srt";
+    /** The file of a finished translation. */
+    static String translated(Map<String, Object> task) {
+        return "subtitles/" + task.get("video_id") + "_" + task.get("lang") + ".ai.srt";
     }
 
     boolean hasTag(JsonObject t, int tag) {

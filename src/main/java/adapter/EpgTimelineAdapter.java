@@ -82,7 +82,7 @@ public class EpgTimelineAdapter extends BaseItemAdapter<Object, BaseBinding> {
             if (listener != null) {
                 // Focus reports the row as selected to the listener before the focus background is
                 // applied.
-                listener.onItemSelected(view, position);
+                listener.onItemFocus(view, position);
             }
             binding.getRoot().setBackgroundResource(R.drawable.shape_group_new_focus);
         } else {

@@ -368,8 +368,8 @@ public class LiveChannelController {
             }
 
             @Override
-            public void onItemSelected(View view, int selectedPosition) {
-                OnItemClickListener.super.onItemSelected(view, selectedPosition);
+            public void onItemFocus(View view, int selectedPosition) {
+                OnItemClickListener.super.onItemFocus(view, selectedPosition);
                 // Cancelling pending loads means fast scrolling only fetches the EPG of the
                 // channel that stays selected for 300 ms.
                 handler.removeCallbacksAndMessages(null);

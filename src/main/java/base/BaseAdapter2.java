@@ -16,8 +16,8 @@ import listener.OnItemClickListener;
 
 /**
  * RecyclerView adapter over a list, one binding per row. Every row reports click, long press,
- * keys (the menu key as a menu click) and focus gain to the item listener; a subclass that sets its
- * own handlers on the row in bind replaces these.
+ * keys (a menu key the listener does not consume becomes a menu click) and focus gain to the item
+ * listener; a subclass that sets its own handlers on the row in bind replaces these.
  */
 public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<BaseAdapter2.RecyclerHolder> {
 
@@ -80,13 +80,15 @@ public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<BaseAdapter2.
             if (listener == null || pos == RecyclerView.NO_POSITION) {
                 return false;
             }
-            if (keyCode == KeyEvent.KEYCODE_MENU) {
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    listener.onItemMenuClick(v, pos);
-                }
+            if (listener.onItemKey(v, keyCode, event, pos)) {
                 return true;
             }
-            return listener.onItemKey(v, keyCode, event, pos);
+            // A menu key the listener left alone opens the item's menu (e.g. remove).
+            if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
+                listener.onItemMenuClick(v, pos);
+                return true;
+            }
+            return false;
         });
         row.setOnFocusChangeListener((v, hasFocus) -> {
             int pos = holder.getBindingAdapterPosition();

@@ -21,8 +21,8 @@ import listener.ScrollListener;
 
 /**
  * Page base for every TV page: inflates the binding, creates the view model, then runs initViews,
- * bindListeners and loadData once the view exists. Pages inside HomeFragment report scrolling to it
- * and hand focus out through its focus listener.
+ * bindListeners and loadData once the view exists. A host activity that is a FocusListener (the
+ * home shell) takes focus back from its pages; pages inside HomeFragment report scrolling to it.
  */
 public abstract class BaseFragment<VM extends BaseViewModel, VB extends ViewBinding> extends Fragment {
 
@@ -43,6 +43,10 @@ public abstract class BaseFragment<VM extends BaseViewModel, VB extends ViewBind
         super.onAttach(context);
         this.context = context;
         this.activity = requireActivity();
+        // The home shell hosts the pages and takes focus back from them.
+        if (context instanceof FocusListener) {
+            this.focusListener = (FocusListener) context;
+        }
     }
 
     @Nullable

@@ -15,9 +15,6 @@ public final class ItemClickDefaults {
     public static void onItemClick(OnItemClickListener listener, View view, int position) {
     }
 
-    public static void onItemSelected(OnItemClickListener listener, View view, int position) {
-    }
-
     public static void onItemLongClick(OnItemClickListener listener, View view, int position) {
     }
 

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Item events of the TV list adapters (click, selection, long press, keys, focus, menu key).
+ * Item events of the TV list adapters (click, focus, long press, keys, menu key).
  * Every member has a default, so a listener overrides only the events it handles.
  */
 public interface OnItemClickListener extends ItemClickListener {
@@ -12,11 +12,6 @@ public interface OnItemClickListener extends ItemClickListener {
     @Override
     default void onItemClick(View view, int position) {
         ItemClickDefaults.onItemClick(this, view, position);
-    }
-
-    /** The item became the selected one. */
-    default void onItemSelected(View view, int position) {
-        ItemClickDefaults.onItemSelected(this, view, position);
     }
 
     /** Focus is about to move onto the item, before it is selected. */
@@ -32,7 +27,7 @@ public interface OnItemClickListener extends ItemClickListener {
         return ItemClickDefaults.onItemKey(this, view, keyCode, event, position);
     }
 
-    /** The item gained focus. */
+    /** The item gained focus (it became the selected one). */
     default void onItemFocus(View view, int position) {
         ItemClickDefaults.onItemFocus(this, view, position);
     }

@@ -43,13 +43,13 @@ public class LiveHistoryAdapter extends BaseItemAdapter {
     }
 
     /**
-     * Gaining focus also calls listener.onItemClick. The badge is scaled together with the card
+     * Gaining focus also calls listener.onItemFocus. The badge is scaled together with the card
      * only while showBadge is set.
      */
     public final void applyItemFocus(int position, LiveHistoryBinding holder, View v, boolean hasFocus) {
         if (hasFocus) {
             if (listener != null) {
-                listener.onItemClick(v, position);
+                listener.onItemFocus(v, position);
             }
             holder.nameText.setSelected(true);
             holder.card.setBackgroundResource(R.drawable.shape_radius_white_4_12);
@@ -71,13 +71,13 @@ public class LiveHistoryAdapter extends BaseItemAdapter {
     }
 
     /**
-     * With showBadge, a click only reports onItemSelected. Otherwise a CmsLiveChannel is rebuilt
+     * With showBadge, a click only reports onItemClick. Otherwise a CmsLiveChannel is rebuilt
      * from the history entry and the live player is opened with it.
      */
     public final void onItemClicked(int position, LiveHistory item, View v) {
         if (showBadge) {
             if (listener != null) {
-                listener.onItemSelected(v, position);
+                listener.onItemClick(v, position);
             }
         } else {
             // Every stored field is copied across, so the player receives the same id, group, URL

@@ -336,12 +336,14 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
         }
         if (call.method.equals("openFeedback")) {
             Intent intent = new Intent(appContext, FeedbackActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
         }
         if (call.method.equals("openFeedbackPop")) {
             Intent intent = new Intent(appContext, FeedbackPopActivity.class);
             intent.putExtra("id", (String) call.argument("id"));
             intent.putExtra("title", (String) call.argument("title"));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
         }
         if (call.method.equals("speed")) {
@@ -389,7 +391,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
         }
         if (call.method.equals("VideoInit")) {
             String params = call.argument("params");
-            repository.initVideo(params, "netfly", "2.1.8");
+            repository.init(params, "netfly", "2.1.8");
         }
         if (call.method.equals("setLanguage")) {
             String params = call.argument("params");
@@ -403,13 +405,13 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
             repository.getRecommendList(params);
         }
         if (call.method.equals("getTrendingNowList")) {
-            repository.getTrendingNowList();
+            repository.fetchTrendingNowList();
         }
         if (call.method.equals("getNewReleaseList")) {
-            repository.getNewReleaseList();
+            repository.fetchTrendingList();
         }
         if (call.method.equals("getLimitDeviceCount")) {
-            repository.getLimitDeviceCount();
+            repository.getLimitDeviceConfig();
         }
         if (call.method.equals("getDownloadUrl")) {
             String playId = call.argument("playId");
@@ -427,17 +429,17 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
         }
         if (call.method.equals("getKidsPopularList")) {
             String params = call.argument("params");
-            repository.getKidsPopularList(params);
+            repository.fetchKidsPopularList();
         }
 
         if (call.method.equals("getKidsList")) {
-            repository.getKidsList();
+            repository.fetchKidsPopularListByIds(call.argument("params"));
         }
         if (call.method.equals("getSearchList")) {
             repository.getSearchList();
         }
         if (call.method.equals("getCategoryList")) {
-            repository.getCategoryList();
+            repository.getCategory();
         }
         if (call.method.equals("getRandomVideo")) {
             String params = call.argument("params");
@@ -445,12 +447,12 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
         }
         if (call.method.equals("getMobileRandomVideo")) {
             String params = call.argument("params");
-            repository.getMobileRandomVideo(params);
+            repository.getRandomVideoList(params);
         }
 
         if (call.method.equals("getGenreList")) {
             String params = call.argument("params");
-            repository.getGenreList(params);
+            repository.getGenre(params);
         }
         if (call.method.equals("getSeriesList")) {
             String params = call.argument("params");
@@ -458,7 +460,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
         }
         if (call.method.equals("getVideoList")) {
             String params = call.argument("params");
-            repository.getVideoList(params);
+            repository.fetchVideoList(params);
         }
         if (call.method.equals("getSeriesListCount")) {
             String params = call.argument("params");
@@ -466,19 +468,19 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
         }
         if (call.method.equals("getVideoListCount")) {
             String params = call.argument("params");
-            repository.getVideoListCount(params);
+            repository.fetchVideoListCount(params);
         }
         if (call.method.equals("getVideoSource")) {
             String params = call.argument("params");
-            repository.getVideoSource(params);
+            repository.fetchVideoSource(params);
         }
         if (call.method.equals("getSimilarList")) {
             String params = call.argument("params");
-            repository.getSimilarList(params);
+            repository.getSimilar(params);
         }
         if (call.method.equals("getVideoDetail")) {
             String params = call.argument("params");
-            repository.getVideoDetail(params);
+            repository.fetchVideoDetail(params);
         }
         if (call.method.equals("getListByTmdbIds")) {
             String params = call.argument("params");
@@ -489,18 +491,18 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
             repository.getListDetailByTmdbIds(params);
         }
         if (call.method.equals("getMovieTrendingNowList")) {
-            repository.getMovieTrendingNowList();
+            repository.fetchTrendingNowItems();
         }
         if (call.method.equals("getTvTrendingNowList")) {
-            repository.getTvTrendingNowList();
+            repository.fetchTrendingNowContent();
         }
         if (call.method.equals("getVideoDetailByImdbId")) {
             String params = call.argument("params");
-            repository.getVideoDetailByImdbId(params);
+            repository.fetchVideoDetailByImdbId(params);
         }
         if (call.method.equals("getVideoDisplaySubtitles")) {
             String params = call.argument("params");
-            repository.getVideoDisplaySubtitles(params);
+            repository.fetchDisplaySubtitles(params);
         }
         if (call.method.equals("videoSearch")) {
             String params = call.argument("params");
@@ -514,7 +516,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            repository.videoSearch(params);
+            repository.searchVideos(params);
         }
         if (call.method.equals("updateDataVersion")) {
             String params = call.argument("params");
@@ -531,7 +533,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
         }
         if (call.method.equals("checkVersionAppUpdate")) {
             String params = call.argument("params");
-            repository.checkVersionAppUpdate(params);
+            repository.checkAppUpdate(params);
         }
         if (call.method.equals("getActors")) {
             String params = call.argument("params");
@@ -547,11 +549,11 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
         }
         if (call.method.equals("creditsSearch")) {
             String params = call.argument("params");
-            repository.creditsSearch(params);
+            repository.searchCredits(params);
         }
         if (call.method.equals("getKidTopicByIds")) {
             String params = call.argument("params");
-            repository.getKidTopicByIds(params);
+            repository.getKidsTopicByIds(params);
         }
         if (call.method.equals("getLanguageConfig")) {
             repository.getLanguageConfig();
@@ -577,15 +579,15 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
             repository.getLanguageCountryConfig();
         }
         if (call.method.equals("getKidTopicConfig")) {
-            repository.getKidTopicConfig();
+            repository.getKidsTopicConfig();
         }
         if (call.method.equals("getVideoCategoryConfig")) {
-            repository.getVideoCategoryConfig();
+            repository.fetchCategoriesConfig();
         }
         if (call.method.equals("getCountryCode")) {
             // The android id is sent in place of any argument from Flutter.
             String params = AppContextHolder.getInstance().getDeviceId();
-            repository.getCountryCode(params);
+            repository.getCountryCodeConfig(params);
         }
         if (call.method.equals("getDownloadList")) {
             List listData = DownloadStore.getInstance(appContext).getDownloads(false);
@@ -622,11 +624,11 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
         }
         if (call.method.equals("getVideoName")) {
             String params = call.argument("params");
-            String videoName = repository.getVideoName(params);
+            String videoName = repository.fetchVideoName(params);
             result.success(videoName);
         }
         if (call.method.equals("getTotalNumber")) {
-            int total = repository.getTotalNumber();
+            String total = repository.fetchTotalNumbers();
             result.success(total);
         }
         if (call.method.equals("getRecordByVideoId")) {

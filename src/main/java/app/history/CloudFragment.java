@@ -90,7 +90,7 @@ public class CloudFragment extends BaseFragment<BaseViewModel, CloudBinding> {
     public void bindListeners() {
         cloudAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemSelected(View view, int position) {
+            public void onItemFocus(View view, int position) {
                 // Selection keeps three things in step: the index, the adapter highlight and the
                 // visible button set.
                 setSelectedIndex(CloudFragment.this, position);

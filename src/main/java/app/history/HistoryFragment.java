@@ -162,7 +162,7 @@ public class HistoryFragment extends BaseFragment<UserListViewModel, FragmentHis
             // "Other days": vertical grid
             V7GridLayoutManager v7GridLayoutManager = new V7GridLayoutManager(
                     requireActivity(), 5) {
-                // The grid never scrolls itself. onItemSelected scrolls the enclosing scrollView
+                // The grid never scrolls itself. onItemFocus scrolls the enclosing scrollView
                 // instead.
                 public boolean canScrollVertically() { return false; }
             };

@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment<ConsentViewModel, HomeBinding> im
 
   @Override public void bindListeners() {
     categoryAdapter.setOnItemClickListener(new OnItemClickListener() {
-      @Override public void onItemSelected(View view, int position) {
+      @Override public void onItemFocus(View view, int position) {
         selectTab(HomeFragment.this, position);
       }
 

@@ -78,7 +78,7 @@ public class LiveHistoryListener implements OnItemClickListener {
     }
 
     @Override
-    public void onItemSelected(View view, int pos) {
+    public void onItemFocus(View view, int pos) {
         CommonUtils.postScrollToView(owner.binding.scrollView, view);
     }
 

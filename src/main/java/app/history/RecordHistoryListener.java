@@ -77,7 +77,7 @@ public class RecordHistoryListener implements OnItemClickListener {
     }
 
     @Override
-    public void onItemSelected(View view, int pos) {
+    public void onItemFocus(View view, int pos) {
         CommonUtils.postScrollToView(owner.binding.scrollView, view);
     }
 

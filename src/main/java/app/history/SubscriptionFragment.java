@@ -296,7 +296,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
             }
 
             @Override
-            public void onItemSelected(View view, int position) {
+            public void onItemFocus(View view, int position) {
                 // 显示二维码
                 if (!priceList.isEmpty() && position < priceList.size()) {
                     Glide.with(MyApplication.getAppContext()).load(priceList.get(position).getImgUrl()).into(binding.priceImage);

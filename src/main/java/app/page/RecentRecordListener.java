@@ -78,7 +78,7 @@ public class RecentRecordListener implements OnItemClickListener {
   }
 
   @Override
-  public void onItemSelected(View view, int position) {
+  public void onItemFocus(View view, int position) {
     // Selecting a recent item resets the history row to its start.
     if (!fragment.liveHistory.isEmpty()) {
       fragment.binding.historyList.smoothScrollToPosition(0);

@@ -436,8 +436,8 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
         }
 
         @Override
-        public void onItemSelected(View v, int position) {
-          ItemClickDefaults.onItemSelected(this, v, position);
+        public void onItemFocus(View v, int position) {
+          ItemClickDefaults.onItemFocus(this, v, position);
           CommonUtils.postScrollToView(((RecommendPageBinding) RecommendPage.this.getBinding()).scrollView, v);
         }
 

@@ -7,7 +7,7 @@ import java.util.List;
  * Seasons of a series with the selected season, episode page and episode.
  */
 public class EpisodeCollectionBean {
-    private List<SeasonCollectionBean> seasonCollections;
+    private List<SeasonCollectionBean> seasonCollections = new ArrayList<>();
     private Integer seasonNumber;
     private int episodeTitleIndex;
     private int episodeIndex;
@@ -53,7 +53,4 @@ public class EpisodeCollectionBean {
         this.episodeTitles = episodeTitles;
     }
 
-    {
-        seasonCollections = new ArrayList<>();
-    }
 }

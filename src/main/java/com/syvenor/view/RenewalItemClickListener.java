@@ -36,7 +36,7 @@ class RenewalItemClickListener implements OnItemClickListener {
     }
 
     @Override
-    public void onItemSelected(View itemView, int position) {
+    public void onItemFocus(View itemView, int position) {
         // Positions past the end are ignored, and so is any position when the list is empty.
         if (priceItems.isEmpty() || position >= priceItems.size()) {
             return;

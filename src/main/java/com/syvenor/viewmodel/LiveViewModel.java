@@ -10,6 +10,7 @@ import com.syvenor.bean.LiveEpgBean;
 import com.syvenor.bean.TagLive;
 import com.syvenor.data.ApiRepository;
 import com.syvenor.data.DataCallback;
+import com.syvenor.data.db.bean.GroupInfo;
 import com.syvenor.data.db.entity.CmsLiveChannel;
 import com.syvenor.utils.LiveManager;
 import com.syvenor.utils.bean.BaseModel;
@@ -43,6 +44,8 @@ public class LiveViewModel extends BaseViewModel {
     // 查询结果
     public MutableLiveData<List<CmsLiveChannel>> searchData;
     public LiveData<List<CmsLiveChannel>> searchLive;
+    // 频道分组列表
+    public MutableLiveData<List<GroupInfo>> groupData;
 
     /**
      * 获取标签数据
@@ -77,6 +80,19 @@ public class LiveViewModel extends BaseViewModel {
      */
     public static MutableLiveData<List<CmsLiveChannel>> getSearchData(LiveViewModel liveViewModel) {
         return liveViewModel.searchData;
+    }
+
+    /**
+     * 加载频道分组列表（重新拉取分类和频道，每个分组带频道数）
+     */
+    public void loadGroups() {
+        groupData = new MutableLiveData<>();
+        LiveManager.getInstance().reloadChannels(new LiveManager.LiveChangeListener() {
+            @Override
+            public void onDataLoaded(List groups) {
+                groupData.postValue(groups == null ? new ArrayList<>() : groups);
+            }
+        });
     }
 
     /**

@@ -44,8 +44,8 @@ public class ChannelItemListener implements OnItemClickListener {
     }
 
     @Override
-    public void onItemSelected(View view, int position) {
-        ItemClickDefaults.onItemSelected(this, view, position);
+    public void onItemFocus(View view, int position) {
+        ItemClickDefaults.onItemFocus(this, view, position);
     }
 
 

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import adapter.ChannelListAdapter;
-import adapter.GroupListAdapter;
+import adapter.GroupInfoAdapter;
 import adapter.ListPagerAdapter;
-import adapter.SearchHistoryAdapter;
+import app.adapters.ButtonTextAdapter;
 
 import binding.LiveContentBinding;
 import databinding.LiveMainBinding;
@@ -70,7 +70,7 @@ public class LiveTvPresenter {
 
     // ====== 数据 ======
     private final List<List<GroupInfo>> groupLists = new ArrayList<>();
-    private final List<GroupListAdapter> groupAdapters = new ArrayList<>();
+    private final List<GroupInfoAdapter> groupAdapters = new ArrayList<>();
     private final List<List<CmsLiveChannel>> channelLists = new ArrayList<>();
     private final List<ChannelListAdapter> channelAdapters = new ArrayList<>();
     private final List<List<CmsLiveChannel>> searchDetailLists = new ArrayList<>();
@@ -102,7 +102,7 @@ public class LiveTvPresenter {
     private ListPagerAdapter channelAdapter;
     private ListPagerAdapter searchDetailAdapter;
     private final List<String> searchHistory = new ArrayList<>();
-    private SearchHistoryAdapter searchHistoryAdapter;
+    private ButtonTextAdapter searchHistoryAdapter;
     private LiveCallback listener;
 
     private ViewPager2 groupPager;
@@ -171,7 +171,7 @@ public class LiveTvPresenter {
             rvHistory.setSelectedItemAtCentered(true);
             rvHistory.setAnimation(null);
             rvHistory.addItemDecoration(spacing);
-            searchHistoryAdapter = new SearchHistoryAdapter(activityRef.get(), searchHistory);
+            searchHistoryAdapter = new ButtonTextAdapter(activityRef.get(), searchHistory);
             rvHistory.setAdapter(searchHistoryAdapter);
 
             this.searchDetailAdapter = new ListPagerAdapter(searchDetailLists, activityRef.get(), searchDetailAdapters);
@@ -200,8 +200,8 @@ public class LiveTvPresenter {
                 }
 
                 @Override
-                public void onItemSelected(View view, int position) {
-                    ItemClickDefaults.onItemSelected(this, view, position);
+                public void onItemFocus(View view, int position) {
+                    ItemClickDefaults.onItemFocus(this, view, position);
                 }
 
                 @Override
@@ -434,8 +434,8 @@ public class LiveTvPresenter {
                 }
 
                 @Override
-                public void onItemSelected(View v, int p) {
-                    ItemClickDefaults.onItemSelected(this, v, p);
+                public void onItemFocus(View v, int p) {
+                    ItemClickDefaults.onItemFocus(this, v, p);
                 }
 
                 @Override
@@ -992,7 +992,7 @@ public class LiveTvPresenter {
         groupLists.addAll(CommonUtils.partition(groups));
         groupAdapters.clear();
         for (List<GroupInfo> list : groupLists) {
-            GroupListAdapter groupListAdapter = new GroupListAdapter(list, activityRef.get());
+            GroupInfoAdapter groupListAdapter = new GroupInfoAdapter(list, activityRef.get());
             groupAdapters.add(groupListAdapter);
         }
         groupAdapter.notifyDataSetChanged();
@@ -1009,7 +1009,7 @@ public class LiveTvPresenter {
 
         for (int i = 0; i < groupAdapters.size(); i++) {
             final int pageIndex = i;
-            GroupListAdapter adapter = groupAdapters.get(i);
+            GroupInfoAdapter adapter = groupAdapters.get(i);
             adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, int p) {
@@ -1030,8 +1030,8 @@ public class LiveTvPresenter {
                 }
 
                 @Override
-                public void onItemSelected(View view, int position) {
-                    ItemClickDefaults.onItemSelected(this, view, position);
+                public void onItemFocus(View view, int position) {
+                    ItemClickDefaults.onItemFocus(this, view, position);
                 }
 
 
@@ -1121,7 +1121,7 @@ public class LiveTvPresenter {
                     }
                 }
 
-                public void focusLastGroupItemAt(int targetPage, GroupListAdapter adapter) {
+                public void focusLastGroupItemAt(int targetPage, GroupInfoAdapter adapter) {
                     RecyclerView.ViewHolder nextHolder = ((RecyclerView) groupPager.getChildAt(0)).findViewHolderForAdapterPosition(targetPage);
                     if (nextHolder != null) {
                         RecyclerView targetGroupRv = (RecyclerView) nextHolder.itemView;
@@ -1152,7 +1152,7 @@ public class LiveTvPresenter {
         loadGroup(groupLists.get(pageIndex).get(position).getId(), false);
     }
 
-    private void focusLastGroupItem(RecyclerView containerRv, GroupListAdapter adapter) {
+    private void focusLastGroupItem(RecyclerView containerRv, GroupInfoAdapter adapter) {
         RecyclerView.LayoutManager layoutManager = containerRv.getLayoutManager();
         View categoryView = Objects.requireNonNull(layoutManager).findViewByPosition(adapter.getItemCount() - 1);
         if (categoryView != null) {

@@ -2,6 +2,8 @@
 package tv.danmaku.ijk.media.player.ui.subtitleconverter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -19,6 +21,7 @@ public class SubtitleView extends TextView {
     private int anchorPosition;
     private long anchorTime;
     private boolean running;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable update = this::update;
 
     public SubtitleView(Context context) {
@@ -57,11 +60,11 @@ public class SubtitleView extends TextView {
 
     private void stopClock() {
         running = false;
-        removeCallbacks(update);
+        handler.removeCallbacks(update);
     }
 
     private void update() {
-        removeCallbacks(update);
+        handler.removeCallbacks(update);
         if (!running || data == null) {
             return;
         }
@@ -70,7 +73,7 @@ public class SubtitleView extends TextView {
         setText(caption == null ? "" : Html.fromHtml(caption.content.replace("\n", "<br/>"), Html.FROM_HTML_MODE_LEGACY));
         int next = data.nextChange(now);
         if (next > now) {
-            postDelayed(update, next - now);
+            handler.postDelayed(update, next - now);
         }
     }
 }

@@ -1,0 +1,63 @@
+package com.syvenor.ui;
+
+import android.content.Intent;
+
+import androidx.annotation.Nullable;
+
+import com.syvenor.bean.DashboardBean;
+import com.syvenor.utils.CommonUtils;
+import com.syvenor.view.base.BaseActivity;
+import com.syvenor.viewmodel.BaseViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.adapters.DashboardRowAdapter;
+
+import databinding.ActivityDashboardBinding;
+
+/**
+ * Start screen of the premium TV builds: one row of cards (live TV, movies, series, kids). A card
+ * opens HomeActivity with its source type; the live card opens LiveActivity once the row adapter's
+ * login and expiry rule lets it. A video handed over by the splash (videoId > 0, e.g. from Watch
+ * Next) opens its info screen on top.
+ */
+public class DashboardActivity extends BaseActivity<BaseViewModel, ActivityDashboardBinding> {
+    private final List<List<DashboardBean>> rows = new ArrayList<>();
+
+    @Override
+    public Class<BaseViewModel> getViewModelClass() {
+        return BaseViewModel.class;
+    }
+
+    @Override
+    public ActivityDashboardBinding createViewBinding() {
+        return ActivityDashboardBinding.inflate(getLayoutInflater());
+    }
+
+    @Override
+    public void initViews() {
+        rows.add(CommonUtils.getDashboardItems(this));
+        binding.recyclerView.setAdapter(new DashboardRowAdapter(rows, this));
+    }
+
+    @Override
+    public void initData() {
+        int videoId = getIntent().getIntExtra("videoId", 0);
+        if (videoId > 0) {
+            CommonUtils.openVideoInfo(this, videoId, getIntent().getIntExtra("sourceType", 0));
+        }
+    }
+
+    /**
+     * The live card starts the login with request 100; a successful login syncs the account's
+     * entitlement again, as the home screen does.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == RESULT_OK) {
+            CommonUtils.syncUserCheck(this);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package start;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+
+/**
+ * README's start command: starts the stand-in content server on loopback and runs the app from its
+ * launcher under Robolectric. Arguments: device kind (tv or phone), channel, then key presses
+ * (DPAD_DOWN, ENTER, BACK ...) or click:Text, e.g. `tv netfly DPAD_DOWN,ENTER`.
+ */
+public class AppStart {
+
+    public static void main(String[] args) throws Exception {
+        server.ContentServer content = server.ContentServer.start(0);
+        System.setProperty("app.server", "http://127.0.0.1:" + content.port() + "/");
+        System.setProperty("start.kind", args.length > 0 ? args[0] : "tv");
+        if (args.length > 1) {
+            System.setProperty("app.channel", args[1]);
+        }
+        System.setProperty("start.actions", args.length > 2 ? args[2] : "");
+        Result result = JUnitCore.runClasses(Device.class);
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        content.stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}

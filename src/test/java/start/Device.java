@@ -1,0 +1,157 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's host under Robolectric: makes the device kind, launches the manifest's launcher
+ * activity, follows each activity the app starts with the main looper running, drives it with key
+ * presses or clicks, and prints and saves each screen. Settings come as system properties
+ * (start.kind tv|phone, start.actions) from AppStart or a test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+
+    public static final List<String> visited = new ArrayList<>();
+    static Activity current;
+
+    @Test
+    public void run() throws Exception {
+        boolean tv = !"phone".equals(System.getProperty("start.kind", "tv"));
+        Context app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.setQualifiers(tv ? "+land-w960dp-h540dp-television" : "+port-w411dp-h891dp");
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(tv ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, tv);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, !tv);
+
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        launch(main.setClassName(app, launcher.activityInfo.name));
+
+        String actions = System.getProperty("start.actions", "");
+        for (String action : actions.isEmpty() ? new String[0] : actions.split(",")) {
+            act(action.trim());
+            settle();
+        }
+    }
+
+    /** Starts an activity and follows the ones it starts, printing each screen. */
+    static void launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        current = controller.get();
+        settle();
+    }
+
+    /** Runs the main looper, with real time for background threads, until the screen is still. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                show();
+                launch(next);
+                return;
+            }
+        }
+        show();
+    }
+
+    static void act(String action) {
+        if (action.startsWith("click:")) {
+            View view = find(current.getWindow().getDecorView(), action.substring(6));
+            if (view == null) {
+                throw new IllegalStateException("nothing shows " + action.substring(6));
+            }
+            view.performClick();
+            return;
+        }
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + action.toUpperCase());
+        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return target;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void show() throws Exception {
+        String name = current.getClass().getName();
+        visited.add(name);
+        StringBuilder text = new StringBuilder();
+        collect(current.getWindow().getDecorView(), text);
+        System.out.println("== " + name + "\n" + text);
+        View root = current.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            File png = new File(dir, visited.size() + "-" + current.getClass().getSimpleName() + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   screen saved to " + png);
+        }
+    }
+
+    static void collect(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append("   ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
