@@ -136,7 +136,7 @@ public class LiveChannelController {
     public void loadGroups() {
         CommonUtils.showLoading(activity);
         // Each observer removes itself in its callback, so each fetch is handled once.
-        viewModel.fetchGroups();
+        viewModel.loadGroups();
         viewModel.groupData.observe(activity, this::onGroupsLoaded);
     }
 
@@ -212,8 +212,8 @@ public class LiveChannelController {
         // Favorites come from the local list without a fetch. If favorites are empty, the empty
         // view is shown and both lists are hidden.
         if (groupId != -1) {
-            viewModel.fetchChannels(groups.get(groupPosition).getId());
-            viewModel.channelData.observe(activity, channels -> onChannelsLoaded(focusFirst, channels));
+            viewModel.loadChannelsByGenre(groups.get(groupPosition).getId());
+            viewModel.channelsByGenreData.observe(activity, channels -> onChannelsLoaded(focusFirst, channels));
         } else if (!favoriteChannels.isEmpty()) {
             channels.addAll(favoriteChannels);
             channelAdapter.notifyDataSetChanged();
@@ -230,7 +230,7 @@ public class LiveChannelController {
      */
     private void onChannelsLoaded(boolean focusFirst, List<CmsLiveChannel> cmsLiveChannels) {
         // The observer is removed before appending, so a re-emission cannot duplicate channels.
-        viewModel.channelData.removeObservers(activity);
+        viewModel.channelsByGenreData.removeObservers(activity);
         channels.addAll(cmsLiveChannels);
         channelAdapter.notifyDataSetChanged();
 
@@ -284,7 +284,7 @@ public class LiveChannelController {
         focusedView = null;
         epgList.clear();
         epgAdapter.notifyDataSetChanged();
-        viewModel.fetchEpg(epgId);
+        viewModel.loadEpg(epgId);
         viewModel.epgData.observe(activity, this::onEpgLoaded);
     }
 

@@ -11,8 +11,7 @@ import org.junit.runner.Result;
 public class AppStart {
 
     public static void main(String[] args) throws Exception {
-        server.ContentServer content = server.ContentServer.start(0);
-        System.setProperty("app.server", "http://127.0.0.1:" + content.port() + "/");
+        Device.serve();
         System.setProperty("start.kind", args.length > 0 ? args[0] : "tv");
         if (args.length > 1) {
             System.setProperty("app.channel", args[1]);
@@ -20,7 +19,6 @@ public class AppStart {
         System.setProperty("start.actions", args.length > 2 ? args[2] : "");
         Result result = JUnitCore.runClasses(Device.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
-        content.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }

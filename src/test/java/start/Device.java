@@ -3,12 +3,15 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The app's host under Robolectric: makes the device kind, launches the manifest's launcher
@@ -42,22 +47,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class Device {
 
     public static final List<String> visited = new ArrayList<>();
-    static Activity current;
+    public static Activity current;
 
     @Test
     public void run() throws Exception {
-        boolean tv = !"phone".equals(System.getProperty("start.kind", "tv"));
-        Context app = RuntimeEnvironment.getApplication();
-        RuntimeEnvironment.setQualifiers(tv ? "+land-w960dp-h540dp-television" : "+port-w411dp-h891dp");
-        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
-                .setCurrentModeType(tv ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, tv);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, !tv);
-
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
-        launch(main.setClassName(app, launcher.activityInfo.name));
-
+        boot("phone".equals(System.getProperty("start.kind", "tv")) ? "phone" : "tv");
+        launchApp();
         String actions = System.getProperty("start.actions", "");
         for (String action : actions.isEmpty() ? new String[0] : actions.split(",")) {
             act(action.trim());
@@ -65,8 +60,43 @@ public class Device {
         }
     }
 
+    static server.ContentServer content;
+
+    /** Starts the stand-in content server once and points the app's setting at it. */
+    public static void serve() throws Exception {
+        if (content == null) {
+            content = server.ContentServer.start(0);
+            System.setProperty("app.server", "http://127.0.0.1:" + content.port() + "/");
+        }
+    }
+
+    /** Makes the device: TV (television mode, leanback, no touch) or phone, with a network. */
+    public static void boot(String kind) {
+        boolean tv = "tv".equals(kind);
+        Context app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.setQualifiers(tv ? "+w960dp-h540dp-land-television" : "+w411dp-h891dp-port");
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(tv ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, tv);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, !tv);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(internet).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), internet);
+    }
+
+    /** Launches the manifest's launcher activity and follows what it starts. */
+    public static Activity launchApp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        launch(main.setClassName(app, launcher.activityInfo.name));
+        return current;
+    }
+
     /** Starts an activity and follows the ones it starts, printing each screen. */
-    static void launch(Intent intent) throws Exception {
+    public static void launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         current = controller.get();
@@ -74,7 +104,7 @@ public class Device {
     }
 
     /** Runs the main looper, with real time for background threads, until the screen is still. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -88,7 +118,7 @@ public class Device {
         show();
     }
 
-    static void act(String action) {
+    public static void act(String action) {
         if (action.startsWith("click:")) {
             View view = find(current.getWindow().getDecorView(), action.substring(6));
             if (view == null) {
@@ -102,7 +132,7 @@ public class Device {
         current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             View target = view;
             while (!target.isClickable() && target.getParent() instanceof View) {
@@ -126,6 +156,11 @@ public class Device {
         visited.add(name);
         StringBuilder text = new StringBuilder();
         collect(current.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            text.append("   [dialog]\n");
+            collect(dialog.getWindow().getDecorView(), text);
+        }
         System.out.println("== " + name + "\n" + text);
         View root = current.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {

@@ -34,6 +34,7 @@ public class TagVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final Activity activity;
     public final List<TagVideo> dataList;
     public OnItemClickHandler itemClickListener;
+    public OnItemClickHandler selectedListener;
     public OnItemKeyListener keyListener;
     public View headerView;
     public boolean hasFooter = false;
@@ -85,6 +86,13 @@ public class TagVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setItemClickListener(OnItemClickHandler listener) {
         this.itemClickListener = listener;
+    }
+
+    /**
+     * Told when a video of a row gains focus, with the same arguments as a click.
+     */
+    public void setOnItemSelectedListener(OnItemClickHandler listener) {
+        this.selectedListener = listener;
     }
 
     public void setKeyListener(OnItemKeyListener listener) {
@@ -151,6 +159,12 @@ public class TagVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onItemClick(View view, int position) {
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(finalPosition, holder.binding.recyclerView, position, view);
+                }
+            }
+            @Override
+            public void onItemFocus(View view, int position) {
+                if (selectedListener != null) {
+                    selectedListener.onItemClick(finalPosition, holder.binding.recyclerView, position, view);
                 }
             }
             @Override

@@ -753,7 +753,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
             LogUploader.getInstance().uploadAllLogs();
         }
         if (call.method.equals("openAirplay")) {
-            appContext.startActivity(new Intent(appContext, AirplayGuideActivity.class));
+            appContext.startActivity(new Intent(appContext, AirplayGuideActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         if (call.method.equals("getSecurityMap")) {
             result.success(CommonParams.getSecurityMap());

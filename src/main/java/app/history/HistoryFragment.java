@@ -103,7 +103,7 @@ public class HistoryFragment extends BaseFragment<UserListViewModel, FragmentHis
      * Loads the recent live items and observes the result once.
      */
     public final void observeLiveHistory() {
-        viewModel.loadLiveHistory(requireContext());
+        viewModel.loadFavorites(requireContext());
         // The callback removes this observer, so only the first emission is handled.
         viewModel.favoritesData.observe(this, list -> onLiveHistoryChanged(list));
     }

@@ -122,7 +122,7 @@ public class SearchFragment
     @Override
     public void loadData() {
         binding.emptyResultLayout.setVisibility(View.GONE);
-        viewModel.loadTrendingVideos();
+        viewModel.loadVideoList();
         viewModel.listResultsData.observe(this, this::showRecommendations);
     }
 

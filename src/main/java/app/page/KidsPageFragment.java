@@ -310,7 +310,7 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
 
         });
         // Results arrive in onBannerListLoaded.
-        viewModel.loadCollectionCache();
+        viewModel.loadCollectionCacheData();
         viewModel.collectionCacheData.observe(getViewLifecycleOwner(), this::onBannerListLoaded);
     }
 

@@ -107,10 +107,10 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
         tagItems.clear();
         // Placeholders go in before the request so the skeleton shows first.
         loadPlaceholders();
-        viewModel.loadLiveTags();
+        viewModel.loadTags();
 
         // observe
-        viewModel.liveTagsData.observe(getViewLifecycleOwner(), this::onTagsLoaded);
+        viewModel.tagData.observe(getViewLifecycleOwner(), this::onTagsLoaded);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
         // Drops the placeholder rows before real rows are added.
         tagItems.clear();
         // Remove observer
-        viewModel.liveTagsData.removeObservers(getViewLifecycleOwner());
+        viewModel.tagData.removeObservers(getViewLifecycleOwner());
 
         // Disable placeholder mode
         tagAdapter.setPlaceholderMode(false);

@@ -235,7 +235,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
         RecommendPage.this.onScrollChanged(nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY);
       }
     });
-    this.videoAdapter.setOnItemKeyListener((view, keyCode, event, position, childAdapterPosition) ->
+    this.videoAdapter.setKeyListener((view, keyCode, event, position, childAdapterPosition) ->
         onVideoItemKey(view, keyCode, event, position, childAdapterPosition));
     this.videoAdapter.setOnItemSelectedListener((position, parentView, childPosition, childView) ->
         onVideoItemSelected(position, parentView, childPosition, childView));

@@ -37,6 +37,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import com.syvenor.data.ApiProxy;
+import okhttp3.HttpUrl;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -139,7 +142,7 @@ public class UpdateDialog {
             BufferedReader reader = null;
             try {
                 Log.d(TAG, "");
-                URL url = new URL("https://updates.example/app/update.json");
+                URL url = ApiProxy.redirect(HttpUrl.get("https://updates.example/app/update.json")).url();
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 // Each limit is 5000 ms. Exceeding either throws into the catch and marks the

@@ -93,6 +93,18 @@ public class ApiProxy {
     }
 
     /**
+     * Where the setting app.server is given, a URL the app names directly (log upload, update
+     * config, ApiRepository's direct mode) goes to that server, path and query kept; else unchanged.
+     */
+    public static HttpUrl redirect(HttpUrl url) {
+        if (System.getProperty("app.server") == null) {
+            return url;
+        }
+        HttpUrl server = HttpUrl.get(serverUrl());
+        return url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+    }
+
+    /**
      * Remembers the device id sent with each request (header device-id when the caller gave none) and
      * whether to log every request; returns the server address.
      */

@@ -157,7 +157,7 @@ public class VideoDetailActivity extends
 
     private void onDownloadClick(View v) {
         if (videoController.downloadStatus == 45) {
-            videoController.startDownloadOrPlay();
+            videoController.startDownloadOrPlayback();
         } else {
             DownloadStore.getInstance(this).startDownload(videoController.videoId);
         }
@@ -716,7 +716,7 @@ public class VideoDetailActivity extends
             fileName = videoController.videoInfo.getTitle();
             return getFilesDir().getAbsolutePath() + "/video/" + fileName;
         } else {
-            SeriesBean episode = videoController.episodes.get(videoController.episodeIndex);
+            SeriesBean episode = (SeriesBean) videoController.episodes.get(videoController.episodeIndex);
             fileName = videoController.videoInfo.getTitle() + "S" + episode.getSeason_number() + "E" + episode.getEpisode_number();
             return getFilesDir().getAbsolutePath() + "/video/" + videoController.videoInfo.getTitle() + File.separator + fileName;
         }

@@ -26,6 +26,8 @@ import okhttp3.ConnectionPool;
 import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import com.syvenor.data.ApiProxy;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -110,6 +112,8 @@ public class HttpClientHelper {
                     .hostnameVerifier((hostname, session) -> verifyHostname(hostname, session))
                     .connectionPool(new ConnectionPool(32, 5, TimeUnit.MINUTES))
                     .retryOnConnectionFailure(true)
+                    .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                            .url(ApiProxy.redirect(chain.request().url())).build()))
                     .build();
         } catch (Exception e) {
             e.printStackTrace();

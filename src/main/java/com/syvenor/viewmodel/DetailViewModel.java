@@ -110,7 +110,7 @@ public class DetailViewModel extends BaseViewModel {
             ApiRepository.getInstance().search(query, new DataCallback<BaseModel>() {
                 @Override
                 public void onError(String err) {
-                    handleError(context, err);
+                    postErrorQuietly(context, err);
                 }
 
                 @Override
@@ -137,7 +137,7 @@ public class DetailViewModel extends BaseViewModel {
                     new DataCallback<BaseModel>() {
                         @Override
                         public void onError(String err) {
-                            handleError(context, err);
+                            postErrorQuietly(context, err);
                         }
 
                         @Override
@@ -176,7 +176,7 @@ public class DetailViewModel extends BaseViewModel {
         ApiRepository.getInstance().getVideoInfo(videoId, sourceId, new DataCallback<BaseModel>() {
             @Override
             public void onError(String err) {
-                handleError(activity, err);
+                postErrorQuietly(activity, err);
             }
 
             @Override

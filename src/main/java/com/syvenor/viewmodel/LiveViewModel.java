@@ -90,7 +90,7 @@ public class LiveViewModel extends BaseViewModel {
         LiveManager.getInstance().reloadChannels(new LiveManager.LiveChangeListener() {
             @Override
             public void onDataLoaded(List groups) {
-                groupData.postValue(groups == null ? new ArrayList<>() : groups);
+                groupData.postValue(groups);
             }
         });
     }

@@ -147,7 +147,7 @@ public class LiveChannelController {
         viewModel.loadGroups();
         // A new observer is added on every call. applyGroups removes it again once the groups
         // arrive.
-        viewModel.groups.observe(activityRef.get(), this::applyGroups);
+        viewModel.groupData.observe(activityRef.get(), this::applyGroups);
     }
 
     public void bindTabListeners() {
@@ -254,7 +254,7 @@ public class LiveChannelController {
         // The observer is detached on the first delivery, so each loadChannelGroups call handles
         // exactly one emission. It is detached before the empty check so an empty result also
         // detaches it.
-        viewModel.groups.removeObservers(activityRef.get());
+        viewModel.groupData.removeObservers(activityRef.get());
         if (groups == null || groups.isEmpty()) {
             return;
         }
@@ -422,7 +422,7 @@ public class LiveChannelController {
         // Emptied in place rather than replaced, then the side panel is told the recent entries
         // are gone.
         recentList.clear();
-        sidePanel.onRecentCleared();
+        sidePanel.clearRecentGroup();
     }
 
     private void showRefreshDialog(View view) {

@@ -139,6 +139,14 @@ public class LiveTvPresenter {
         setupPagers();
     }
 
+    /**
+     * Called when the live screen closes: drops pending group loads and the EPG cache of the pages.
+     */
+    public void releasePanel() {
+        handler.removeCallbacksAndMessages(null);
+        EpgManager.getInstance().clear();
+    }
+
     private void setupPagers() {
 
         // ViewPager2's only child is its internal RecyclerView. Making it unfocusable keeps D-pad
@@ -382,8 +390,8 @@ public class LiveTvPresenter {
 
         // Loaded asynchronously. The observer detaches on its first delivery, so each call handles
         // one result.
-        viewModel.loadChannels(type);
-        viewModel.channels.observe(activityRef.get(), channels -> {
+        viewModel.loadChannelsByGenre(type);
+        viewModel.channelsByGenreData.observe(activityRef.get(), channels -> {
             onChannelsLoaded(needShowChannel, channels);
         });
     }
@@ -391,7 +399,7 @@ public class LiveTvPresenter {
     private void onChannelsLoaded(boolean needShowChannel, List<CmsLiveChannel> channels) {
         // One-shot: detaching here stops later emissions from appending to pages built for another
         // group.
-        viewModel.channels.removeObservers(activityRef.get());
+        viewModel.channelsByGenreData.removeObservers(activityRef.get());
         if (channels != null && !channels.isEmpty()) {
             channelLists.addAll(CommonUtils.partition(channels));
             for (List<CmsLiveChannel> list : channelLists) {
@@ -676,7 +684,7 @@ public class LiveTvPresenter {
 
     private void onSearchResults(List<CmsLiveChannel> results) {
         // One-shot, like the channel observer: detached on first delivery.
-        viewModel.searchResults.removeObservers(activityRef.get());
+        viewModel.searchData.removeObservers(activityRef.get());
 
         searchBinding.historyTitle.setVisibility(View.GONE);
         searchBinding.historyList.setVisibility(View.GONE);
@@ -738,7 +746,7 @@ public class LiveTvPresenter {
             imm.hideSoftInputFromWindow(Objects.requireNonNull(activityRef.get().getCurrentFocus()).getWindowToken(), 0);
         }
         viewModel.searchChannels(kw);
-        viewModel.searchResults.observe(activityRef.get(), this::onSearchResults);
+        viewModel.searchData.observe(activityRef.get(), this::onSearchResults);
 
     }
 

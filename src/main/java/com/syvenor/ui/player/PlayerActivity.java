@@ -438,7 +438,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
 
     @Override
     public void onGestureEvent(MotionEvent event) {
-        controlPanel.onScreenTap();
+        controlPanel.toggleController();
     }
 
     /**
@@ -609,7 +609,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
         subtitleController.release();
         subtitleController.attachViews(this, binding.tvSubtitle, binding.subtitleLayer);
 
-        controlPanel.onScreenTap();
+        controlPanel.toggleController();
        binding.controllerView.getBtnSeries().setVisibility(View.GONE);
         binding.controllerView.getBtnNext().setVisibility(View.GONE);
         controlPanel.updateCover();
@@ -962,7 +962,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
         // Any key-down except back shows a hidden panel and is consumed. Back returns false so it
         // reaches onKeyDown.
         if(keyCode!=KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN&&binding.controllerView.getVisibility()!=View.VISIBLE) {
-            controlPanel.onScreenTap();
+            controlPanel.toggleController();
             return true;
         }
         return false;
