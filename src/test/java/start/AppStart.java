@@ -1,5 +1,7 @@
 package start;
 
+import java.util.Arrays;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 
@@ -16,7 +18,7 @@ public class AppStart {
         if (args.length > 1) {
             System.setProperty("app.channel", args[1]);
         }
-        System.setProperty("start.actions", args.length > 2 ? args[2] : "");
+        System.setProperty("start.actions", args.length > 2 ? String.join(",", Arrays.copyOfRange(args, 2, args.length)) : "");
         Result result = JUnitCore.runClasses(Device.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

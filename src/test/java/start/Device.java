@@ -15,6 +15,7 @@ import android.net.NetworkCapabilities;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,7 @@ public class Device {
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(internet).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), internet);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(!tv);
     }
 
     /** Launches the manifest's launcher activity and follows what it starts. */
@@ -98,7 +102,7 @@ public class Device {
     /** Starts an activity and follows the ones it starts, printing each screen. */
     public static void launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
         current = controller.get();
         settle();
     }
@@ -120,7 +124,11 @@ public class Device {
 
     public static void act(String action) {
         if (action.startsWith("click:")) {
-            View view = find(current.getWindow().getDecorView(), action.substring(6));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), action.substring(6)) : null;
+            if (view == null) {
+                view = find(current.getWindow().getDecorView(), action.substring(6));
+            }
             if (view == null) {
                 throw new IllegalStateException("nothing shows " + action.substring(6));
             }
@@ -128,8 +136,12 @@ public class Device {
             return;
         }
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + action.toUpperCase());
-        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        // through the window's input stages, as a device delivers keys (focus moves with D-pad keys)
+        View root = current.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        root.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        root.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
     }
 
     public static View find(View view, String text) {
@@ -151,9 +163,8 @@ public class Device {
         return null;
     }
 
-    static void show() throws Exception {
-        String name = current.getClass().getName();
-        visited.add(name);
+    /** The visible text of the current screen, then of a dialog that shows over it. */
+    public static String text() {
         StringBuilder text = new StringBuilder();
         collect(current.getWindow().getDecorView(), text);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -161,7 +172,15 @@ public class Device {
             text.append("   [dialog]\n");
             collect(dialog.getWindow().getDecorView(), text);
         }
-        System.out.println("== " + name + "\n" + text);
+        return text.toString();
+    }
+
+    static void show() throws Exception {
+        String name = current.getClass().getName();
+        visited.add(name);
+        String text = text();
+        View focus = current.getWindow().getDecorView().findFocus();
+        System.out.println("== " + name + (focus == null ? "" : "  (focus: " + describe(focus) + ")") + "\n" + text);
         View root = current.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -174,6 +193,14 @@ public class Device {
             }
             System.out.println("   screen saved to " + png);
         }
+    }
+
+    static String describe(View view) {
+        String id = view.getId() == View.NO_ID ? view.getClass().getSimpleName()
+                : view.getResources().getResourceEntryName(view.getId());
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return id + (text.length() > 0 ? " " + text.toString().trim().replace("\n", " /").replaceAll(" +", " ") : "");
     }
 
     static void collect(View view, StringBuilder text) {
