@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$(pwd)
-t="$base/target"
+t="${1:-$base/target}"
 mkdir -p "$t/classes" "$t/aar" "$t/aar-classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 framework=/usr/share/android-framework-res/framework-res.apk
 exec 9>"$t/.android-build.lock"
