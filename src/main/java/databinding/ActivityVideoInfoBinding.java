@@ -21,6 +21,7 @@ public class ActivityVideoInfoBinding implements BaseBinding {
     public final TextView tagsText;
     public final TextView descriptionText;
     public final TextView playButton;
+    public final TextView myListButton;
     public final TvRecyclerView seasonList;
     public final TvRecyclerView rangeList;
     public final TvRecyclerView episodeList;
@@ -35,6 +36,7 @@ public class ActivityVideoInfoBinding implements BaseBinding {
         tagsText = rootView.findViewById(R.id.tags_text);
         descriptionText = rootView.findViewById(R.id.description_text);
         playButton = rootView.findViewById(R.id.play_button);
+        myListButton = rootView.findViewById(R.id.my_list_button);
         seasonList = rootView.findViewById(R.id.season_list);
         rangeList = rootView.findViewById(R.id.range_list);
         episodeList = rootView.findViewById(R.id.episode_list);

@@ -34,6 +34,12 @@ public class HistoryAdapter extends BaseItemAdapter<CmsLiveChannel, LiveHistoryB
     @Override
     public void bind(LiveHistoryBinding binding, CmsLiveChannel item, int position) {
         binding.badge.setVisibility(View.GONE);
+        if (item == null) {
+            // a skeleton card while the Live page's rows load (LivePageFragment's placeholders)
+            binding.nameText.setText("");
+            binding.getRoot().setOnClickListener(null);
+            return;
+        }
         ChannelImageLoader.loadChannelImage(item.getTvgLogo(), binding.logo, binding.placeholder);
         binding.nameText.setText(item.getTvgName());
         binding.getRoot().setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(binding, position, v, hasFocus));

@@ -157,9 +157,9 @@ public class VideoDetailActivity extends
 
     private void onDownloadClick(View v) {
         if (videoController.downloadStatus == 45) {
-            videoController.startDownloadOrPlayback();
-        } else {
             DownloadStore.getInstance(this).startDownload(videoController.videoId);
+        } else {
+            videoController.startDownloadOrPlayback();
         }
     }
 
@@ -636,7 +636,15 @@ public class VideoDetailActivity extends
         new Thread(() -> resolveEpisodeSource(videoId, targetIndex, episodes)).start();
     }
 
-    private void resolveEpisodeSource(int videoId, int targetIndex, List<SeriesBean> episodes) {
+    private void resolveEpisodeSource(int videoId, int index, List<SeriesBean> shown) {
+        // An episode of another season (picked in EpisodesActivity) comes with its season's list.
+        List<SeriesBean> episodes = index >= 0 ? shown
+                : CommonUtils.loadSeriesWithProgress(videoController.videoInfo.getId(), videoId, null);
+        if (episodes == null) {
+            runOnUiThread(this::showNoSourceToast);
+            return;
+        }
+        int targetIndex = StreamQuery.of(episodes).map(SeriesBean::getVideoId).toList().indexOf(videoId);
         List sources = CommonUtils.fetchVideoSources(
                 videoController.videoInfo.getId(), videoId);
         videoController.trackManager.setSources(sources);
@@ -673,6 +681,10 @@ public class VideoDetailActivity extends
         // Must come before videoId is changed below: saveWatchHistory files the position under
         // videoController.videoId, which still names the episode being left.
         saveWatchHistory();
+        if (episodes != videoController.episodes) {
+            videoController.episodes.clear();
+            videoController.episodes.addAll(episodes);
+        }
         videoView.stop();
         videoView.release();
         // Same deletion rule as in releasePlayer.

@@ -13,6 +13,7 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syvenor.bean.VideoInfoBean;
 import com.syvenor.data.db.TagVideo;
 import com.syvenor.data.db.VideoJoin;
 import com.syvenor.data.db.bean.VideoCategory;
@@ -27,14 +28,17 @@ import java.util.List;
 import app.adapters.NetworkAdapter;
 import app.adapters.TagAdapter;
 import app.adapters.TagVideoAdapter;
+import app.adapters.VideoAdapter;
 import listener.FocusListener;
 import listener.OnItemClickListener;
 import listener.ScrollListener;
 
 /**
- * Builds and runs the series page (source type 3) and the movie page (2): a header with the
+ * Builds and runs the series page (source type 3) and the movie page (2): a header with a banner
+ * row of the type's top videos (the top list cache, which also feeds the For You hero), the
  * network tiles (categories_config) and the genre tiles, then one row per cached collection.
- * Network and genre tiles open the filtered list; a video opens its detail screen.
+ * Network and genre tiles open the filtered list; a video opens its detail screen (its adapter's
+ * own click).
  */
 public class VideoPageHelper {
     public final Fragment fragment;
@@ -47,6 +51,9 @@ public class VideoPageHelper {
     public final List<TagVideo> rows = new ArrayList<>();
     public final List<CmsTags> tags = new ArrayList<>();
     public final List<VideoCategory.NetworkDTO> networks = new ArrayList<>();
+    public final List<VideoJoin> banner = new ArrayList<>();
+    public VideoAdapter bannerAdapter;
+    public RecyclerView bannerList;
     public TagVideoAdapter rowAdapter;
     public TagAdapter tagAdapter;
     public NetworkAdapter networkAdapter;
@@ -73,8 +80,12 @@ public class VideoPageHelper {
         LinearLayout header = new LinearLayout(activity);
         header.setOrientation(LinearLayout.VERTICAL);
         header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        bannerList = newTileRow(activity, header);
         networkList = newTileRow(activity, header);
         tagList = newTileRow(activity, header);
+        bannerAdapter = new VideoAdapter(activity, banner, ScreenUtils2.dpToPx(340.0f), true, true);
+        bannerAdapter.setOnItemClickListener(tileKeys());
+        bannerList.setAdapter(bannerAdapter);
         networkAdapter = new NetworkAdapter(networks, activity);
         networkAdapter.setOnItemClickListener(tileKeys());
         networkList.setAdapter(networkAdapter);
@@ -86,7 +97,6 @@ public class VideoPageHelper {
         content.setItemAnimator(null);
         rowAdapter = new TagVideoAdapter(activity, rows);
         rowAdapter.setHeader(header);
-        rowAdapter.setItemClickListener(this::onVideoClick);
         rowAdapter.setKeyListener((view, keyCode, event, position, subPosition) ->
                 subPosition == 0 && leaveToMenu(view, keyCode, event));
         content.setAdapter(rowAdapter);
@@ -137,15 +147,6 @@ public class VideoPageHelper {
         return false;
     }
 
-    private void onVideoClick(int row, View list, int position, View item) {
-        if (row < 0 || row >= rows.size()) return;
-        List<VideoJoin> videos = rows.get(row).getVideoList();
-        if (videos == null || position < 0 || position >= videos.size()) return;
-        VideoJoin video = videos.get(position);
-        CommonUtils.openVideoInfo(fragment.requireActivity(), video.getVideoId(),
-                video.getSourceType() == null ? sourceType : video.getSourceType());
-    }
-
     /**
      * Loads the networks, the genres and the collection rows; each list is replaced when its
      * answer arrives.
@@ -162,6 +163,18 @@ public class VideoPageHelper {
         }
         networkAdapter.notifyDataSetChanged();
         networkList.setVisibility(networks.isEmpty() ? View.GONE : View.VISIBLE);
+
+        viewModel.loadCollectionCache(fragment.requireContext(), sourceType);
+        observeOnce(viewModel.collectionResultsData, owner, data -> {
+            banner.clear();
+            for (VideoInfoBean video : (List<VideoInfoBean>) data) {
+                String wide = video.getWideBackdropPath();
+                banner.add(new VideoJoin(video.getId(), video.getTitle(), wide != null && !wide.isEmpty() ? wide : video.getBackdropPath(),
+                        video.getSourceType(), video.getUpdatedAt(), video.getVoteAverage(), video.getStatus()));
+            }
+            bannerAdapter.notifyDataSetChanged();
+            bannerList.setVisibility(banner.isEmpty() ? View.GONE : View.VISIBLE);
+        });
 
         viewModel.requestFilteredTags(sourceType);
         observeOnce(viewModel.tagResultsData, owner, data -> {
@@ -210,7 +223,8 @@ public class VideoPageHelper {
             return;
         }
         if (contentView == null) return;
-        View first = firstTile(networkList);
+        View first = firstTile(bannerList);
+        if (first == null) first = firstTile(networkList);
         if (first == null) first = firstTile(tagList);
         if (first != null) {
             first.requestFocus();

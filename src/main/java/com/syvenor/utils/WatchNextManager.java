@@ -63,8 +63,8 @@ public class WatchNextManager {
             androidx.tvprovider.media.tv.BaseProgram.Builder programBuilder = (WatchNextProgram.Builder) ((WatchNextProgram.Builder) ((WatchNextProgram.Builder) ((WatchNextProgram.Builder) ((WatchNextProgram.Builder) ((WatchNextProgram.Builder) watchNextProgram.setType(0))
                     .setWatchNextType(0)
                     .setLastEngagementTimeUtcMillis(System.currentTimeMillis())
-                    .setLastPlaybackPositionMillis(progress))
-                    .setDurationMillis(duration))
+                    .setDurationMillis(progress))
+                    .setLastPlaybackPositionMillis(duration))
                     .setTitle(program.getTitle()))
                     .setDescription(program.getDescription()))
                     .setPosterArtUri(Uri.parse(program.getBackdropPath()));

@@ -13,7 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
  * RecyclerView for D-pad lists: the focused item can be kept in the middle of the list, items can
  * be spaced, and an item can be selected (scrolled to and focused) by position. Without a layout
  * manager from code or XML ({@code app:layoutManager}), a linear one is used whose orientation is
- * the view's {@code android:orientation} (vertical by default).
+ * the view's {@code android:orientation} (vertical by default). A changed item is rebound in place
+ * (no change animation), so the focused item keeps its view and gets no second focus gain.
  */
 public class TvRecyclerView extends RecyclerView {
 
@@ -27,18 +28,21 @@ public class TvRecyclerView extends RecyclerView {
         super(context);
         defaultOrientation = VERTICAL;
         setChildrenDrawingOrderEnabled(true);
+        setItemAnimator(null);
     }
 
     public TvRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         defaultOrientation = orientationOf(attrs);
         setChildrenDrawingOrderEnabled(true);
+        setItemAnimator(null);
     }
 
     public TvRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         defaultOrientation = orientationOf(attrs);
         setChildrenDrawingOrderEnabled(true);
+        setItemAnimator(null);
     }
 
     private static int orientationOf(@Nullable AttributeSet attrs) {

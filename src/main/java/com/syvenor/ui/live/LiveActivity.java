@@ -76,7 +76,8 @@ public class LiveActivity extends BaseActivity<LiveViewModel, ActivityLiveBindin
         if (!recent.isEmpty()) {
             playChannel(recent.get(0));
         }
-        showMenu();
+        // Shown without placing focus: the side panel has no groups yet and places it once they arrive.
+        binding.menuContainer.setVisibility(View.VISIBLE);
     }
 
     @Override

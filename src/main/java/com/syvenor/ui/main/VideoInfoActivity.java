@@ -90,6 +90,9 @@ public class VideoInfoActivity extends BaseActivity<DetailViewModel, ActivityVid
     @Override
     public void bindListeners() {
         binding.playButton.setOnClickListener(v -> play());
+        binding.myListButton.setOnClickListener(v -> {
+            if (videoInfo != null) CommonUtils.toggleMyList(this, videoInfo);
+        });
         seasonAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

@@ -94,8 +94,9 @@ public class SeriesBean implements Parcelable, Serializable {
         this.runtime = runtime;
     }
 
+    /** 0 while no play record has set it (the server's episodes carry none). */
     public Integer getCurrentDuration() {
-        return currentDuration;
+        return currentDuration == null ? 0 : currentDuration;
     }
 
     public void setCurrentDuration(Integer currentDuration) {

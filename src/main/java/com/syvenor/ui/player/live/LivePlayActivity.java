@@ -16,6 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.syvenor.bean.EpgGroupBean;
 import com.syvenor.bean.LiveEpgBean;
 import com.syvenor.data.ApiProxy;
+import com.syvenor.data.ApiRepository;
 import com.syvenor.data.db.entity.CmsLiveChannel;
 import com.syvenor.record.entity.LiveHistory;
 import com.syvenor.utils.AnalyticsEvents;
@@ -344,6 +345,8 @@ public class LivePlayActivity extends BaseActivity<LiveViewModel, ActivityLivePl
             channel = next;
             retriesLeft = RETRIES;
             saveHistory(next);
+            // The server counts plays per channel (live/channels/play); the hot list ranks by them.
+            ApiRepository.getInstance().reportChannelPlay(intOf(next.getId()));
             open();
         }
 
