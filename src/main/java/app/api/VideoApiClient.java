@@ -150,6 +150,18 @@ public class VideoApiClient implements DartApi {
         repository.updateVersionApp(json, listener);
     }
 
+    /** Content-database version check; answered through onCheckVersionUpdate. */
+    public void checkDataVersion(DataCallback<CheckUpdateBean> callback) {
+        pendingCallbacks.put("checkVersionUpdate", callback);
+        repository.checkVersionUpdate();
+    }
+
+    /** Content-database update (diff or full); progress and result go to listener as for updateApp. */
+    public void updateDataVersion(boolean isDiffUpdate, DataCallback<Boolean> callback) {
+        pendingCallbacks.put("updateDataVersion", callback);
+        repository.updateDataVersion(String.valueOf(isDiffUpdate), listener);
+    }
+
     /**
      * Every dispatch method runs inside a mainHandler post. Success methods pass the parsed value
      * through unchanged. Error methods pass the server's msg, or "Unknown error!" when the

@@ -83,8 +83,11 @@ public class UpdateChecker implements ApiListener {
                         content = (String) update.getUpdateContent().get(AppContextHolder.getInstance().getLocale());
                     }
                     showUpdateDialog(activity, update.isForceUpdate(), update.getNewVersion(), content);
-                } else if (showToast) {
-                    CommonUtils.showToastOnMain(MyApplication.getAppContext(), activity.getString(R.string.latest_version));
+                } else {
+                    if (showToast) {
+                        CommonUtils.showToastOnMain(MyApplication.getAppContext(), activity.getString(R.string.latest_version));
+                    }
+                    checkDataUpdate();
                 }
             }
 
@@ -100,10 +103,41 @@ public class UpdateChecker implements ApiListener {
             @Override
             public void onCancel() {
                 ActionHelper.onCancel(this);
+                checkDataUpdate();
             }
 
             @Override
             public void onConfirm() {
+            }
+        });
+    }
+
+    /**
+     * Content-database update, run once no app update is pending (none offered, or put off with
+     * Later): when the server holds another version, it is fetched as a diff or in full, and
+     * progress and the result come to onProgress.
+     */
+    public void checkDataUpdate() {
+        VideoApiClient.getInstance().checkDataVersion(new DataCallback<CheckUpdateBean>() {
+            @Override
+            public void onSuccess(CheckUpdateBean update) {
+                if (update != null && update.isUpdate()) {
+                    VideoApiClient.getInstance().updateDataVersion(update.isDiffUpdate(), new DataCallback<Boolean>() {
+                        @Override
+                        public void onSuccess(Boolean started) {
+                        }
+
+                        @Override
+                        public void onError(String msg) {
+                            AppLogUtils.getInstance().log("Data update failed: " + msg);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onError(String msg) {
+                AppLogUtils.getInstance().log("Data check failed: " + msg);
             }
         });
     }

@@ -22,6 +22,9 @@ public class CheckUpdateBean {
     private String msg;
     @SerializedName("updateContent")
     private Map<String, Object> updateContent;
+    /** Data check only: a diff from the held version exists. */
+    @SerializedName("isDiffUpdate")
+    private boolean diffUpdate;
 
     public boolean isUpdate() {
         return update;
@@ -49,5 +52,9 @@ public class CheckUpdateBean {
 
     public Map<String, Object> getUpdateContent() {
         return updateContent;
+    }
+
+    public boolean isDiffUpdate() {
+        return diffUpdate;
     }
 }

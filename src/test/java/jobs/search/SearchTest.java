@@ -1,0 +1,126 @@
+package jobs.search;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.syvenor.data.db.VideoJoin;
+import com.syvenor.utils.PrefsManager;
+
+import app.history.SearchFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest extends Home {
+
+    /** Keyboard keys or history/hot words; a search waits for the grid. */
+    static void type(SearchFragment page, String keys) throws Exception {
+        for (String key : keys.split(",")) {
+            List<VideoJoin> before = new ArrayList<>(page.videos);
+            click(page, key);
+            if (key.equals("Search") || key.matches("[a-z]+")) {
+                await(() -> !page.videos.equals(before) || page.binding.emptyResultLayout.getVisibility() == View.VISIBLE);
+            }
+        }
+    }
+
+    static String titles(SearchFragment page) {
+        StringBuilder titles = new StringBuilder();
+        page.videos.forEach(v -> titles.append(v.getTitle()).append(';'));
+        return titles.toString();
+    }
+
+    static List<String> history() {
+        return PrefsManager.getInstance().getList("sp_search_history", String.class);
+    }
+
+    static int reports() throws Exception {
+        return server("debug/reports?kind=search").split("\"tmdb_id\":\"500103\",\"type\":\"2\"", -1).length;
+    }
+
+    static SearchFragment openSearch() throws Exception {
+        SearchFragment page = open("9998", "Search", "search"); // trending loaded
+        await(() -> !page.videos.isEmpty());
+        return page;
+    }
+
+    @Test
+    public void typedKeywordSearchesTheServerAndAResultClickPostsTheReport() throws Exception {
+        SearchFragment page = openSearch();
+        // trending: the server's list by search count, in its order, under the one Trending label
+        String sorted = server("api/v1/video/list?page=1&page_size=20&sort=search");
+        assertEquals(Arrays.asList("Trending"), page.tagNames);
+        int at = 0;
+        for (VideoJoin video : page.videos) {
+            assertTrue(at < (at = sorted.indexOf("\"title\":\"" + video.getTitle() + "\"")));
+        }
+        int before = reports();
+        click(page, "Desert Lines"); // a trending tile opens the detail and reports nothing
+        Intent detail = started();
+        assertEquals("com.syvenor.ui.main.VideoInfoActivity", detail.getComponent().getClassName());
+        assertEquals(103, detail.getIntExtra("videoId", 0));
+
+        type(page, "E,R,Search");
+        assertEquals(Arrays.asList("All", "TV Shows", "Movies"), page.tagNames);
+        assertEquals(Arrays.asList("er"), history());
+        click(page, "TV Shows");
+        assertEquals("Northern Station;Little Builders;", titles(page));
+        click(page, "Movies");
+        assertEquals("Desert Lines;The Quiet Harbor;Paper Kites;", titles(page));
+
+        click(page, "Desert Lines");
+        for (int i = 0; i < 100 && reports() == before; i++) {
+            Thread.sleep(30);
+        }
+        assertEquals(before + 1, reports());
+    }
+
+    @Test
+    public void historyAndHotKeywordsSearchAndClearEmptiesTheHistory() throws Exception {
+        PrefsManager.getInstance().putList("sp_search_history", Arrays.asList("kites", "harbor"));
+        SearchFragment page = openSearch();
+        type(page, "harbor");
+        assertEquals("The Quiet Harbor;", titles(page));
+        assertEquals(Arrays.asList("harbor", "kites"), history());
+
+        // hot keywords are the view model's suggestions (its loader posts none in this code)
+        type(page, "M");
+        page.viewModel.suggestionState.postValue(Arrays.asList("moon"));
+        await(() -> page.binding.suggestionLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.binding.historyLayout.getVisibility());
+        type(page, "moon");
+        assertEquals("Moon Garden;", titles(page));
+        assertEquals(Arrays.asList("moon", "harbor", "kites"), history());
+
+        type(page, "CLR");
+        click(page, "Clear");
+        assertTrue(history().isEmpty());
+        assertEquals(View.GONE, page.binding.historyTitle.getVisibility());
+    }
+
+    @Test
+    public void aBlankKeywordDoesNotSearchAndNoMatchShowsTheEmptyHint() throws Exception {
+        PrefsManager.getInstance().putList("sp_search_history", Arrays.asList("kites"));
+        SearchFragment page = openSearch();
+        click(page, "Search");
+        assertEquals(Arrays.asList("kites"), history());
+        type(page, "SPACE"); // a lone space counts as empty: history and trending come back
+        assertEquals(View.VISIBLE, page.binding.historyLayout.getVisibility());
+        assertEquals(View.GONE, page.binding.suggestionLayout.getVisibility());
+        click(page, "Search");
+        assertEquals(Arrays.asList("kites"), history());
+
+        type(page, "CLR,Z,Z,Q,Search");
+        assertTrue(page.tagNames.isEmpty());
+        assertEquals(View.VISIBLE, page.binding.emptyResultLayout.getVisibility());
+        assertEquals(Arrays.asList("zzq", "kites"), history());
+    }
+}
