@@ -220,9 +220,9 @@ public class LanguageSettingsFragment extends BaseFragment<LanguageViewModel, La
         binding.tabAbout.setBackgroundResource(R.drawable.selector_setting_button);
         binding.btnUpdate.setBackgroundResource(R.drawable.selector_button_3);
 
-        // On TV devices, every tab, row and info item goes through CommonUtils.disableFocus, and
-        // the update button gets its own background and white text.
-        if (SettingsManager.getInstance().isTv){
+        // On tablets (touch, no D-pad), every tab, row and info item goes through
+        // CommonUtils.disableFocus, and the update button gets its own background and white text.
+        if (SettingsManager.getInstance().isTablet){
             CommonUtils.disableFocus(binding.tabLanguage);
             CommonUtils.disableFocus(binding.tabDevice);
             CommonUtils.disableFocus(binding.tabAbout);

@@ -323,9 +323,10 @@ public class ApiProxy {
         return resolved;
     }
 
+    /** url: the turbo:// address the caller resolved (both callers keep that one). */
     public void releaseStream(String url) {
         if (url != null) {
-            openStreams.remove(url);
+            openStreams.values().remove(url);
         }
     }
 

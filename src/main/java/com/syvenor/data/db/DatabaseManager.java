@@ -460,12 +460,13 @@ public class DatabaseManager {
     // ---- search ----
 
     /**
-     * nameKey: the text searched in the titles. Matches in the current language first, then titles of
-     * other languages; the answer has one TagVideo row for series (tag_id 3) and one for movies (2).
+     * nameKey: the engine's params, {"title": text searched in the titles}. Matches in the current
+     * language first, then titles of other languages; the answer has one TagVideo row for series
+     * (tag_id 3) and one for movies (2).
      */
     public String searchVideos(String nameKey) {
         return guard("searchVideos", () -> {
-            String pattern = globPattern(nameKey);
+            String pattern = globPattern(getString(params(nameKey), "title"));
             List<Map<String, Object>> found = query(queries.searchTitles(pattern, SEARCH_LIMIT));
             if (found.size() < SEARCH_LIMIT) {
                 Set<String> seen = new HashSet<>();

@@ -16,8 +16,6 @@ import com.syvenor.viewmodel.LiveViewModel;
 import java.util.Date;
 import java.util.List;
 
-import app.playrecord.PlayRecordRepository;
-
 import callback.LiveCallback;
 
 import databinding.ActivityLiveBinding;
@@ -28,9 +26,10 @@ import xyz.abelardo.R;
 /**
  * Live TV of the premium dashboard (its live card, after the card's login and expiry rule): a
  * full-screen player under the live menu of LiveChannelController (groups, settings and QR panes;
- * the channel side panel of LiveTvPresenter). It starts on the last watched channel; without one,
- * the side panel starts the first channel of the group it loads. OK or menu opens the menu, up and
- * down step through the side panel's channels, back closes the menu and then the screen.
+ * the channel side panel of LiveTvPresenter). The side panel starts the last watched channel (or,
+ * without one, the first channel of the group it loads) and keeps its recent group current. OK or
+ * menu opens the menu, up and down step through the side panel's channels, back closes the menu
+ * and then the screen.
  */
 public class LiveActivity extends BaseActivity<LiveViewModel, ActivityLiveBinding> implements LiveCallback {
     private static final long INFO_TIMEOUT_MS = 5000;
@@ -72,11 +71,8 @@ public class LiveActivity extends BaseActivity<LiveViewModel, ActivityLiveBindin
     public void initData() {
         controller.initialize(this, vm, menuBinding);
         controller.setCallback(this);
-        List<CmsLiveChannel> recent = PlayRecordRepository.getInstance(this).getHistoryChannels();
-        if (!recent.isEmpty()) {
-            playChannel(recent.get(0));
-        }
-        // Shown without placing focus: the side panel has no groups yet and places it once they arrive.
+        // Shown without placing focus: the side panel has no groups yet; once they arrive it places
+        // focus and plays the last watched channel (or its first group's first one).
         binding.menuContainer.setVisibility(View.VISIBLE);
     }
 
@@ -92,6 +88,7 @@ public class LiveActivity extends BaseActivity<LiveViewModel, ActivityLiveBindin
         if (next == null) return;
         channel = next;
         controller.setCurrentChannel(next);
+        controller.getSidePanel().refreshRecentGroup();
         player.play(next);
         binding.channelName.setText(next.getTvgName());
         binding.epgText.setText("");
