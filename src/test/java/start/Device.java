@@ -216,4 +216,31 @@ public class Device {
             }
         }
     }
+
+    /** A fresh default EventBus: earlier tests' activities are never stopped, so stay registered. */
+    public static void freshEventBus() throws Exception {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Whether the action calls System.exit(0), which is stopped here. */
+    public static boolean exits(Runnable action) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+                if (perm.getName().startsWith("exitVM")) {
+                    throw new SecurityException(perm.getName());
+                }
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (SecurityException e) {
+            return "exitVM.0".equals(e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.syvenor.bean.DashboardBean;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.view.base.BaseActivity;
-import com.syvenor.viewmodel.BaseViewModel;
+import com.syvenor.viewmodel.AccountViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,18 +16,21 @@ import app.adapters.DashboardRowAdapter;
 
 import databinding.ActivityDashboardBinding;
 
+import xyz.abelardo.R;
+
 /**
  * Start screen of the premium TV builds: one row of cards (live TV, movies, series, kids). A card
  * opens HomeActivity with its source type; the live card opens LiveActivity once the row adapter's
- * login and expiry rule lets it. A video handed over by the splash (videoId > 0, e.g. from Watch
- * Next) opens its info screen on top.
+ * login and expiry rule lets it. The premium home skips the content init (config and local
+ * database), so it runs here first (AccountViewModel.loadAgreement); then a video handed over by
+ * the splash (videoId > 0, e.g. from Watch Next) opens its info screen on top.
  */
-public class DashboardActivity extends BaseActivity<BaseViewModel, ActivityDashboardBinding> {
+public class DashboardActivity extends BaseActivity<AccountViewModel, ActivityDashboardBinding> {
     private final List<List<DashboardBean>> rows = new ArrayList<>();
 
     @Override
-    public Class<BaseViewModel> getViewModelClass() {
-        return BaseViewModel.class;
+    public Class<AccountViewModel> getViewModelClass() {
+        return AccountViewModel.class;
     }
 
     @Override
@@ -43,6 +46,13 @@ public class DashboardActivity extends BaseActivity<BaseViewModel, ActivityDashb
 
     @Override
     public void initData() {
+        CommonUtils.showLoadingDialog(this, getString(R.string.init));
+        vm.loadAgreement(this);
+        vm.agreementResultData.observe(this, this::onInitComplete);
+    }
+
+    private void onInitComplete(Object ready) {
+        CommonUtils.dismissLoading();
         int videoId = getIntent().getIntExtra("videoId", 0);
         if (videoId > 0) {
             CommonUtils.openVideoInfo(this, videoId, getIntent().getIntExtra("sourceType", 0));

@@ -1,0 +1,364 @@
+package jobs.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static start.Device.*;
+
+import android.app.*;
+import android.content.*;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.view.*;
+import android.widget.*;
+
+import app.playrecord.PlayRecordRepository;
+
+import com.syvenor.MainActivity;
+import com.syvenor.mobile.*;
+import com.syvenor.ui.player.PlayerActivity;
+import com.syvenor.ui.player.view.CustomSeekView;
+import com.syvenor.ui.player.controller.SubtitleController;
+import com.syvenor.utils.*;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.*;
+import java.util.function.BooleanSupplier;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+
+import xyz.abelardo.R;
+
+/** Issue 16 from the launcher: the phone video page and its pickers; the TV player, its controller and subtitles. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobsTest {
+    static final List<String> dart = new ArrayList<>();
+    static PrefsManager prefs;
+    static Activity info;
+
+    @Before
+    public void fresh() throws Exception {
+        serve();
+        ActivityTracker.getInstance().activities.clear();
+        visited.clear();
+        prefs = PrefsManager.getInstance();
+        // else they keep a former test's application, database, player, subtitles or design size
+        app.bridge.VideoCloudPlugin.instance = null;
+        com.syvenor.record.PlayRecordDatabase.instance = null;
+        PlayRecordRepository.instance = null;
+        app.download.db.DownloadStore.instance = null;
+        WatchNextManager.instance = null;
+        com.syvenor.data.ApiProxy.instance = null;
+        PreVideoLoadUtils.instance = null;
+        SubtitleUtils.instance = null;
+        SubtitleController.instance = null;
+        Field design = com.syvenor.library_view.autosize.AutoSizeConfig.class.getDeclaredField("instance");
+        design.setAccessible(true);
+        design.set(null, null);
+    }
+
+    @After
+    public void channel() {
+        System.clearProperty("app.channel");
+    }
+
+    @Test
+    public void playMobileOpensTheVideoPageThatPlaysActsAndHandsPickersChoicesOn() throws Exception {
+        media("movie_101_1080");
+        VideoController c = phoneDetail(101, 2);
+        Activity detail = current;
+        // the app language's subtitle first
+        until(() -> c.videoView.getPlaybackState() == 3 && shows("2019") && shows("Desert Lines") && "English".equals(subtitle(c.subtitleController)));
+        c.fullControl.getSubtitle().performClick();
+        pick(R.id.lv_subtitle, "Arabic");
+        c.fullControl.getSubtitle().performClick();
+        pick(R.id.lv_audio, "Audio 2");
+        until(() -> c.videoView.getSelectedTrack(1) == 1);
+        assertEquals("Arabic Arabic", subtitle(c.subtitleController) + " " + prefs.getString("flutter.spSubtitleLanguage", ""));
+        current = detail;
+        c.binding.w.performClick();
+        c.binding.w.performClick();
+        c.binding.downloadButton.performClick();
+        until(() -> dart.size() == 2 && !app.download.db.DownloadStore.instance.getDownloads(false).isEmpty());
+        assertTrue(dart.get(0).startsWith("addMyList") && dart.get(0).contains("id=101") && dart.get(1).equals("removeMyList {id=101}"));
+        c.binding.z.performClick();
+        c.binding.m.performClick();
+        c.binding.h.performClick();
+        Intent cast = started();
+        Intent feedback = started();
+        assertEquals(AirplayGuideActivity.class.getName() + FeedbackPopActivity.class.getName() + "101" + Intent.ACTION_CHOOSER,
+                cast.getComponent().getClassName() + feedback.getComponent().getClassName() + feedback.getStringExtra("id") + started().getAction());
+        tap("Lina Haddad");
+        tap("Cold Front");
+        back(detail);
+        until(() -> c.videoId == 105 && shows("A weather pilot flies into the storm of the decade."));
+        c.binding.W.performLongClick();
+        until(() -> on("MobileLogActivity"));
+    }
+
+    @Test
+    public void backClosesLayersInOrderAndTheEpisodesPickerSwitchesSeason() throws Exception {
+        for (int episode : new int[]{1002, 1004, 1005}) {
+            media("episode_" + episode);
+        }
+        VideoController c = phoneDetail(201, 3);
+        Activity detail = current;
+        // no play record: the first episode of the highest season
+        until(() -> c.videoId == 1004 && c.videoView.getPlaybackState() == 3);
+        c.portraitControl.getBtnFullScreen().performClick();
+        c.fullControl.getSpeed().performClick();
+        act("BACK");
+        c.fullControl.getLock().performClick();
+        act("BACK");
+        assertTrue(!c.speedPopupOpen && c.locked && c.isFullScreen);
+        c.binding.c.performClick();
+        act("BACK");
+        assertTrue(!c.locked && !c.isFullScreen && !detail.isFinishing());
+        c.fullControl.getNext().performClick();
+        until(() -> c.videoId == 1005 && c.videoView.getCurrentPosition() > 3000);
+        c.fullControl.getEpisode().performClick();
+        until(() -> on("EpisodesActivity"));
+        current.findViewById(R.id.btn_season).performClick();
+        until(() -> find(shadowOf(app()).getLatestPopupWindow().getContentView(), "season 1") != null);
+        find(shadowOf(app()).getLatestPopupWindow().getContentView(), "season 1").performClick();
+        until(() -> shows("3"));
+        tap("2");
+        current = detail;
+        // an episode of the other season: the page takes that season's list
+        until(() -> c.videoId == 1002 && c.videoView.getPlaybackState() == 3);
+        assertEquals("1 3 S1.E2 · Northern Station", c.episodeIndex + " " + c.episodes.size() + " " + c.fullControl.getTitle().getText());
+        assertTrue(PlayRecordRepository.instance.findRecord(1005, "").getPlayTime() > 3000);
+    }
+
+    @Test
+    public void playerAnswersKeysAndLogoutGoesOnToEpisodesAndSavesWhereItLeft() throws Exception {
+        for (int episode = 1001; episode <= 1003; episode++) {
+            media("episode_" + episode);
+        }
+        PlayerActivity p = play("Northern Station", "Play S1 E1");
+        CustomSeekView panel = p.binding.controllerView;
+        act("DPAD_CENTER");
+        assertTrue(panel.isShown());
+        act("BACK");
+        act("DPAD_RIGHT");
+        assertTrue(panel.isShown() && panel.getTimeBar().isFocused());
+        int before = p.videoView.getCurrentPosition();
+        act("DPAD_RIGHT");
+        assertTrue(p.videoView.getCurrentPosition() >= before + 10_000);
+        act("DPAD_LEFT");
+        assertTrue(p.videoView.getCurrentPosition() < before + 10_000);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new event.LogoutEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows("Login Expired") && p.videoView.getPlaybackState() == 4);
+        // the home screen behind asks for a login too: not followed here
+        shadowOf(app()).clearNextStartedActivities();
+        ShadowDialog.getLatestDialog().dismiss();
+        panel.getBtnNext().performClick();
+        until(() -> p.episodeId == 1002 && p.videoView.getPlaybackState() == 3 && p.controlPanel.getSeriesList() != null);
+        assertEquals("S1.E2 · Episode 2", panel.getSecondTitleView().getText().toString());
+        panel.getBtnSeries().performClick();
+        tap("E3: Episode 3");
+        until(() -> p.episodeId == 1003 && p.videoView.getCurrentPosition() > 20_000 && !panel.isShown());
+        // no tablet: the first BACK only warns
+        act("BACK");
+        int left = p.videoView.getCurrentPosition();
+        assertTrue(p.binding.exitHint.getRoot().isShown() && !p.isFinishing());
+        act("BACK");
+        until(() -> p.isFinishing() && PlayRecordRepository.instance.findRecord(1003, "") != null);
+        assertEquals(left + " true", PlayRecordRepository.instance.findRecord(1003, "").getPlayTime() + " "
+                + (PlayRecordRepository.instance.findRecord(1002, "") != null));
+        ContentValues next = shadowOf(app().getContentResolver()).getInsertStatements().get(2).getContentValues();
+        assertEquals(left + " 600000", next.get("last_playback_position_millis") + " " + next.get("duration_millis"));
+    }
+
+    @Test
+    public void entitlementGateAsksForLoginThenStopsAnExpiredAccount() throws Exception {
+        tvHome();
+        tap("The Quiet Harbor");
+        until(() -> on("VideoInfoActivity") && shows("Play"));
+        Activity info = current;
+        act("click:Play");
+        logIn("bob@example.com", "bob123", info, 0);
+        act("click:Play");
+        until(info::isFinishing);
+        assertTrue(!visited.contains(PlayerActivity.class.getName()));
+    }
+
+    @Test
+    public void subtitlesAndControllerSettingsAreStoredWhereTheyAreReadBack() throws Exception {
+        media("movie_101_1080");
+        media("movie_101_720");
+        PlayerActivity p = play("The Quiet Harbor", "Play");
+        SubtitleController s = p.subtitleController;
+        CustomSeekView panel = p.binding.controllerView;
+        // the app language's subtitle from the server; its first cue (2 s to 6.5 s) is the title
+        until(() -> "English".equals(subtitle(s)) && shows("The Quiet Harbor"));
+        panel.getBtnSubtitle().performClick();
+        tap("Español");
+        tap("OK");
+        until(() -> shows("Loading AI subtitles from Español This may take a moment.") && p.videoView.getPlaybackState() == 4);
+        until(() -> "Español(AI)".equals(subtitle(s)) && s.pendingSubtitles.isEmpty() && s.scheduler == null);
+        assertTrue(s.subtitleBeans.get(s.getSelectedIndex()).getInnerSubtitleBean().getUrl().endsWith(".ai.srt"));
+        panel.getBtnQuality().performClick();
+        tap("720P");
+        panel.getBtnRatio().performClick();
+        tap("4 : 3");
+        panel.getBtnFeedback().performClick();
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.qr_image) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        panel.getBtnTvSetting().performClick();
+        until(() -> shows("Subtitle Delay"));
+        // delay +0.2; size, background and decoding one step down each: Large, On, Off
+        for (String key : "UP UP RIGHT DOWN RIGHT DOWN RIGHT DOWN CENTER".split(" ")) {
+            dialogKey(key);
+        }
+        assertEquals("Español 720P 2 53 1 0.2 0", prefs.getString("flutter.spSubtitleLanguage", "") + " " + prefs.getString("sp_vod_bitrate", "")
+                + " " + prefs.getInt("sp_vod_video_ratio", 0) + " " + prefs.getInt("sp_subtitle_size", 0) + " "
+                + prefs.getInt("sp_subtitle_bg_enable", 0) + " " + p.controlPanel.subtitleDelay + " " + PreVideoLoadUtils.instance.decodeType);
+        until(() -> p.videoView.getCurrentPosition() > 3000 && !panel.isShown());
+        act("BACK");
+        act("BACK");
+        // the next start reads them back: the record's delay and decoding, the stored quality and size
+        current = info;
+        info.findViewById(R.id.play_button).performClick();
+        tap("Keep Watching");
+        PlayerActivity again = (PlayerActivity) current;
+        until(() -> again.videoView.getPlaybackState() == 3);
+        assertEquals("0.2 0 53 true", again.getIntent().getDoubleExtra("subtitleDelay", 0) + " " + again.getIntent().getIntExtra("isHardwareDecode", 1)
+                + " " + Math.round(again.binding.tvSubtitle.getTextSize() / again.getResources().getDisplayMetrics().scaledDensity)
+                + " " + again.playingUrl.endsWith("_720.mp4"));
+    }
+
+    /** Runs the looper (and real time for worker threads), following started activities, until done. */
+    static void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = started();
+            if (next != null && next.getComponent() != null) {
+                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().windowFocusChanged(true).get();
+                visited.add(next.getComponent().getClassName());
+            }
+        }
+        assertTrue("not reached on " + current + " after " + visited + ":\n" + text(), done.getAsBoolean());
+    }
+
+    static boolean on(String name) {
+        return current.getClass().getSimpleName().equals(name);
+    }
+
+    static boolean shows(String text) {
+        return text().contains(text);
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static Intent started() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    static String subtitle(SubtitleController s) {
+        return s.getTitles().isEmpty() ? "" : s.getTitles().get(s.getSelectedIndex());
+    }
+
+    static void tap(String text) throws Exception {
+        until(() -> shows(text));
+        act("click:" + text);
+    }
+
+    static void pick(int list, String text) throws Exception {
+        until(() -> on("AudioAndSubtitleActivity") && !current.isFinishing());
+        shadowOf((ListView) current.findViewById(list)).clickFirstItemContainingText(text);
+        assertTrue(current.isFinishing());
+    }
+
+    /** A D-pad key to the dialog's focused window, as Device.act sends one to the screen. */
+    static void dialogKey(String key) {
+        ViewRootImpl root = ShadowDialog.getLatestDialog().getWindow().getDecorView().getViewRootImpl();
+        root.windowFocusChanged(true);
+        for (int action = 0; action < 2; action++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            root.dispatchInputEvent(new KeyEvent(action, KeyEvent.keyCodeFromString("KEYCODE_DPAD_" + key)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void back(Activity to) {
+        shadowOf(to).receiveResult(current.getIntent(), shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
+        current = to;
+    }
+
+    /** What the player stand-in reads of a server file: 10 min of video, English and Arabic audio. */
+    static void media(String file) {
+        DataSource source = DataSource.toDataSource(System.getProperty("app.server") + "file/media/" + file + ".mp4");
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+        video.setLong(MediaFormat.KEY_DURATION, 600_000_000L);
+        ShadowMediaExtractor.addTrack(source, video, new byte[0]);
+        for (String language : new String[]{"eng", "ara"}) {
+            MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2);
+            audio.setString(MediaFormat.KEY_LANGUAGE, language);
+            ShadowMediaExtractor.addTrack(source, audio, new byte[0]);
+        }
+    }
+
+    /** Phone: the embedded UI's play_mobile call; its Dart end keeps what the app sends it. */
+    static VideoController phoneDetail(int id, int sourceType) throws Exception {
+        boot("phone");
+        launchApp();
+        until(() -> on("MainActivity"));
+        MethodChannel channel = new MethodChannel(((MainActivity) current).getFlutterEngine().getDartExecutor().getDartMessenger(), "common");
+        dart.clear();
+        channel.setMethodCallHandler((call, result) -> dart.add(call.method + " " + call.arguments));
+        channel.invokeMethod("play_mobile", new HashMap<>(Map.of("id", id, "sourceType", sourceType, "lastPlayId", 0,
+                "isMyList", false, "canDownload", true)));
+        until(() -> on("VideoDetailActivity"));
+        Field field = VideoDetailActivity.class.getDeclaredField("videoController");
+        field.setAccessible(true);
+        return (VideoController) field.get(current);
+    }
+
+    /** TV, plain channel: the home screen after the first run's language choice. */
+    static Activity tvHome() throws Exception {
+        System.setProperty("app.channel", "9998");
+        boot("tv");
+        launchApp();
+        act("click:English");
+        until(() -> on("HomeActivity") && shows("The Quiet Harbor"));
+        return current;
+    }
+
+    /** The email login the asker opened, its result back, then the entitlement (active 1 or 0) stored. */
+    static void logIn(String email, String password, Activity asker, int active) throws Exception {
+        until(() -> on("LoginActivity"));
+        ((EditText) current.findViewById(R.id.et_email)).setText(email);
+        ((EditText) current.findViewById(R.id.et_password)).setText(password);
+        current.findViewById(R.id.btn_login).performClick();
+        until(current::isFinishing);
+        back(asker);
+        // a late answer of a former test may come first
+        until(() -> prefs.getString("sp_check_result", "").contains("\"active\":" + active));
+    }
+
+    /** TV: alice logs in from home's User item; the title's info screen plays it. */
+    static PlayerActivity play(String title, String button) throws Exception {
+        Activity home = tvHome();
+        act("click:User");
+        logIn("alice@example.com", "alice123", home, 1);
+        act("click:" + title);
+        until(() -> on("VideoInfoActivity") && shows(button));
+        info = current;
+        info.findViewById(R.id.play_button).performClick();
+        until(() -> on("PlayerActivity") && ((PlayerActivity) current).videoView.getPlaybackState() == 3);
+        return (PlayerActivity) current;
+    }
+}
