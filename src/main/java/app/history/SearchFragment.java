@@ -112,6 +112,11 @@ public class SearchFragment
             inputView.reset();
     }
 
+    @Override
+    public void restoreDefaultFocus() {
+        (pendingFocusView != null ? pendingFocusView : inputView).requestFocus();
+    }
+
     private void focusPendingView() {
         pendingFocusView.requestFocus();
         // The view is cleared after use, so the stored focus is restored only on the first resume

@@ -2,7 +2,10 @@ package jobs.search;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.syvenor.data.db.VideoJoin;
@@ -17,6 +20,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import start.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends Home {
@@ -76,7 +81,7 @@ public class SearchTest extends Home {
         click(page, "Movies");
         assertEquals("Desert Lines;The Quiet Harbor;Paper Kites;", titles(page));
 
-        click(page, "Desert Lines");
+        Device.find(page.binding.videoGridView, "Desert Lines").performClick(); // not its suggestion
         for (int i = 0; i < 100 && reports() == before; i++) {
             Thread.sleep(30);
         }
@@ -84,21 +89,43 @@ public class SearchTest extends Home {
     }
 
     @Test
-    public void historyAndHotKeywordsSearchAndClearEmptiesTheHistory() throws Exception {
+    public void keysTypedWithTheDpadSuggestMatchingTitlesAndASuggestionSearchesIt() throws Exception {
+        SearchFragment page = openSearch();
+        View sidebarSearch = Device.find(Device.current.getWindow().getDecorView(), "Search");
+        await(sidebarSearch::requestFocus); // the sidebar takes focus a while after home shows
+        Device.act("DPAD_RIGHT");
+        await(() -> page.inputView.hasFocus());
+        // from A: M, O, O, N
+        for (String key : "DPAD_DOWN,DPAD_DOWN,DPAD_CENTER,DPAD_RIGHT,DPAD_RIGHT,DPAD_CENTER,DPAD_CENTER,DPAD_LEFT,DPAD_CENTER".split(",")) {
+            Device.act(key);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> page.hotList.equals(Arrays.asList("Moon Garden")));
+        assertEquals(View.VISIBLE, page.binding.suggestionLayout.getVisibility());
+        assertEquals(View.GONE, page.binding.historyLayout.getVisibility());
+
+        // right off the keyboard's edge to the suggestion, which searches its title
+        for (String key : "DPAD_RIGHT,DPAD_RIGHT,DPAD_RIGHT,DPAD_RIGHT,DPAD_RIGHT,DPAD_CENTER".split(",")) {
+            Device.act(key);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> !page.tags.isEmpty());
+        assertEquals(Arrays.asList("All", "Movies"), page.tagNames);
+        assertEquals("Moon Garden;", titles(page));
+        assertEquals(Arrays.asList("Moon Garden"), history());
+
+        type(page, "Z"); // "moonz" matches nothing: no suggestions
+        await(() -> page.hotList.isEmpty());
+        assertEquals(View.GONE, page.binding.suggestionLayout.getVisibility());
+    }
+
+    @Test
+    public void historyKeywordsSearchAndClearEmptiesTheHistory() throws Exception {
         PrefsManager.getInstance().putList("sp_search_history", Arrays.asList("kites", "harbor"));
         SearchFragment page = openSearch();
         type(page, "harbor");
         assertEquals("The Quiet Harbor;", titles(page));
         assertEquals(Arrays.asList("harbor", "kites"), history());
-
-        // hot keywords are the view model's suggestions (its loader posts none in this code)
-        type(page, "M");
-        page.viewModel.suggestionState.postValue(Arrays.asList("moon"));
-        await(() -> page.binding.suggestionLayout.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, page.binding.historyLayout.getVisibility());
-        type(page, "moon");
-        assertEquals("Moon Garden;", titles(page));
-        assertEquals(Arrays.asList("moon", "harbor", "kites"), history());
 
         type(page, "CLR");
         click(page, "Clear");

@@ -115,7 +115,29 @@ public class SearchResultViewModel extends BaseViewModel {
         suggestionState = new MutableLiveData();
         suggestionStateData = suggestionState;
 
+        // The titles the server's search finds for the typed text, posted to this call's holder.
+        MutableLiveData state = suggestionState;
         Executors.newSingleThreadExecutor().execute(() -> {
+            ApiRepository.getInstance().search(query, new DataCallback() {
+                @Override
+                public void onSuccess(Object result) {
+                    List<String> titles = new ArrayList<>();
+                    BaseModel model = (BaseModel) result;
+                    if (model != null && model.getData() != null) {
+                        List<VideoJoin> list = new Gson().fromJson(new Gson().toJson(model.getData()), new TypeToken<List<VideoJoin>>() {
+                        }.getType());
+                        for (VideoJoin video : list) {
+                            titles.add(video.getTitle());
+                        }
+                    }
+                    state.postValue(titles);
+                }
+
+                @Override
+                public void onError(String error) {
+                    state.postValue(new ArrayList());
+                }
+            });
         });
     }
 

@@ -18,8 +18,8 @@ import xyz.abelardo.R;
 /**
  * On-screen keyboard for D-pad search: the typed text above a 6-column grid of a-z and 0-9, and a
  * row with space, delete, clear and search. Every change of the text is reported, search submits
- * it, a key that gains focus is reported (so the page can return to it), and leaving the grid to
- * the right is offered to the page first.
+ * it, leaving the grid at its left edge is reported with the key (so the page can return to it),
+ * and leaving the grid to the right is offered to the page first.
  */
 public class InputEnView extends LinearLayout {
     private static final int COLUMNS = 6;
@@ -62,9 +62,9 @@ public class InputEnView extends LinearLayout {
         this.listener = listener;
     }
 
-    /** Puts focus back on the first key; the typed text stays. */
+    /** Puts focus back on the first key while the keyboard holds it; the typed text stays. */
     public void reset() {
-        if (firstKey != null) {
+        if (firstKey != null && hasFocus()) {
             firstKey.requestFocus();
         }
     }
@@ -119,16 +119,17 @@ public class InputEnView extends LinearLayout {
         background.addState(new int[]{}, new ColorDrawable(0));
         key.setBackground(background);
         key.setOnClickListener(action);
-        key.setOnFocusChangeListener((v, hasFocus) -> {
-            if (hasFocus && listener != null) {
-                listener.onFocusRequested(v);
+        boolean firstInRow = row.getChildCount() == 0;
+        key.setOnKeyListener((v, keyCode, event) -> {
+            if (event.getAction() != KeyEvent.ACTION_DOWN || listener == null) {
+                return false;
             }
+            if (firstInRow && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                listener.onFocusRequested(v);
+                return true;
+            }
+            return lastInRow && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && listener.onNavigateFocus(v);
         });
-        if (lastInRow) {
-            key.setOnKeyListener((v, keyCode, event) -> keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
-                    && event.getAction() == KeyEvent.ACTION_DOWN
-                    && listener != null && listener.onNavigateFocus(v));
-        }
         LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, span);
         params.setMargins(dp(2), dp(2), dp(2), dp(2));
         row.addView(key, params);
