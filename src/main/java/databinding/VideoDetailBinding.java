@@ -135,11 +135,11 @@ public class VideoDetailBinding implements BaseBinding {
         feedbackText = rootView.findViewById(R.id.feedback_text);
         downloadButton = rootView.findViewById(R.id.download_button);
         s = downloadButton;
-        r = downloadButton;
         downloadIcon = rootView.findViewById(R.id.download_icon);
         downloadText = rootView.findViewById(R.id.download_text);
         downloadStateIcon = rootView.findViewById(R.id.download_state_icon);
         downloadProgressLayout = rootView.findViewById(R.id.download_progress_layout);
+        r = downloadProgressLayout;
         fileNameText = rootView.findViewById(R.id.file_name_text);
         fileSizeText = rootView.findViewById(R.id.file_size_text);
         downloadProgress = rootView.findViewById(R.id.download_progress);

@@ -79,7 +79,7 @@ public class PlayerJobsTest {
         c.fullControl.getSubtitle().performClick();
         pick(R.id.lv_subtitle, "Arabic");
         c.fullControl.getSubtitle().performClick();
-        pick(R.id.lv_audio, "Audio 2");
+        pick(R.id.lv_audio, "Arabic");
         until(() -> c.videoView.getSelectedTrack(1) == 1);
         assertEquals("Arabic Arabic", subtitle(c.subtitleController) + " " + prefs.getString("flutter.spSubtitleLanguage", ""));
         current = detail;
@@ -98,7 +98,8 @@ public class PlayerJobsTest {
         tap("Lina Haddad");
         tap("Cold Front");
         back(detail);
-        until(() -> c.videoId == 105 && shows("A weather pilot flies into the storm of the decade."));
+        // the related titles of the new video only
+        until(() -> c.videoId == 105 && shows("A weather pilot flies into the storm of the decade.") && shows("Desert Lines") && !shows("The Quiet Harbor"));
         c.binding.W.performLongClick();
         until(() -> on("MobileLogActivity"));
     }
@@ -149,7 +150,7 @@ public class PlayerJobsTest {
         act("BACK");
         act("DPAD_RIGHT");
         assertTrue(panel.isShown() && panel.getTimeBar().isFocused());
-        int before = p.videoView.getCurrentPosition();
+        int before = ((SeekBar) panel.getTimeBar()).getProgress();
         act("DPAD_RIGHT");
         assertTrue(p.videoView.getCurrentPosition() >= before + 10_000);
         act("DPAD_LEFT");
@@ -176,6 +177,27 @@ public class PlayerJobsTest {
                 + (PlayRecordRepository.instance.findRecord(1002, "") != null));
         ContentValues next = shadowOf(app().getContentResolver()).getInsertStatements().get(2).getContentValues();
         assertEquals(left + " 600000", next.get("last_playback_position_millis") + " " + next.get("duration_millis"));
+    }
+
+    @Test
+    public void aMovieResumedFromHistoryPlaysFromItsRecord() throws Exception {
+        media("movie_101_1080");
+        Activity home = tvHome();
+        act("click:User");
+        logIn("alice@example.com", "alice123", home, 1);
+        PlayRecordRepository.getInstance(app()).saveRecord(com.syvenor.record.entity.RecordEntity.make("The Quiet Harbor", 101, 0,
+                60_000, DeviceInfo.getCurrentTimestampMillis(), 600_000, "p", "", 2, "tt9000101", 0.0, -1, -1, 1));
+        act("click:History");
+        var pages = ((androidx.fragment.app.FragmentActivity) current).getSupportFragmentManager();
+        until(() -> pages.findFragmentByTag("history") != null && pages.findFragmentByTag("history").isResumed());
+        View page = pages.findFragmentByTag("history").getView();
+        // the page's own tab and entry: the sidebar and the home behind show the same words
+        find(page, "Movies").performClick();
+        until(() -> find(page, "The Quiet Harbor") != null);
+        find(page, "The Quiet Harbor").performClick();
+        tap("Keep Watching");
+        until(() -> on("PlayerActivity") && ((PlayerActivity) current).videoView.getPlaybackState() == 3);
+        assertTrue(((PlayerActivity) current).videoView.getCurrentPosition() >= 60_000);
     }
 
     @Test

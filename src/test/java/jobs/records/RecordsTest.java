@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +66,7 @@ import start.Device;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     static final Map<String, String> events = new ConcurrentHashMap<>();
+    static final List<Object> downloads = new CopyOnWriteArrayList<>();
     static MethodChannel dart;
     Context app;
 
@@ -104,6 +106,9 @@ public class RecordsTest {
             events.put((String) event.get("method"), (String) event.get("data"));
         });
         end.send("com.syvenor/method", codec.encodeMethodCall(new MethodCall("listen", null)), null);
+        downloads.clear();
+        end.setMessageHandler("com.syvenor/download", (message, reply) -> downloads.add(codec.decodeEnvelope(message)));
+        end.send("com.syvenor/download", codec.encodeMethodCall(new MethodCall("listen", null)), null);
         dart = new MethodChannel(end, "common");
     }
 
@@ -247,7 +252,7 @@ public class RecordsTest {
         assertFalse(new File(awaitStatus(42).getFilePath()).exists());
         call("pauseDownload", rows().get(0).getId());
         awaitStatus(45);
-        Device.act("click:pause"); // the button shows it, and goes on
+        Device.current.findViewById(xyz.abelardo.R.id.download_progress_layout).performClick(); // its row, paused, goes on
         awaitStatus(42);
         call("pauseDownload", rows().get(0).getId());
         awaitStatus(45);
@@ -263,6 +268,21 @@ public class RecordsTest {
         call("deleteDownload", row.getId());
         await(() -> rows().isEmpty());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void theSeriesButtonDownloadsTheSeasonAndTheEngineHearsEachEpisodeEnd() throws Exception {
+        phone();
+        dart.invokeMethod("play_mobile", Map.of("id", 201, "sourceType", 3, "canDownload", true));
+        Device.settle();
+        Device.settle();
+        Device.act("click:download");
+        Device.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "download_all").performClick();
+        Predicate<DownloadFile> heard = row -> row.getTotalBytes() > 0 && downloads.contains(Map.of("id", row.getId(), "progress", 100,
+                "status", 46, "currentBytes", row.getTotalBytes(), "totalBytes", row.getTotalBytes()));
+        await(() -> rows().size() == 2 && rows().stream().allMatch(heard));
+        assertEquals("[1004, 1005]", rows().stream().map(DownloadFile::getEpisodeId).toList().toString());
+        assertTrue(rows().stream().allMatch(heard));
     }
 
     static class Heard extends CopyOnWriteArrayList<String> implements HttpClientHelper.DownloadListener {

@@ -1,6 +1,10 @@
 package app.download.db;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.bridge.VideoCloudPlugin;
 
 import com.syvenor.bean.VideoInfoBean;
 import com.syvenor.download.DownloadFile;
@@ -22,8 +26,9 @@ import java.util.concurrent.Executors;
 /**
  * Videos and episodes saved for offline play. Rows live in download_file (DownloadFileDao); the
  * files are fetched one at a time with TurboDownloader while downloads are enabled, and each change
- * of a row's state or progress is stored and told to the progress listeners. A listener gets the
- * episode id for an episode, else the video id.
+ * of a row's state or progress is stored and told to the progress listeners and, on the main
+ * thread, to the embedded UI when its plug-in is up. A listener gets the episode id for an episode,
+ * else the video id; the embedded UI gets the row id.
  */
 public class DownloadStore {
 
@@ -39,6 +44,7 @@ public class DownloadStore {
     public final Context context;
     public final ExecutorService io = Executors.newSingleThreadExecutor();
     public final List<DownloadProgressListener> listeners = new CopyOnWriteArrayList<>();
+    public final Handler main = new Handler(Looper.getMainLooper());
     /** Rows of download_file, kept in step with the table. */
     public final List<DownloadFile> downloads = new ArrayList<>();
     /** The running transfer by row id. */
@@ -308,6 +314,14 @@ public class DownloadStore {
         int progress = file.getProgress() == null ? 0 : file.getProgress();
         for (DownloadProgressListener listener : listeners) {
             listener.onDownloadStatusChanged(keyId(file), statusOf(file), progress);
+        }
+        VideoCloudPlugin plugin = VideoCloudPlugin.instance;
+        if (plugin != null) {
+            int id = file.getId() == null ? 0 : file.getId();
+            int status = statusOf(file);
+            int current = file.getCurrentBytes() == null ? 0 : file.getCurrentBytes();
+            int total = file.getTotalBytes() == null ? 0 : file.getTotalBytes();
+            main.post(() -> plugin.sendDownloadProgress(id, progress, status, current, total));
         }
     }
 

@@ -864,7 +864,8 @@ public class VideoController implements DownloadProgressListener {
 
     /** 显示相似视频列表 */
     public final void loadSimilar(String sourceUrl, String tagsJson) {
-        if (similarVideos.isEmpty()) {
+        similarVideos.clear();
+        if (binding.similarList.getLayoutManager() == null) {
             // Three columns that do not scroll on their own. Vertical scrolling is left to the
             // enclosing layout.
             GridLayoutManager layoutManager = new GridLayoutManager(activity, 3) {

@@ -307,7 +307,8 @@ public class VideoInfoActivity extends BaseActivity<DetailViewModel, ActivityVid
 
     /**
      * Resumes from the play record of the video (position, subtitle delay, decoder; hardware
-     * decoding when there is none). The record is read off the main thread.
+     * decoding when there is none). The record is read on the record store's executor, after the
+     * save the player queued on leaving.
      */
     private void startPlayer(List<CmsVideoSource> sources, int playId, int seriesId) {
         String url = CommonUtils.selectBitrateSource(sources);
@@ -315,13 +316,13 @@ public class VideoInfoActivity extends BaseActivity<DetailViewModel, ActivityVid
             CommonUtils.showToastOnMain(this, getString(R.string.no_video_source));
             return;
         }
-        new Thread(() -> {
+        PlayRecordRepository.getInstance(this).executor.execute(() -> {
             RecordEntity record = PlayRecordRepository.getInstance(this).findRecord(playId, "");
             int startTime = record != null && record.getPlayTime() != null ? record.getPlayTime() : 0;
             Double delay = record != null ? record.getSubtitleDelay() : null;
             int hardDecode = record != null && record.getHardwareDecode() != null ? record.getHardwareDecode() : 1;
             runOnUiThread(() -> CommonUtils.openPlayer(this, url, playId, seriesId, startTime, null, delay, hardDecode));
-        }).start();
+        });
     }
 
     /**

@@ -85,6 +85,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
 
     private void initControlPanel() {
         controlPanel = new PlayerController();
+        controlPanel.setListener(this);
         
         // 从 Intent 获取字幕延迟设置
         double subtitleDelay = getIntent().getDoubleExtra("subtitleDelay", 0.0);

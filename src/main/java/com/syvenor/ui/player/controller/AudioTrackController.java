@@ -41,7 +41,7 @@ public class AudioTrackController {
         if (all != null) {
             for (ITrackInfo info : all) {
                 if (info.getTrackType() != TRACK_AUDIO) continue;
-                String name = LanguageUtils.getInstance().getSubtitleName(info.getLanguage());
+                String name = info.getLanguage() == null ? null : LanguageUtils.getInstance().getAudioName(info.getLanguage());
                 if (name == null || name.isEmpty()) {
                     name = "Audio " + (tracks.size() + 1);
                 }
