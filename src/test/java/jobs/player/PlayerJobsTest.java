@@ -56,6 +56,7 @@ public class PlayerJobsTest {
         app.download.db.DownloadStore.instance = null;
         WatchNextManager.instance = null;
         com.syvenor.data.ApiProxy.instance = null;
+        app.api.VideoApiClient.instance = null;
         PreVideoLoadUtils.instance = null;
         SubtitleUtils.instance = null;
         SubtitleController.instance = null;
