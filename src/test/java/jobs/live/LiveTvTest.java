@@ -76,6 +76,20 @@ public class LiveTvTest implements PlaybackListener {
     }
 
     @Test
+    public void dashboardLiveCardPlaysNothingForALoggedInExpiredAccount() throws Exception {
+        Activity dashboard = start("netfly");
+        press("DPAD_CENTER");
+        logIn(dashboard, "bob@example.com", "bob123");
+        String plays = get("debug/reports?kind=live/channels/play");
+        press("DPAD_CENTER");
+        assertTrue(Device.current instanceof LiveActivity);
+        assertTrue(Device.current.isFinishing());
+        assertEquals("", playing(Device.current));
+        assertEquals(0, PlayRecordRepository.getInstance(dashboard).getHistories().size());
+        assertEquals(plays, get("debug/reports?kind=live/channels/play"));
+    }
+
+    @Test
     public void homeChannelOpensThePlayerWhosePickerReturnsTheChosenChannel() throws Exception {
         Activity home = start("9998");
         press("click:News 24");

@@ -1735,13 +1735,18 @@ public abstract class CommonUtils {
         VideoListActivity.launch(context, videoId, type, catId, title);
     }
 
-    public static void openLivePlayer(Activity context, CmsLiveChannel item) {
+    /**
+     * The live players' login and expiry rule. False when it refuses, once it has answered: the
+     * login (request 100) when nobody is logged in, else the subscription tab, closing the caller
+     * unless it is the home screen.
+     */
+    public static boolean admitsLive(Activity context) {
         if (!ScreenUtils2.getChannel().equals("zoku")) {
             //判断是否登录
             if (ScreenUtils2.getChannel().equals("9998") && !CommonUtils.isLoggedIn()) {
                 Intent intent = CommonUtils.createLoginIntent(context);
                 context.startActivityForResult(intent, 100);
-                return;
+                return false;
             }
             //判断是否过期
             CheckResultBean checkEntity = (CheckResultBean) PrefsManager.getInstance().getObject("sp_check_result", CheckResultBean.class);
@@ -1751,18 +1756,24 @@ public abstract class CommonUtils {
                 if (!CommonUtils.isLoggedIn()) {
                     Intent intent = CommonUtils.createLoginIntent(context);
                     context.startActivityForResult(intent, 100);
-                    return;
+                    return false;
                 } else {
                     //通知更新权限
                     EventBus.getDefault().post(new SubscriptionEvent("subscription"));
                     if (!(context instanceof HomeActivity)) {
                         context.finish();
                     }
-                    return;
+                    return false;
                 }
             }
         }
+        return true;
+    }
 
+    public static void openLivePlayer(Activity context, CmsLiveChannel item) {
+        if (!admitsLive(context)) {
+            return;
+        }
         Intent intent = new Intent(context, LivePlayActivity.class);
         intent.putExtra("channel", (android.os.Parcelable) item);
         intent.putExtra("unique_key", System.currentTimeMillis());

@@ -24,7 +24,8 @@ import databinding.LiveMainBinding;
 import xyz.abelardo.R;
 
 /**
- * Live TV of the premium dashboard (its live card, after the card's login and expiry rule): a
+ * Live TV of the premium dashboard (its live card, after the card's login and expiry rule, then
+ * the live players' own, CommonUtils.admitsLive: refused, it closes without playing): a
  * full-screen player under the live menu of LiveChannelController (groups, settings and QR panes;
  * the channel side panel of LiveTvPresenter). The side panel starts the last watched channel (or,
  * without one, the first channel of the group it loads) and keeps its recent group current. OK or
@@ -69,6 +70,11 @@ public class LiveActivity extends BaseActivity<LiveViewModel, ActivityLiveBindin
 
     @Override
     public void initData() {
+        // The card lets any logged-in account through; an expired one plays nothing here either.
+        if (!CommonUtils.admitsLive(this)) {
+            finish();
+            return;
+        }
         controller.initialize(this, vm, menuBinding);
         controller.setCallback(this);
         // Shown without placing focus: the side panel has no groups yet; once they arrive it places
@@ -80,7 +86,9 @@ public class LiveActivity extends BaseActivity<LiveViewModel, ActivityLiveBindin
     protected void onResume() {
         super.onResume();
         // Favorites may have changed on another screen.
-        controller.refreshSidePanel();
+        if (!isFinishing()) {
+            controller.refreshSidePanel();
+        }
     }
 
     @Override

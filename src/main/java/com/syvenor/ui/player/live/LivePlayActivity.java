@@ -23,6 +23,7 @@ import com.syvenor.utils.AnalyticsEvents;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.utils.DeviceInfo;
 import com.syvenor.utils.PrefsManager;
+import com.syvenor.utils.ScreenUtils2;
 import com.syvenor.view.base.BaseActivity;
 import com.syvenor.viewmodel.LiveViewModel;
 
@@ -312,7 +313,8 @@ public class LivePlayActivity extends BaseActivity<LiveViewModel, ActivityLivePl
      * Plays live channels in an IjkVideoView the way the embedded live player does: turbo URLs go
      * through the proxy (and are released there), the saved live ratio applies, and an error
      * retries the stream up to five times a second apart. Each started channel is filed in the live
-     * history (role ""), newest first by its watch time. Live subtitles follow
+     * history (role ""), newest first by its watch time; a stall once the picture shows and the
+     * end of each stream go to the analytics events. Live subtitles follow
      * "sp_live_subtitle_enable": when on, the stream's first text track is chosen; this player
      * offers no way to drop a chosen track, so turning them off shows from the next stream.
      */
@@ -370,6 +372,12 @@ public class LivePlayActivity extends BaseActivity<LiveViewModel, ActivityLivePl
 
         public void stop() {
             handler.removeCallbacks(retry);
+            if (streamUrl != null) {
+                // Leaving the channel (for another, or the screen) ends its play; the VOD player
+                // passes the loaded size where the event names the player type.
+                AnalyticsEvents.reportLivePlayFinish(videoView.getPlaybackState(), intOf(channel.getId()), channel.getTvgName(),
+                        ScreenUtils2.formatSize(videoView.getTotalByte()), startTime);
+            }
             stopStream();
         }
 
@@ -441,6 +449,10 @@ public class LivePlayActivity extends BaseActivity<LiveViewModel, ActivityLivePl
         @Override
         public void onInfo(IMediaPlayer mp, int what, int extra) {
             if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                // Buffering while the picture shows is a stall; the opening's own loading is not.
+                if (loadingView.getVisibility() != View.VISIBLE) {
+                    AnalyticsEvents.reportLiveStuck(intOf(channel.getId()), channel.getTvgName(), startTime);
+                }
                 loadingView.setVisibility(View.VISIBLE);
             } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END || what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 loadingView.setVisibility(View.GONE);
