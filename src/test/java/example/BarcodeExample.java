@@ -3,6 +3,7 @@ package example;
 import app.aztec.AztecReader;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
@@ -16,6 +17,7 @@ import dratatra.FinderPatternLocator;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 /** README's barcode example: encodes the text given on the command line and reads it back. */
 public class BarcodeExample {
@@ -30,7 +32,8 @@ public class BarcodeExample {
 
     public static void main(String[] args) throws Exception {
         String text = args.length > 0 ? String.join(" ", args) : "hello";
-        BitMatrix aztec = new AztecWriter().encode(text, BarcodeFormat.AZTEC, 200, 200);
+        Map<EncodeHintType, Object> utf8 = Map.of(EncodeHintType.CHARACTER_SET, "UTF-8");
+        BitMatrix aztec = new AztecWriter().encode(text, BarcodeFormat.AZTEC, 200, 200, utf8);
         Result result = new AztecReader().decode(new BinaryBitmap(binarizer(aztec)));
         System.out.println("aztec text: " + result.getText());
         System.out.println("aztec metadata: " + result.getResultMetadata());
@@ -38,7 +41,7 @@ public class BarcodeExample {
         ResultPoint[] corners = new CornerDetector(aztec).detect();
         System.out.println("corners: " + Arrays.toString(corners));
 
-        BitMatrix pdf417 = new PDF417Writer().encode(text, BarcodeFormat.PDF_417, 400, 200);
+        BitMatrix pdf417 = new PDF417Writer().encode(text, BarcodeFormat.PDF_417, 400, 200, utf8);
         pdf417.rotate180();
         DetectionResult found = FinderPatternLocator.detect(binarizer(pdf417), new HashMap<>(), false);
         System.out.println("pdf417 rotation: " + found.getRotation());

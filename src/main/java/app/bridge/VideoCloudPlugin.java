@@ -380,9 +380,6 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
         if (call.method.equals("go_bluetooth")) {
             result.success(ScreenUtils2.openBluetoothSettings(appContext));
         }
-        if (call.method.equals("go_bluetooth")) {
-            result.success(ScreenUtils2.openBluetoothSettings(appContext));
-        }
         if (call.method.equals("go_files")) {
             ScreenUtils2.openFileManager(appContext);
         }
@@ -565,9 +562,6 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
         }
         if (call.method.equals("getSubtitleAudioConfig")) {
             result.success(BaseResult.successResult(repository.getSubtitleAudioConfig()));
-        }
-        if (call.method.equals("getAudioConfig")) {
-            result.success(BaseResult.successResult(repository.getAudioConfig()));
         }
         if (call.method.equals("getAudioConfig")) {
             result.success(BaseResult.successResult(repository.getAudioConfig()));

@@ -141,6 +141,16 @@ public class BridgeTest {
     }
 
     @Test
+    public void audioConfigAndBluetoothAnswerOnce() throws Exception {
+        phone();
+        common("VideoInit", "{\"language\":\"en\"}");
+        assertEquals("[\"eng\", \"ara\", \"fra\", \"spa\"]", data(common("getAudioConfig", null)).getAsString());
+        assertEquals(true, common("go_bluetooth", null));
+        assertEquals(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS,
+                shadowOf(main.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void theLivePlayerPlaysAChannelOnATextureAndFollowsTheControls() throws Exception {
         phone();
         // the stream as the player stand-in reads it: two video tracks, two audio tracks

@@ -157,6 +157,15 @@ public class LiveTvTest implements PlaybackListener {
         assertTrue(Device.current instanceof LoginActivity);
     }
 
+    @Test
+    public void rightFromTheEmptyFavoritesChosenAfterAFullGroupStaysOnIt() throws Exception {
+        start("9998");
+        channelList();
+        press("DPAD_UP", "DPAD_DOWN", "DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_RIGHT");
+        assertEquals("Favorites", focus(R.id.name_text));
+        assertEquals(View.VISIBLE, Device.current.findViewById(R.id.empty_view).getVisibility());
+    }
+
     // job 3: ui.live.LiveChannelController and LiveTvPresenter
 
     @Test

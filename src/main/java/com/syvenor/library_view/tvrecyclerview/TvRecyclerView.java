@@ -80,8 +80,14 @@ public class TvRecyclerView extends RecyclerView {
         addItemDecoration(spacingDecoration);
     }
 
-    /** Scrolls to the item at position and gives it focus once it is laid out. */
+    /**
+     * Scrolls to the item at position and gives it focus once it is laid out. A position past the
+     * adapter's items focuses nothing (rows left from before a data change are not focused).
+     */
     public void setSelection(int position) {
+        if (getAdapter() == null || position >= getAdapter().getItemCount()) {
+            return;
+        }
         LayoutManager layoutManager = getLayoutManager();
         View view = layoutManager == null ? null : layoutManager.findViewByPosition(position);
         if (view != null) {
