@@ -45,12 +45,14 @@ public class IconAdapter extends BaseItemAdapter {
     }
 
     /**
-     * Gaining focus also calls listener.onItemClick, so moving focus onto an icon acts as a click.
+     * Gaining focus calls listener.onItemFocus and also listener.onItemClick, so moving focus onto an
+     * icon acts as a click.
      * Losing focus removes the padding and background and resets the scale.
      */
     public final void applyItemFocus(int position, ImageItemBinding holder, View v, boolean hasFocus) {
         if (hasFocus) {
             if (listener != null) {
+                listener.onItemFocus(v, position);
                 listener.onItemClick(v, position);
             }
             holder.image.setBackgroundResource(R.drawable.shape_radius_white_4_24);

@@ -55,6 +55,9 @@ public class TextAdapter extends BaseItemAdapter<String , TextSelectBinding> {
 
     public final void onFocusChanged(TextView textView, int position, View v, boolean hasFocus) {
         if (hasFocus) {
+            if (listener != null) {
+                listener.onItemFocus(v, position);
+            }
             textView.setBackgroundResource(R.drawable.shape_category_focus2);
             // The selected row stays main_color whether focused or not. Only other rows switch
             // between white and black_9.

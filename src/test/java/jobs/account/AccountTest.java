@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -26,6 +27,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -269,6 +271,23 @@ public class AccountTest {
         step("click:Help");
         assertEquals(R.mipmap.qrcode, shadowOf(((ImageView) home.findViewById(R.id.qr_code_image)).getDrawable()).getCreatedFromResId());
         assertFalse(home.findViewById(R.id.second_qr_image).isShown());
+    }
+
+    @Test
+    public void cloudTabsSwitchAsTheDpadMovesOverThem() throws Exception {
+        session("carol@example.com", "carol123");
+        Activity home = start("9998");
+        step("click:My Cloud");
+        step("DPAD_RIGHT");
+        step("DPAD_RIGHT");
+        assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE), cloudState(home));
+        step("DPAD_RIGHT");
+        assertEquals(List.of(View.GONE, View.VISIBLE, View.VISIBLE), cloudState(home));
+    }
+
+    static List<Integer> cloudState(Activity home) {
+        return List.of(home.findViewById(R.id.share_layout).getVisibility(),
+                home.findViewById(R.id.my_cloud_button).getVisibility(), home.findViewById(R.id.add_share_button).getVisibility());
     }
 
     /** The screen a play request starts, else whether the caller closed (for the subscription tab). */

@@ -149,6 +149,24 @@ public class SettingsUpdatesLogsTest {
         assertEquals(open("file/app/netfly-2.1.9.apk").readAllBytes().length, new File(ctx.getFilesDir(), "local/latest.apk").length());
     }
 
+    @Test
+    public void anUpdateThatWaitsForInstallPermissionIsHandedOnAtTheNextStart() throws Exception {
+        home();
+        while (started() != null) ;
+        Device.act("click:Update");
+        String[] detour = {null};
+        await("permission screen", () -> detour[0] != null || (detour[0] = started()) != null);
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, detour[0]);
+        assertEquals(new File(ctx.getFilesDir(), "local/latest.apk").getPath(), prefs().getString("sp_install_path", null));
+        // still no permission (the file provider keeps one test's files dir for the whole JVM): the stored file
+        // goes to the installer step again instead of the home screen, and the path is cleared
+        Robolectric.buildActivity(com.syvenor.SplashActivity.class).setup();
+        String[] next = {null};
+        await("installer step, path cleared", () -> (next[0] != null || (next[0] = started()) != null)
+                && prefs().getString("sp_install_path", null).isEmpty());
+        assertEquals(detour[0], next[0]);
+    }
+
     public static class Swaps {
         public final List<Integer> seen = new CopyOnWriteArrayList<>();
 

@@ -59,6 +59,8 @@ public class UpdateDialog2 {
                     binding.progressText.setText(progress + "% " + context.getApplicationContext().getString(R.string.updating));
                 } else if (result instanceof String) {
                     String file = (String) result;
+                    // Stored for the next start, in case the install waits for permission.
+                    UpdateChecker.getInstance().onInstallPath(file);
                     // Closes the prompt before handing the file to the installer.
                     dismissDialog();
                     ApkInstallUtils.install(context, file);
