@@ -24,8 +24,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -36,13 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The app's host under Robolectric: makes the device kind, launches the manifest's launcher
  * activity, follows each activity the app starts with the main looper running, drives it with key
- * presses or clicks, and prints and saves each screen. Settings come as system properties
+ * presses or clicks, and prints and saves each screen. It keeps the activity stack as Android does:
+ * a covered screen is paused and stopped; a finished one is destroyed, and the one below gets its
+ * result, is restarted and resumed, and is current again. Settings come as system properties
  * (start.kind tv|phone, start.actions) from AppStart or a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +58,8 @@ public class Device {
 
     public static final List<String> visited = new ArrayList<>();
     public static Activity current;
+    static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    static final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -88,6 +97,9 @@ public class Device {
         shadowOf(internet).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), internet);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(!tv);
+        stack.clear();
+        requestCodes.clear();
+        current = null;
     }
 
     /** Launches the manifest's launcher activity and follows what it starts. */
@@ -99,10 +111,27 @@ public class Device {
         return current;
     }
 
-    /** Starts an activity and follows the ones it starts, printing each screen. */
+    /** Starts an activity over the current one and follows the ones it starts, printing each screen. */
     public static void launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ShadowActivity.IntentForResult asked = current == null ? null : shadowOf(current).getNextStartedActivityForResult();
+        while (asked != null && asked.intent != intent) {
+            asked = shadowOf(current).getNextStartedActivityForResult();
+        }
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause().windowFocusChanged(false);
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+        if (below != null) {
+            below.stop();
+        }
+        boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        while (!stack.isEmpty() && (clear || stack.peek().get().isFinishing())) {
+            stack.pop().destroy();
+        }
+        stack.push(controller);
+        requestCodes.put(controller.get(), asked == null ? -1 : asked.requestCode);
         current = controller.get();
         settle();
     }
@@ -118,8 +147,30 @@ public class Device {
                 launch(next);
                 return;
             }
+            if (current.isFinishing() && stack.size() > 1) {
+                show();
+                back();
+                return;
+            }
         }
         show();
+    }
+
+    /** The finished screen goes; the one below is restarted, gets its result and is resumed. */
+    static void back() throws Exception {
+        ActivityController<? extends Activity> done = stack.pop().pause();
+        while (stack.size() > 1 && stack.peek().get().isFinishing()) {
+            stack.pop().destroy();
+        }
+        ActivityController<? extends Activity> below = stack.peek().restart();
+        if (requestCodes.remove(done.get()) >= 0) {
+            ShadowActivity result = shadowOf(done.get());
+            shadowOf(below.get()).receiveResult(done.get().getIntent(), result.getResultCode(), result.getResultIntent());
+        }
+        below.resume().windowFocusChanged(true);
+        done.stop().destroy();
+        current = below.get();
+        settle();
     }
 
     public static void act(String action) {

@@ -73,7 +73,7 @@ public class AccountTest {
         System.setProperty("app.channel", channel);
         Device.boot("tv");
         Device.launchApp();
-        return (Activity) ActivityTracker.getInstance().activities.get(1); // the one after the splash
+        return (Activity) ActivityTracker.getInstance().activities.get(0); // the one after the splash, which is gone
     }
 
     static void step(String action) throws Exception {
@@ -102,13 +102,10 @@ public class AccountTest {
         }
     }
 
-    /** The finished screen hands its result back. */
+    /** The finished screen is gone; its caller, handed the result, shows again. */
     static void back(Activity caller) throws Exception {
-        Activity done = Device.current;
-        assertTrue(done.isFinishing());
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        Device.current = caller;
         Device.settle();
+        assertSame(caller, Device.current);
     }
 
     static JsonObject check() {
@@ -188,8 +185,8 @@ public class AccountTest {
         ShadowSystemProperties.override("persist.sys.chipid", "CHIP-A1");
         Activity dashboard = start("netfly");
         step("click:Live TV");
-        on("NFLoginActivity");
         back(dashboard);
+        assertTrue(Device.visited.contains("com.syvenor.ui.NFLoginActivity"));
         assertEquals("SN-A1001", prefs().getString("sp_account", ""));
         assertEquals(1, check().get("active").getAsInt());
         step("click:Live TV");
@@ -262,12 +259,13 @@ public class AccountTest {
         click(home, R.id.my_cloud_button);
         on("MyCloudActivity");
         shows("alice@example.com", "Active", date(expiry()));
+        step("BACK");
         click(home, R.id.add_share_button);
         on("AddShareActivity");
+        step("BACK");
         prefs().remove2("sp_check_result");
         EventBus.getDefault().post(new CheckResultEvent(null));
         assertFalse(home.findViewById(R.id.my_cloud_button).isShown());
-        Device.current = home;
         step("click:Help");
         assertEquals(R.mipmap.qrcode, shadowOf(((ImageView) home.findViewById(R.id.qr_code_image)).getDrawable()).getCreatedFromResId());
         assertFalse(home.findViewById(R.id.second_qr_image).isShown());

@@ -101,18 +101,18 @@ public class LiveTvTest implements PlaybackListener {
         assertEquals("News 24", playing(player));
         // OK: the list in mode 1 ends with 100, the group and the channel
         press("DPAD_CENTER");
-        Intent pick = Device.current.getIntent();
-        assertEquals(1, pick.getIntExtra("mode", 0));
-        assertEquals(11, pick.getIntExtra("groupId", 0));
+        Activity picker = Device.current;
+        assertEquals(1, picker.getIntent().getIntExtra("mode", 0));
+        assertEquals(11, picker.getIntent().getIntExtra("groupId", 0));
         press("DPAD_DOWN", "DPAD_CENTER");
-        Intent result = shadowOf(Device.current).getResultIntent();
-        assertEquals(100, shadowOf(Device.current).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(100, shadowOf(picker).getResultCode());
         assertEquals(11, result.getIntExtra("groupId", 0));
         assertEquals(302, (int) ((CmsLiveChannel) result.getParcelableExtra("channel")).getId());
         back(player);
         assertEquals("World Report", playing(player));
         press("BACK");
-        Device.current = home;
+        back(home);
         channelList();
         press("click:Kids", "click:Kids Fun");
         assertTrue(Device.current instanceof LivePlayActivity);
@@ -305,12 +305,10 @@ public class LiveTvTest implements PlaybackListener {
         back(caller);
     }
 
-    /** The current screen has ended: its result goes to the caller, which shows again. */
+    /** The current screen has ended: its caller, handed the result, shows again. */
     static void back(Activity caller) throws Exception {
-        Activity done = Device.current;
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        Device.current = caller;
         Device.settle();
+        assertSame(caller, Device.current);
     }
 
     /** From the plain build's home: the live page's channel list. */

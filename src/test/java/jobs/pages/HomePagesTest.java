@@ -18,6 +18,7 @@ import com.syvenor.bean.MainRecordBean;
 import com.syvenor.data.db.entity.CmsLiveChannel;
 import com.syvenor.record.PlayRecordDatabase;
 import com.syvenor.record.entity.*;
+import com.syvenor.ui.main.HomeActivity;
 import com.syvenor.ui.main.VideoListActivity;
 import com.syvenor.utils.*;
 import com.syvenor.viewmodel.RecommendViewModel;
@@ -96,13 +97,10 @@ public class HomePagesTest {
         }
     }
 
-    /** The finished screen's result goes back to its caller, which shows again. */
+    /** The finished screen is gone; its caller, handed the result, shows again. */
     static void backTo(Activity caller) throws Exception {
-        Activity done = Device.current;
-        assertTrue(done.isFinishing());
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        Device.current = caller;
         Device.settle();
+        assertSame(caller, Device.current);
     }
 
     static String screen() {
@@ -332,6 +330,9 @@ public class HomePagesTest {
         Activity info = playLoggedInAs("bob@example.com", "bob123");
         assertTrue(info.isFinishing());
         assertFalse(Device.visited.contains("com.syvenor.ui.player.PlayerActivity"));
+        on("HomeActivity"); // back below the detail, stopped meanwhile: its Subscription tab
+        assertEquals("subscription", ((HomeActivity) Device.current).currentTab);
+        shows("VIP 365 days");
     }
 
     @Test

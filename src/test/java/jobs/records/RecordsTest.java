@@ -329,6 +329,14 @@ public class RecordsTest {
         assertEquals("101 2 The Quiet Harbor", list.get(0).getId() + " " + list.get(0).getSourceType() + " " + list.get(0).getTitle());
         Device.act("click:My List");
         assertEquals(0, CommonUtils.getMyList().size());
+        // kept again, then BACK past the list: home, stopped meanwhile, shows its My List item
+        Device.act("click:My List");
+        for (String key : "BACK,BACK".split(",")) {
+            Device.act(key);
+            Device.settle();
+        }
+        assertEquals("HomeActivity", Device.current.getClass().getSimpleName());
+        assertTrue(Device.find(Device.current.getWindow().getDecorView(), "My List") != null);
     }
 
     @Test

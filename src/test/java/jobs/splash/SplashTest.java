@@ -119,8 +119,11 @@ public class SplashTest {
         int toasts = ShadowToast.shownToastCount();
         login.findViewById(R.id.btn_login).performClick();
         until(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
-        shadowOf(caller).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
-        Device.current = caller;
+        if (!login.isFinishing()) {
+            Device.act("BACK"); // refused: the user goes back
+        }
+        Device.settle();
+        assertSame(caller, Device.current);
     }
 
     @Test

@@ -885,7 +885,7 @@ public abstract class CommonUtils {
                 .filter(item -> !(item.getId() == id))
                 .toList();
         prefsManager.putList("sp_my_list", myList);
-        EventBus.getDefault().post(new CategoryEmptyEvent());
+        EventBus.getDefault().postSticky(new CategoryEmptyEvent());
     }
 
     /**
@@ -1703,7 +1703,7 @@ public abstract class CommonUtils {
                     return;
                 } else {
                     //通知更新权限
-                    EventBus.getDefault().post(new SubscriptionEvent("subscription"));
+                    EventBus.getDefault().postSticky(new SubscriptionEvent("subscription"));
                     if (!(activity instanceof HomeActivity)) {
                         activity.finish();
                     }
@@ -1759,7 +1759,7 @@ public abstract class CommonUtils {
                     return false;
                 } else {
                     //通知更新权限
-                    EventBus.getDefault().post(new SubscriptionEvent("subscription"));
+                    EventBus.getDefault().postSticky(new SubscriptionEvent("subscription"));
                     if (!(context instanceof HomeActivity)) {
                         context.finish();
                     }
@@ -1973,7 +1973,7 @@ public abstract class CommonUtils {
             myList.add(dbEntity);
         }
         prefsManager.putList("sp_my_list", myList);
-        EventBus.getDefault().post(new CategoryEmptyEvent());
+        EventBus.getDefault().postSticky(new CategoryEmptyEvent());
     }
 
     /**

@@ -135,8 +135,8 @@ public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBin
     @Override
     public void onStart() {
         super.onStart();
-        // Registration lasts from onStart to onStop. Events posted while stopped arrive on the
-        // next start, and sticky ones are replayed at registration.
+        // Registration lasts from onStart to onStop. Events posted sticky while stopped arrive on
+        // the next start, as sticky ones are replayed at registration.
         EventBus.getDefault().register(this);
     }
 
