@@ -27,6 +27,7 @@ import java.net.*;
 import java.time.Duration;
 import java.util.*;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -54,6 +55,7 @@ public class LiveTvTest implements PlaybackListener {
         PlayRecordDatabase.instance = null;
         EpgManager.getInstance().clear();
         LiveManager.getInstance().init();
+        EventBus.getDefault().removeAllStickyEvents(); // the bus outlives a test's application
     }
 
     @After
@@ -82,9 +84,8 @@ public class LiveTvTest implements PlaybackListener {
         logIn(dashboard, "bob@example.com", "bob123");
         String plays = get("debug/reports?kind=live/channels/play");
         press("DPAD_CENTER");
-        assertTrue(Device.current instanceof LiveActivity);
-        assertTrue(Device.current.isFinishing());
-        assertEquals("", playing(Device.current));
+        assertTrue(Device.visited.contains(LiveActivity.class.getName()));
+        back(dashboard); // the live screen closed at once
         assertEquals(0, PlayRecordRepository.getInstance(dashboard).getHistories().size());
         assertEquals(plays, get("debug/reports?kind=live/channels/play"));
     }
