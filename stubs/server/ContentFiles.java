@@ -1,6 +1,6 @@
 // Stand-in for the content server: the files it serves (version and diff configs, the content database
-// as a full SQLite file and as zipped SQL diffs, the app package, subtitles, stream playlists, images),
-// all made from the data set when asked.
+// as a full SQLite file and as zipped SQL diffs, the app package, media files as minimal MP4s, subtitles,
+// stream playlists, images), all made from the data set when asked.
 package server;
 
 import com.google.gson.Gson;
@@ -565,12 +565,13 @@ final class ContentFiles {
             for (String quality : Catalog.strings(title.getAsJsonArray("qualities"))) {
                 if (name.equals(c.media(id, quality))) {
                     int minutes = episode != null ? episode.runtime : title.get("runtime").getAsInt();
-                    byte[] info = (Catalog.loc(title, "title", "en") + (episode != null ? " - " + episode.name : "") + " | " + quality
-                            + " | " + minutes + " min").getBytes(StandardCharsets.UTF_8);
-                    ByteBuffer mp4 = ByteBuffer.allocate(28 + 8 + info.length);
-                    mp4.putInt(28).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(512).put("isomiso2mp41".getBytes(StandardCharsets.US_ASCII));
-                    mp4.putInt(8 + info.length).put("free".getBytes(StandardCharsets.US_ASCII)).put(info);
-                    return mp4.array();
+                    JsonObject codes = c.data.getAsJsonObject("config").getAsJsonObject("audio_language");
+                    List<String[]> tracks = new ArrayList<>();
+                    tracks.add(new String[]{"vide", "und"});
+                    Catalog.strings(title.getAsJsonArray("audios")).forEach(a -> tracks.add(new String[]{"soun", a}));
+                    Catalog.strings(title.getAsJsonArray("subtitles")).forEach(n -> tracks.add(new String[]{"subt", codes.keySet().stream()
+                            .filter(k -> codes.get(k).getAsString().equalsIgnoreCase(n)).findFirst().orElse("und")}));
+                    return mp4(minutes * 60_000, Integer.parseInt(quality.replace("P", "")), tracks);
                 }
             }
             return null;
@@ -593,6 +594,43 @@ final class ContentFiles {
             return srt.toString().getBytes(StandardCharsets.UTF_8);
         }
         return null;
+    }
+
+    /**
+     * A minimal MP4 (no samples): ftyp, then moov with mvhd (the length in ms) and one trak per track {handler, language}:
+     * tkhd (the picture size for video, 16:9 at the height), mdhd (the ISO 639-2 language) and hdlr (vide, soun, subt).
+     */
+    static byte[] mp4(int ms, int height, List<String[]> tracks) {
+        ByteBuffer mvhd = ByteBuffer.allocate(100).putInt(12, 1000).putInt(16, ms).putInt(20, 0x10000).putShort(24, (short) 0x100)
+                .putInt(36, 0x10000).putInt(52, 0x10000).putInt(68, 0x40000000).putInt(96, tracks.size() + 1);
+        List<byte[]> moov = new ArrayList<>(List.of(box("mvhd", mvhd.array())));
+        for (int i = 0; i < tracks.size(); i++) {
+            boolean video = tracks.get(i)[0].equals("vide");
+            String lang = tracks.get(i)[1];
+            ByteBuffer tkhd = ByteBuffer.allocate(84).putInt(0, 3).putInt(12, i + 1).putInt(20, ms).putShort(36, (short) (video ? 0 : 0x100))
+                    .putInt(40, 0x10000).putInt(56, 0x10000).putInt(72, 0x40000000)
+                    .putInt(76, video ? height * 16 / 9 << 16 : 0).putInt(80, video ? height << 16 : 0);
+            ByteBuffer mdhd = ByteBuffer.allocate(24).putInt(12, 1000).putInt(16, ms)
+                    .putShort(20, (short) ((lang.charAt(0) - 0x60) << 10 | (lang.charAt(1) - 0x60) << 5 | (lang.charAt(2) - 0x60)));
+            ByteBuffer hdlr = ByteBuffer.allocate(25).put(8, tracks.get(i)[0].getBytes(StandardCharsets.US_ASCII));
+            moov.add(box("trak", box("tkhd", tkhd.array()), box("mdia", box("mdhd", mdhd.array()), box("hdlr", hdlr.array()))));
+        }
+        byte[] ftyp = ByteBuffer.allocate(20).put("isom".getBytes(StandardCharsets.US_ASCII)).putInt(512)
+                .put("isomiso2mp41".getBytes(StandardCharsets.US_ASCII)).array();
+        return concat(box("ftyp", ftyp), box("moov", moov.toArray(new byte[0][])));
+    }
+
+    static byte[] box(String type, byte[]... content) {
+        byte[] body = concat(content);
+        return concat(ByteBuffer.allocate(8).putInt(8 + body.length).put(type.getBytes(StandardCharsets.US_ASCII)).array(), body);
+    }
+
+    static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.writeBytes(part);
+        }
+        return out.toByteArray();
     }
 
     /** A stand-in transport stream segment (null packets). */

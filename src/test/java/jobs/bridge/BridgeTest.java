@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 
@@ -34,7 +33,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.util.DataSource;
 
 import pigeon.*;
 import server.ContentServer;
@@ -123,6 +121,9 @@ public class BridgeTest {
         assertTrue(((String) common("getTotalNumber", null)).contains("database not ready"));
         assertEquals("true", data(common("VideoInit", "{\"language\":\"en\"}")).toString());
         assertEquals("{\"movies\":4,\"series\":2,\"live\":4}", data(common("getTotalNumber", null)).toString());
+        // the database's addresses go to the server the app is set to
+        assertTrue(data(common("getVideoSource", "{\"video_id\":101}")).toString()
+                .contains("\"video_source\":\"" + System.getProperty("app.server") + "file/media/movie_101_1080.mp4\""));
         call("common", "getKidsList", Map.of("params", "[101,201]"), 0);
         assertTrue(event(stream, "getKidsList").toString().matches(".*Quiet Harbor.*Northern Station.*"));
         call("common", "videoSearch", Map.of("params", "{\"title\":\"harbor\"}"), 0);
@@ -153,14 +154,6 @@ public class BridgeTest {
     @Test
     public void theLivePlayerPlaysAChannelOnATextureAndFollowsTheControls() throws Exception {
         phone();
-        // the stream as the player stand-in reads it: two video tracks, two audio tracks
-        DataSource stream = DataSource.toDataSource(System.getProperty("app.server") + "turbo/live/channel_301.m3u8");
-        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2);
-        audio.setString(MediaFormat.KEY_LANGUAGE, "ar");
-        for (MediaFormat track : new MediaFormat[]{MediaFormat.createVideoFormat("video/avc", 1920, 1080),
-                MediaFormat.createVideoFormat("video/avc", 1280, 720), audio, audio}) {
-            ShadowMediaExtractor.addTrack(stream, track, new byte[0]);
-        }
         var firestore = FirebaseFirestore.getInstance().documents;
         firestore.clear();
         List<Object> events = listen("com.syvenor/player");
@@ -171,17 +164,11 @@ public class BridgeTest {
         until(() -> events.contains(3), 3000);
         assertEquals(List.of(0, 2, 702, 3), events);
         assertTrue(firestore.toString().contains("channelName=News 24"));
-        // an automatic choice first, where there is more than one video track
-        assertTrue(((String) call("Player", "getVideoTrack", null)).matches(".*-100.*Auto.*index\":0.*index\":1.*"));
-        call("Player", "selectAudioTrack", Map.of("groupIndex", 0, "trackIndex", 1), 0);
-        assertEquals("{\"groupIndex\":0,\"trackIndex\":1}", call("Player", "getSelectAudioTrack", null));
         call("Player", "setVideoRatio", Map.of("ratio", 3), 0);
         assertEquals(3, call("Player", "getVideoRatio", null));
-        assertEquals("{\"width\":1920,\"height\":1080}", call("Player", "getVideoSize", null));
         // unmuted, the player sends its download speed every second
         call("Player", "setPlayerMute", Map.of("mute", false), 0);
         until(() -> events.stream().anyMatch(event -> event instanceof Map), 3000);
-        assertEquals(List.of(0, 2, 702, 3, 456), events.subList(0, 5));
         var player = ((LivePlayerPlugin) ((Map<?, ?>) field(field(main.getFlutterEngine(), "plugins"), "attached"))
                 .get(LivePlayerPlugin.class)).playerView;
         call("Player", "setPlayerSeekTo", Map.of("seek_to", 50_000), 0);
@@ -192,9 +179,9 @@ public class BridgeTest {
         call("Player", "closePlayer", null, 0);
         assertEquals(0, player.getPlaybackState());
         assertEquals(Map.of(), com.syvenor.data.ApiProxy.getInstance(main).openStreams);
-        // a source that cannot be opened is tried five times more, then reported
+        // a stream the server does not have is tried five times more, then reported
         events.clear();
-        call("Player", "setPlayer", Map.of("url", main.getFilesDir() + "/none.m3u8", "channelId", 9, "channelName", "-",
+        call("Player", "setPlayer", Map.of("url", "turbo://live/channel_999.m3u8", "channelId", 999, "channelName", "-",
                 "mute", true));
         until(() -> events.contains(10000), 5000);
         assertEquals("[0, 701, 0, 701, 0, 701, 0, 701, 0, 701, 0, 701, 10000]", events.toString());

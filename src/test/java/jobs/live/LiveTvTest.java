@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -31,8 +30,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import start.Device;
 import tv.danmaku.ijk.media.player.ui.IjkVideoView;
@@ -244,10 +241,7 @@ public class LiveTvTest implements PlaybackListener {
 
     @Test
     public void playbackMonitorReportsProgressWhilePlayingOnlyAndNeverForLocalFiles() throws Exception {
-        String url = System.getProperty("app.server") + "file/media/movie_101.mp4";
-        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 1280, 720);
-        video.setLong(MediaFormat.KEY_DURATION, 600_000_000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(url), video, new byte[0]);
+        String url = System.getProperty("app.server") + "file/media/movie_101_1080.mp4";
         Activity activity = Robolectric.setupActivity(Activity.class);
         IjkVideoView view = new IjkVideoView(activity);
         view.setMediaSourceStart(url, 0, null);

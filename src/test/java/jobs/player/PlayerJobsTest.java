@@ -7,7 +7,6 @@ import static start.Device.*;
 
 import android.app.*;
 import android.content.*;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
@@ -32,7 +31,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.util.DataSource;
 
 import xyz.abelardo.R;
 
@@ -72,7 +70,6 @@ public class PlayerJobsTest {
 
     @Test
     public void playMobileOpensTheVideoPageThatPlaysActsAndHandsPickersChoicesOn() throws Exception {
-        media("movie_101_1080");
         VideoController c = phoneDetail(101, 2);
         Activity detail = current;
         // the app language's subtitle first
@@ -107,9 +104,6 @@ public class PlayerJobsTest {
 
     @Test
     public void backClosesLayersInOrderAndTheEpisodesPickerSwitchesSeason() throws Exception {
-        for (int episode : new int[]{1002, 1004, 1005}) {
-            media("episode_" + episode);
-        }
         VideoController c = phoneDetail(201, 3);
         Activity detail = current;
         // no play record: the first episode of the highest season
@@ -141,9 +135,6 @@ public class PlayerJobsTest {
 
     @Test
     public void playerAnswersKeysAndLogoutGoesOnToEpisodesAndSavesWhereItLeft() throws Exception {
-        for (int episode = 1001; episode <= 1003; episode++) {
-            media("episode_" + episode);
-        }
         PlayerActivity p = play("Northern Station", "Play S1 E1");
         CustomSeekView panel = p.binding.controllerView;
         act("DPAD_CENTER");
@@ -177,12 +168,11 @@ public class PlayerJobsTest {
         assertEquals(left + " true", PlayRecordRepository.instance.findRecord(1003, "").getPlayTime() + " "
                 + (PlayRecordRepository.instance.findRecord(1002, "") != null));
         ContentValues next = shadowOf(app().getContentResolver()).getInsertStatements().get(2).getContentValues();
-        assertEquals(left + " 600000", next.get("last_playback_position_millis") + " " + next.get("duration_millis"));
+        assertEquals(left + " 2520000", next.get("last_playback_position_millis") + " " + next.get("duration_millis"));
     }
 
     @Test
     public void aMovieResumedFromHistoryPlaysFromItsRecord() throws Exception {
-        media("movie_101_1080");
         Activity home = tvHome();
         act("click:User");
         logIn("alice@example.com", "alice123", home, 1);
@@ -216,8 +206,6 @@ public class PlayerJobsTest {
 
     @Test
     public void subtitlesAndControllerSettingsAreStoredWhereTheyAreReadBack() throws Exception {
-        media("movie_101_1080");
-        media("movie_101_720");
         PlayerActivity p = play("The Quiet Harbor", "Play");
         SubtitleController s = p.subtitleController;
         CustomSeekView panel = p.binding.controllerView;
@@ -319,19 +307,6 @@ public class PlayerJobsTest {
     static void back(Activity to) {
         shadowOf(to).receiveResult(current.getIntent(), shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
         current = to;
-    }
-
-    /** What the player stand-in reads of a server file: 10 min of video, English and Arabic audio. */
-    static void media(String file) {
-        DataSource source = DataSource.toDataSource(System.getProperty("app.server") + "file/media/" + file + ".mp4");
-        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
-        video.setLong(MediaFormat.KEY_DURATION, 600_000_000L);
-        ShadowMediaExtractor.addTrack(source, video, new byte[0]);
-        for (String language : new String[]{"eng", "ara"}) {
-            MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2);
-            audio.setString(MediaFormat.KEY_LANGUAGE, language);
-            ShadowMediaExtractor.addTrack(source, audio, new byte[0]);
-        }
     }
 
     /** Phone: the embedded UI's play_mobile call; its Dart end keeps what the app sends it. */

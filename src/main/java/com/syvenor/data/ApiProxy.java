@@ -104,6 +104,12 @@ public class ApiProxy {
         return url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
     }
 
+    /** The same for a text value of the content database: an http(s) address in it goes to that server; other text is kept. */
+    public static String redirect(String text) {
+        HttpUrl url = System.getProperty("app.server") == null ? null : HttpUrl.parse(text);
+        return url == null ? text : redirect(url).toString();
+    }
+
     /**
      * Remembers the device id sent with each request (header device-id when the caller gave none) and
      * whether to log every request; returns the server address.

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.syvenor.bean.BaseResult;
+import com.syvenor.data.ApiProxy;
 import com.syvenor.data.db.entity.CmsExternalIds;
 
 import listener.ApiListener;
@@ -760,7 +761,7 @@ public class DatabaseManager {
                             row.put(columns[i], null);
                             break;
                         default:
-                            row.put(columns[i], cursor.getString(i));
+                            row.put(columns[i], ApiProxy.redirect(cursor.getString(i)));
                             break;
                     }
                 }

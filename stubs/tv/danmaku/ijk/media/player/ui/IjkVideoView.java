@@ -4,8 +4,6 @@ package tv.danmaku.ijk.media.player.ui;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,12 +14,19 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.MediaSource;
@@ -30,10 +35,10 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 /**
  * States: -1 error, 0 idle, 1 preparing, 2 prepared, 3 playing, 4 paused, 5 completed. Opening a
- * source reads its tracks and duration with MediaExtractor (under Robolectric, what a test put in
- * ShadowMediaExtractor); onPrepared is then posted on the main looper. While playing, the position
- * advances with SystemClock.uptimeMillis times the speed, and completion is posted for the moment
- * it reaches the duration (an unknown duration, 0, plays on without end, like a live stream).
+ * source reads it (readMedia): a failure is posted as onError, else onPrepared on the main looper.
+ * While playing, the position advances with SystemClock.uptimeMillis times the speed, and completion
+ * is posted for the moment it reaches the duration (an unknown duration, 0, plays on without end,
+ * like a live stream).
  */
 public class IjkVideoView extends FrameLayout implements IMediaPlayer {
     private static final int STATE_ERROR = -1;
@@ -131,53 +136,84 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
         handler.post(this::prepared);
     }
 
+    /**
+     * Reads the source as a player opens it: a file, or the answer to a GET with the headers (an
+     * answer other than 2xx fails). An HLS playlist's length is the sum of its #EXTINF, 0 (live)
+     * without #EXT-X-ENDLIST; an MP4's comes from mvhd and its tracks from each trak.
+     */
     private void readMedia(Uri uri, Map<String, String> headers, String language) throws IOException {
-        MediaExtractor extractor = new MediaExtractor();
-        try {
-            if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
-                File file = new File(uri.getPath());
-                if (!file.isFile()) {
-                    throw new FileNotFoundException(file.getPath());
-                }
-                totalBytes = file.length();
-                extractor.setDataSource(file.getPath());
-            } else {
-                extractor.setDataSource(uri.toString(), headers);
+        byte[] bytes;
+        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+            bytes = Files.readAllBytes(new File(uri.getPath()).toPath());
+            totalBytes = bytes.length;
+        } else {
+            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            connection.setConnectTimeout(10_000);
+            connection.setReadTimeout(10_000);
+            headers.forEach(connection::setRequestProperty);
+            if (connection.getResponseCode() / 100 != 2) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " for " + uri);
             }
-            long durationUs = 0;
-            int[] counts = new int[4];
-            boolean languageMatched = false;
-            for (int i = 0; i < extractor.getTrackCount(); i++) {
-                MediaFormat format = extractor.getTrackFormat(i);
-                if (format.containsKey(MediaFormat.KEY_DURATION)) {
-                    durationUs = Math.max(durationUs, format.getLong(MediaFormat.KEY_DURATION));
-                }
-                String mime = format.getString(MediaFormat.KEY_MIME);
-                int type = mime == null ? 0 : mime.startsWith("video/") ? TRACK_VIDEO
-                        : mime.startsWith("audio/") ? TRACK_AUDIO
-                        : mime.startsWith("text/") || mime.startsWith("application/") ? TRACK_TEXT : 0;
-                if (type == 0) {
-                    continue;
-                }
-                if (type == TRACK_VIDEO && videoWidth == 0 && format.containsKey(MediaFormat.KEY_WIDTH)) {
-                    videoWidth = format.getInteger(MediaFormat.KEY_WIDTH);
-                    videoHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
-                }
-                String trackLanguage = format.containsKey(MediaFormat.KEY_LANGUAGE)
-                        ? format.getString(MediaFormat.KEY_LANGUAGE) : null;
-                int index = counts[type]++;
-                tracks.add(new ExoTrackInfo(type, index, 0, trackLanguage));
-                // The first track of each type plays, except that an audio track in the asked
-                // language wins over the others.
-                boolean matches = type == TRACK_AUDIO && trackLanguage != null && trackLanguage.equalsIgnoreCase(language);
-                if (selectedTracks[type] < 0 || (matches && !languageMatched)) {
-                    selectedTracks[type] = index;
-                    languageMatched |= matches;
-                }
+            try (InputStream in = connection.getInputStream()) {
+                bytes = in.readAllBytes();
             }
-            duration = (int) (durationUs / 1000);
-        } finally {
-            extractor.release();
+        }
+        String text = new String(bytes, StandardCharsets.UTF_8);
+        if (text.startsWith("#EXTM3U")) {
+            double seconds = 0;
+            for (Matcher m = Pattern.compile("#EXTINF:([0-9.]+)").matcher(text); m.find(); ) {
+                seconds += Double.parseDouble(m.group(1));
+            }
+            duration = text.contains("#EXT-X-ENDLIST") ? (int) (seconds * 1000) : 0;
+            return;
+        }
+        List<String[]> found = new ArrayList<>();
+        readBoxes(ByteBuffer.wrap(bytes), 0, bytes.length, found, null);
+        int[] counts = new int[4];
+        boolean languageMatched = false;
+        for (String[] track : found) {
+            int type = "vide".equals(track[0]) ? TRACK_VIDEO : "soun".equals(track[0]) ? TRACK_AUDIO
+                    : "subt".equals(track[0]) ? TRACK_TEXT : 0;
+            if (type == 0) {
+                continue;
+            }
+            String trackLanguage = "und".equals(track[1]) ? null : track[1];
+            int index = counts[type]++;
+            tracks.add(new ExoTrackInfo(type, index, 0, trackLanguage));
+            // The first track of each type plays, except that an audio track in the asked
+            // language wins over the others.
+            boolean matches = type == TRACK_AUDIO && trackLanguage != null && trackLanguage.equalsIgnoreCase(language);
+            if (selectedTracks[type] < 0 || (matches && !languageMatched)) {
+                selectedTracks[type] = index;
+                languageMatched |= matches;
+            }
+        }
+    }
+
+    /**
+     * MP4 boxes (version 0): mvhd gives the length, each trak a track {handler, language} from its
+     * hdlr and mdhd, and the first tkhd with a size the picture's.
+     */
+    private void readBoxes(ByteBuffer b, int from, int to, List<String[]> found, String[] track) {
+        for (int at = from, size; at + 8 <= to && (size = b.getInt(at)) >= 8; at += size) {
+            String type = new String(b.array(), at + 4, 4, StandardCharsets.US_ASCII);
+            if (type.equals("trak")) {
+                String[] inner = new String[2];
+                found.add(inner);
+                readBoxes(b, at + 8, at + size, found, inner);
+            } else if (type.equals("moov") || type.equals("mdia")) {
+                readBoxes(b, at + 8, at + size, found, track);
+            } else if (type.equals("mvhd")) {
+                duration = (int) (b.getInt(at + 24) * 1000L / b.getInt(at + 20));
+            } else if (type.equals("tkhd") && videoWidth == 0) {
+                videoWidth = b.getInt(at + 84) >>> 16;
+                videoHeight = b.getInt(at + 88) >>> 16;
+            } else if (type.equals("mdhd") && track != null) {
+                int code = b.getShort(at + 28);
+                track[1] = new String(new char[]{(char) (0x60 + (code >> 10 & 31)), (char) (0x60 + (code >> 5 & 31)), (char) (0x60 + (code & 31))});
+            } else if (type.equals("hdlr") && track != null) {
+                track[0] = new String(b.array(), at + 16, 4, StandardCharsets.US_ASCII);
+            }
         }
     }
 
@@ -327,7 +363,7 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
         return state >= STATE_PREPARED ? duration : 0;
     }
 
-    /** Everything the extractor could read counts as buffered: the whole length, or up to now when it is unknown. */
+    /** Everything read counts as buffered: the whole length, or up to now when it is unknown. */
     public long getBufferedPosition() {
         if (state < STATE_PREPARED) {
             return 0;
@@ -335,7 +371,7 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
         return duration > 0 ? duration : getCurrentPosition();
     }
 
-    /** Bytes of a local file source; 0 for streams, whose bytes this player never loads. */
+    /** Bytes of a local file source; 0 for streams. */
     public long getTotalByte() {
         return totalBytes;
     }
