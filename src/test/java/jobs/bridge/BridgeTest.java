@@ -138,7 +138,7 @@ public class BridgeTest {
         until(() -> update.contains("success"), 8000);
         assertEquals(List.of(100, "success"), update.subList(update.size() - 2, update.size()));
         common("VideoInit", "{\"language\":\"en\"}");
-        assertEquals("{\"movies\":5,\"series\":2,\"live\":5}", data(common("getTotalNumber", null)).toString());
+        assertEquals("{\"movies\":10,\"series\":5,\"live\":5}", data(common("getTotalNumber", null)).toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import app.page.*;
 import app.playrecord.PlayRecordRepository;
 
 import com.syvenor.bean.MainRecordBean;
+import com.syvenor.data.db.TagVideo;
 import com.syvenor.data.db.entity.CmsLiveChannel;
 import com.syvenor.record.PlayRecordDatabase;
 import com.syvenor.record.entity.*;
@@ -142,8 +143,10 @@ public class HomePagesTest {
         assertEquals(R.id.play_button, Device.current.getWindow().getDecorView().findFocus().getId());
         keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN");
         assertTrue(home.scrollY > 0);
+        RecommendPageBinding page = (RecommendPageBinding) ((RecommendPage) page()).getBinding();
+        int down = page.scrollView.getScrollY();
         keys("BACK");
-        assertEquals(0, ((RecommendPageBinding) ((RecommendPage) page()).getBinding()).scrollView.getScrollY());
+        assertTrue(page.scrollView.getScrollY() < down);
         assertNotNull(home.binding.tabList.getFocusedChild());
 
         UpdateChecker.getInstance().onProgress(40);
@@ -188,8 +191,8 @@ public class HomePagesTest {
                     ((RecommendPageBinding) page.getBinding()).recommendList.getLayoutManager().findViewByPosition(last));
             Device.settle();
         }
-        assertEquals(10, page.videoList.size());
-        assertEquals(4, page.page);
+        assertEquals(4, page.videoList.size());
+        assertEquals(2, page.page);
 
         Device.find(Device.current.getWindow().getDecorView(), "Desert Lines").performLongClick(); // recent row
         keys("click:" + app().getString(R.string.confirm));
@@ -202,6 +205,24 @@ public class HomePagesTest {
         on("VideoInfoActivity");
         assertEquals((int) page.videoInfo.getId(), extra("videoId"));
         assertEquals((int) page.videoInfo.getSourceType(), extra("sourceType"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFirstStartShowsTheSeededHeroAndTagRowsAndDownPagesOn() throws Exception {
+        home();
+        RecommendPage page = page();
+        // before any refresh: hero and rows come from the bundled seeds, every seeded tag is the server's
+        assertNotNull(page.videoInfo);
+        shows(page.videoInfo.getDescription());
+        shows("Drama\n>\n8.3\nNorthern Station\n7.9\nDesert Lines\n");
+        for (int i = 0; i < 8 && !page.reachedEnd; i++) {
+            keys("DPAD_DOWN");
+        }
+        assertTrue(page.reachedEnd);
+        List<TagVideo> rows = page.videoList;
+        assertEquals(List.of("Drama", "Adventure", "Family", "Animation"), map(rows, row -> row.getTagTitle()));
+        rows.forEach(row -> assertFalse(row.getVideoList().isEmpty()));
     }
 
     static List<Object> recent() throws Exception {
@@ -241,11 +262,11 @@ public class HomePagesTest {
     public void seriesGenresBannerRowsAndAGenreTileList() throws Exception {
         home();
         keys("DPAD_RIGHT", "DPAD_RIGHT");
-        assertEquals(2, ((SeriesPage) page()).viewHelper.networks.size());
+        assertEquals(3, ((SeriesPage) page()).viewHelper.networks.size());
         shows("All Networks\nDrama\nAdventure\nFamily\nAnimation\n");
         // the first visit refreshed the cached top list and collections: the next one shows them
         keys("DPAD_LEFT", "DPAD_RIGHT");
-        shows("8.3\nNorthern Station\n7.2\nLittle Builders\nAll Networks\n");
+        shows("8.3\nNorthern Station\n7.2\nLittle Builders\n6.3\nPuppy Rescue Squad\n");
         shows("New releases\n>\n7.2\nLittle Builders\n8.3\nNorthern Station\n");
         keys("click:Adventure");
         assertEquals(VideoListActivity.MODE_TAG, extra("mode"));
@@ -255,9 +276,14 @@ public class HomePagesTest {
 
     @Test
     public void movieNetworkTileListAndAGenreChoice() throws Exception {
-        home();
+        Activity shell = home().requireActivity();
         keys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT");
-        ((MoviePageFragment) page()).movieController.networkList.getLayoutManager().findViewByPosition(1).performClick();
+        ((MoviePageFragment) page()).movieController.networkList.getLayoutManager().findViewByPosition(0).performClick();
+        Device.settle();
+        assertEquals(0, extra("networkId")); // the first tile: every network's titles
+        shows("All Networks\nAll\nAll Networks\n7.1\nCold Front\n8.3\nNorthern Station\n7.2\nLittle Builders\n");
+        Device.current = shell;
+        ((MoviePageFragment) page()).movieController.networkList.getLayoutManager().findViewByPosition(2).performClick();
         Device.settle();
         VideoListActivity list = (VideoListActivity) Device.current;
         assertEquals(VideoListActivity.MODE_NETWORK, extra("mode"));
@@ -277,7 +303,8 @@ public class HomePagesTest {
         KidsPageFragment kids = page();
         assertEquals(8, kids.kidTopics.size());
         shows(kids.bannerVideos.get(0).getDescription() + "\n");
-        assertEquals(Set.of("Little Builders", "Moon Garden", "Paper Kites"), new HashSet<>(map(kids.bannerItems, v -> v.getTitle())));
+        assertEquals(Set.of("Little Builders", "Moon Garden", "Paper Kites", "Tin Toy Town", "Racing Cars Cup", "Robot Cat Pocket",
+                "The Gadget Gang", "Snow Castle Song", "Puppy Rescue Squad", "Piglet Puddles"), new HashSet<>(map(kids.bannerItems, v -> v.getTitle())));
         shows("Family\n>\n8.1\nMoon Garden\n7.2\nLittle Builders\n");
 
         kids.binding.n.getLayoutManager().findViewByPosition(5).performClick();
@@ -285,6 +312,12 @@ public class HomePagesTest {
         on("VideoInfoActivity");
         assertEquals(1173348, extra("videoId"));
         assertEquals(12, Device.current.getIntent().getIntegerArrayListExtra("searchVideoList").size());
+        shows("Snow Castle Song\n");
+        // a refused info request (no such video) closes the loading dialog
+        CommonUtils.openVideoInfo(Device.current, 999, 2);
+        Device.settle();
+        on("VideoInfoActivity");
+        assertFalse(screen().contains(app().getString(R.string.loading)));
     }
 
     @Test

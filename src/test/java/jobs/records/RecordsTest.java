@@ -318,15 +318,15 @@ public class RecordsTest {
     public void theTvDetailScreenTogglesItsVideoInMyList() throws Exception {
         PrefsManager.getInstance().putString("sp_language", "en-US");
         tv();
-        // Movies tab, its first row, the first video there
-        for (String key : "click:Later,DPAD_RIGHT,DPAD_RIGHT,DPAD_RIGHT,DPAD_DOWN,DPAD_CENTER,DPAD_DOWN,DPAD_CENTER".split(",")) {
+        // Movies tab, the first video of its banner (the seeded top list)
+        for (String key : "click:Later,DPAD_RIGHT,DPAD_RIGHT,DPAD_RIGHT,DPAD_DOWN,DPAD_CENTER".split(",")) {
             Device.act(key);
             if (key.endsWith("CENTER")) Device.settle(); else idle(800);
         }
         Device.act("click:My List");
         List<MyListBean> list = CommonUtils.getMyList();
         assertEquals(1, list.size());
-        assertEquals("101 2 The Quiet Harbor", list.get(0).getId() + " " + list.get(0).getSourceType() + " " + list.get(0).getTitle());
+        assertEquals("104 2 Moon Garden", list.get(0).getId() + " " + list.get(0).getSourceType() + " " + list.get(0).getTitle());
         Device.act("click:My List");
         assertEquals(0, CommonUtils.getMyList().size());
         // kept again, then BACK past the list: home, stopped meanwhile, shows its My List item

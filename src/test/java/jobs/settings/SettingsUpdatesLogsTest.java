@@ -89,7 +89,8 @@ public class SettingsUpdatesLogsTest {
         keys("DPAD_RIGHT", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT");
         assertEquals("2.1.8 1.1", text(R.id.tv_version) + " " + text(R.id.tv_db_version));
         keys("DPAD_DOWN", "DPAD_CENTER");
-        await("a new offer", () -> ShadowDialog.getLatestDialog() != atStart && Device.text().contains("V2.1.9"));
+        // the offer shows the release notes of the app's language (en-US)
+        await("a new offer", () -> ShadowDialog.getLatestDialog() != atStart && Device.text().contains("V2.1.9\n   Faster start"));
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertEquals(UpdateChecker.getInstance().getLastCheckTime(), text(R.id.tv_last_update));
         keys("DPAD_LEFT", "DPAD_RIGHT");

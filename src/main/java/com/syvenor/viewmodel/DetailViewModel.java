@@ -181,13 +181,16 @@ public class DetailViewModel extends BaseViewModel {
 
             @Override
             public void onSuccess(BaseModel data) {
-                // With no payload nothing is set. The shared videoInfo stays null, as cleared
-                // above, and videoInfoData keeps its old value.
+                // With no payload (a refused request) nothing is set: the shared videoInfo stays
+                // null, as cleared above, videoInfoData keeps its old value, and the error is
+                // posted as for a failed request.
                 if (data != null && data.getData() != null) {
                     VideoInfoBean videoInfo = new Gson().fromJson(new Gson().toJson(data.getData()), VideoInfoBean.class);
                     // The shared cache is filled before h is called with the same object.
                     PreVideoLoadUtils.getInstance().videoInfo = videoInfo;
                     getVideoInfoLiveData(DetailViewModel.this).postValue(videoInfo);
+                } else {
+                    postErrorQuietly(activity, data == null ? null : data.getMsg());
                 }
             }
         });
