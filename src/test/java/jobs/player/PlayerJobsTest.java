@@ -194,7 +194,7 @@ public class PlayerJobsTest {
     @Test
     public void entitlementGateAsksForLoginThenStopsAnExpiredAccount() throws Exception {
         tvHome();
-        tap("The Quiet Harbor");
+        tile("The Quiet Harbor");
         until(() -> on("VideoInfoActivity") && shows("Play"));
         Activity info = current;
         act("click:Play");
@@ -287,6 +287,12 @@ public class PlayerJobsTest {
         act("click:" + text);
     }
 
+    /** A title's tile in the home's tag rows (the hero above may show the same title). */
+    static void tile(String title) throws Exception {
+        until(() -> find(current.findViewById(R.id.recommend_list), title) != null);
+        find(current.findViewById(R.id.recommend_list), title).performClick();
+    }
+
     static void pick(int list, String text) throws Exception {
         until(() -> on("AudioAndSubtitleActivity") && !current.isFinishing());
         shadowOf((ListView) current.findViewById(list)).clickFirstItemContainingText(text);
@@ -352,7 +358,7 @@ public class PlayerJobsTest {
         Activity home = tvHome();
         act("click:User");
         logIn("alice@example.com", "alice123", home, 1);
-        act("click:" + title);
+        tile(title);
         until(() -> on("VideoInfoActivity") && shows(button));
         info = current;
         info.findViewById(R.id.play_button).performClick();
