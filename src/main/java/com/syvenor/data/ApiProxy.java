@@ -110,6 +110,11 @@ public class ApiProxy {
         return url == null ? text : redirect(url).toString();
     }
 
+    /** The same for the addresses of the default server in a cached JSON text (the bundled caches name it). */
+    public static String redirectCached(String json) {
+        return System.getProperty("app.server") == null ? json : json.replace(DEFAULT_SERVER, serverUrl());
+    }
+
     /**
      * Remembers the device id sent with each request (header device-id when the caller gave none) and
      * whether to log every request; returns the server address.

@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.syvenor.bean.TagVideoListBean;
 import com.syvenor.bean.VideoCollectionBean;
 import com.syvenor.bean.VideoInfoBean;
+import com.syvenor.data.ApiProxy;
 import com.syvenor.data.ApiRepository;
 import com.syvenor.data.DataCallback;
 import com.syvenor.utils.bean.BaseModel;
@@ -153,7 +154,7 @@ public class ApiDataCacheUtils {
             if (!collectionFile.exists()) {
                 FileUtils.copyAssetToFile(AppContextHolder.getInstance().getContext(), "cms_collection.json", collectionFile.getAbsolutePath());
             }
-            String json = FileUtils.readFile(collectionFile);
+            String json = ApiProxy.redirectCached(FileUtils.readFile(collectionFile));
             if (json.isEmpty()) {
                 FileUtils.copyAssetToFile(AppContextHolder.getInstance().getContext(), "cms_collection.json", collectionFile.getAbsolutePath());
             }
@@ -178,7 +179,7 @@ public class ApiDataCacheUtils {
             if (!topFile.exists()) {
                 FileUtils.copyAssetToFile(AppContextHolder.getInstance().getContext(), "cms_top.json", topFile.getAbsolutePath());
             }
-            String json = FileUtils.readFile(topFile);
+            String json = ApiProxy.redirectCached(FileUtils.readFile(topFile));
             if (json.isEmpty()) {
                 FileUtils.copyAssetToFile(AppContextHolder.getInstance().getContext(), "cms_top.json", topFile.getAbsolutePath());
             }
@@ -201,7 +202,7 @@ public class ApiDataCacheUtils {
             if (!tagListFile.exists()) {
                 FileUtils.copyAssetToFile(AppContextHolder.getInstance().getContext(), "cms_tag_list.json", tagListFile.getAbsolutePath());
             }
-            String json = FileUtils.readFile(tagListFile);
+            String json = ApiProxy.redirectCached(FileUtils.readFile(tagListFile));
             if (json.isEmpty()) {
                 FileUtils.copyAssetToFile(AppContextHolder.getInstance().getContext(), "cms_tag_list.json", tagListFile.getAbsolutePath());
             }
