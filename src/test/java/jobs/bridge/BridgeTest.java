@@ -185,6 +185,15 @@ public class BridgeTest {
                 "mute", true));
         until(() -> events.contains(10000), 5000);
         assertEquals("[0, 701, 0, 701, 0, 701, 0, 701, 0, 701, 0, 701, 10000]", events.toString());
+        // a served source with two audio tracks: the chosen one is reported, and the picture's size read
+        events.clear();
+        call("Player", "setPlayer", Map.of("url", System.getProperty("app.server") + "file/media/movie_101_1080.mp4",
+                "channelId", 101, "channelName", "-", "mute", true));
+        until(() -> events.contains(3), 3000);
+        call("Player", "selectAudioTrack", Map.of("groupIndex", 0, "trackIndex", 1), 0);
+        assertEquals("{\"groupIndex\":0,\"trackIndex\":1}", call("Player", "getSelectAudioTrack", null));
+        until(() -> events.contains(456), 3000);
+        assertEquals("{\"width\":1920,\"height\":1080}", call("Player", "getVideoSize", null));
     }
 
     @Test
