@@ -67,7 +67,10 @@ public class Device {
         launchApp();
         String actions = System.getProperty("start.actions", "");
         for (String action : actions.isEmpty() ? new String[0] : actions.split(",")) {
-            act(action.trim());
+            // keys joined with + are pressed in a row (a click: may end them), with no wait between
+            for (String step : action.trim().split("\\+(?=[A-Z_]+(\\+|$)|click:)")) {
+                act(step);
+            }
             settle();
         }
     }
