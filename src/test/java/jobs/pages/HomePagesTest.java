@@ -307,8 +307,8 @@ public class HomePagesTest {
                 "The Gadget Gang", "Snow Castle Song", "Puppy Rescue Squad", "Piglet Puddles"), new HashSet<>(map(kids.bannerItems, v -> v.getTitle())));
         shows("Family\n>\n8.1\nMoon Garden\n7.2\nLittle Builders\n");
 
-        kids.binding.n.getLayoutManager().findViewByPosition(5).performClick();
-        Device.settle();
+        // D-pad into the topics (a focused topic opens its detail): the first, back, the next row's second
+        keys("DPAD_DOWN", "DPAD_DOWN", "BACK", "DPAD_DOWN", "BACK", "DPAD_RIGHT");
         on("VideoInfoActivity");
         assertEquals(1173348, extra("videoId"));
         assertEquals(12, Device.current.getIntent().getIntegerArrayListExtra("searchVideoList").size());
