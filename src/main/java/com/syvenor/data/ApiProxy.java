@@ -104,15 +104,9 @@ public class ApiProxy {
         return url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
     }
 
-    /** The same for a text value of the content database: an http(s) address in it goes to that server; other text is kept. */
+    /** The same for the default server's addresses in a text (the content database's values, the bundled caches). */
     public static String redirect(String text) {
-        HttpUrl url = System.getProperty("app.server") == null ? null : HttpUrl.parse(text);
-        return url == null ? text : redirect(url).toString();
-    }
-
-    /** The same for the addresses of the default server in a cached JSON text (the bundled caches name it). */
-    public static String redirectCached(String json) {
-        return System.getProperty("app.server") == null ? json : json.replace(DEFAULT_SERVER, serverUrl());
+        return System.getProperty("app.server") == null ? text : text.replace(DEFAULT_SERVER, serverUrl());
     }
 
     /**

@@ -154,7 +154,7 @@ public class ApiDataCacheUtils {
             if (!collectionFile.exists()) {
                 FileUtils.copyAssetToFile(AppContextHolder.getInstance().getContext(), "cms_collection.json", collectionFile.getAbsolutePath());
             }
-            String json = ApiProxy.redirectCached(FileUtils.readFile(collectionFile));
+            String json = ApiProxy.redirect(FileUtils.readFile(collectionFile));
             if (json.isEmpty()) {
                 FileUtils.copyAssetToFile(AppContextHolder.getInstance().getContext(), "cms_collection.json", collectionFile.getAbsolutePath());
             }
@@ -179,7 +179,7 @@ public class ApiDataCacheUtils {
             if (!topFile.exists()) {
                 FileUtils.copyAssetToFile(AppContextHolder.getInstance().getContext(), "cms_top.json", topFile.getAbsolutePath());
             }
-            String json = ApiProxy.redirectCached(FileUtils.readFile(topFile));
+            String json = ApiProxy.redirect(FileUtils.readFile(topFile));
             if (json.isEmpty()) {
                 FileUtils.copyAssetToFile(AppContextHolder.getInstance().getContext(), "cms_top.json", topFile.getAbsolutePath());
             }
@@ -202,7 +202,7 @@ public class ApiDataCacheUtils {
             if (!tagListFile.exists()) {
                 FileUtils.copyAssetToFile(AppContextHolder.getInstance().getContext(), "cms_tag_list.json", tagListFile.getAbsolutePath());
             }
-            String json = ApiProxy.redirectCached(FileUtils.readFile(tagListFile));
+            String json = ApiProxy.redirect(FileUtils.readFile(tagListFile));
             if (json.isEmpty()) {
                 FileUtils.copyAssetToFile(AppContextHolder.getInstance().getContext(), "cms_tag_list.json", tagListFile.getAbsolutePath());
             }

@@ -145,7 +145,6 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
         byte[] bytes;
         if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
             bytes = Files.readAllBytes(new File(uri.getPath()).toPath());
-            totalBytes = bytes.length;
         } else {
             HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
             connection.setConnectTimeout(10_000);
@@ -158,6 +157,7 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
                 bytes = in.readAllBytes();
             }
         }
+        totalBytes = bytes.length;
         String text = new String(bytes, StandardCharsets.UTF_8);
         if (text.startsWith("#EXTM3U")) {
             double seconds = 0;
@@ -371,7 +371,7 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
         return duration > 0 ? duration : getCurrentPosition();
     }
 
-    /** Bytes of a local file source; 0 for streams. */
+    /** Bytes read from the source. */
     public long getTotalByte() {
         return totalBytes;
     }
