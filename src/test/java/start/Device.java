@@ -89,6 +89,7 @@ public class Device {
     public static void boot(String kind) {
         boolean tv = "tv".equals(kind);
         Context app = RuntimeEnvironment.getApplication();
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents(); // a new process's bus: the old one outlives a test's app
         RuntimeEnvironment.setQualifiers(tv ? "+w960dp-h540dp-land-television" : "+w411dp-h891dp-port");
         shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(tv ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);

@@ -14,6 +14,7 @@ import com.syvenor.data.db.entity.CmsLiveChannel;
 import com.syvenor.record.PlayRecordDatabase;
 import com.syvenor.ui.*;
 import com.syvenor.ui.live.LiveActivity;
+import com.syvenor.ui.main.HomeActivity;
 import com.syvenor.ui.player.live.*;
 import com.syvenor.utils.*;
 import com.syvenor.viewmodel.RecommendViewModel;
@@ -82,9 +83,14 @@ public class LiveTvTest implements PlaybackListener {
         String plays = get("debug/reports?kind=live/channels/play");
         press("DPAD_CENTER");
         assertTrue(Device.visited.contains(LiveActivity.class.getName()));
-        back(dashboard); // the live screen closed at once
+        // the live screen closed at once for Home's plans
+        assertEquals("subscription", ((HomeActivity) Device.current).currentTab);
+        press("BACK", "BACK", "BACK"); // the plans, the page's scroll, then Home
+        back(dashboard);
         assertEquals(0, PlayRecordRepository.getInstance(dashboard).getHistories().size());
         assertEquals(plays, get("debug/reports?kind=live/channels/play"));
+        press("DPAD_RIGHT", "DPAD_CENTER"); // Movies, with no refusal left pending
+        assertEquals("home", ((HomeActivity) Device.current).currentTab);
     }
 
     @Test

@@ -377,5 +377,22 @@ public class HomePagesTest {
         on("PlayerActivity");
         assertEquals(201, extra("seriesId"));
         assertTrue(Device.current.getIntent().getStringExtra("url").length() > 0);
+        // home, stopped meanwhile, shows the account of that login: its avatar, no countdown for 30 days
+        for (String key : "DPAD_CENTER BACK BACK BACK".split(" ")) {
+            Device.act(key); // the panel shown and hidden, then BACK twice in a row: the player exits
+        }
+        Device.settle();
+        keys("BACK");
+        on("HomeActivity");
+        HomeActivity home = (HomeActivity) Device.current;
+        assertEquals(CommonUtils.getAvatarResource(), shadowOf(home.binding.ivAvatar.getDrawable()).getCreatedFromResId());
+        assertEquals("", shell().binding.messageIcon.getText().toString());
+        // the session refused on a check while playing: "Log In Again" closes the player, home asks for the login
+        keys("click:Northern Station", "click:Play S1 E1", "click:Keep Watching");
+        PrefsManager.getInstance().putString("sp_token", "stale");
+        CommonUtils.handlePushAction(Device.current);
+        Device.settle();
+        keys("click:Log In Again", "BACK");
+        on("LoginActivity");
     }
 }

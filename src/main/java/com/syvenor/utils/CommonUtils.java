@@ -1887,7 +1887,7 @@ public abstract class CommonUtils {
                             if (data.getCode() == 200) {
                                 CheckResultBean mCheckEntity = new Gson().fromJson(new Gson().toJson(data.getData()), CheckResultBean.class);
                                 PrefsManager.getInstance().putObject("sp_check_result", mCheckEntity);
-                                EventBus.getDefault().post(new CheckResultEvent(mCheckEntity));
+                                EventBus.getDefault().postSticky(new CheckResultEvent(mCheckEntity));
                             } else if (data.getCode() == 401) {
                                 PrefsManager.getInstance().remove2("sp_uid");
                                 PrefsManager.getInstance().remove2("sp_user_id");
@@ -1895,11 +1895,11 @@ public abstract class CommonUtils {
                                 PrefsManager.getInstance().remove2("sp_is_login_new");
                                 PrefsManager.getInstance().remove2("sp_account");
                                 PrefsManager.getInstance().remove2("sp_token");
-                                EventBus.getDefault().post(new CheckResultEvent(null));
-                                EventBus.getDefault().post(new LogoutEvent());
+                                EventBus.getDefault().postSticky(new CheckResultEvent(null));
+                                EventBus.getDefault().postSticky(new LogoutEvent());
                             } else {
                                 PrefsManager.getInstance().remove2("sp_check_result");
-                                EventBus.getDefault().post(new CheckResultEvent(null));
+                                EventBus.getDefault().postSticky(new CheckResultEvent(null));
                             }
                         }
 
@@ -1926,17 +1926,17 @@ public abstract class CommonUtils {
                         String mData = new Gson().toJson(data.getData());
                         CheckResultBean mCheckEntity = new Gson().fromJson(mData, CheckResultBean.class);
                         PrefsManager.getInstance().putObject("sp_check_result", mCheckEntity);
-                        EventBus.getDefault().post(new CheckResultEvent(mCheckEntity));
+                        EventBus.getDefault().postSticky(new CheckResultEvent(mCheckEntity));
                     } else {
                         PrefsManager.getInstance().remove2("sp_check_result");
-                        EventBus.getDefault().post(new CheckResultEvent(null));
+                        EventBus.getDefault().postSticky(new CheckResultEvent(null));
                     }
                 }
 
                 @Override
                 public void onError(String errorMessage) {
                     PrefsManager.getInstance().remove2("sp_check_result");
-                    EventBus.getDefault().post(new CheckResultEvent(null));
+                    EventBus.getDefault().postSticky(new CheckResultEvent(null));
                 }
             });
         }

@@ -1,5 +1,6 @@
 package com.syvenor.ui.live;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -8,6 +9,7 @@ import android.view.WindowManager;
 
 import com.syvenor.bean.LiveEpgBean;
 import com.syvenor.data.db.entity.CmsLiveChannel;
+import com.syvenor.ui.main.HomeActivity;
 import com.syvenor.ui.player.live.LivePlayActivity;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.view.base.BaseActivity;
@@ -25,8 +27,9 @@ import xyz.abelardo.R;
 
 /**
  * Live TV of the premium dashboard (its live card, after the card's login and expiry rule, then
- * the live players' own, CommonUtils.admitsLive: refused, it closes without playing): a
- * full-screen player under the live menu of LiveChannelController (groups, settings and QR panes;
+ * the live players' own, CommonUtils.admitsLive: refused, it closes without playing, an expired
+ * account going to Home's plans): a full-screen player under the live menu of
+ * LiveChannelController (groups, settings and QR panes;
  * the channel side panel of LiveTvPresenter). The side panel starts the last watched channel (or,
  * without one, the first channel of the group it loads) and keeps its recent group current. OK or
  * menu opens the menu, up and down step through the side panel's channels, back closes the menu
@@ -72,6 +75,10 @@ public class LiveActivity extends BaseActivity<LiveViewModel, ActivityLiveBindin
     public void initData() {
         // The card lets any logged-in account through; an expired one plays nothing here either.
         if (!CommonUtils.admitsLive(this)) {
+            // An expired account is shown the subscription plans (Home takes the pending event) at once.
+            if (CommonUtils.isLoggedIn()) {
+                startActivity(new Intent(this, HomeActivity.class));
+            }
             finish();
             return;
         }
