@@ -86,10 +86,10 @@ public class Device {
     }
 
     /** Makes the device: TV (television mode, leanback, no touch) or phone, with a network. */
-    public static void boot(String kind) {
+    public static void boot(String kind) throws Exception {
         boolean tv = "tv".equals(kind);
         Context app = RuntimeEnvironment.getApplication();
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents(); // a new process's bus: the old one outlives a test's app
+        freshEventBus(); // a new process's bus
         RuntimeEnvironment.setQualifiers(tv ? "+w960dp-h540dp-land-television" : "+w411dp-h891dp-port");
         shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(tv ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
