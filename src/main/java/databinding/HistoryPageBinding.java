@@ -11,7 +11,7 @@ import viewbinding.BaseBinding;
 
 import xyz.abelardo.R;
 
-/** History page: live / movie / series tabs over the tab fragment container. */
+/** History page: live / series / movie tabs over the tab fragment container. */
 public class HistoryPageBinding implements BaseBinding {
     private final LinearLayout rootView;
     public final LinearLayout header;

@@ -173,12 +173,15 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        // Drop tab fragments left over from a previous instance
+        // Drop the tab fragments added at an earlier showing, at once, so the ones added below
+        // get new views and load the records again
         for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment instanceof HistoryFragment) {
                 transaction.remove(fragment);
             }
         }
+        transaction.commitNowAllowingStateLoss();
+        transaction = fragmentManager.beginTransaction();
 
         // In the netfly TV layout no live fragment is added, so only series and movie are placed
         // in the container.

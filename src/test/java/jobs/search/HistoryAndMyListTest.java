@@ -69,6 +69,20 @@ public class HistoryAndMyListTest extends Home {
     }
 
     @Test
+    public void aTitleWatchedAfterTheFirstOpeningIsListedOnTheNextVisit() throws Exception {
+        HistoryPage page = open("zoku", "History", "history");
+        HistoryFragment movies = tab(page, "Movies");
+        assertTrue(shows(movies, "No history"));
+        go("Home", "home");
+        played();
+        go("History", "history");
+        click(page, "Movies");
+        await(() -> shows(movies, "Moon Garden"));
+        click(movies, "Moon Garden");
+        assertEquals(600000, started().getIntExtra("seekAtStart", 0));
+    }
+
+    @Test
     public void theMenuKeyRemovesAnEntryAfterConfirmingAndTheEmptyViewFollows() throws Exception {
         PlayRecordRepository store = played();
         HistoryFragment movies = tab(open("zoku", "History", "history"), "Movies");
