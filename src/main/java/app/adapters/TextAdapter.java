@@ -69,9 +69,13 @@ public class TextAdapter extends BaseItemAdapter<String , TextSelectBinding> {
     }
     /**
      * Rebinds both rows so bold and colour move to the new selection. Focus changes alter only
-     * colour.
+     * colour. The row already selected rebinds nothing, so its focus coming back after a rebind
+     * leaves no change pending.
      */
     public void setSelectedPosition(int position) {
+        if (position == selectedPosition) {
+            return;
+        }
         int oldPosition = selectedPosition;
         selectedPosition = position;
         notifyItemChanged(oldPosition);

@@ -277,6 +277,16 @@ public class AccountTest {
         Activity home = start("9998");
         step("click:My Cloud");
         step("DPAD_RIGHT");
+        step("DPAD_DOWN"); // from All to the buttons under it
+        assertTrue(home.findViewById(R.id.my_cloud_button).isFocused());
+        step("DPAD_RIGHT");
+        step("DPAD_CENTER");
+        on("AddShareActivity");
+        step("BACK");
+        assertTrue(home.findViewById(R.id.add_share_button).isFocused());
+        step("DPAD_LEFT");
+        assertTrue(home.findViewById(R.id.my_cloud_button).isFocused());
+        step("DPAD_UP");
         step("DPAD_RIGHT");
         assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE), cloudState(home));
         step("DPAD_RIGHT");
