@@ -258,9 +258,15 @@ public class RecordsTest {
         awaitStatus(45);
         call("resumeDownload", rows().get(0).getId());
         awaitStatus(42);
+        call("pauseDownload", rows().get(0).getId());
+        awaitStatus(45);
+        Device.act("click:pause"); // the download button, too, sends its paused row on
+        awaitStatus(42);
         wifi(NetworkInfo.State.CONNECTED);
 
         DownloadFile row = awaitStatus(46);
+        idle(200);
+        assertTrue(Device.find(Device.current.getWindow().getDecorView(), "done") != null);
         File file = new File(row.getFilePath());
         assertEquals(100, (int) row.getProgress());
         assertTrue(file.length() > 0 && file.length() == row.getTotalBytes());

@@ -123,14 +123,19 @@ public class DownloadStore {
 
     /**
      * Adds a download of a movie (episodeId null) or of one episode; a source already in the list is
-     * not added again. seriesTitle names the folder of an episode, title is the name shown and given
-     * to the file, roleJson the role (profile) it belongs to.
+     * not added again but goes on (resumeDownload). seriesTitle names the folder of an episode, title
+     * is the name shown and given to the file, roleJson the role (profile) it belongs to.
      */
     public synchronized void addDownload(VideoInfoBean videoInfo, Integer episodeId, String cover, Integer runtime,
                                          String runtimeText, String playbackUrl, String seriesTitle, String title,
                                          String roleJson) {
         ensureLoaded();
-        if (playbackUrl == null || playbackUrl.isEmpty() || findByUrl(playbackUrl) != null) {
+        if (playbackUrl == null || playbackUrl.isEmpty()) {
+            return;
+        }
+        DownloadFile held = findByUrl(playbackUrl);
+        if (held != null) {
+            resumeDownload(held.getId());
             return;
         }
         String name = title != null ? title : videoInfo.getTitle();
