@@ -68,7 +68,7 @@ public class Device {
         String actions = System.getProperty("start.actions", "");
         for (String action : actions.isEmpty() ? new String[0] : actions.split(",")) {
             // keys joined with + are pressed in a row (a click: may end them), with no wait between
-            for (String step : action.trim().split("\\+(?=[A-Z_]+(\\+|$)|click:)")) {
+            for (String step : action.trim().split("\\+(?=[A-Z0-9_]+(\\+|$)|click:)")) {
                 act(step);
             }
             settle();

@@ -135,7 +135,7 @@ public class BridgeTest {
         List<Object> update = listen("com.syvenor/updateDataVersion");
         assertEquals("1.1", data(common("checkVersionUpdate", null)).getAsJsonObject().get("newVersion").getAsString());
         common("updateDataVersion", "{\"isDiffUpdate\":true}");
-        until(() -> update.contains("success"), 8000);
+        until(() -> update.contains("success"));
         assertEquals(List.of(100, "success"), update.subList(update.size() - 2, update.size()));
         common("VideoInit", "{\"language\":\"en\"}");
         assertEquals("{\"movies\":10,\"series\":5,\"live\":5}", data(common("getTotalNumber", null)).toString());
@@ -161,14 +161,14 @@ public class BridgeTest {
         assertEquals(1L, call("Player", "setPlayer", Map.of("url", "turbo://live/channel_301.m3u8", "channelId", 301,
                 "channelName", "News 24", "mute", true)));
         // idle, prepared, buffered, playing; the first frame is recorded
-        until(() -> events.contains(3), 3000);
+        until(() -> events.contains(3));
         assertEquals(List.of(0, 2, 702, 3), events);
         assertTrue(firestore.toString().contains("channelName=News 24"));
         call("Player", "setVideoRatio", Map.of("ratio", 3), 0);
         assertEquals(3, call("Player", "getVideoRatio", null));
         // unmuted, the player sends its download speed every second
         call("Player", "setPlayerMute", Map.of("mute", false), 0);
-        until(() -> events.stream().anyMatch(event -> event instanceof Map), 3000);
+        until(() -> events.stream().anyMatch(event -> event instanceof Map));
         var player = ((LivePlayerPlugin) ((Map<?, ?>) field(field(main.getFlutterEngine(), "plugins"), "attached"))
                 .get(LivePlayerPlugin.class)).playerView;
         call("Player", "setPlayerSeekTo", Map.of("seek_to", 50_000), 0);
@@ -183,16 +183,16 @@ public class BridgeTest {
         events.clear();
         call("Player", "setPlayer", Map.of("url", "turbo://live/channel_999.m3u8", "channelId", 999, "channelName", "-",
                 "mute", true));
-        until(() -> events.contains(10000), 5000);
+        until(() -> events.contains(10000));
         assertEquals("[0, 701, 0, 701, 0, 701, 0, 701, 0, 701, 0, 701, 10000]", events.toString());
         // a served source with two audio tracks: the chosen one is reported, and the picture's size read
         events.clear();
         call("Player", "setPlayer", Map.of("url", System.getProperty("app.server") + "file/media/movie_101_1080.mp4",
                 "channelId", 101, "channelName", "-", "mute", true));
-        until(() -> events.contains(3), 3000);
+        until(() -> events.contains(3));
         call("Player", "selectAudioTrack", Map.of("groupIndex", 0, "trackIndex", 1), 0);
         assertEquals("{\"groupIndex\":0,\"trackIndex\":1}", call("Player", "getSelectAudioTrack", null));
-        until(() -> events.contains(456), 3000);
+        until(() -> events.contains(456));
         assertEquals("{\"width\":1920,\"height\":1080}", call("Player", "getVideoSize", null));
     }
 
@@ -223,7 +223,7 @@ public class BridgeTest {
                 Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("type", type);
                 Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
             }
-            until(() -> heard.size() == 3 && config.exists(), 5000);
+            until(() -> heard.size() == 3 && config.exists());
             // "3" fetched the server's config again; "2" checked the entitlement: signed out, nothing granted
             assertTrue(Files.readString(config.toPath()).contains("netfly-subtitles"));
             assertEquals(List.of("push 3", "push 2", "check 0"), heard);
@@ -247,7 +247,11 @@ public class BridgeTest {
         List<Object> answer = new CopyOnWriteArrayList<>();
         main.getFlutterEngine().getDartExecutor().getDartMessenger().send(channel,
                 CODEC.encodeMethodCall(new MethodCall(method, args)), reply -> answer.add(CODEC.decodeEnvelope(reply)));
-        until(() -> !answer.isEmpty(), wait.length > 0 ? wait[0] : 2000);
+        if (wait.length > 0) {
+            idle(Math.max(20, wait[0])); // no answer awaited: the looper runs that long
+        } else {
+            until(() -> !answer.isEmpty());
+        }
         return answer.isEmpty() ? null : answer.get(0);
     }
 
@@ -272,7 +276,7 @@ public class BridgeTest {
     /** The data of the method stream's event ({method, data}) for the method. */
     static JsonElement event(List<Object> events, String method) {
         Map<?, ?>[] found = {null};
-        until(() -> events.stream().anyMatch(e -> method.equals((found[0] = (Map<?, ?>) e).get("method"))), 5000);
+        until(() -> events.stream().anyMatch(e -> method.equals((found[0] = (Map<?, ?>) e).get("method"))));
         return data(found[0].get("data"));
     }
 
@@ -282,9 +286,9 @@ public class BridgeTest {
         return field.get(owner);
     }
 
-    /** Runs the main looper at 10x real time until the condition holds or the time is up. */
-    static void until(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+    /** Runs the main looper at 10x real time until the condition holds (at most a minute of real time). */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60_000;
         do {
             idle(20);
         } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);

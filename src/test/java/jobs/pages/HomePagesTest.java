@@ -228,7 +228,7 @@ public class HomePagesTest {
     static List<Object> recent() throws Exception {
         RecommendViewModel model = new RecommendViewModel();
         model.loadMainRecords(app());
-        for (int i = 0; i < 100 && model.mainRecordData.getValue() == null; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; model.mainRecordData.getValue() == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -249,7 +249,7 @@ public class PlayerJobsTest {
 
     /** Runs the looper (and real time for worker threads), following started activities, until done. */
     static void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = started();

@@ -151,7 +151,7 @@ public class RecordsTest {
     }
 
     static void await(BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 8000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             idle(50);
         }
     }

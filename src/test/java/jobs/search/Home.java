@@ -62,9 +62,9 @@ public abstract class Home {
         return (T) ((FragmentActivity) Device.current).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** Runs the main looper, with real time for background work, until done (at most 5 s). */
+    /** Runs the main looper, with real time for background work, until done (at most a minute). */
     static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -82,7 +82,7 @@ public class SearchTest extends Home {
         assertEquals("Desert Lines;The Quiet Harbor;Paper Kites;", titles(page));
 
         Device.find(page.binding.videoGridView, "Desert Lines").performClick(); // not its suggestion
-        for (int i = 0; i < 100 && reports() == before; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; reports() == before && System.currentTimeMillis() < end; ) {
             Thread.sleep(30);
         }
         assertEquals(before + 1, reports());

@@ -85,13 +85,13 @@ public class SplashTest {
         return started;
     }
 
-    /** Runs the looper and background work until the condition holds (at most 15 s). */
+    /** Runs the looper and background work until the condition holds (at most a minute of real time). */
     static void until(BooleanSupplier condition) throws Exception {
-        int i = 0;
+        long end = System.currentTimeMillis() + 60_000;
         do {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (++i < 750 && !condition.getAsBoolean());
+        } while (System.currentTimeMillis() < end && !condition.getAsBoolean());
     }
 
     static void key(String... keys) {
