@@ -386,7 +386,7 @@ public class HomePagesTest {
         on("HomeActivity");
         HomeActivity home = (HomeActivity) Device.current;
         assertEquals(CommonUtils.getAvatarResource(), shadowOf(home.binding.ivAvatar.getDrawable()).getCreatedFromResId());
-        assertEquals("", shell().binding.messageIcon.getText().toString());
+        assertFalse(screen().contains("0 day"));
         // the session refused on a check while playing: "Log In Again" closes the player, home asks for the login
         keys("click:Northern Station", "click:Play S1 E1", "click:Keep Watching");
         PrefsManager.getInstance().putString("sp_token", "stale");
