@@ -100,7 +100,8 @@ public class SearchTest extends Home {
             Device.act(key);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        await(() -> page.hotList.equals(Arrays.asList("Moon Garden")));
+        // laid out too: RIGHT off the edge focuses the list's first item only once it stands there
+        await(() -> page.hotList.equals(Arrays.asList("Moon Garden")) && !page.binding.suggestionRecyclerView.isLayoutRequested());
         assertEquals(View.VISIBLE, page.binding.suggestionLayout.getVisibility());
         assertEquals(View.GONE, page.binding.historyLayout.getVisibility());
 
