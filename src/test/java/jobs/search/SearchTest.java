@@ -121,6 +121,18 @@ public class SearchTest extends Home {
     }
 
     @Test
+    public void aLateAnswerForEarlierKeysLeavesTheNewestKeysSuggestions() throws Exception {
+        SearchFragment page = openSearch();
+        page.onInputTextChanged("m");
+        for (long end = System.currentTimeMillis() + 60_000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10); // the answer for "m" waits in the main queue while "moon" is typed
+        }
+        page.onInputTextChanged("moon");
+        await(() -> page.hotList.equals(Arrays.asList("Moon Garden")));
+        assertEquals(Arrays.asList("Moon Garden"), page.hotList);
+    }
+
+    @Test
     public void historyKeywordsSearchAndClearEmptiesTheHistory() throws Exception {
         PrefsManager.getInstance().putList("sp_search_history", Arrays.asList("kites", "harbor"));
         SearchFragment page = openSearch();

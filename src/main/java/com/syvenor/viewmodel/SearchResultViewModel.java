@@ -1,5 +1,8 @@
 package com.syvenor.viewmodel;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
@@ -130,14 +133,23 @@ public class SearchResultViewModel extends BaseViewModel {
                             titles.add(video.getTitle());
                         }
                     }
-                    state.postValue(titles);
+                    postIfNewest(state, titles);
                 }
 
                 @Override
                 public void onError(String error) {
-                    state.postValue(new ArrayList());
+                    postIfNewest(state, new ArrayList<>());
                 }
             });
+        });
+    }
+
+    // Only the newest call's holder takes its titles: an older answer that comes late would show
+    // another text's suggestions, and showSuggestions would take the observer off the newest holder.
+    private void postIfNewest(MutableLiveData state, List<String> titles) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (state == suggestionState)
+                state.setValue(titles);
         });
     }
 
