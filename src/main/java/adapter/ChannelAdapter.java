@@ -83,6 +83,9 @@ public class ChannelAdapter extends BaseItemAdapter<Object, BaseBinding> {
         binding.nameText.setText(item.getTvgName());
         // A null or empty logo goes straight to the initial-letter fallback.
         if(item.getTvgLogo() != null && !item.getTvgLogo().isEmpty()) {
+            binding.initialText.setVisibility(View.GONE);
+            binding.logoView.setVisibility(View.VISIBLE);
+            binding.loadingView.setVisibility(View.VISIBLE);
             ShapeAppearanceModel shapeAppearanceModel = new ShapeAppearanceModel.Builder()
                     .setAllCorners(com.google.android.material.shape.CornerFamily.ROUNDED, 12.0F)
                     .build();
