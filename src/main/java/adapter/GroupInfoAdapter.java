@@ -132,6 +132,9 @@ public class GroupInfoAdapter extends BaseItemAdapter<Object, BaseBinding> {
                         .transform(new LogoTransformation())
                         .dontAnimate()
                         .into(binding.logoView);
+            } else {
+                Glide.with(MyApplication.getAppContext()).clear(binding.logoView);
+                binding.logoView.setImageDrawable(null);
             }
         }
     }
