@@ -65,7 +65,7 @@ public class LiveChannelController {
     private int lastChannelPosition = -1;
     /**
      * This starts as the launch channel, or 0 if none was passed. It then tracks the last selected
-     * channel, so the EPG is not reloaded for the same channel.
+     * channel, so a loaded EPG is not reloaded for the same channel.
      */
     private int currentChannelId;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -374,7 +374,7 @@ public class LiveChannelController {
                 // channel that stays selected for 300 ms.
                 handler.removeCallbacksAndMessages(null);
                 channelPosition = selectedPosition;
-                if (currentChannelId == channels.get(selectedPosition).getId()) {
+                if (currentChannelId == channels.get(selectedPosition).getId() && !epgList.isEmpty()) {
                     return;
                 }
                 currentChannelId = channels.get(selectedPosition).getId();
