@@ -57,7 +57,9 @@ public class PlaybackMonitor {
                     // Paths under /storage or /data count as local files. They only tick the
                     // listener and send no progress report.
                     if (videoPath.startsWith("/storage") || videoPath.startsWith("/data")) {
-                        listener.onProgressTick();
+                        if (listener != null) {
+                            listener.onProgressTick();
+                        }
                         return;
                     }
                     // A report is sent only in playback state 3 and while the activity is neither
@@ -101,7 +103,7 @@ public class PlaybackMonitor {
 
     /** 每秒向监听器推送当前时间 */
     public void startStorageTimer() {
-        // Local files never start this timer, and cancelStorageTimer skips them the same way.
+        // Local files never start this timer.
         if (videoPath.startsWith("/storage") || videoPath.startsWith("/data")) return;
         if (storageTimer != null) return;
 
@@ -131,7 +133,6 @@ public class PlaybackMonitor {
     }
 
     public void cancelStorageTimer() {
-        if (videoPath.startsWith("/storage") || videoPath.startsWith("/data")) return;
         if (storageTimer == null) return;
         storageTimer.cancel();
         storageTimer = null;
