@@ -73,10 +73,14 @@ public class AiTagAdapter extends BaseItemAdapter<String, TagItemBinding> {
     }
 
     /**
-     * Only the new position is notified for rebinding.
+     * The previous and the new position are notified for rebinding.
      */
     public void setSelectedPosition(int position) {
+        int oldPosition = selectedPosition;
         selectedPosition = position;
+        if (oldPosition != -1 && oldPosition != position) {
+            notifyItemChanged(oldPosition);
+        }
         notifyItemChanged(position);
     }
 }
