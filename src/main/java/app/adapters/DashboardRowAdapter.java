@@ -53,7 +53,9 @@ public class DashboardRowAdapter extends BaseItemAdapter<List<DashboardBean>, Ro
 
         binding.recyclerView.setSelectedItemAtCentered(true);
         binding.recyclerView.setAnimation(null);
-        binding.recyclerView.addItemDecoration(spacingDecoration);
+        if (binding.recyclerView.getItemDecorationCount() == 0) {
+            binding.recyclerView.addItemDecoration(spacingDecoration);
+        }
         DashboardAdapter adapter = new DashboardAdapter(list, activity);
         binding.recyclerView.setAdapter(adapter);
         
