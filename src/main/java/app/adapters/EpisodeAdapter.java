@@ -69,11 +69,13 @@ public class EpisodeAdapter extends BaseItemAdapter<SeriesBean, EpisodeItemBindi
         } else {
             binding.titleText.setBackgroundResource(R.color.black_99);
 
-            // Progress is set only when currentDuration > 0. It is shown against runtime, so
+            // Progress is shown only when currentDuration > 0, else cleared. It is shown against runtime, so
             // runtime 3000 and current 1500 fill half the bar.
             if (item.getCurrentDuration() > 0) {
                 binding.progressBar.setMax(item.getRuntime());
                 binding.progressBar.setProgress(item.getCurrentDuration());
+            } else {
+                binding.progressBar.setProgress(0);
             }
             binding.playIcon.setBackgroundResource(R.mipmap.play_icon);
             binding.getRoot().setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(position, binding, v, hasFocus));
