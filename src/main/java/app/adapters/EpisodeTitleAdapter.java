@@ -58,11 +58,11 @@ public class EpisodeTitleAdapter extends BaseItemAdapter<String, EpisodeTitleIte
     public void bindItem(EpisodeTitleItemBinding binding, String text, int position) {
         binding.titleText.setText(text);
         binding.getRoot().setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(position, binding, v, hasFocus));
-        // There are three states: selected and focused uses the focus style, selected alone uses
+        // There are three states: focused uses the focus style, selected without focus uses
         // the selected style, and everything else uses unfocus. This matches onFocusChanged,
         // because binding does not trigger the focus callback.
-        binding.titleText.setBackgroundResource(selectedPosition == position ? binding.getRoot().isFocused() ? R.drawable.shape_episode_title_focus : R.drawable.shape_episode_title_selected : R.drawable.shape_episode_title_unfocus);
-        binding.titleText.setTextColor(selectedPosition == position ? ContextCompat.getColor(activity, binding.getRoot().isFocused() ? R.color.black : R.color.main_color) : ContextCompat.getColor(activity, R.color.black_6));
+        binding.titleText.setBackgroundResource(binding.getRoot().isFocused() ? R.drawable.shape_episode_title_focus : selectedPosition == position ? R.drawable.shape_episode_title_selected : R.drawable.shape_episode_title_unfocus);
+        binding.titleText.setTextColor(ContextCompat.getColor(activity, binding.getRoot().isFocused() ? R.color.black : selectedPosition == position ? R.color.main_color : R.color.black_6));
     }
 
     /**
