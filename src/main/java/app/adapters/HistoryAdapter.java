@@ -37,6 +37,8 @@ public class HistoryAdapter extends BaseItemAdapter<CmsLiveChannel, LiveHistoryB
         if (item == null) {
             // a skeleton card while the Live page's rows load (LivePageFragment's placeholders)
             binding.nameText.setText("");
+            binding.placeholder.setImageDrawable(null);
+            binding.logo.setBackground(null);
             binding.getRoot().setOnClickListener(null);
             return;
         }
