@@ -62,8 +62,9 @@ public class MovieAdapter extends BaseItemAdapter<MyListBean, MovieBinding> {
         if (AppContextHolder.getInstance().getLocale().equals("ar")){
             binding.ratingLayout.setBackgroundResource(R.drawable.shape_radius_rating_right);
         }
-        // An empty or missing rating leaves the badge untouched. A non-numeric value is logged and
-        // binding continues.
+        // An empty or missing rating hides the badge. A non-numeric value is logged, the badge
+        // stays hidden and binding continues.
+        binding.ratingLayout.setVisibility(View.GONE);
         if (item.getVoteAverage() != null && !item.getVoteAverage().isEmpty()) {
             try {
                 double voteAverageValue = Double.parseDouble(item.getVoteAverage());
