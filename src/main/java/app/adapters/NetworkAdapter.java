@@ -56,6 +56,8 @@ public class NetworkAdapter extends BaseItemAdapter<VideoCategory.NetworkDTO, Ti
                 binding.icon.setImageResource(R.mipmap.network_hulu);
             } else if (item.getValue().equalsIgnoreCase("HBOMAX")) {
                 binding.icon.setImageResource(R.mipmap.network_hbo);
+            } else {
+                binding.icon.setImageDrawable(null);
             }
         }
 
