@@ -74,7 +74,7 @@ public class SeasonAdapter extends BaseItemAdapter<SeasonCollectionBean, SeasonI
 
         // Binding does not fire a focus change, so the colour is worked out here the same way
         // onFocusChanged does, using the root's current focus.
-        binding.titleText.setTextColor(ContextCompat.getColor(activity, selectedPosition == position ? (binding.getRoot().isFocused() ? R.color.black : R.color.white) : R.color.black_9));
+        binding.titleText.setTextColor(ContextCompat.getColor(activity, binding.getRoot().isFocused() ? R.color.black : (selectedPosition == position ? R.color.white : R.color.black_9)));
         binding.titleText.setTypeface(null, selectedPosition == position ? Typeface.BOLD : Typeface.NORMAL);
         // INVISIBLE keeps the indicator's layout space whether or not the tab is selected.
         binding.indicator.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
