@@ -172,7 +172,7 @@ public class TagLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP || (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && position != dataList.size() - 1)) {
                     holder.binding.recyclerView.scrollToPosition(0);
                 }
-                if (CommonUtils.isNextKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN && position1 == dataList.get(position).getVideoList().size() - 1) {
+                if (CommonUtils.isNextKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN && position1 == dataList.get(0).getVideoList().size() - 1) {
                     return true;
                 }
                 // Down pressed on the last data row returns true, reporting it as handled.
