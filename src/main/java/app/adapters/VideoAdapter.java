@@ -101,6 +101,7 @@ public class VideoAdapter extends BaseItemAdapter<VideoJoin, VideoBinding> {
                 binding.newBadge.setBackgroundResource(R.drawable.shape_radius_rating_right);
             }
 
+            binding.ratingLayout.setVisibility(View.GONE);
             if (videoJoin.getVoteAverage() != null && !videoJoin.getVoteAverage().isEmpty()) {
                 try {
                     double voteAverageValue = Double.parseDouble(videoJoin.getVoteAverage());
