@@ -33,6 +33,7 @@ import bridge.DartApi;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +50,7 @@ public class VideoApiClient implements DartApi {
      * Holds at most one pending callback per request key. An entry lives from the request until
      * its response handler runs, and is overwritten if the same request is made again first.
      */
-    public final Map<String, DataCallback<?>> pendingCallbacks = new HashMap<>();
+    public final Map<String, DataCallback<?>> pendingCallbacks = Collections.synchronizedMap(new HashMap<>());
     /**
      * Bound to the main looper, so every callback posted through it runs on the UI thread.
      */
@@ -718,7 +719,7 @@ public class VideoApiClient implements DartApi {
         DataCallback<Integer> callback = (DataCallback<Integer>) rawCallback;
         if (callback == null) return;
         BaseResult result = gson.fromJson(jsonData, BaseResult.class);
-        if (result != null && result.getCode().equals("0000")) {
+        if (result != null && result.getCode().equals("0000") && result.getData() != null) {
             mainHandler.post(() -> dispatchSeriesCount(callback, result));
         } else {
             mainHandler.post(() -> dispatchSeriesCountError(callback, result));
@@ -838,7 +839,7 @@ public class VideoApiClient implements DartApi {
         DataCallback<Integer> callback = (DataCallback<Integer>) rawCallback;
         if (callback == null) return;
         BaseResult result = gson.fromJson(jsonData, BaseResult.class);
-        if (result != null && result.getCode().equals("0000")) {
+        if (result != null && result.getCode().equals("0000") && result.getData() != null) {
             mainHandler.post(() -> dispatchVideoListCount(callback, result));
         } else {
             mainHandler.post(() -> dispatchVideoListCountError(callback, result));
