@@ -54,6 +54,7 @@ import app.download.db.DownloadStore;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
      * same name replaces the earlier entry, and replyResult then answers only the latest one.
      * Every incoming call is stored, including those answered directly.
      */
-    public final Map<String, MethodChannel.Result> results = new HashMap<>();
+    public final Map<String, MethodChannel.Result> results = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * The context is used only when the first instance is created; later calls ignore the
@@ -815,7 +816,10 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        messageSink.eventSink.success(event.message);
+        EventChannel.EventSink eventSink = messageSink.eventSink;
+        if (eventSink != null) {
+            eventSink.success(event.message);
+        }
     }
 
     /**
@@ -1119,7 +1123,10 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
     }
 
     private void sendToMethodSink(Map<String, String> map) {
-        sink.eventSink.success(map);
+        EventChannel.EventSink eventSink = sink.eventSink;
+        if (eventSink != null) {
+            eventSink.success(map);
+        }
     }
 
     private void onFirebaseToken(Task<String> task) {
