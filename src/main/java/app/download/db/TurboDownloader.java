@@ -98,6 +98,7 @@ public class TurboDownloader {
         public Task start(Context context) {
             Context appContext = context.getApplicationContext();
             DownloadRecordManager records = DownloadRecordManager.getInstance(appContext);
+            cancelled = false;
             FileInfo old = records.getFileInfo(saveFile.getAbsolutePath());
             if (old != null && url.equals(old.getDownloadUrl())) {
                 info = old;
