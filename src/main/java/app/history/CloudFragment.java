@@ -226,8 +226,10 @@ public class CloudFragment extends BaseFragment<BaseViewModel, CloudBinding> {
      * next restore fall back to the first tab.
      */
     public final void restoreFocus() {
-        focusedView.requestFocus();
-        focusedView = null;
+        if (focusedView != null) {
+            focusedView.requestFocus();
+            focusedView = null;
+        }
     }
 
     // Tabs 0 and 2 show the cloud actions, tabs 1 and 3 the share layout
