@@ -183,9 +183,9 @@ public class HistoryPage extends BaseFragment<UserListViewModel, HistoryPageBind
         transaction.commitNowAllowingStateLoss();
         transaction = fragmentManager.beginTransaction();
 
-        // In the netfly TV layout no live fragment is added, so only series and movie are placed
-        // in the container.
-        if ((ScreenUtils2.getLayoutStyle()).equals("netfly") && SettingsManager.getInstance().isTv) {
+        // In the netfly layout on non-tablets no live fragment is added, so only series and movie
+        // are placed in the container.
+        if ((ScreenUtils2.getLayoutStyle()).equals("netfly") && !SettingsManager.getInstance().isTablet) {
             transaction.add(binding.container.getId(), seriesFragment, "history_series");
             transaction.add(binding.container.getId(), movieFragment, "history_movie");
         } else {
