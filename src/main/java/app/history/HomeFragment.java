@@ -346,9 +346,9 @@ public class HomeFragment extends BaseFragment<ConsentViewModel, HomeBinding> im
 
   @Override
   public void onScrolled(int dy) {
-    // Accumulates |dy|, so scrolling up also grows scrollY; it shrinks only through resets. The
+    // Accumulates dy, so scrolling up shrinks scrollY, never below 0. The
     // bar shows past 200dp and hides below 50dp, which gives a gap so it does not flicker.
-    scrollY += Math.abs(dy);
+    scrollY = Math.max(0, scrollY + dy);
     if (scrollY > ScreenUtils2.dpToPx(200.0F)
       && binding.topBar.
       getVisibility() == View.GONE) {
