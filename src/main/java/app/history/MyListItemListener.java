@@ -87,7 +87,7 @@ public class MyListItemListener implements OnItemClickListener {
         // Later items shift down one position, so they are rebound unless the removed item was the
         // last one.
         if (position != fragment.myList.size()) {
-            fragment.adapter.notifyItemRangeChanged(position, fragment.myList.size());
+            fragment.adapter.notifyItemRangeChanged(position, fragment.myList.size() - position);
         }
     }
 }
