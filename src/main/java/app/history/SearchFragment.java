@@ -135,6 +135,7 @@ public class SearchFragment
     {
         viewModel.listResultsData.removeObservers(this);
         if (recommendations != null && !recommendations.isEmpty()) {
+            tags.clear();
             tagNames.clear();
             tagNames.add(getString(R.string.trending));
             tagAdapter.notifyDataSetChanged();
