@@ -538,13 +538,14 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
         @Override
         public void onSuccess(Object data) {
             BaseModel model = (BaseModel) data;
-            // requireActivity() throws IllegalStateException if the fragment is no longer attached
-            // when the response comes back.
+            // The response is dropped if the fragment is no longer attached when it comes back.
+            if (!fragment.isAdded()) return;
             fragment.requireActivity().runOnUiThread(() -> handleRedeemResult(model));
         }
 
         @Override
         public void onError(String errorMessage) {
+            if (!fragment.isAdded()) return;
             fragment.requireActivity().runOnUiThread(() -> showTimeoutError());
         }
 
@@ -568,6 +569,7 @@ public class SubscriptionFragment extends BaseFragment<BaseViewModel, FragmentSu
          * 显示超时错误
          */
         private void showTimeoutError() {
+            CommonUtils.dismissLoading();
             fragment.binding.errorText.setText("Time out");
             fragment.binding.codeInput.setBackgroundResource(R.drawable.shape_radius_et_error);
         }
