@@ -78,10 +78,12 @@ public class UserFragment extends BaseFragment<BaseViewModel, FragmentUserBindin
                     focusListener.onPageReady();
                 }
             }
-            // Returns true for every key, so no key on the button reaches other handlers. Only a
+            // Keys other than DPAD_CENTER and ENTER pass on to other handlers. Only a
             // key-down of DPAD_CENTER or ENTER clicks it.
-            if (event.getAction() != KeyEvent.ACTION_DOWN
-                    || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER)) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
+                return false;
+            }
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
                 return true;
             }
             binding.logoutButton.performClick();
