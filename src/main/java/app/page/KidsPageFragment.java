@@ -191,7 +191,7 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
             @Override
             public boolean onItemKey(View v, int keyCode, KeyEvent event, int position) {
                 // Previous key on the first column - keep the current focus and notify parent
-                if ((position == 0 || position == 4) && CommonUtils.isPreviousKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (position % 4 == 0 && CommonUtils.isPreviousKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
                     focusedView = v; // Store the current focused view
 
                     // Notify parent
@@ -342,7 +342,7 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
     }
 
     public final void onBannersLoaded(List banners) {
-        viewModel.collectionCacheData.removeObservers(this);
+        viewModel.tagCacheData.removeObservers(getViewLifecycleOwner());
         // A null or empty result leaves the list unchanged.
         if (banners != null && !banners.isEmpty()) {
             topicItems.addAll(banners);
@@ -355,7 +355,7 @@ public class KidsPageFragment extends BaseFragment<KidsHomeViewModel, KidsPageBi
     }
 
     public final void onBannerListLoaded(List<VideoInfoBean> videoInfoBeans) {
-        viewModel.collectionCacheData.removeObservers(this);
+        viewModel.collectionCacheData.removeObservers(getViewLifecycleOwner());
         // Focus must be checked before the rebuild below replaces the item views.
         boolean isFocused = false;
 
