@@ -291,7 +291,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
             } else if (com.annimon.stream.Stream.of(tagItems).anyMatch(this::isRecentTag)) {
                 for (int i = 0; i < tagItems.size(); i++) {
                     TagLive tag = tagItems.get(i);
-                    if (tag.getTagTitle().equals(getString(R.string.recent)) && tag.getTagId() == -2) {
+                    if (getString(R.string.recent).equals(tag.getTagTitle()) && tag.getTagId() == -2) {
                         tagItems.set(i, recentTag);
                         tagAdapter.notifyItemChanged(i);
                         break;
@@ -307,7 +307,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
     }
 
     public final boolean isRecentTag(TagLive tag) {
-        return tag.getTagTitle().equals(getString(R.string.recent)) && tag.getTagId() == -2;
+        return getString(R.string.recent).equals(tag.getTagTitle()) && tag.getTagId() == -2;
     }
 
     /**
@@ -333,7 +333,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
             } else if (com.annimon.stream.Stream.of(tagItems).anyMatch(this::isFavoriteTag)) {
                 for (int i = 0; i < tagItems.size(); i++) {
                     TagLive tag = tagItems.get(i);
-                    if (tag.getTagTitle().equals(getString(R.string.favorite)) && tag.getTagId() == -1) {
+                    if (getString(R.string.favorite).equals(tag.getTagTitle()) && tag.getTagId() == -1) {
                         tagItems.set(i, favoriteTag);
                         tagAdapter.notifyItemChanged(i);
                         break;
@@ -351,7 +351,7 @@ public class LivePageFragment extends BaseFragment<LiveViewModel, LivePageBindin
     }
 
     public final boolean isFavoriteTag(TagLive tag) {
-        return tag.getTagTitle().equals(getString(R.string.favorite)) && tag.getTagId() == -1;
+        return getString(R.string.favorite).equals(tag.getTagTitle()) && tag.getTagId() == -1;
     }
 
 }
