@@ -386,7 +386,7 @@ public class PlayRecordRepository {
         // a null channel id throws inside the task and nothing is saved.
         LiveFavorite item = this.liveDao.findFavorite(channel.getId().intValue(), "");
         if (item == null) {
-            LiveFavorite favorite = new LiveFavorite(null, channel.getId(), channel.getTvgName(), channel.getTvgLogo(), channel.getGroupId(), channel.getGroupTitle(), channel.getExtra(), channel.getRegion(), channel.getUrl(), (int) System.currentTimeMillis(), "", DeviceInfo.getCurrentDateTimeUtc());
+            LiveFavorite favorite = new LiveFavorite(null, channel.getId(), channel.getTvgName(), channel.getTvgLogo(), channel.getGroupId(), channel.getGroupTitle(), channel.getExtra(), channel.getRegion(), channel.getUrl(), (int) (System.currentTimeMillis() / 1000L), "", DeviceInfo.getCurrentDateTimeUtc());
             this.liveDao.insertFavorite(favorite);
         }
     }
