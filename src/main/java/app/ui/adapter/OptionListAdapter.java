@@ -72,7 +72,8 @@ public class OptionListAdapter extends BaseAdapter {
         }
 
         // Posted to the view's queue, so the layout change runs after getView returns.
-        currentBinding.getRoot().post(this::applyRtlLayout);
+        final ItemOptionBinding binding = currentBinding;
+        binding.getRoot().post(() -> applyRtlLayout(binding));
 
         boolean isSelected = position == selectedPosition;
         currentBinding.getRoot().setSelected(isSelected);
@@ -90,10 +91,14 @@ public class OptionListAdapter extends BaseAdapter {
     }
 
     public final void applyRtlLayout() {
+        applyRtlLayout(currentBinding);
+    }
+
+    private void applyRtlLayout(ItemOptionBinding binding) {
         // contains matches any locale string holding "ar", such as "ar" or "ar_EG".
         if (AppContextHolder.getInstance().getLocale().contains("ar")) {
-            currentBinding.getRoot().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-            currentBinding.tvName.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+            binding.getRoot().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            binding.tvName.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
         }
     }
 }
