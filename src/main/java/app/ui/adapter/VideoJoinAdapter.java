@@ -68,8 +68,8 @@ public class VideoJoinAdapter extends RecyclerView.Adapter<VideoJoinAdapter.Vide
             holder.binding.layoutRating.setBackgroundResource(R.drawable.shape_radius_rating_right_mobile);
         }
         // The rating shows only when the vote average parses as a number. For example, "7.26"
-        // displays as "7.3". An unparseable value is logged, and the layout's visibility is left
-        // unchanged.
+        // displays as "7.3". An unparseable value is logged, and the rating stays hidden.
+        holder.binding.layoutRating.setVisibility(View.GONE);
         if (Objects.nonNull(videoJoin.getVoteAverage()) && !videoJoin.getVoteAverage().isEmpty()) {
             try {
                 double value = Double.parseDouble(videoJoin.getVoteAverage());
