@@ -204,6 +204,7 @@ public class UpdateDialog {
                 new Handler(Looper.getMainLooper()).post(onComplete);
             }
         });
+        executor.shutdown();
     }
 
     public static void showDialog(Context context) {
@@ -439,8 +440,9 @@ public class UpdateDialog {
                     @Override public void onAnimationStart(Animation animation) {}
                     @Override public void onAnimationEnd(Animation animation) {
                         // finishAffinity closes this activity and those below it in the task that
-                        // share its affinity. The dialog is not dismissed first.
+                        // share its affinity. The dialog is dismissed first.
                         if (config.cancelClosesApp) {
+                            dialog.dismiss();
                             ((Activity) context).finishAffinity();
                             Toast.makeText(context, "Please update first", Toast.LENGTH_SHORT).show();
                         } else {
@@ -473,6 +475,7 @@ public class UpdateDialog {
             dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (config.cancelClosesApp) {
+                        dialog.dismiss();
                         ((Activity) context).finishAffinity();
                     } else {
                         dialog.dismiss();
