@@ -27,8 +27,20 @@ public class MyApplication extends MultiDexApplication {
     PrefsManager.getInstance().init(this);
     ActivityTracker.init(this);
     ImageResourceCopier.copyDefaultPicture(this);
-    // This replaces the process-wide default handler, and the previous handler is not invoked.
-    Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handleUncaughtException(thread, throwable));
+    // This replaces the process-wide default handler; for the main thread the previous handler is invoked afterwards.
+    final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+      try {
+        handleUncaughtException(thread, throwable);
+      } finally {
+        boolean mainThread = thread == android.os.Looper.getMainLooper().getThread();
+        if (mainThread && previousHandler != null) {
+          previousHandler.uncaughtException(thread, throwable);
+        } else if (mainThread) {
+          android.os.Process.killProcess(android.os.Process.myPid());
+        }
+      }
+    });
   }
 
   @Override
