@@ -51,12 +51,15 @@ import xyz.abelardo.R;
 import java.io.File;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SplashActivity extends BaseActivity<SplashViewModel, SplashBinding> {
 
   public int videoId;
   public int sourceType;
+  private Thread trackingThread;
+  private boolean dataInitStarted;
 
   /**
    * A saved install path that still points to a file triggers the install, and in that case
@@ -186,7 +189,8 @@ public class SplashActivity extends BaseActivity<SplashViewModel, SplashBinding>
 
     // AppContextHolder is initialized before logStartupInfo reads the device id, so these steps
     // must keep this order on this thread.
-    new Thread(() -> initTracking()).start();
+    trackingThread = new Thread(() -> initTracking());
+    trackingThread.start();
 
   }
 
@@ -245,8 +249,21 @@ public class SplashActivity extends BaseActivity<SplashViewModel, SplashBinding>
     PlayRecordRepository.getInstance(MyApplication.getAppContext()).init();
     DownloadReceiverManager.getInstance(MyApplication.getAppContext()).registerReceiver();
     DatabaseManager.getInstance(MyApplication.getAppContext()).setReady(false);
+    awaitTracking();
     ApiProxy.getInstance(MyApplication.getAppContext()).init(AppContextHolder.getInstance().getDeviceId(), false);
     runOnUiThread(() -> navigateNext());
+  }
+
+  private void awaitTracking() {
+    Thread t = trackingThread;
+    if (t == null) {
+      return;
+    }
+    try {
+      t.join();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 
   public final void playGif() {
@@ -268,7 +285,7 @@ public class SplashActivity extends BaseActivity<SplashViewModel, SplashBinding>
             Build.MODEL + ", " + Build.BRAND,
             "macAddress: " + NetworkUtils.getWifiMacAddress(),
             "AppVersion: 2.1.8",
-            "ChannelName: netfly",
+            "ChannelName: " + ScreenUtils2.getChannel(),
             "AndroidId: " + AppContextHolder.getInstance().getDeviceId(),
             "LocalLanguage: " + ScreenUtils2.getLocalLanguage()
     };
@@ -303,7 +320,13 @@ public class SplashActivity extends BaseActivity<SplashViewModel, SplashBinding>
   }
 
   public final void clearDataInBackground() {
-    Executors.newSingleThreadExecutor().execute(() -> initializeData());
+    if (dataInitStarted) {
+      return;
+    }
+    dataInitStarted = true;
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    executor.execute(() -> initializeData());
+    executor.shutdown();
   }
 
   @Override
