@@ -57,7 +57,7 @@ public class BaseResult {
         Map<String, Object> hashMap = new HashMap<>();
         hashMap.put("list", data);
         hashMap.put("cur_page", cur_page);
-        hashMap.put("last_page", total / page_size);
+        hashMap.put("last_page", total / page_size + (total % page_size == 0 ? 0 : 1));
         hashMap.put("page_size", page_size);
         hashMap.put("total", total);
         return hashMap;
