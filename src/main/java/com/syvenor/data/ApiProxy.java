@@ -1,6 +1,7 @@
 package com.syvenor.data;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -285,7 +286,7 @@ public class ApiProxy {
     public final HttpUrl.Builder fileUrl(String file) {
         String name = file;
         if (file.contains("://")) {
-            name = HttpUrl.get(resolveTurboUrl(file)).encodedPath().substring(1);
+            name = TextUtils.join("/", HttpUrl.get(resolveTurboUrl(file)).pathSegments());
         }
         return HttpUrl.get(serverUrl()).newBuilder().addPathSegment("file").addPathSegments(name.startsWith("/") ? name.substring(1) : name);
     }
