@@ -536,7 +536,9 @@ public class ApiRepository {
             }
 
             @Override
-            public void onFailure2(Request request, Exception e) {}
+            public void onFailure2(Request request, Exception e) {
+                logFailure("loginDevice", callback, e);
+            }
         });
     }
 
@@ -892,9 +894,10 @@ public class ApiRepository {
             public void onSuccess(String json) {
                 try {
                     BaseModel base = gson.fromJson(json, BaseModel.class);
-                    if (base.getCode() != 200)
+                    if (base.getCode() != 200) {
                         logServerError("getGenre", base.getCode(), base.getMsg());
-                    else {
+                        callback.onError(base.getMsg());
+                    } else {
                         CmsConfigUtils.getInstance().saveGenre(gson.toJson(base.getData()), sourceType);
                         callback.onSuccess(base);
                     }
@@ -1072,7 +1075,7 @@ public class ApiRepository {
     }
 
     public void getRandomVideo(Integer size, List<String> certificateList, DataCallback callback) {
-        int random = new Random(1000).nextInt();
+        int random = new Random().nextInt();
         int sourceType = 2;
         if (random % 2 != 0) sourceType = 3;
         Map<String, String> params = new HashMap<>();
