@@ -469,7 +469,7 @@ public class CmsSqlQueries {
         if (categoryId == 3 && tagId == 0 && yearStart == 0 && yearEnd == 9999 &&
                 minScore == -1 && maxScore == 10 && originalLanguage == null &&
                 regions == null && networks == null) {
-            return "SELECT COUNT(*) FROM cms_video WHERE deleted_at IS 0 AND source_type IS 0";
+            return "SELECT COUNT(*) FROM cms_series WHERE deleted_at IS 0 AND source_type > 0";
         }
 
         StringBuilder regionClause = buildRegionClause(regions);
@@ -477,7 +477,7 @@ public class CmsSqlQueries {
         StringBuilder networkClause = buildNetworkClause(networks);
 
         return "SELECT COUNT(*) " +
-                (tagId > 0 ? "FROM cms_relations cr INNER JOIN " + tableName + " cv ON cr.video_id = cv.id " : "FROM " + tableName + " cv WHERE cv.deleted_at IS 0 ") +
+                (tagId > 0 ? "FROM cms_relations cr INNER JOIN " + tableName + " cv ON cr.video_id = cv.id WHERE cv.deleted_at IS 0 " : "FROM " + tableName + " cv WHERE cv.deleted_at IS 0 ") +
                 (tagId > 0 ? "AND cr.tag_id = " + tagId + " AND cr.category_id=" + categoryId + " AND cr.deleted_at IS 0 " : "") +
                 "AND cv.source_type > 0 " +
                 (minScore > 0 ? "AND CAST(COALESCE(cv.vote_average, 0) AS REAL) > " + minScore + " " +
