@@ -51,6 +51,9 @@ public class DataRepository {
         // With three threads, at most three database calls run at once and later requests wait in
         // the queue. Results can therefore arrive in a different order than the requests were
         // made.
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = Executors.newFixedThreadPool(3);
         databaseManager = DatabaseManager.getInstance(context);
         // Returns the shared singleton rather than this. Both are the same object when setup is
