@@ -184,9 +184,10 @@ public class DataUpdateManager implements DiffListener {
                 String serverDbVersion = getRemoteDbVersion(exportVersionInfo);
                 if (!serverDbVersion.equals(curDbVersion) && !updating) {
                     isDiffUpdate = !curDbVersion.isEmpty() ? hasMatchingDiffConfig() : false;
-                    newVersion = exportVersionInfo.getDb().getVersion();
-                    msg = exportVersionInfo.getDb().getRelease();
-                    minVersion = exportVersionInfo.getDb().getMinVersion();
+                    ExportVersionInfo.DbDTO remoteDb = getRemoteDb(exportVersionInfo);
+                    newVersion = remoteDb.getVersion();
+                    msg = remoteDb.getRelease();
+                    minVersion = remoteDb.getMinVersion();
                     updating = true;
                     update = true;
                 }
@@ -203,6 +204,36 @@ public class DataUpdateManager implements DiffListener {
             VideoCloudLog.logDebug("checkVersionUpdate failed: " + e.getMessage());
             return BaseResult.errorResult("check version update failed" + e.getMessage());
         }
+    }
+
+    private ExportVersionInfo.DbDTO getRemoteDb(ExportVersionInfo exportVersionInfo) {
+        if (platform.equals("zoku")) {
+            return exportVersionInfo.getDb();
+        } else if (language.startsWith("pt") && exportVersionInfo.getDbPt() != null) {
+            return exportVersionInfo.getDbPt();
+        } else if (language.startsWith("es") && exportVersionInfo.getDbEs() != null) {
+            return exportVersionInfo.getDbEs();
+        } else if (language.startsWith("ar") && exportVersionInfo.getDbAr() != null) {
+            return exportVersionInfo.getDbAr();
+        } else if (language.startsWith("en") && exportVersionInfo.getDbEn() != null) {
+            return exportVersionInfo.getDbEn();
+        } else if (language.startsWith("fr") && exportVersionInfo.getDbFr() != null) {
+            return exportVersionInfo.getDbFr();
+        }
+        return exportVersionInfo.getDb();
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (va != vb) {
+                return Integer.compare(va, vb);
+            }
+        }
+        return 0;
     }
 
     public final String getRemoteDbVersion(ExportVersionInfo exportVersionInfo) {
@@ -380,7 +411,8 @@ public class DataUpdateManager implements DiffListener {
             return BaseResult.successResult(true);
         } catch (Exception e) {
             VideoCloudLog.logDebug("updateDataVersion failed: " + e.getMessage());
-            return BaseResult.successResult(false);
+            updating = false;
+            return BaseResult.errorResult("update data version failed: " + e.getMessage());
         }
     }
 
@@ -397,7 +429,7 @@ public class DataUpdateManager implements DiffListener {
                     minVersionCode = Integer.parseInt(diffConfigs.get(i).getMinVer().replace(".", ""));
                 }
                 if (diffConfigs.get(i).getSrcVer().equals(currentVersion)) {
-                    if (appVersionCode >= minVersionCode) {
+                    if (compareVersions(appVersion, diffConfigs.get(i).getMinVer()) >= 0) {
                         applyLines = applyLines + diffConfigs.get(i).getRows();
                         currentVersion = diffConfigs.get(i).getDistVer();
                     }
@@ -441,7 +473,7 @@ public class DataUpdateManager implements DiffListener {
             if (callback != null) {
                 callback.onProgress("success");
             }
-        } else if (appVersionCode < configMinVersionCode) {
+        } else if (compareVersions(appVersion, curConfig.getMinVer()) < 0) {
             if (callback != null) {
                 callback.onProgress("updateApp");
             }
@@ -555,7 +587,9 @@ public class DataUpdateManager implements DiffListener {
             return BaseResult.successResult(true);
         } catch (Exception e) {
             VideoCloudLog.logDebug("updateVersionApp failed: " + e.getMessage());
-            listener.onError("updateVersionApp failed: " + e.getMessage());
+            if (listener != null) {
+                listener.onError("updateVersionApp failed: " + e.getMessage());
+            }
             return BaseResult.errorResult("update version app failed: " + e.getMessage());
         }
     }
@@ -654,9 +688,8 @@ public class DataUpdateManager implements DiffListener {
                     String curLine;
                     database.beginTransaction();
                     // 使用Reader读取文件内容。
-                    try {
-                        FileInputStream fileInputStream = new FileInputStream(config.getLocalPath());
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(fileInputStream));
+                    try (FileInputStream fileInputStream = new FileInputStream(config.getLocalPath());
+                         BufferedReader reader = new BufferedReader(new InputStreamReader(fileInputStream))) {
                         while ((curLine = reader.readLine()) != null) {
                             SupportSQLiteQuery query = null;
                             try {
@@ -678,8 +711,6 @@ public class DataUpdateManager implements DiffListener {
                                 }
                             }
                         }
-                        fileInputStream.close();
-                        reader.close();
                         database.setTransactionSuccessful();
                     } catch (Exception e) {
                         VideoCloudLog.logDebugWithTag("diffUpdate", "updateDB failed: " + e.getMessage());
