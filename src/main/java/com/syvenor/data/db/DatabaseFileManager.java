@@ -269,7 +269,7 @@ public abstract class DatabaseFileManager {
             try {
                 ZipFile archive = new ZipFile(configFile);
                 List<FileHeader> entries = archive.getFileHeaders();
-                // An archive with no entries leaves the future unset.
+                // An archive with no entries completes the future with an exception.
                 if (entries != null && !entries.isEmpty()) {
                     File targetDir = configFile.getAbsoluteFile().getParentFile();
                     // Every entry name is checked before anything is extracted, so one bad path
@@ -282,6 +282,8 @@ public abstract class DatabaseFileManager {
                     // but not read.
                     String fileAsString = readFileAsString(new File(configFile.getParent() + File.separator + entries.get(0).getFileName()));
                     future.set(fileAsString);
+                } else {
+                    future.setException(new IOException("Zip archive has no entries"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -307,10 +309,9 @@ public abstract class DatabaseFileManager {
      * error.
      */
     public static String readFileAsString(File file) {
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-            BufferedReader reader = new BufferedReader(inputStreamReader);
+        try (FileInputStream inputStream = new FileInputStream(file);
+             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+             BufferedReader reader = new BufferedReader(inputStreamReader)) {
             StringBuilder stringBuilder = new StringBuilder();
             while (true) {
                 String line = reader.readLine();
