@@ -115,7 +115,9 @@ public class AudioAndSubtitleActivity extends BaseActivity<BaseViewModel, AudioA
     public final boolean onAudioKey(OptionListAdapter adapter, View view, int keyCode, KeyEvent keyEvent) {
         if (audioIndex != binding.lvAudio.getSelectedItemPosition()) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                selectionListener.onAudioSelected(binding.lvAudio.getSelectedItemPosition());
+                if (selectionListener != null) {
+                    selectionListener.onAudioSelected(binding.lvAudio.getSelectedItemPosition());
+                }
                 adapter.setSelectedPosition(binding.lvAudio.getSelectedItemPosition());
                 finish();
                 return true;
@@ -126,8 +128,10 @@ public class AudioAndSubtitleActivity extends BaseActivity<BaseViewModel, AudioA
     }
 
     public final void onAudioItemClick(OptionListAdapter adapter, AdapterView<?> parent, View view, int position, long id) {
-        if (audioIndex != binding.lvAudio.getSelectedItemPosition()) {
-            selectionListener.onAudioSelected(position);
+        if (audioIndex != position) {
+            if (selectionListener != null) {
+                selectionListener.onAudioSelected(position);
+            }
             adapter.setSelectedPosition(position);
         }
         finish();
@@ -140,7 +144,7 @@ public class AudioAndSubtitleActivity extends BaseActivity<BaseViewModel, AudioA
     public final boolean onSubtitleKey(OptionListAdapter adapter, View view, int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             if (subtitleIndex != binding.lvSubtitle.getSelectedItemPosition()) {
-                if (audioList != null && !audioList.isEmpty()) {
+                if (selectionListener != null) {
                     selectionListener.onSubtitleSelected(binding.lvSubtitle.getSelectedItemPosition());
                 }
             }
@@ -155,7 +159,7 @@ public class AudioAndSubtitleActivity extends BaseActivity<BaseViewModel, AudioA
      * the selection differs from the current subtitle.
      */
     public final void onSubtitleItemClick(OptionListAdapter adapter, AdapterView<?> parent, View view, int position, long id) {
-        if (subtitleIndex != binding.lvSubtitle.getSelectedItemPosition()) {
+        if (subtitleIndex != position) {
             if (selectionListener != null) {
                 selectionListener.onSubtitleSelected(position);
             }
