@@ -55,6 +55,8 @@ public class CastAndCrewDetailActivity extends BaseActivity<BaseViewModel, CastA
      * as an inserted range.
      */
     public final List<VideoJoin> castList = new ArrayList<>();
+    private boolean isLoading = false;
+    private boolean noMoreData = false;
 
     @Override
     public Class<BaseViewModel> getViewModelClass() {
@@ -108,7 +110,7 @@ public class CastAndCrewDetailActivity extends BaseActivity<BaseViewModel, CastA
                 // scrolling down (dy > 0). The first layout has dy 0, so it never triggers a load.
                 int total = lm.getItemCount() - 1; // 最后一项的位置
                 // 只在滚动到最后一项且向下滚动时触发加载
-                if (lastVisible == total && dy > 0) {
+                if (lastVisible == total && dy > 0 && !isLoading && !noMoreData) {
                     page++;
                     loadCredits();
                 }
@@ -136,6 +138,7 @@ public class CastAndCrewDetailActivity extends BaseActivity<BaseViewModel, CastA
     }
 
     public final void loadCredits() {
+        isLoading = true;
         ApiRepository.getInstance().getVideosByPerson(page, credits.getPersonId(), new DataCallback<BaseModel>() {
 
             public void handleResponse(BaseModel baseModel) {
@@ -159,11 +162,13 @@ public class CastAndCrewDetailActivity extends BaseActivity<BaseViewModel, CastA
             @Override
             public void onSuccess(BaseModel data) {
                 handleResponse(data);
+                runOnUiThread(() -> isLoading = false);
             }
 
             @Override
             public void onError(String error) {
                 CommonUtils.showToastOnMain(CastAndCrewDetailActivity.this, error);
+                runOnUiThread(() -> isLoading = false);
             }
 
             public final void encapsulationData(List<VideoJoin> list) {
@@ -173,6 +178,8 @@ public class CastAndCrewDetailActivity extends BaseActivity<BaseViewModel, CastA
                     // start is the size before appending. For example, 18 items plus 18 new ones
                     // notifies positions 18 to 35.
                     adapter.notifyItemRangeInserted(start, list.size());
+                } else {
+                    noMoreData = true;
                 }
             }
 
