@@ -444,6 +444,13 @@ public class VideoController implements DownloadProgressListener {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            final WindowInsetsController controller = activity.getWindow().getInsetsController();
+            if (controller != null) {
+                controller.show(WindowInsets.Type.systemBars());
+            }
+            activity.getWindow().setDecorFitsSystemWindows(true);
+        }
         activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.black_1));
 
         // 恢复 16:9 比例，显示控制器
@@ -738,19 +745,21 @@ public class VideoController implements DownloadProgressListener {
     }
 
     /**
-     * Precondition: episodeIndex must be a valid position in episodes. It is read before anything
-     * else.
+     * The current episode is looked up in episodes by videoId. It may be absent when another
+     * season is on screen.
      */
     public void showSeason(int season) {
         selectedSeason = season;
-        SeriesBean current = (SeriesBean) episodes.get(episodeIndex);
-        // Prefixes the title label, for example "S1.E3 · Title". updateDetails sets titleText to
-        // the plain title first.
-        setTitleText("S" + current.getSeason_number() + ".E" + current.getEpisode_number() + " · " + binding.titleText.getText().toString());
         List ids = Stream.of(episodes).map(given -> ((SeriesBean) given).getVideoId()).toList();
-        // Position of the first episode with the current video id. It matches episodeIndex unless
-        // two entries share an id.
-        int selectedPosition = ids.indexOf(((SeriesBean) episodes.get(episodeIndex)).getVideoId());
+        // Position of the first episode with the current video id, or -1 when it is not in this
+        // season.
+        int selectedPosition = ids.indexOf(videoId);
+        if (selectedPosition >= 0) {
+            SeriesBean current = (SeriesBean) episodes.get(selectedPosition);
+            // Prefixes the title label, for example "S1.E3 · Title". updateDetails sets titleText to
+            // the plain title first.
+            setTitleText("S" + current.getSeason_number() + ".E" + current.getEpisode_number() + " · " + binding.titleText.getText().toString());
+        }
         // The adapter is built once and then refilled in place. The click listener is set again on
         // every call.
         if (episodeAdapter == null) {
@@ -1595,11 +1604,11 @@ public class VideoController implements DownloadProgressListener {
             return false;
         }
 
-        loadCastAndCrew();
         if (videoInfo == null) {
             activity.finish();
             return false;
         }
+        loadCastAndCrew();
 
         // Seasons are only taken for source type 3. Sorting ascending makes the last element the
         // highest season.
@@ -1700,13 +1709,15 @@ public class VideoController implements DownloadProgressListener {
         if (v != null && !v.isEmpty()) {
             // 加载封面图
             com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).format(DecodeFormat.PREFER_RGB_565);
-            Glide.with(MyApplication.getAppContext()).load(!v.startsWith("http://") ? "https://image.tmdb.org/t/p/w500" + v : v).apply(options).into(new ArtworkTarget(this));
+            Glide.with(MyApplication.getAppContext()).load(!v.startsWith("http://") && !v.startsWith("https://") ? "https://image.tmdb.org/t/p/w500" + v : v).apply(options).into(new ArtworkTarget(this));
         } else {
             videoView.setDrawableArtwork(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.mipmap.bg_login));
         }
     }
 
     public final void showEpisodePopup(boolean showDownloadAll) {
+        // episodeIndex is set on the loader thread once the episodes are resolved.
+        if (episodeIndex < 0 || episodeIndex >= episodes.size()) return;
         int curEpisode = ((SeriesBean) episodes.get(episodeIndex)).getEpisode_number();
         AutoSize.autoConvertDensityOfGlobal(activity);
         PopupEpisodesBinding popupBinding = PopupEpisodesBinding.inflate(activity.getLayoutInflater());
