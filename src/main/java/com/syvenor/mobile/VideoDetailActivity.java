@@ -105,6 +105,7 @@ public class VideoDetailActivity extends
     private SubtitleController subtitleController;
     private ActivityResultLauncher resultLauncher;
     private boolean pausedByUser=false;
+    private RecordEntity switchRecord;
 
     @Override
     public Class getViewModelClass() {
@@ -405,11 +406,11 @@ public class VideoDetailActivity extends
         if (recorder != null) {
             recorder.stopAll();
         }
+        reportPlaybackStatusAsync();
         if (videoView != null) {
             videoView.stop();
             videoView.release();
         }
-        reportPlaybackStatusAsync();
         // The proxy stream is deleted only when the resolved source does not start with "/storage"
         // and the current source does not start with "/data".
         if (videoController.streamKey != null &&
@@ -629,7 +630,7 @@ public class VideoDetailActivity extends
         int targetIndex = StreamQuery.of(episodes)
                 .map(SeriesBean::getVideoId).toList().indexOf(videoId);
         // Tapping the episode already playing does nothing.
-        if (targetIndex == videoController.episodeIndex) return;
+        if (videoId == videoController.videoId) return;
         reportPlaybackStatusAsync();
         // Sources are fetched off the main thread; the UI work is posted back from
         // resolveEpisodeSource.
@@ -659,12 +660,13 @@ public class VideoDetailActivity extends
             resumePosition = 0;
             if (record != null) {
                 resumePosition = record.getPlayTime();
-                videoController.hardwareDecode = record.getHardwareDecode();
-                videoController.subtitleDelay = record.getSubtitleDelay();
             }
 
             currentSource = CommonUtils.selectBitrateSource(sources);
-            runOnUiThread(() -> onEpisodeListReady(episodes, videoId));
+            runOnUiThread(() -> {
+                switchRecord = record;
+                onEpisodeListReady(episodes, videoId);
+            });
         } else {
             // With no sources the current episode keeps playing; only a toast shows.
             runOnUiThread(this::showNoSourceToast);
@@ -681,6 +683,11 @@ public class VideoDetailActivity extends
         // Must come before videoId is changed below: saveWatchHistory files the position under
         // videoController.videoId, which still names the episode being left.
         saveWatchHistory();
+        if (switchRecord != null) {
+            videoController.hardwareDecode = switchRecord.getHardwareDecode();
+            videoController.subtitleDelay = switchRecord.getSubtitleDelay();
+            switchRecord = null;
+        }
         if (episodes != videoController.episodes) {
             videoController.episodes.clear();
             videoController.episodes.addAll(episodes);
@@ -701,9 +708,9 @@ public class VideoDetailActivity extends
         videoController.videoId = videoId;
         videoController.showSeason(episodes.get(videoController.episodeIndex).getSeason_number());
 
-        // When the episode has a cover, the wide backdrop (or the plain backdrop) is shown instead
+        // When the episode has no cover, the wide backdrop (or the plain backdrop) is shown instead
         String backdrop = videoController.backdropPath;
-        if (backdrop != null && !backdrop.isEmpty()) {
+        if (backdrop == null || backdrop.isEmpty()) {
             backdrop = videoController.videoInfo.getWideBackdropPath();
             if (backdrop == null || backdrop.isEmpty()) {
                 backdrop = videoController.videoInfo.getBackdropPath();
@@ -984,18 +991,17 @@ public class VideoDetailActivity extends
     }
 
     private void reportPlaybackStatusAsync() {
-        new Thread(this::reportPlaybackStatus).start();
-    }
-
-    private void reportPlaybackStatus() {
-        // Runs on a worker thread; returns without reporting if the player or video info is gone.
+        // The player is read on the calling thread, before it is stopped; only the report runs on a
+        // worker thread.
         if (videoView == null || videoController == null || videoController.videoInfo == null) return;
         int state = videoView.getPlaybackState();
         int id = videoController.videoInfo.getId();
         String imdb = videoController.videoInfo.getImdbId();
         String size = ScreenUtils2.formatSize(videoView.getTotalByte());
-        VideoController vc = videoController;
-        AnalyticsEvents.reportPlayFinish(state, id, imdb, vc.episodeIndex, vc.episodes, size, playSessionId);
+        int episodeIndex = videoController.episodeIndex;
+        List<SeriesBean> episodes = videoController.episodes;
+        String sessionId = playSessionId;
+        new Thread(() -> AnalyticsEvents.reportPlayFinish(state, id, imdb, episodeIndex, episodes, size, sessionId)).start();
     }
 
     @Override
