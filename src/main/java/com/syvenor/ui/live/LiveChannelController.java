@@ -199,11 +199,12 @@ public class LiveChannelController {
                 }
                 if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Menu key selects every group that is not selected yet
-                    for (GroupInfo info : groupInfos) {
+                    for (int i = 0; i < groupInfos.size(); i++) {
+                        GroupInfo info = groupInfos.get(i);
                         boolean isSelected = LiveManager.getInstance().isGroupSelected(info.getId());
                         if (!isSelected) {
                             LiveManager.getInstance().toggleGroup(info.getId());
-                            groupAdapter.notifyItemChanged(position);
+                            groupAdapter.notifyItemChanged(i);
                             needsReload = true;
                         }
                     }
