@@ -252,6 +252,7 @@ public class LiveTvPresenter {
         // Hidden on every entry. The history block is shown again below only when stored history
         // exists.
         searchBinding.historyTitle.setVisibility(View.GONE);
+        searchBinding.resultTitle.setVisibility(View.GONE);
         searchBinding.resultCount.setVisibility(View.GONE);
         searchBinding.resultPager.setVisibility(View.GONE);
 
@@ -303,7 +304,7 @@ public class LiveTvPresenter {
             if (searchDetailLists.isEmpty()) return;
             if (p < 0 || p >= searchDetailLists.size()) return;
             if (searchDetailAdapters.isEmpty()) return;
-            channelPager.post(() -> loadDetailEpg(p));
+            detailPager.post(() -> loadDetailEpg(p));
         }
 
         private void loadDetailEpg(int p) {
@@ -1087,7 +1088,7 @@ public class LiveTvPresenter {
                         }
 
                         groupPager.setCurrentItem(pageIndex - 1, false);
-                        groupPager.post(() -> focusLastGroupItemAt(pageIndex - 1, adapter));
+                        groupPager.post(() -> focusLastGroupItemAt(pageIndex - 1, groupAdapters.get(pageIndex - 1)));
 
                         return true;
                     }
