@@ -706,8 +706,8 @@ public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBin
         binding.tvUser.setText(getString(R.string.login));
         currentTab = "home";
         switchFragment();
-        setNavItemStyle(binding.tvHome, R.color.main_color, Typeface.BOLD);
         resetNavIcons();
+        setNavItemStyle(binding.tvHome, R.color.main_color, Typeface.BOLD);
         CommonUtils.setNavIcon(binding.ivHome, currentTab);
         currentNavView = binding.llHome;
         focusCurrentTab();
@@ -724,6 +724,7 @@ public class HomeActivity extends BaseActivity<ConsentViewModel, ActivityHomeBin
         boolean isVisible = binding.llMyList.getVisibility() == View.VISIBLE;
         if (isVisible && myList.isEmpty()) {
             binding.llMyList.setVisibility(View.GONE);
+            resetNavIcons();
             currentTab = "home";
             currentNavView = binding.llHome;
             setNavItemStyle(binding.tvHome, R.color.main_color, Typeface.BOLD);
