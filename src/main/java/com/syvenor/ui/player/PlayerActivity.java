@@ -110,7 +110,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
      * setVideoView always takes the fresh-setup path. Final stats are sent on a background thread.
      */
     private void releaseVideoPlayer() {
-
+        reportPlayStatsAsync();
         if (videoView != null) {
             videoView.stop();
             videoView.release();
@@ -119,8 +119,6 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
         PreVideoLoadUtils.getInstance().release();
         ApiProxy.getInstance(MyApplication.getAppContext()).releasePlay(playId);
         playId=null;
-        reportPlayStatsAsync();
-
     }
     /**
      * The stats call may block, so it runs on its own thread, and only when both controller and
@@ -128,7 +126,19 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
      */
     private void reportPlayStatsAsync() {
         if (controlPanel != null && videoView != null) {
-            new Thread(this::reportPlayStats).start();
+            final PlayerController panel = controlPanel;
+            final IjkVideoView view = videoView;
+            final int statsEpisodeId = playingEpisodeId;
+            final String startTime = playStartTime;
+            final int state = view.getPlaybackState();
+            final String size = ScreenUtils2.formatSize(view.getTotalByte());
+            new Thread(() -> AnalyticsEvents.reportPlayFinish(state,
+                    statsEpisodeId,
+                    panel.getImdbId(),
+                    panel.getCurrentIndex(),
+                    panel.getSeriesList(),
+                    size,
+                    startTime)).start();
         }
     }
     /**
@@ -153,6 +163,8 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
     }
 
     public String playingUrl;
+    private int playingEpisodeId;
+    private boolean playerReleased = false;
     private void setVideoView() {
         // A new attempt may show its own error dialog.
         errorHandled = false;
@@ -235,7 +247,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
 
 
     public void destroyPlayer() {
-
+        playerReleased = true;
         try {
             videoView.addListener(null);
             if (videoView!=null) {
@@ -284,6 +296,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
         videoUrl = getIntent().getStringExtra("url");
         seekPosition = getIntent().getIntExtra("seekAtStart",0);
         episodeId = getIntent().getIntExtra("id",0);
+        playingEpisodeId = episodeId;
         seriesId = getIntent().getIntExtra("seriesId",0);
     }
     public final Handler handler = new Handler();
@@ -624,9 +637,14 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
         }
         // 清空保存的 playId，因为换集了
         releaseVideoPlayer();
+        playingEpisodeId = episodeId;
         // 重新初始化播放流程：获取播放地址 → 创建播放器 → 开始播放
         this.seekPosition = seekAt;
+        Double savedSubtitleDelay = controlPanel.subtitleDelay;
+        int savedHardwareAcceleration = controlPanel.hardwareAcceleration;
         initPlayer();
+        controlPanel.subtitleDelay = savedSubtitleDelay;
+        controlPanel.hardwareAcceleration = savedHardwareAcceleration;
         // Listeners are bound after initPlayer because the controllers it creates are new
         // instances.
         bindListeners();
@@ -701,7 +719,10 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
             if(recordReported && !lastPauseTime.isEmpty()){
                 String end = DeviceInfo.getUptimeTimestamp();
                 if(ScreenUtils2.elapsedMillis(lastPauseTime, end)>5000){
-                    new Thread(() -> reportSeekRecord(end)).start();
+                    final String start = lastPauseTime;
+                    final int stuckEpisodeId = episodeId;
+                    final PlayerController panel = controlPanel;
+                    new Thread(() -> AnalyticsEvents.reportVodStuck(stuckEpisodeId, panel.getImdbId(), start, end)).start();
                 }
                 lastPauseTime="";
             }
@@ -867,7 +888,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
         }
         // A position equal to the duration is treated as finished, and the entry leaves Watch
         // Next.
-        if(currentPosition==duration){
+        if(duration>0 && currentPosition==duration){
             WatchNextManager.getInstance(getApplicationContext()).removeFromWatchNext(episodeId);
         }
 
@@ -916,6 +937,10 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (!playerReleased) {
+            destroyPlayer();
+        }
         super.onDestroy();
         // Clears the preload's video info so a later player does not pick up this one's data.
         PreVideoLoadUtils.getInstance().videoInfo=null;
