@@ -731,8 +731,7 @@ public class PlayerController implements CustomSeekView.ControllerListener {
      */
     public void playEpisode(int newIndex) {
         scheduleAutoHide();
-        int vid = seriesList.get(newIndex).getVideoId();
-        if (currentVideoId == vid) return;
+        if (newIndex < seriesList.size() && currentVideoId == seriesList.get(newIndex).getVideoId()) return;
         if (seriesList != null && !seriesList.isEmpty()) {
             if (newIndex >= seriesList.size()) {
                 // seasons is sorted ascending in loadData, so its last element is the final
@@ -758,6 +757,8 @@ public class PlayerController implements CustomSeekView.ControllerListener {
                 seriesList = nextSeason;
                 seriesIndex = 0;
                 seasonNumber = nextSeasonNumber;
+                new Thread(() -> startPlayback(0)).start();
+                return;
             }
             // Source lookup runs on a new thread; startPlayback posts its toasts back to the UI
             // thread.
@@ -777,6 +778,7 @@ public class PlayerController implements CustomSeekView.ControllerListener {
             int duration = videoView.getDuration();
             seriesIndex = index;
             int videoId = seriesList.get(index).getVideoId();
+            currentVideoId = videoId;
             updateEpisodeLabel();
             listener.onSeriesEpisodeChanged(videoId, sources, currentPosition, duration, seriesList.get(index).getCurrentDuration());
         } else {
@@ -843,8 +845,8 @@ public class PlayerController implements CustomSeekView.ControllerListener {
                     // Round-trips data.getData() through JSON to turn it into a VideoInfoBean.
                     VideoInfoBean bean = new Gson().fromJson(new Gson().toJson(data.getData()), VideoInfoBean.class);
                     resultRef.set(bean);
-                    latch.countDown();
                 }
+                latch.countDown();
             }
 
             @Override
@@ -925,7 +927,7 @@ public class PlayerController implements CustomSeekView.ControllerListener {
             @Override
             public void onSeriesSelected(List list, SeriesBean bean) {
                 seriesList = list;
-                seasonNumber = seriesList.get(seriesIndex).getSeason_number();
+                seasonNumber = bean.getSeason_number();
                 StreamQuery query = StreamQuery.of(seriesList);
                 // The picker may return another season's list; the picked episode is looked up by
                 // video id in that list.
@@ -1203,7 +1205,7 @@ public class PlayerController implements CustomSeekView.ControllerListener {
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .format(DecodeFormat.PREFER_RGB_565);
-            String url = epCover.startsWith("http://") ? epCover : "https://image.tmdb.org/t/p/w500" + epCover;
+            String url = epCover.startsWith("http://") || epCover.startsWith("https://") ? epCover : "https://image.tmdb.org/t/p/w500" + epCover;
             // Uses the application context so the request is not tied to the activity;
             // ArtworkTarget checks the playback state again when the image arrives.
             Glide.with(MyApplication.getAppContext()).load(url)
