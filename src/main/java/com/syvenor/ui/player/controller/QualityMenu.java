@@ -48,9 +48,12 @@ public class QualityMenu {
                 break;
             }
         }
-        sources = copy;
-        selectedIndex = index;
-        activity.runOnUiThread(this::showSelection);
+        final int selected = index;
+        activity.runOnUiThread(() -> {
+            sources = copy;
+            selectedIndex = selected;
+            showSelection();
+        });
     }
 
     public void setListener(QualityChangeListener listener) {
