@@ -93,6 +93,7 @@ public class SubtitleController {
      * Non-null and not shut down means an AI result is being polled.
      */
     public ScheduledExecutorService scheduler;
+    private String pollingTaskId;
     /**
      * False while a translation was queued behind an active one, so its polling starts without the
      * progress dialog.
@@ -204,6 +205,7 @@ public class SubtitleController {
         // A fresh requestId is made for every attempt, including timeout retries. Both callbacks
         // remove the proxy entry, and release() removes any entry still open.
         requestId = UUID.randomUUID().toString();
+        final String currentRequestId = requestId;
         // Only URLs not starting with "http" go through the local proxy, keyed by this request's
         // id.
         String resolvedUrl = url.startsWith("http") ? url
@@ -213,15 +215,15 @@ public class SubtitleController {
         HttpClientHelper.download(resolvedUrl, fileName, cacheDirPath, new HttpClientHelper.DownloadListener() {
             @Override
             public void onSuccess(String s) {
-                ApiProxy.getInstance(MyApplication.getAppContext()).cancelRequest(requestId);
-                requestId = null;
+                ApiProxy.getInstance(MyApplication.getAppContext()).cancelRequest(currentRequestId);
+                if (currentRequestId.equals(requestId)) requestId = null;
                 parseSubtitleAsync(file, fileName);
             }
 
             @Override
             public void onFailure2(Request request, Exception e) {
-                ApiProxy.getInstance(MyApplication.getAppContext()).cancelRequest(requestId);
-                requestId = null;
+                ApiProxy.getInstance(MyApplication.getAppContext()).cancelRequest(currentRequestId);
+                if (currentRequestId.equals(requestId)) requestId = null;
                 // A message containing "timeout" or "time out" (in any case) retries the same
                 // download with no limit, as long as the activity is alive. Every other failure
                 // posts what=2 to show the failed state.
@@ -629,7 +631,7 @@ public class SubtitleController {
             return;
         }
 
-        textViewRef.get().setVisibility(View.GONE);
+        textViewRef.get().setVisibility(View.VISIBLE);
         textViewRef.get().setText(failedText);
         subtitleViewRef.get().setData(null);
         subtitleViewRef.get().setStop();
@@ -648,8 +650,7 @@ public class SubtitleController {
     }
 
     public final void parseSubtitle(File file, String fileName) {
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             // A null format or a null parse result both lead to deleting the file and posting
             // what=2.
             TimedTextObject timedTextObject = getTimedTextFileFormat(fileName) == null ? null : getTimedTextFileFormat(fileName).parseFile(file.getName(), fis);
@@ -866,6 +867,7 @@ public class SubtitleController {
         }
         // The first poll runs immediately. Each later poll starts 3000 ms after the previous
         // pollAiResult call returns.
+        pollingTaskId = taskId;
         scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.scheduleWithFixedDelay(() -> pollAiResult(taskId), 0L, 3000L, TimeUnit.MILLISECONDS);
     }
@@ -941,9 +943,10 @@ public class SubtitleController {
             public final void applyAiResult(AiSubtitleResult result) {
                 // With an empty queue there is no title to attach the result to, so the result is
                 // ignored.
-                if (pendingSubtitles.isEmpty()) {
+                if (pendingSubtitles.isEmpty() || !taskId.equals(pollingTaskId)) {
                     return;
                 }
+                pollingTaskId = null;
                 applyTranslatedSubtitle(result.getTurboUrl(), pendingSubtitles.get(0).getTitle());
             }
         });
