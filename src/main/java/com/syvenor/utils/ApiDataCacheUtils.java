@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -366,6 +367,8 @@ public class ApiDataCacheUtils {
      */
     private static final long MIN_FETCH_INTERVAL = 10 * 60 * 1000;
 
+    private final ExecutorService fetchExecutor = Executors.newSingleThreadExecutor();
+
     public void refreshCache(int type) {
         // uptimeMillis is monotonic, so wall-clock changes cannot shorten or extend the interval.
         long now = SystemClock.uptimeMillis();
@@ -381,11 +384,11 @@ public class ApiDataCacheUtils {
         lastCollectionFetchTimes.put(type, now);
         // Type 5 uses the kids endpoint instead of the per-type collection request.
         if (type == 5) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            fetchExecutor.execute(() -> {
                 fetchTopFromNetwork(type);
             });
         } else {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            fetchExecutor.execute(() -> {
                 fetchCollection(type);
             });
         }
@@ -393,8 +396,8 @@ public class ApiDataCacheUtils {
 
     /**
      * Writes the page into the existing tagList at offset (page - 1) * pageSize. For example, page
-     * 2, pageSize 20 and 5 items replace indices 20..24. set never extends the list, so tagList
-     * must already be loaded and long enough.
+     * 2, pageSize 20 and 5 items replace indices 20..24. The list grows only at its end, so items
+     * past a gap are skipped, and nothing is written if tagList cannot be loaded.
      */
     public void fetchTagList(int page, int pageSize) {
         ApiRepository.getInstance().getVideoTagList(
@@ -416,9 +419,17 @@ public class ApiDataCacheUtils {
                             }
                             List<TagVideoListBean> data = gson.fromJson(gson.toJson(dataMap.get("list")), new TypeToken<List<TagVideoListBean>>() {
                             }.getType());
-                            if (data != null && !data.isEmpty()) {
+                            if (tagList == null) {
+                                loadTagList();
+                            }
+                            if (data != null && !data.isEmpty() && tagList != null) {
                                 for (int i = 0; i < data.size(); i++) {
-                                    tagList.set((page - 1) * pageSize + i, data.get(i));
+                                    int index = (page - 1) * pageSize + i;
+                                    if (index < tagList.size()) {
+                                        tagList.set(index, data.get(i));
+                                    } else if (index == tagList.size()) {
+                                        tagList.add(data.get(i));
+                                    }
                                 }
                                 String json = gson.toJson(tagList);
                                 FileUtils.writeFile(tagListFile, json);
@@ -453,11 +464,11 @@ public class ApiDataCacheUtils {
             // The rating list is built on the caller thread, before the request is handed to the
             // background thread.
             List<String> ratingList = ContentRatingUtils.getRatingList("TV-Y", "TV-7", "TV-G", "G", "PG");
-            Executors.newSingleThreadExecutor().execute(() -> {
+            fetchExecutor.execute(() -> {
                 fetchRatedTop(ratingList, type);
             });
         } else {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            fetchExecutor.execute(() -> {
                 fetchTop(type);
             });
         }
