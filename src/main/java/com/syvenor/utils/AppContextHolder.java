@@ -21,6 +21,8 @@ public class AppContextHolder {
     public Context context;
     public String locale;
     public AppInfoBean appInfo;
+    // Device time at which appInfo was last supplied through setAppInfo.
+    private long appInfoSetAt;
 
     public AppContextHolder() {
         this.flavorName = "";
@@ -51,7 +53,7 @@ public class AppContextHolder {
 
     // Offset between device time and server time as a GMT zone
     public TimeZone getTimeZone() {
-        Date deviceTime = new Date();
+        Date deviceTime = (appInfo != null && appInfo.getTime() != null) ? new Date(appInfoSetAt) : new Date();
         Date serverTime = getServerTime();
         // Positive when the device clock is ahead of the server; the sign is inverted, so ahead
         // gives "GMT-" and behind gives "GMT+". Without app info both times are device time, so
@@ -73,6 +75,7 @@ public class AppContextHolder {
     }
 
     public void setAppInfo(AppInfoBean appInfo) {
+        this.appInfoSetAt = System.currentTimeMillis();
         this.appInfo = appInfo;
     }
 
