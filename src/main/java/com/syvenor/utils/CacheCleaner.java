@@ -32,7 +32,7 @@ public class CacheCleaner {
                 // 删除直播缓存
                 File file = new File(cacheDir);
                 if (file.exists()) {
-                    file.delete();
+                    deleteRecursive(file);
                 }
                 // 删除数据库
                 File dbPathdb = context.getDatabasePath("video.db");
@@ -62,5 +62,15 @@ public class CacheCleaner {
             } catch (Exception e) {
             }
         }
+    }
+
+    private static void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
     }
 }
