@@ -920,7 +920,7 @@ public abstract class CommonUtils {
      */
     public static void setYearText(TextView tv_year, String year) {
         // A longer value such as "2024-05-01" is cut to "2024". Null blanks the view.
-        if (year != null && year.length() > 4) {
+        if (year != null && year.length() >= 4) {
             year = year.substring(0, 4);
         } else {
             year = "";
