@@ -143,7 +143,7 @@ public abstract class DeviceInfo {
 
     /**获取正常运行的时间：年-月-日 时:分:秒.毫秒*/
     public static String getUptimeTimestamp() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(SystemClock.uptimeMillis());
+        return formatMillis(SystemClock.uptimeMillis(), "yyyy-MM-dd HH:mm:ss.SSS");
     }
 
     /**
