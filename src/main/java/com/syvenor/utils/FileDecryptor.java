@@ -47,6 +47,10 @@ public class FileDecryptor {
         } catch (Exception e) {
             e.printStackTrace();
             VideoLog.error("Error decrypting file: " + e);
+            // 删除不完整的输出文件
+            if (outputFile != null && outputFile.exists()) {
+                outputFile.delete();
+            }
         }
     }
 }
