@@ -80,10 +80,9 @@ public abstract class FileUtils {
      * Read file content
      */
     public static String readFile(File file) {
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            InputStreamReader isr = new InputStreamReader(fis);
-            BufferedReader br = new BufferedReader(isr);
+        try (FileInputStream fis = new FileInputStream(file);
+             InputStreamReader isr = new InputStreamReader(fis);
+             BufferedReader br = new BufferedReader(isr)) {
 
             StringBuilder content = new StringBuilder();
             String line;
@@ -92,7 +91,6 @@ public abstract class FileUtils {
             while ((line = br.readLine()) != null) {
                 content.append(line);
             }
-            br.close();
             return content.toString();
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -117,10 +115,10 @@ public abstract class FileUtils {
                 // The file is written once. Later changes to the device id never reach an existing
                 // id.txt.
                 file.createNewFile();
-                FileWriter writer = new FileWriter(file);
-                writer.write(AppContextHolder.getInstance().getDeviceId());
-                writer.flush();
-                writer.close();
+                try (FileWriter writer = new FileWriter(file)) {
+                    writer.write(AppContextHolder.getInstance().getDeviceId());
+                    writer.flush();
+                }
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -140,10 +138,10 @@ public abstract class FileUtils {
             if (!file.exists()) {
                 try {
                     file.createNewFile();
-                    FileWriter writer = new FileWriter(file);
-                    writer.write(macAddress);
-                    writer.flush();
-                    writer.close();
+                    try (FileWriter writer = new FileWriter(file)) {
+                        writer.write(macAddress);
+                        writer.flush();
+                    }
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -160,10 +158,10 @@ public abstract class FileUtils {
                 }
 
                 try {
-                    FileWriter writer = new FileWriter(file);
-                    writer.write(macAddress);
-                    writer.flush();
-                    writer.close();
+                    try (FileWriter writer = new FileWriter(file)) {
+                        writer.write(macAddress);
+                        writer.flush();
+                    }
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -191,10 +189,10 @@ public abstract class FileUtils {
             }
 
             // FileWriter truncates, so the whole previous content is replaced.
-            FileWriter writer = new FileWriter(file);
-            writer.write(content);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write(content);
+                writer.flush();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
