@@ -100,10 +100,10 @@ public abstract class FirestoreLogger {
             data.put("flavorName", SettingsManager.getInstance().isPhone ? AppContextHolder.getInstance().getFlavorName() + "_mobile" :
                     AppContextHolder.getInstance().getFlavorName());
             // The key itself is the document id, so the same key always addresses the same
-            // document; a '/' in the key adds path segments.
+            // document; a '/' in the key is replaced so it cannot add path segments.
             FirebaseFirestore.getInstance()
                     .collection("searchHistory")
-                    .document(key)
+                    .document(key.replace("/", "%2F"))
                     .set(data);
             AppLogUtils.getInstance().log("firestore_search: " + new Gson().toJson(data));
         } catch (Exception e) {
@@ -133,8 +133,12 @@ public abstract class FirestoreLogger {
             data.put("appVersion", AppContextHolder.getInstance().getVersion());
 
             // Runs before saveEventWithTime, so the analytics copy has no serverTime; logEvent
-            // stringifies every value, so a null field throws and ends in the catch below.
-            AnalyticsReporter.logEvent("live_play_first_frame", data);
+            // stringifies every value, so a null field throws, which is only logged here.
+            try {
+                AnalyticsReporter.logEvent("live_play_first_frame", data);
+            } catch (Exception e) {
+                AppLogUtils.getInstance().log("firestore_live_error: " + e.getMessage());
+            }
             saveEventWithTime("live", data, currentTime);
         } catch (Exception e) {
             AppLogUtils.getInstance().log("firestore_live_error: " + e.getMessage());
