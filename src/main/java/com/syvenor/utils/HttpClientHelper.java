@@ -239,6 +239,7 @@ public class HttpClientHelper {
                         deliverFailure(request, new Exception(exce), listener);
                     }
 
+                    response.close();
                     return;
                 }
 
@@ -256,6 +257,7 @@ public class HttpClientHelper {
                     // A missing body or a declared length of 0 reports success with the target
                     // path, and no file is created.
                     if (length == 0) {
+                        response.close();
                         deliverSuccess(targetFile.getAbsolutePath(), listener);
                         return;
                     }
@@ -265,7 +267,7 @@ public class HttpClientHelper {
                         total += len;
                         fos.write(buf, 0, len);
                         // Example: 1024 of 4096 bytes read gives 25.
-                        deliverProgress((int) (total * 100 / length), listener);
+                        if (length > 0) deliverProgress((int) (total * 100 / length), listener);
                     }
 
                     fos.flush();
@@ -334,6 +336,7 @@ public class HttpClientHelper {
                     // 步骤 2: 失败, 记录日志
                     AppLogUtils.getInstance().log("okhttp", "get failed | " + fullUrl + " | " + response.code() + " | " + response.message());
 
+                    response.close();
                     deliverFailure(request, new Exception(response.code() + ", " + response.message()), listener);
                 }
             }
@@ -409,6 +412,7 @@ public class HttpClientHelper {
                     // 步骤 1: 成功, 记录日志
                     AppLogUtils.getInstance().log("okhttp", "post json success | " + url + " | " + response.code() + " | " + response.message());
                 } else {
+                    response.close();
                     deliverFailure(request, new Exception(response.message()), listener);
 
                     // 步骤 2: 失败, 记录日志
@@ -470,6 +474,7 @@ public class HttpClientHelper {
                                 // 步骤 2: 失败, 记录日志
                                 AppLogUtils.getInstance().log("okhttp", "upload failed | " + url + " | " + response.code() + " | " + response.message());
 
+                                response.close();
                                 deliverFailure(request, new Exception(response.code() + " " + response.message()), listener);
                             }
                         }
