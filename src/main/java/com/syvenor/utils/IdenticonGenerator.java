@@ -59,14 +59,14 @@ public abstract class IdenticonGenerator {
                 if (code[codeIndex] < 53) {
                     // The left edge is 40 + 20 * y, so the centre column spans 40..60, then 60..80
                     // and 80..100.
-                    Rect rect = new Rect(y * cellSize + iconSize / 2 - cellSize / 2, x * cellSize + iconSize / 2 - cellSize / 2,
-                            y * cellSize + iconSize / 2 - cellSize / 2 + cellSize, x * cellSize + iconSize / 2 - cellSize / 2 + cellSize);
+                    Rect rect = new Rect(y * cellSize + iconSize / 2 - cellSize / 2, x * cellSize,
+                            y * cellSize + iconSize / 2 - cellSize / 2 + cellSize, x * cellSize + cellSize);
                     canvas.drawRect(rect, paint);
                     // Column 0 is the centre and is drawn once; columns 1 and 2 are mirrored to
                     // 20..40 and 0..20.
-                    if (y < Math.floor(5 / 2d)) {
-                        rect = new Rect(iconSize - y * cellSize - cellSize / 2 - iconSize / 2, x * cellSize + iconSize / 2 - cellSize / 2,
-                                iconSize - y * cellSize - cellSize / 2 - iconSize / 2 + cellSize, x * cellSize + iconSize / 2 - cellSize / 2 + cellSize);
+                    if (y > 0) {
+                        rect = new Rect(iconSize - y * cellSize - cellSize / 2 - iconSize / 2, x * cellSize,
+                                iconSize - y * cellSize - cellSize / 2 - iconSize / 2 + cellSize, x * cellSize + cellSize);
                         canvas.drawRect(rect, paint);
                     }
                 }
