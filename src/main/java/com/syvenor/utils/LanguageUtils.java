@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -87,7 +88,7 @@ public class LanguageUtils {
             }
             String[] split = str.split("-");
             for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
-                if (item.getKey().toLowerCase().contains(split[0])) {
+                if (item.getKey().toLowerCase().contains(split[0].toLowerCase())) {
                     return item.getValue();
                 }
             }
@@ -202,8 +203,10 @@ public class LanguageUtils {
      * partial maps.
      */
     public void loadLanguagesAsync(String subtitleLanguage1, String subtitleLanguage2, String audioLanguage) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             loadLanguageMaps(subtitleLanguage1, subtitleLanguage2, audioLanguage);
         });
+        executor.shutdown();
     }
 }
