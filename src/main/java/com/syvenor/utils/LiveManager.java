@@ -102,7 +102,9 @@ public class LiveManager {
     public void reloadChannels(LiveChangeListener listener) {
         allChannels = null;
         fetchChannels(null, channels -> {
-            allChannels = channels;
+            if (!channels.isEmpty()) {
+                allChannels = channels;
+            }
             ApiRepository.getInstance().getLiveCategoryList(new DataCallback<BaseModel>() {
                 @Override
                 public void onSuccess(BaseModel data) {
