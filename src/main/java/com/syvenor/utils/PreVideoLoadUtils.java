@@ -43,10 +43,11 @@ public class PreVideoLoadUtils {
      */
     public volatile static PreVideoLoadUtils instance;
     /**
-     * The view is held weakly, so it can be collected at any time. Every read goes through get()
-     * and checks for null.
+     * The view is held weakly. A view created by preparePlayer is also held strongly until
+     * release(). Every read goes through get() and checks for null.
      */
     public WeakReference<IjkVideoView> playerRef;
+    private IjkVideoView preloadedView;
     public String playKey = "";
 
     public String playId = "";
@@ -85,6 +86,7 @@ public class PreVideoLoadUtils {
             ApiProxy.getInstance(MyApplication.getAppContext()).releasePlay(playId);
         }
         playId = null;
+        preloadedView = null;
 
     }
 
@@ -366,9 +368,10 @@ public class PreVideoLoadUtils {
      */
     public void preparePlayer(String playKeyS, int startPosition) {
         // A new view is created only when none is held or the old one was collected, and it is
-        // then held only weakly.
+        // then held strongly until release().
         if (playerRef == null || playerRef.get() == null) {
             IjkVideoView ijkVideoView = new IjkVideoView(MyApplication.getAppContext());
+            preloadedView = ijkVideoView;
             playerRef = new WeakReference<>(ijkVideoView);
         }
         this.playKey = playKeyS;
