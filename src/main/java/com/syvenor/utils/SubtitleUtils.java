@@ -13,6 +13,7 @@ import com.syvenor.utils.bean.BaseModel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SubtitleUtils {
@@ -40,6 +41,8 @@ public class SubtitleUtils {
     // 记录当前已加载的视频ID
     public final List<Integer> loadedVideoIds = new ArrayList<>();
 
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
     /**
      * 预加载视频字幕
      */
@@ -50,9 +53,9 @@ public class SubtitleUtils {
             loadedVideoIds.add(videoId);
         }
 
-        // Each call creates its own single-thread executor, so the request starts off the calling
-        // thread.
-        Executors.newSingleThreadExecutor().execute(() -> loadSubtitlesNow(videoId, callback));
+        // Each call runs on a shared thread pool that reuses idle threads, so the request starts
+        // off the calling thread.
+        executor.execute(() -> loadSubtitlesNow(videoId, callback));
 
     }
 
