@@ -75,18 +75,22 @@ public class WatchNextManager {
             // place. With no match, or no rows at all, a new row is inserted.
             Cursor cursor = appContext.getContentResolver().query(TvContractCompat.WatchNextPrograms.CONTENT_URI, null, null, null, null);
             boolean isExists = false;
-            if (cursor != null && cursor.getCount() > 0) {
-                while (cursor.moveToNext()) {
-                    if (position == cursor.getInt(cursor.getColumnIndex(BaseColumns._ID))) {
-                        isExists = true;
-                        break;
+            try {
+                if (cursor != null && cursor.getCount() > 0) {
+                    while (cursor.moveToNext()) {
+                        if (position == cursor.getInt(cursor.getColumnIndex(BaseColumns._ID))) {
+                            isExists = true;
+                            break;
+                        }
+                    }
+                    cursor.close();
+                    if (isExists) {
+                        appContext.getContentResolver().update(TvContractCompat.buildWatchNextProgramUri(programId), watchNextProgram.build().toContentValues(), null, null);
+                        return;
                     }
                 }
-                cursor.close();
-                if (isExists) {
-                    appContext.getContentResolver().update(TvContractCompat.buildWatchNextProgramUri(programId), watchNextProgram.build().toContentValues(), null, null);
-                    return;
-                }
+            } finally {
+                if (cursor != null && !cursor.isClosed()) cursor.close();
             }
             appContext.getContentResolver().insert(TvContractCompat.WatchNextPrograms.CONTENT_URI, watchNextProgram.build().toContentValues());
         } catch (Exception ignored) {}
