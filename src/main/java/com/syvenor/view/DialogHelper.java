@@ -843,6 +843,9 @@ public abstract class DialogHelper {
                                          Activity activity,
                                          List<SeriesBean> episodesFromRecycler, EpisodeAdapter adapter, ItemBinding2 binding) {
 
+        // The caller has just cleared the list, so the adapter is told before any layout
+        adapter.notifyDataSetChanged();
+
         // If previous load is in progress, interrupt it
         if (loadThread != null && loadThread.isAlive()) {
             loadThread.interrupt();
@@ -857,9 +860,10 @@ public abstract class DialogHelper {
     }
 
     /**
-     * Runs on loadThread. Loads the season's episodes with progress and appends them only when the
-     * result is non-empty. It then switches to the UI thread to refresh. A null or empty result
-     * still refreshes, which leaves the list empty for that season.
+     * Runs on loadThread. Loads the season's episodes with progress and then switches to the UI
+     * thread. There the result is dropped if a newer load has replaced this thread; otherwise it is
+     * appended only when non-empty and the list is refreshed. A null or empty result still
+     * refreshes, which leaves the list empty for that season.
      */
     public static void fetchEpisodes(int seriesId, final int season,
                                       final List<SeriesBean> episodesFromRecycler,
@@ -871,10 +875,17 @@ public abstract class DialogHelper {
 
         // Load episodes with progress
         final List<SeriesBean> episodesData = CommonUtils.loadSeriesWithProgress(seriesId, null, season);
-        if (episodesData != null && !episodesData.isEmpty()) {
-            episodesFromRecycler.addAll(episodesData);
-        }
-        activity.runOnUiThread(() -> onEpisodesLoaded(adapter, season, episodes, currentPosition, binding));
+        final Thread current = Thread.currentThread();
+        activity.runOnUiThread(() -> {
+            // A newer load has replaced this one, so its result is not used
+            if (current != loadThread) {
+                return;
+            }
+            if (episodesData != null && !episodesData.isEmpty()) {
+                episodesFromRecycler.addAll(episodesData);
+            }
+            onEpisodesLoaded(adapter, season, episodes, currentPosition, binding);
+        });
     }
 
     public static void onPreviousSeasonClicked(int[] selectedPos, int[] selected,
@@ -937,12 +948,11 @@ public abstract class DialogHelper {
     }
 
     /**
-     * getChildAt counts attached child views, not adapter positions. It reaches row
-     * currentPosition only while the list is scrolled to the top. A null view leaves focus where
-     * it is.
+     * Looks the row up by adapter position, so it works wherever the list is scrolled. A null
+     * view leaves focus where it is.
      */
     public static void focusSeasonItem(ItemBinding2 binding, int currentPosition) {
-        View view = binding.recyclerView.getChildAt(currentPosition);
+        View view = Objects.requireNonNull(binding.recyclerView.getLayoutManager()).findViewByPosition(currentPosition);
         if (view != null) {
             view.requestFocus();
         }
