@@ -142,6 +142,8 @@ class RenewalDataCallback implements DataCallback {
 
             if (renewalBean != null) {
                 activity.runOnUiThread(() -> bindRenewalData(binding, renewalBean, activity));
+            } else {
+                activity.runOnUiThread(() -> showContent(binding));
             }
 
         } catch (Exception e) {
