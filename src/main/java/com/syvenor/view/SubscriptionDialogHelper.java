@@ -127,7 +127,7 @@ public final class SubscriptionDialogHelper {
 
         ScreenUtils2.setBackgroundAlpha(activity, 0.3f);
 
-        dialog.setOnCancelListener((d)->{
+        dialog.setOnDismissListener((d)->{
             ScreenUtils2.setBackgroundAlpha(activity, 1.0f);
         });
 
