@@ -101,7 +101,7 @@ public class UpdateDialog2 {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomUpdateDialog);
         builder.setView(binding.getRoot());
-        builder.setCancelable(true);
+        builder.setCancelable(!force);
 
         dialog = builder.create();
         dialog.show();
