@@ -25,21 +25,15 @@ public class VerticalSpacingDecoration extends RecyclerView.ItemDecoration {
         // A removed view reports -1 here and receives the middle-item spacing.
         int position = parent.getChildAdapterPosition(view);
         int itemCount = state.getItemCount();
-        boolean isRtl = parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
         // With a single item, this branch wins and no trailing offset is applied.
         if (position == 0) {
             outRect.top = leadingOffset;
             outRect.bottom = spacing;
         } else if (position == itemCount - 1) {
-            // Under RTL, the trailing offset moves to the top of the last item.
-            if (isRtl) {
-                outRect.bottom = spacing;
-                outRect.top = trailingOffset;
-            } else {
-                outRect.top = spacing;
-                outRect.bottom = trailingOffset;
-            }
+            // Under RTL too, the trailing offset stays at the bottom of the last item.
+            outRect.top = spacing;
+            outRect.bottom = trailingOffset;
         } else {
             outRect.top = spacing;
             outRect.bottom = spacing;
