@@ -48,6 +48,7 @@ public class DetailViewModel extends BaseViewModel {
     public EpisodeCollectionBean episodeCollection = new EpisodeCollectionBean();
     public MutableLiveData episodeVideoData;
     public LiveData episodeVideoLive;
+    private MutableLiveData episodeTarget;
 
     public DetailViewModel() {
         // 视频信息
@@ -88,10 +89,20 @@ public class DetailViewModel extends BaseViewModel {
         // Every call replaces episodeVideoData and episodeVideoLive, so an observer of an earlier
         // object gets nothing from later calls and has to observe episodeVideoLive again after
         // each call.
-        episodeVideoData = new MutableLiveData();
-        episodeVideoLive = episodeVideoData;
+        MutableLiveData target = new MutableLiveData();
+        episodeVideoData = target;
+        episodeVideoLive = target;
         // loadEpisodeVideos runs on a new thread for each call, not on the calling thread.
-        new Thread(() -> loadEpisodeVideos(isContinue, context, collectId, titleId)).start();
+        new Thread(() -> {
+            synchronized (DetailViewModel.this) {
+                episodeTarget = target;
+                try {
+                    loadEpisodeVideos(isContinue, context, collectId, titleId);
+                } finally {
+                    episodeTarget = null;
+                }
+            }
+        }).start();
     }
 
     /**
@@ -233,6 +244,7 @@ public class DetailViewModel extends BaseViewModel {
      * @param context    上下文
      */
     public final void loadEpisodeVideos(boolean isContinue, Context context, int collectId, int titleId) {
+        MutableLiveData target = episodeTarget != null ? episodeTarget : episodeVideoData;
         // With isContinue true and at least one record, only the first record is used. If that
         // record or its video id is null, episodeCollection is left unchanged and there is no
         // fallback to collectId.
@@ -268,8 +280,8 @@ public class DetailViewModel extends BaseViewModel {
                     && s.getTitleCollections().size() > episodeCollection.getEpisodeTitleIndex()) {
                 // 根据 EpisodeTitleIndex 拿具体集
                 EpisodeTitleCollectionBean t = s.getTitleCollections().get(episodeCollection.getEpisodeTitleIndex());
-                if (t.getVideoList() != null && !t.getVideoList().isEmpty()) {
-                    episodeVideoData.postValue(t.getVideoList());
+                if (t.getVideoList() != null && !t.getVideoList().isEmpty() && target == episodeVideoData) {
+                    target.postValue(t.getVideoList());
                 }
             }
             // The loop stops at the first matching season even when no video list was found. If no
