@@ -140,7 +140,7 @@ public class LiveViewModel extends BaseViewModel {
                                 }.getType());
                         // The EPG entries sit under the "list" key of the payload. A missing or
                         // null key yields an empty list.
-                        Object listObj = map.get("list");
+                        Object listObj = map != null ? map.get("list") : null;
                         if (listObj != null) {
                             List<LiveEpgBean> list = new Gson().fromJson(new Gson().toJson(listObj),
                                     new TypeToken<List<LiveEpgBean>>() {
