@@ -170,8 +170,10 @@ public class RecommendViewModel extends BaseViewModel {
                 timer.cancel();
                 if (data.getCode() == 200) {
                     if (data.getData() == null) {
-                        // Code 200 with no payload returns without setting hotChannelData, and the
-                        // timer is already cancelled.
+                        // Code 200 with no payload falls back to local storage, because the timer
+                        // is already cancelled.
+                        hotChannels = PrefsManager.getInstance().getList("sp_live_channel_hot", CmsLiveChannel.class);
+                        getHotChannelData(RecommendViewModel.this).postValue(hotChannels);
                         return;
                     }
                     // 解析响应数据
