@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -120,7 +121,8 @@ public class SearchResultViewModel extends BaseViewModel {
 
         // The titles the server's search finds for the typed text, posted to this call's holder.
         MutableLiveData state = suggestionState;
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             ApiRepository.getInstance().search(query, new DataCallback() {
                 @Override
                 public void onSuccess(Object result) {
@@ -142,13 +144,15 @@ public class SearchResultViewModel extends BaseViewModel {
                 }
             });
         });
+        executor.shutdown();
     }
 
-    // Only the newest call's holder takes its titles: an older answer that comes late would show
-    // another text's suggestions, and showSuggestions would take the observer off the newest holder.
-    private void postIfNewest(MutableLiveData state, List<String> titles) {
+    // Only the newest call's holder takes its answer: an older answer that comes late would show
+    // another text's suggestions or results, and the fragment would take its observer off the
+    // newest holder.
+    private void postIfNewest(MutableLiveData state, List titles) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (state == suggestionState)
+            if (state == suggestionState || state == searchResults)
                 state.setValue(titles);
         });
     }
@@ -164,6 +168,7 @@ public class SearchResultViewModel extends BaseViewModel {
     }
 
     public final void fetchSearchResults(String query) {
+        MutableLiveData results = searchResults;
         // Use ApiRepository to get search results
         ApiRepository.getInstance().search(query, new DataCallback() {
             @Override
@@ -204,18 +209,18 @@ public class SearchResultViewModel extends BaseViewModel {
                             tv2.setVideoList(list2);
                             tagVideoList.add(tv2);
                         }
-                        searchResults.postValue(tagVideoList);
+                        postIfNewest(results, tagVideoList);
                     } else {
-                        searchResults.postValue(new ArrayList());
+                        postIfNewest(results, new ArrayList());
                     }
                 } else {
-                    searchResults.postValue(new ArrayList());
+                    postIfNewest(results, new ArrayList());
                 }
             }
 
             @Override
             public void onError(String error) {
-                searchResults.postValue(new ArrayList());
+                postIfNewest(results, new ArrayList());
             }
         });
     }
