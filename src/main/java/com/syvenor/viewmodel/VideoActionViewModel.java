@@ -62,6 +62,12 @@ public class VideoActionViewModel extends BaseViewModel {
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        executor.shutdownNow();
+    }
+
     /**
      * Get tags (async)
      */
