@@ -133,8 +133,8 @@ public class ZoomEffect extends BaseViewEffect {
             // Shifts left and up by half the growth so the host centres on the scaled view. With
             // 100 and 120, the shift is 10. The integer division truncates, so a difference of 21
             // also shifts by 10.
-            transX -= Math.abs(focusView.getMeasuredWidth() - w1) / 2;
-            transY -= Math.abs(focusView.getMeasuredHeight() - h1) / 2;
+            transX -= (w1 - focusView.getMeasuredWidth()) / 2;
+            transY -= (h1 - focusView.getMeasuredHeight()) / 2;
         }
 
 
