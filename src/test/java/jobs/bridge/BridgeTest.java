@@ -59,7 +59,18 @@ public class BridgeTest {
 
     @Test
     public void mainActivityStartsWithBothDialogsItsPluginsAndTheNetworkReceiver() throws Exception {
-        phone();
+        // a countdown message already on the bus when the bridge registers, before the Dart end listens:
+        // no subscriber fault (the bus catches it); once it listens, later messages reach it
+        Device.boot("phone");
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().postSticky(new MessageEvent("x"));
+        main = (MainActivity) Device.launchApp();
+        assertFalse(heard.toString(), heard.toString().contains("fault"));
+        List<Object> messages = listen("com.syvenor/message");
+        EventBus.getDefault().post(new MessageEvent("y"));
+        until(() -> !messages.isEmpty());
+        assertEquals(List.of("y"), messages);
+        EventBus.getDefault().unregister(this);
         assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN,
                 main.getWindow().getDecorView().getSystemUiVisibility());
         var downloads = app.download.db.DownloadStore.instance;
@@ -121,6 +132,8 @@ public class BridgeTest {
         assertTrue(((String) common("getTotalNumber", null)).contains("database not ready"));
         assertEquals("true", data(common("VideoInit", "{\"language\":\"en\"}")).toString());
         assertEquals("{\"movies\":4,\"series\":2,\"live\":4}", data(common("getTotalNumber", null)).toString());
+        call("common", "getSeriesListCount", Map.of("params", "{}"), 0);
+        assertEquals("2", event(stream, "getSeriesListCount").toString());
         // the database's addresses go to the server the app is set to
         assertTrue(data(common("getVideoSource", "{\"video_id\":101}")).toString()
                 .contains("\"video_source\":\"" + System.getProperty("app.server") + "file/media/movie_101_1080.mp4\""));
@@ -211,6 +224,11 @@ public class BridgeTest {
     @Subscribe
     public void on(CheckResultEvent event) {
         heard.add("check " + event.result.getExpiredAt());
+    }
+
+    @Subscribe
+    public void on(SubscriberExceptionEvent event) {
+        heard.add("fault " + event.throwable);
     }
 
     @Test
