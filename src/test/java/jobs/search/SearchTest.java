@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.syvenor.data.db.VideoJoin;
+import com.syvenor.utils.HttpClientHelper;
 import com.syvenor.utils.PrefsManager;
 
 import app.history.SearchFragment;
@@ -130,6 +131,18 @@ public class SearchTest extends Home {
         page.onInputTextChanged("moon");
         await(() -> page.hotList.equals(Arrays.asList("Moon Garden")));
         assertEquals(Arrays.asList("Moon Garden"), page.hotList);
+    }
+
+    @Test
+    public void aLateAnswerForAnEarlierSearchLeavesTheNewestSearchsResults() throws Exception {
+        SearchFragment page = openSearch();
+        page.performSearch("kites");
+        for (long end = System.currentTimeMillis() + 60_000; HttpClientHelper.client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10); // the answer for "kites" comes in and waits in the main queue while "harbor" is searched
+        }
+        page.performSearch("harbor");
+        await(() -> titles(page).equals("The Quiet Harbor;"));
+        assertEquals("The Quiet Harbor;", titles(page));
     }
 
     @Test
