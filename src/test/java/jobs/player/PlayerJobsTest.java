@@ -119,6 +119,10 @@ public class PlayerJobsTest {
         assertTrue(!c.locked && !c.isFullScreen && !detail.isFinishing());
         c.fullControl.getNext().performClick();
         until(() -> c.videoId == 1005 && c.videoView.getCurrentPosition() > 3000);
+        // the episode to come has its own decoding and delay; the one left keeps its own
+        PlayRecordRepository.getInstance(app()).saveRecord(com.syvenor.record.entity.RecordEntity.make("Northern Station", 1002, 201, 0,
+                DeviceInfo.getCurrentTimestampMillis(), 2_520_000, "p", "", 3, "tt9000201", 0.7, 1, 2, 0));
+        until(() -> PlayRecordRepository.instance.findRecord(1002, "") != null);
         c.fullControl.getEpisode().performClick();
         until(() -> on("EpisodesActivity"));
         current.findViewById(R.id.btn_season).performClick();
@@ -130,7 +134,14 @@ public class PlayerJobsTest {
         // an episode of the other season: the page takes that season's list
         until(() -> c.videoId == 1002 && c.videoView.getPlaybackState() == 3);
         assertEquals("1 3 S1.E2 · Northern Station", c.episodeIndex + " " + c.episodes.size() + " " + c.fullControl.getTitle().getText());
-        assertTrue(PlayRecordRepository.instance.findRecord(1005, "").getPlayTime() > 3000);
+        com.syvenor.record.entity.RecordEntity left = PlayRecordRepository.instance.findRecord(1005, "");
+        assertTrue(left.getPlayTime() > 3000);
+        assertEquals("null 1", left.getSubtitleDelay() + " " + left.getHardwareDecode());
+        // the page's own season list: the other season's episode at the playing place plays too
+        c.binding.seasonSelector.performClick();
+        shadowOf((ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.season_list)).clickFirstItemContainingText("season 2");
+        find(c.binding.episodeList, "2").performClick();
+        until(() -> c.videoId == 1005);
     }
 
     @Test
@@ -156,6 +167,10 @@ public class PlayerJobsTest {
         panel.getBtnNext().performClick();
         until(() -> p.episodeId == 1002 && p.videoView.getPlaybackState() == 3 && p.controlPanel.getSeriesList() != null);
         assertEquals("S1.E2 · Episode 2", panel.getSecondTitleView().getText().toString());
+        // the next episode's own record: its subtitle delay stays with it
+        PlayRecordRepository.getInstance(app()).saveRecord(com.syvenor.record.entity.RecordEntity.make("Northern Station", 1003, 0, 0,
+                DeviceInfo.getCurrentTimestampMillis(), 2_520_000, "p", "", 3, "tt", 0.5, 1, 3, 1));
+        until(() -> PlayRecordRepository.instance.findRecord(1003, "") != null);
         panel.getBtnSeries().performClick();
         tap("E3: Episode 3");
         until(() -> p.episodeId == 1003 && p.videoView.getCurrentPosition() > 20_000 && !panel.isShown());
@@ -164,8 +179,9 @@ public class PlayerJobsTest {
         int left = p.videoView.getCurrentPosition();
         assertTrue(p.binding.exitHint.getRoot().isShown() && !p.isFinishing());
         act("BACK");
-        until(() -> p.isFinishing() && PlayRecordRepository.instance.findRecord(1003, "") != null);
-        assertEquals(left + " true", PlayRecordRepository.instance.findRecord(1003, "").getPlayTime() + " "
+        until(() -> p.isFinishing() && PlayRecordRepository.instance.findRecord(1003, "").getPlayTime() > 0);
+        assertEquals(left + " 0.5 true", PlayRecordRepository.instance.findRecord(1003, "").getPlayTime() + " "
+                + PlayRecordRepository.instance.findRecord(1003, "").getSubtitleDelay() + " "
                 + (PlayRecordRepository.instance.findRecord(1002, "") != null));
         ContentValues next = shadowOf(app().getContentResolver()).getInsertStatements().get(2).getContentValues();
         assertEquals(left + " 2520000", next.get("last_playback_position_millis") + " " + next.get("duration_millis"));
