@@ -25,6 +25,7 @@ import event.CheckResultEvent;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,9 +51,12 @@ import xyz.abelardo.R;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+    String server;
+
     @Before
     public void reset() throws Exception {
         Device.serve();
+        server = System.getProperty("app.server");
         Device.visited.clear();
         ActivityTracker.instance = null;
         ActivityTracker.init(RuntimeEnvironment.getApplication());
@@ -63,6 +68,14 @@ public class AccountTest {
     @After
     public void channel() {
         System.clearProperty("app.channel");
+        System.setProperty("app.server", server);
+    }
+
+    /** Requests go to a port nothing listens on, so each fails at once. */
+    static void offline() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("app.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
     }
 
     static PrefsManager prefs() {
@@ -218,6 +231,10 @@ public class AccountTest {
         step("click:carol");
         shows("carol@example.com", "1003", home.getString(R.string.free_trial), date(expiry()));
         step("DPAD_RIGHT");
+        step("BACK"); // from the logout button, home again
+        assertFalse("still on the User page", Device.text().contains("carol@example.com"));
+        step("click:carol");
+        step("DPAD_RIGHT");
         step("DPAD_CENTER");
         assertEquals("", prefs().getString("sp_account", "") + prefs().getString("sp_token", ""));
         assertNull(check());
@@ -249,6 +266,11 @@ public class AccountTest {
         assertEquals(before + 7 * 86400, expiry());
         assertFalse(home.findViewById(R.id.second_remaining_days_text).isShown()); // over 7 days left
         shows("    9 days\n");
+        offline();
+        type(home, R.id.code_input, "VIP7-DELTA");
+        step("DPAD_CENTER");
+        shows("Time out");
+        assertFalse("the loading dialog still shows", Device.text().contains("[dialog]"));
     }
 
     @Test
@@ -370,6 +392,12 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, press(login, R.id.btn_login, null));
         String device = AppContextHolder.getInstance().getDeviceId();
         press(login(), R.id.btn_device_login, "Login not confirmed yet");
+        offline();
+        ShadowToast.reset();
+        login().findViewById(R.id.btn_device_login).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse("the loading dialog still shows", ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("app.server", server);
         http("debug/device/confirm", "{\"uuid\":\"" + device + "\",\"email\":\"" + email + "\",\"password\":\"newpw1\"}");
         prefs().putString("sp_account", "");
         assertEquals(Activity.RESULT_OK, press(login(), R.id.btn_device_login, null));
