@@ -184,6 +184,11 @@ public class HomePagesTest {
         shows("Live history\nNews 24\nWorld Report\nKids Fun\nSports One\nScience Sprouts\n");
         shows("Drama\n>\n8.3\nNorthern Station\n7.9\nDesert Lines\n");
         shows(page.videoInfo.getDescription());
+        // the hero shows the year of the release date, and a bare year as it is
+        TextView year = page.binding.releaseDateText;
+        assertEquals(page.videoInfo.getReleaseDate().substring(0, 4), year.getText().toString());
+        CommonUtils.setYearText(year, "2024");
+        assertEquals("2024", year.getText().toString());
         // the last tag row asks for the next page of three, until a page comes back empty
         while (!page.reachedEnd) {
             int last = page.videoList.size() - 1;

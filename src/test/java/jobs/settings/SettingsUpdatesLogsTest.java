@@ -8,6 +8,7 @@ import android.os.*;
 import android.view.*;
 import android.widget.*;
 import app.api.VideoApiClient;
+import com.google.common.util.concurrent.SettableFuture;
 import com.google.gson.Gson;
 import com.syvenor.MainActivity;
 import com.syvenor.data.db.*;
@@ -23,7 +24,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipInputStream;
+import java.util.zip.*;
 import org.greenrobot.eventbus.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -190,6 +191,28 @@ public class SettingsUpdatesLogsTest {
         VideoApiClient.getInstance().updateDataVersion(false, null);
         await("file swapped in", () -> swaps.seen.size() == 2 && !new File(db.getDownloadedDbPath()).exists());
         EventBus.getDefault().unregister(swaps);
+    }
+
+    @Test
+    public void aDiffForNewerAppsAsksThisOlderAppToUpdateFirstAndAnEmptyDiffConfigStillAnswers() throws Exception {
+        home();
+        Swaps swaps = new Swaps();
+        EventBus.getDefault().register(swaps);
+        // app 2.1.8 is older than 2.10 (though "218" > "210")
+        DataUpdateManager.instance.diffConfigs = List.of(new Gson().fromJson(
+                "{\"src_ver\":\"1.0\",\"dist_ver\":\"1.1\",\"min_ver\":\"2.10\",\"rows\":1,\"url\":\"diff/diff_1.0_1.1.zip\"}", DiffConfig.class));
+        DatabaseManager db = DatabaseManager.getInstance(ctx);
+        VideoApiClient.getInstance().updateDataVersion(true, null);
+        await("an answer", () -> !swaps.seen.isEmpty() || !"1.0".equals(db.getDbVersion()));
+        assertEquals("the diff is not applied", "1.0", db.getDbVersion());
+        assertEquals("update the app first", List.of(3), swaps.seen);
+        EventBus.getDefault().unregister(swaps);
+        // a diff config archive with no entries answers, instead of leaving the reader waiting
+        File empty = new File(ctx.getCacheDir(), "empty.zip");
+        new ZipOutputStream(new FileOutputStream(empty)).close();
+        SettableFuture<String> config = SettableFuture.create();
+        DatabaseFileManager.readConfigForType(empty, DatabaseFileManager.typeDiff, config);
+        assertTrue("an empty archive completes the read", config.isDone());
     }
 
     @Test
