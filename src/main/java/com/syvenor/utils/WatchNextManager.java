@@ -13,7 +13,7 @@ import com.syvenor.bean.ProgramBean;
 import com.syvenor.bean.VideoInfoBean;
 
 /**
- * Singleton that writes playback progress into the TV watch-next list. The position argument is
+ * Singleton that writes playback progress into the TV watch-next list. The videoId argument is
  * the row id, the id used for delete, and the "videoId" extra.
  */
 public class WatchNextManager {
@@ -44,7 +44,7 @@ public class WatchNextManager {
      * insert or update changes nothing and reports nothing. A null video picture throws inside the
      * try, so nothing is written. A null backdrop becomes "".
      */
-    public void addToWatchNext(VideoInfoBean movie, int position, int duration, int progress, Class activity) {
+    public void addToWatchNext(VideoInfoBean movie, int videoId, int positionMs, int durationMs, Class activity) {
         if (!SettingsManager.getInstance().isTv) return;
         try {
             if (isBlocked(appContext)) return;
@@ -58,27 +58,27 @@ public class WatchNextManager {
 
             WatchNextProgram.Builder watchNextProgram = new WatchNextProgram.Builder();
             Intent detailsIntent = new Intent(appContext, activity);
-            detailsIntent.putExtra("videoId", position);
+            detailsIntent.putExtra("videoId", videoId);
 
-            androidx.tvprovider.media.tv.BaseProgram.Builder programBuilder = (WatchNextProgram.Builder) ((WatchNextProgram.Builder) ((WatchNextProgram.Builder) ((WatchNextProgram.Builder) ((WatchNextProgram.Builder) ((WatchNextProgram.Builder) watchNextProgram.setType(0))
+            watchNextProgram.setType(0)
                     .setWatchNextType(0)
                     .setLastEngagementTimeUtcMillis(System.currentTimeMillis())
-                    .setDurationMillis(progress))
-                    .setLastPlaybackPositionMillis(duration))
-                    .setTitle(program.getTitle()))
-                    .setDescription(program.getDescription()))
+                    .setDurationMillis(durationMs)
+                    .setLastPlaybackPositionMillis(positionMs)
+                    .setTitle(program.getTitle())
+                    .setDescription(program.getDescription())
                     .setPosterArtUri(Uri.parse(program.getBackdropPath()));
-            long programId = position;
-            ((WatchNextProgram.Builder) programBuilder.setId(programId)).setIntent(detailsIntent);
+            long programId = videoId;
+            watchNextProgram.setId(programId).setIntent(detailsIntent);
 
-            // Scans every watch-next row for an _ID equal to position. A match is updated in
+            // Scans every watch-next row for an _ID equal to videoId. A match is updated in
             // place. With no match, or no rows at all, a new row is inserted.
             Cursor cursor = appContext.getContentResolver().query(TvContractCompat.WatchNextPrograms.CONTENT_URI, null, null, null, null);
             boolean isExists = false;
             try {
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        if (position == cursor.getInt(cursor.getColumnIndex(BaseColumns._ID))) {
+                        if (videoId == cursor.getInt(cursor.getColumnIndex(BaseColumns._ID))) {
                             isExists = true;
                             break;
                         }
@@ -101,14 +101,14 @@ public class WatchNextManager {
     }
 
     /**
-     * A null position is ignored. Delete errors are swallowed.
+     * A null videoId is ignored. Delete errors are swallowed.
      */
-    public void removeFromWatchNext(Integer position) {
+    public void removeFromWatchNext(Integer videoId) {
         if (!SettingsManager.getInstance().isTv) return;
         if (isBlocked(appContext)) return;
-        if (position == null) return;
+        if (videoId == null) return;
         try {
-            appContext.getContentResolver().delete(TvContractCompat.buildWatchNextProgramUri(position.intValue()), null, null);
+            appContext.getContentResolver().delete(TvContractCompat.buildWatchNextProgramUri(videoId.intValue()), null, null);
         } catch (Exception ignored) {}
     }
 }
