@@ -1113,12 +1113,12 @@ public class VideoCloudPlugin implements DartApi, RecordListener, ApiListener, M
         channel.invokeMethod("saveLanguage", map);
     }
 
-    public void saveRecord(String videoUrl, int role, int fileId, int seasonId, int episodeId, String episodeIds, int totalTime, String displayName, Double rating, int currentTime, int videoType, int type) {
+    public void saveRecord(String title, int videoId, int seriesId, int playTime, int totalTime, String videoPic, int sourceType, String imdbId, Double subtitleDelay, int seasonNumber, int episodeNumber, int hardwareDecode) {
         // Each record is stamped with the current time and the currently selected role, so reads
         // filtered by role find it.
         String selectRole = PrefsManager.getInstance().getString("flutter.selectRoles", "");
-        RecordEntity entity = RecordEntity.make(videoUrl, role, fileId, seasonId, DeviceInfo.getCurrentTimestampMillis(), episodeId, episodeIds,
-                selectRole, totalTime, displayName, rating, currentTime, videoType, type);
+        RecordEntity entity = RecordEntity.make(title, videoId, seriesId, playTime, DeviceInfo.getCurrentTimestampMillis(), totalTime, videoPic,
+                selectRole, sourceType, imdbId, subtitleDelay, seasonNumber, episodeNumber, hardwareDecode);
         recordStore.saveRecord(entity);
     }
 
