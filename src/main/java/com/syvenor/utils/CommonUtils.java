@@ -1343,45 +1343,45 @@ public abstract class CommonUtils {
     /**
      * Load series with progress list.
      *
-     * @param seriseId      the serise id
-     * @param season_number the season number
-     * @param page_size     the page size
+     * @param seriesId     the series id
+     * @param videoId      the video id, or null
+     * @param seasonNumber the season number, or null
      * @return the list
      */
-    public static List loadSeriesWithProgress(int seriseId, Integer season_number, Integer page_size) {
+    public static List loadSeriesWithProgress(int seriesId, Integer videoId, Integer seasonNumber) {
         CountDownLatch latch = new CountDownLatch(1);
         AtomicReference<List> newList = new AtomicReference<>();
         // This method blocks the calling thread until the callback counts down the latch. If the
         // callback is delivered on the calling thread, await never returns.
-        ApiRepository.getInstance().getEpisodeBySeason(seriseId, season_number, page_size, new DataCallback<BaseModel>() {
+        ApiRepository.getInstance().getEpisodeBySeason(seriesId, videoId, seasonNumber, new DataCallback<BaseModel>() {
             @Override
             public void onSuccess(BaseModel data) {
                 if (data != null && data.getData() != null) {
                     try {
-                        List SeriesList = new Gson().fromJson(new Gson().toJson(data.getData()),
+                        List episodes = new Gson().fromJson(new Gson().toJson(data.getData()),
                                 new TypeToken<List<SeriesBean>>() {
                                 }.getType());
                         // Local play records for this series are merged into the fetched episodes.
                         // A match needs both the same video id and the same series id.
-                        List<RecordEntity> localRecords = PlayRecordRepository.getInstance(MyApplication.getAppContext()).findRecords(seriseId, "");
+                        List<RecordEntity> localRecords = PlayRecordRepository.getInstance(MyApplication.getAppContext()).findRecords(seriesId, "");
                         if (localRecords != null && !localRecords.isEmpty()) {
-                            for (int i = 0; i < SeriesList.size(); i++) {
+                            for (int i = 0; i < episodes.size(); i++) {
                                 int finalI = i;
                                 RecordEntity record = Stream.of(localRecords)
-                                        .filter(item -> Objects.equals(item.getVideoId(), ((SeriesBean) SeriesList.get(finalI)).getVideoId())
-                                                && Objects.equals(item.getSeriesId(), seriseId))
+                                        .filter(item -> Objects.equals(item.getVideoId(), ((SeriesBean) episodes.get(finalI)).getVideoId())
+                                                && Objects.equals(item.getSeriesId(), seriesId))
                                         .findFirst()
                                         .orElse(null);
                                 // An episode gets its current duration and runtime from the
                                 // record's play time and total time. Episodes without a record
                                 // keep the server values.
                                 if (record != null) {
-                                    ((SeriesBean) SeriesList.get(i)).setCurrentDuration(record.getPlayTime());
-                                    ((SeriesBean) SeriesList.get(i)).setRuntime(record.getTotalTime());
+                                    ((SeriesBean) episodes.get(i)).setCurrentDuration(record.getPlayTime());
+                                    ((SeriesBean) episodes.get(i)).setRuntime(record.getTotalTime());
                                 }
                             }
                         }
-                        newList.set(SeriesList);
+                        newList.set(episodes);
                     } catch (Exception e) {
                         // Parse failures, missing data, errors and interruption all give null, not
                         // an empty list.
