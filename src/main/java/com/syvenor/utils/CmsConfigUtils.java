@@ -74,10 +74,10 @@ public class CmsConfigUtils {
             Map<String, Object> map = gson.fromJson(cacheJson, new TypeToken<Map<String, Object>>() {
             }.getType());
             configMap = map;
-            String subtitle2 = getConfig("subtitle_language");
-            String audio = getConfig("audio_language");
-            String subtitle1 = getConfig("subtitle_audio");
-            LanguageUtils.getInstance().loadLanguagesAsync(subtitle2, audio, subtitle1);
+            String subtitleLanguagesJson = getConfig("subtitle_language");
+            String audioLanguagesJson = getConfig("audio_language");
+            String subtitleAudioJson = getConfig("subtitle_audio");
+            LanguageUtils.getInstance().loadLanguagesAsync(subtitleLanguagesJson, audioLanguagesJson, subtitleAudioJson);
         }
     }
 

@@ -36,14 +36,14 @@ public class LanguageUtils {
     }
 
     /**
-     * Reverse lookup: returns the first code whose name appears in str, ignoring case. For
+     * Reverse lookup: returns the first code whose name appears in label, ignoring case. For
      * example, with en mapped to English, "English (Stereo)" gives "en". Returns null on null,
      * empty, or no match.
      */
-    public String getAudioCode(String str) {
-        if (str != null && !str.isEmpty()) {
+    public String getAudioCode(String label) {
+        if (label != null && !label.isEmpty()) {
             for (Map.Entry<String, String> item : audioLanguages.entrySet()) {
-                if (str.toLowerCase().contains(item.getValue().toLowerCase())) {
+                if (label.toLowerCase().contains(item.getValue().toLowerCase())) {
                     return item.getKey();
                 }
             }
@@ -52,41 +52,41 @@ public class LanguageUtils {
     }
 
     /**
-     * Exact code match first, then any code containing str, so "en" can match "en-US". Falls back
-     * to str itself. str must not be null.
+     * Exact code match first, then any key containing code, so "en" can match "en-US". Falls back
+     * to code itself. code must not be null.
      */
-    public String getAudioName(String str) {
+    public String getAudioName(String code) {
         for (Map.Entry<String, String> item : audioLanguages.entrySet()) {
-            if (item.getKey().equalsIgnoreCase(str)) {
+            if (item.getKey().equalsIgnoreCase(code)) {
                 return item.getValue();
             }
         }
         for (Map.Entry<String, String> item : audioLanguages.entrySet()) {
             if (item.getKey().toLowerCase()
-                    .contains(str.toLowerCase())) {
+                    .contains(code.toLowerCase())) {
                 return item.getValue();
             }
         }
-        return str;
+        return code;
     }
 
     /**
      * Tries an exact match, then a partial match, then the part before "-", so "pt-BR" can fall
      * back to an entry containing "pt". Returns "" rather than null when nothing matches.
      */
-    public String getSubtitleName(String str) {
-        if (str != null && !str.isEmpty()) {
+    public String getSubtitleName(String code) {
+        if (code != null && !code.isEmpty()) {
             for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
-                if (item.getKey().equalsIgnoreCase(str)) {
+                if (item.getKey().equalsIgnoreCase(code)) {
                     return item.getValue();
                 }
             }
             for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
-                if (item.getKey().contains(str)) {
+                if (item.getKey().contains(code)) {
                     return item.getValue();
                 }
             }
-            String[] split = str.split("-");
+            String[] split = code.split("-");
             for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
                 if (item.getKey().toLowerCase().contains(split[0].toLowerCase())) {
                     return item.getValue();
@@ -99,10 +99,10 @@ public class LanguageUtils {
     /**
      * Same reverse lookup as getAudioCode, over the subtitle map.
      */
-    public String getSubtitleCode(String str) {
-        if (str != null && !str.isEmpty()) {
+    public String getSubtitleCode(String label) {
+        if (label != null && !label.isEmpty()) {
             for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
-                if (str.toLowerCase().contains(item.getValue().toLowerCase())) {
+                if (label.toLowerCase().contains(item.getValue().toLowerCase())) {
                     return item.getKey();
                 }
             }
@@ -164,11 +164,11 @@ public class LanguageUtils {
      * A parse error ends the load silently; entries added before it stay. Entries are never
      * removed, so the maps only grow across reloads.
      */
-    private void loadLanguageMaps(String subtitleLanguage1, String subtitleLanguage2, String audioLanguage) {
+    private void loadLanguageMaps(String subtitleLanguagesJson, String audioLanguagesJson, String subtitleAudioJson) {
         try {
             Gson gson = new Gson();
-            if (subtitleLanguage1 != null && !subtitleLanguage1.isEmpty()) {
-                Map<String, String> map = gson.fromJson(subtitleLanguage1, new TypeToken<Map<String, String>>() {
+            if (subtitleLanguagesJson != null && !subtitleLanguagesJson.isEmpty()) {
+                Map<String, String> map = gson.fromJson(subtitleLanguagesJson, new TypeToken<Map<String, String>>() {
                 }.getType());
                 for (Map.Entry<String, String> itemVal : map.entrySet()) {
                     if (!subtitleLanguages.containsKey(itemVal.getKey().toLowerCase())) {
@@ -176,8 +176,8 @@ public class LanguageUtils {
                     }
                 }
             }
-            if (subtitleLanguage2 != null && !subtitleLanguage2.isEmpty()) {
-                Map<String, String> map = gson.fromJson(subtitleLanguage2, new TypeToken<Map<String, String>>() {
+            if (audioLanguagesJson != null && !audioLanguagesJson.isEmpty()) {
+                Map<String, String> map = gson.fromJson(audioLanguagesJson, new TypeToken<Map<String, String>>() {
                 }.getType());
                 for (Map.Entry<String, String> itemVal : map.entrySet()) {
                     if (!audioLanguages.containsKey(itemVal.getKey().toLowerCase())) {
@@ -185,8 +185,8 @@ public class LanguageUtils {
                     }
                 }
             }
-            if (audioLanguage != null && !audioLanguage.isEmpty()) {
-                Map<String, String> map = gson.fromJson(audioLanguage, new TypeToken<Map<String, String>>() {
+            if (subtitleAudioJson != null && !subtitleAudioJson.isEmpty()) {
+                Map<String, String> map = gson.fromJson(subtitleAudioJson, new TypeToken<Map<String, String>>() {
                 }.getType());
                 for (Map.Entry<String, String> itemVal : map.entrySet()) {
                     if (!subtitleAudio.containsKey(itemVal.getKey().toLowerCase())) {
@@ -202,10 +202,10 @@ public class LanguageUtils {
      * Runs on a fresh thread so saveConfig does not block. Lookups made before it finishes see
      * partial maps.
      */
-    public void loadLanguagesAsync(String subtitleLanguage1, String subtitleLanguage2, String audioLanguage) {
+    public void loadLanguagesAsync(String subtitleLanguagesJson, String audioLanguagesJson, String subtitleAudioJson) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
-            loadLanguageMaps(subtitleLanguage1, subtitleLanguage2, audioLanguage);
+            loadLanguageMaps(subtitleLanguagesJson, audioLanguagesJson, subtitleAudioJson);
         });
         executor.shutdown();
     }
