@@ -47,15 +47,15 @@ public final class CornerDetector {
      * bottom-left, top-right, bottom-right. Each point moves one pixel on each axis. The direction
      * depends on which half of the image the first point lies in.
      */
-    public final ResultPoint[] buildCorners(ResultPoint resultPoint, ResultPoint resultPoint2, ResultPoint resultPoint3, ResultPoint resultPoint4) {
-        float x = resultPoint.getX();
-        float y = resultPoint.getY();
-        float x2 = resultPoint2.getX();
-        float y2 = resultPoint2.getY();
-        float x3 = resultPoint3.getX();
-        float y3 = resultPoint3.getY();
-        float x4 = resultPoint4.getX();
-        float y4 = resultPoint4.getY();
+    public final ResultPoint[] buildCorners(ResultPoint bottomRight, ResultPoint bottomLeft, ResultPoint topRight, ResultPoint topLeft) {
+        float x = bottomRight.getX();
+        float y = bottomRight.getY();
+        float x2 = bottomLeft.getX();
+        float y2 = bottomLeft.getY();
+        float x3 = topRight.getX();
+        float y3 = topRight.getY();
+        float x4 = topLeft.getX();
+        float y4 = topLeft.getY();
         if (x < ((float) this.width) / 2.0f) {
             return new ResultPoint[]{new ResultPoint(x4 - 1.0f, y4 + 1.0f), new ResultPoint(x2 + 1.0f, y2 + 1.0f), new ResultPoint(x3 - 1.0f, y3 - 1.0f), new ResultPoint(x + 1.0f, y - 1.0f)};
         }
@@ -198,38 +198,38 @@ public final class CornerDetector {
         int maxSize = right - left;
         ResultPoint bottomRight = null;
         ResultPoint bottomLeft = null;
-        int i8 = 1;
-        while (bottomLeft == null && i8 < maxSize) {
-            // Cuts across the corner with a diagonal i pixels along each axis. Each miss moves it
-            // one pixel further in, until a black pixel is hit or maxSize is reached.
-            bottomLeft = findBlackPointOnSegment((float) left, (float) (bottom - i8), (float) (left + i8), (float) bottom);
-            i8++;
+        int bottomLeftInset = 1;
+        while (bottomLeft == null && bottomLeftInset < maxSize) {
+            // Cuts across the corner with a diagonal inset pixels along each axis. Each miss moves
+            // it one pixel further in, until a black pixel is hit or maxSize is reached.
+            bottomLeft = findBlackPointOnSegment(left, bottom - bottomLeftInset, left + bottomLeftInset, bottom);
+            bottomLeftInset++;
         }
         if (bottomLeft == null) {
             throw NotFoundException.getNotFoundInstance();
         }
         ResultPoint topLeft = null;
-        int i9 = 1;
-        while (topLeft == null && i9 < maxSize) {
-            topLeft = findBlackPointOnSegment((float) left, (float) (top + i9), (float) (left + i9), (float) top);
-            i9++;
+        int topLeftInset = 1;
+        while (topLeft == null && topLeftInset < maxSize) {
+            topLeft = findBlackPointOnSegment(left, top + topLeftInset, left + topLeftInset, top);
+            topLeftInset++;
         }
         if (topLeft == null) {
             throw NotFoundException.getNotFoundInstance();
         }
         ResultPoint topRight = null;
-        int i10 = 1;
-        while (topRight == null && i10 < maxSize) {
-            topRight = findBlackPointOnSegment((float) right, (float) (top + i10), (float) (right - i10), (float) top);
-            i10++;
+        int topRightInset = 1;
+        while (topRight == null && topRightInset < maxSize) {
+            topRight = findBlackPointOnSegment(right, top + topRightInset, right - topRightInset, top);
+            topRightInset++;
         }
         if (topRight == null) {
             throw NotFoundException.getNotFoundInstance();
         }
-        int i11 = 1;
-        while (bottomRight == null && i11 < maxSize) {
-            bottomRight = findBlackPointOnSegment((float) right, (float) (bottom - i11), (float) (right - i11), (float) bottom);
-            i11++;
+        int bottomRightInset = 1;
+        while (bottomRight == null && bottomRightInset < maxSize) {
+            bottomRight = findBlackPointOnSegment(right, bottom - bottomRightInset, right - bottomRightInset, bottom);
+            bottomRightInset++;
         }
         if (bottomRight != null) {
             // This argument order fixes the output order of buildCorners.
