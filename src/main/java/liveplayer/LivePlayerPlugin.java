@@ -329,18 +329,18 @@ public class LivePlayerPlugin implements FlutterPlugin, MethodChannel.MethodCall
     }
 
     @Override
-    public void onBitrateChange(int i, long l, long l1) {
-        IMediaPlayer.Listener.super.onBitrateChange(i, l, l1);
+    public void onBitrateChange(int height, long bandwidth, long previousBandwidth) {
+        IMediaPlayer.Listener.super.onBitrateChange(height, bandwidth, previousBandwidth);
     }
 
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, long l) {
-        IMediaPlayer.Listener.super.onBufferingUpdate(iMediaPlayer, l);
+    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, long bytes) {
+        IMediaPlayer.Listener.super.onBufferingUpdate(iMediaPlayer, bytes);
     }
 
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int l) {
-        IMediaPlayer.Listener.super.onBufferingUpdate(iMediaPlayer, l);
+    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
+        IMediaPlayer.Listener.super.onBufferingUpdate(iMediaPlayer, percent);
     }
 
     @Override

@@ -704,7 +704,7 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
      * loading view. Buffering end cancels the pending task.
      */
     @Override
-    public void onInfo(IMediaPlayer iMediaPlayer, int what, int var2) {
+    public void onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
             handler.postDelayed(hideOverlayTask, 500);
         } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END||what == 10008) {
@@ -764,8 +764,8 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
             super.onStop();
         }
     @Override
-    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
-        IMediaPlayer.Listener.super.onVideoSizeChanged(iMediaPlayer, i, i1, i2, i3);
+    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
+        IMediaPlayer.Listener.super.onVideoSizeChanged(iMediaPlayer, width, height, sarNum, sarDen);
     }
 
     @Override
@@ -810,8 +810,8 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
         finish();
     }
     @Override
-    public void onBitrateChange(int what, long bitrate, long v2) {
-        IMediaPlayer.Listener.super.onBitrateChange(what, bitrate, v2);
+    public void onBitrateChange(int height, long bandwidth, long previousBandwidth) {
+        IMediaPlayer.Listener.super.onBitrateChange(height, bandwidth, previousBandwidth);
     }
 
     @Override
@@ -896,8 +896,8 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
     }
 
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
-        IMediaPlayer.Listener.super.onBufferingUpdate(iMediaPlayer, i);
+    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
+        IMediaPlayer.Listener.super.onBufferingUpdate(iMediaPlayer, percent);
     }
 
     @Override
@@ -1046,12 +1046,12 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
 
 
     @Override
-    public void onLog(IMediaPlayer iMediaPlayer, String s) {
+    public void onLog(IMediaPlayer iMediaPlayer, String message) {
         // A null log line is dropped; others are trimmed and flattened to one line.
-        if (s == null) {
+        if (message == null) {
             return;
         }
-        AppLogUtils.getLogger().debug("ijkPlayer",s.trim().replace("kang ",  "").replace("\n",  ""));
+        AppLogUtils.getLogger().debug("ijkPlayer",message.trim().replace("kang ",  "").replace("\n",  ""));
     }
 
     public void playEpisode(int index) {
@@ -1062,8 +1062,8 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
         binding.tvTitle.setText(title);
     }
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, long l) {
-        IMediaPlayer.Listener.super.onBufferingUpdate(iMediaPlayer, l);
+    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, long bytes) {
+        IMediaPlayer.Listener.super.onBufferingUpdate(iMediaPlayer, bytes);
     }
     @Override
     public void OnBtnSubtitleClickListener(View btn) {
