@@ -599,11 +599,11 @@ public class VideoDetailActivity extends
     }
 
     @Override
-    public void onVideoSwitch(int episodeId, int sourceType) {
+    public void onVideoSwitch(int videoId, int sourceType) {
         // The current episode is saved and its player released before the controller loads the new
         // video. lastPlayId -1 is passed on.
         releasePlayer();
-        videoController.init(this, binding, episodeId, -1, sourceType, null, null, resultLauncher);
+        videoController.init(this, binding, videoId, -1, sourceType, null, null, resultLauncher);
     }
 
     @Override
