@@ -303,16 +303,16 @@ public class LivePlayerPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
     @Override
     public void onInfo(IMediaPlayer mp, int what, int extra) {
-        if(what == 3) {
+        if(what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             cancelTimeout();
             EventChannel.EventSink sink = this.eventSink;
             if(sink != null) sink.success(playerView.getPlaybackState());
         }
 
-        if (what == 701) {
+        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
             bufferingState = 701;
             mainHandler.postDelayed(bufferingReporter, 500);
-        } else if (what == 702 || what == 10008) {
+        } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END || what == 10008) {
             mainHandler.removeCallbacks(bufferingReporter);
             cancelTimeout();
             bufferingState = 702;

@@ -932,16 +932,16 @@ public class VideoDetailActivity extends
     @Override
     public void onInfo(IMediaPlayer player, int what, int extra) {
         // 701: buffering started; 702 / 10008: buffering ended or rendering resumed; 3: first frame rendered
-        if (what == 701) {
+        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
             // Cancelled by 702 or 10008 if buffering ends before the timeout.
             handler.postDelayed(bufferTimeoutRunnable, 500);
-        } else if (what == 702
+        } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END
                    || what == 10008) {
             handler.removeCallbacks(bufferTimeoutRunnable);
             binding.B.setVisibility(View.GONE);
             playbackRecorder.startProgressReport(videoController.streamKey);
             binding.H.setVisibility(View.VISIBLE);
-        } else if (what == 3) {
+        } else if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             binding.H.setVisibility(View.VISIBLE);
             reportPlayStart();
         }
