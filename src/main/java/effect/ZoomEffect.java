@@ -106,8 +106,6 @@ public class ZoomEffect extends BaseViewEffect {
     @Override
     public void animateTransition(View focusView, View view2, float scaleX, float scaleY) {
 
-        lastX = lastX;
-        lastY = lastY;
         float transX = 0;
         float transY = 0;
         int w = 0;
