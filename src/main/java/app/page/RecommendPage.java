@@ -83,7 +83,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
     }
     // 20: D-pad down, jump to the recommend list when no recent rows are shown
     if (keyCode == 20 && event.getAction() == 0 && this.recentRecords.isEmpty() && this.liveHistory.isEmpty()) {
-      RecyclerView.LayoutManager layoutManager = ((RecommendPageBinding) this.getBinding()).recommendList.getLayoutManager();
+      RecyclerView.LayoutManager layoutManager = this.getBinding().recommendList.getLayoutManager();
       // Throws if no layout manager is set; initView always sets one before listeners exist.
       Objects.requireNonNull(layoutManager);
       View view = layoutManager.findViewByPosition(0);
@@ -97,7 +97,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
 
   private void onPlayFocusChanged(View v, boolean hasFocus) {
     if (hasFocus) {
-      CommonUtils.postScrollToView(((RecommendPageBinding) this.getBinding()).scrollView, v);
+      CommonUtils.postScrollToView(this.getBinding().scrollView, v);
       CommonUtils.postAnimateScale(this.binding.playButton, 1.02f);
     } else {
       CommonUtils.postResetScale(this.binding.playButton);
@@ -193,7 +193,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
     // The remembered view is dropped so the next focus goes to the play button.
     if (isAdded()) {
       if (this.getBinding() != null && this.binding != null) {
-        CommonUtils.postScrollToView(((RecommendPageBinding) this.getBinding()).scrollView, this.binding.playButton);
+        CommonUtils.postScrollToView(this.getBinding().scrollView, this.binding.playButton);
         this.focusedView = null;
         return true;
       }
@@ -205,7 +205,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
   @Override
   public void initViews() {
     AnalyticsReporter.logScreenView("RecommendPage");
-    this.binding = ((RecommendPageBinding) this.getBinding()).content;
+    this.binding = this.getBinding().content;
     // The list never scrolls itself; the outer scroll view does the scrolling, so paging and
     // scroll-to-view work on that view.
     V7LinearLayoutManager layoutManager = new V7LinearLayoutManager(getContext(), 1, false) {
@@ -214,12 +214,12 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
         return false;
       }
     };
-    ((RecommendPageBinding) this.getBinding()).recommendList.setLayoutManager(layoutManager);
-    ((RecommendPageBinding) this.getBinding()).recommendList.setAnimation(null);
-    ((RecommendPageBinding) this.getBinding()).recommendList.setSelectedItemAtCentered(true);
+    this.getBinding().recommendList.setLayoutManager(layoutManager);
+    this.getBinding().recommendList.setAnimation(null);
+    this.getBinding().recommendList.setSelectedItemAtCentered(true);
     // The adapter shares videoList, so every change to it must be followed by a notify call.
     this.videoAdapter = new TagVideoAdapter(requireActivity(), this.videoList);
-    ((RecommendPageBinding) this.getBinding()).recommendList.setAdapter(this.videoAdapter);
+    this.getBinding().recommendList.setAdapter(this.videoAdapter);
     // Orientation 0 is horizontal; this layout drives the tag row.
     LinearLayoutManager recentLayout = new LinearLayoutManager(getContext(), 0, false);
     HorizontalSpacingDecoration decoration = new HorizontalSpacingDecoration(ScreenUtils2.dpToPx(10.0f), 0, 0);
@@ -229,7 +229,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
 
   @Override
   public void bindListeners() {
-    ((RecommendPageBinding) this.getBinding()).scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
+    this.getBinding().scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
       @Override
       public final void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         RecommendPage.this.onScrollChanged(nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY);
@@ -304,12 +304,12 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
       this.loadingMore = true;
       loadRecommendPage();
     }
-    CommonUtils.postScrollToView(((RecommendPageBinding) this.getBinding()).scrollView, childView);
+    CommonUtils.postScrollToView(this.getBinding().scrollView, childView);
   }
 
   public final void loadVideoInfo() {
-    ((RecommendViewModel) this.viewModel).loadRandomVideo();
-    ((RecommendViewModel) this.viewModel).randomVideoData.observe(this, data -> onVideoInfoLoaded((VideoInfoBean) data));
+    this.viewModel.loadRandomVideo();
+    this.viewModel.randomVideoData.observe(this, data -> onVideoInfoLoaded((VideoInfoBean) data));
   }
 
   /**
@@ -329,12 +329,12 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
         this.binding.playButton.requestFocus();
       }
     }
-    ((RecommendViewModel) this.viewModel).loadMainRecords(requireContext());
-    ((RecommendViewModel) this.viewModel).mainRecordData.observe(this, data -> onRecentRecordsLoaded((List) data));
+    this.viewModel.loadMainRecords(requireContext());
+    this.viewModel.mainRecordData.observe(this, data -> onRecentRecordsLoaded((List) data));
   }
 
   public final void onRecentRecordsLoaded(List<MainRecordBean> records) {
-    ((RecommendViewModel) this.viewModel).mainRecordData.removeObservers(this);
+    this.viewModel.mainRecordData.removeObservers(this);
     // A null result changes nothing. An empty result hides the section.
     if (records == null) {
       return;
@@ -390,12 +390,12 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
     if (!this.liveHistory.isEmpty()) {
       return;
     }
-    ((RecommendViewModel) this.viewModel).loadHotChannels();
-    ((RecommendViewModel) this.viewModel).hotChannelData.observe(this, data -> onLiveHistoryLoaded((List) data));
+    this.viewModel.loadHotChannels();
+    this.viewModel.hotChannelData.observe(this, data -> onLiveHistoryLoaded((List) data));
   }
 
   public final void onLiveHistoryLoaded(List histories) {
-    ((RecommendViewModel) this.viewModel).hotChannelData.removeObservers(this);
+    this.viewModel.hotChannelData.removeObservers(this);
     // With no history, video info is requested again and the history row's visibility is left
     // unchanged.
     if (histories == null || histories.isEmpty()) {
@@ -408,7 +408,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
   }
 
   public final void onVideoInfoLoaded(VideoInfoBean info) {
-    ((RecommendViewModel) this.viewModel).randomVideoData.removeObservers(this);
+    this.viewModel.randomVideoData.removeObservers(this);
     if (info == null) {
       return;
     }
@@ -438,7 +438,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
         @Override
         public void onItemFocus(View v, int position) {
           ItemClickDefaults.onItemFocus(this, v, position);
-          CommonUtils.postScrollToView(((RecommendPageBinding) RecommendPage.this.getBinding()).scrollView, v);
+          CommonUtils.postScrollToView(RecommendPage.this.getBinding().scrollView, v);
         }
 
         @Override
@@ -457,7 +457,7 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
             }
             return true;
           } else if (keyCode == 20 && event.getAction() == 0) {
-            View view = ((RecommendPageBinding) RecommendPage.this.getBinding()).recommendList.getLayoutManager().findViewByPosition(0);
+            View view = RecommendPage.this.getBinding().recommendList.getLayoutManager().findViewByPosition(0);
             if (view != null) {
               view.requestFocus();
             }
@@ -477,12 +477,12 @@ public class RecommendPage extends BaseFragment<RecommendViewModel, RecommendPag
     if (this.page > 1) {
       this.videoAdapter.setFooterVisible(true);
     }
-    ((RecommendViewModel) this.viewModel).loadTagVideos(this.page, 3);
-    ((RecommendViewModel) this.viewModel).tagVideoData.observe(getViewLifecycleOwner(), data -> onRecommendLoaded((List) data));
+    this.viewModel.loadTagVideos(this.page, 3);
+    this.viewModel.tagVideoData.observe(getViewLifecycleOwner(), data -> onRecommendLoaded((List) data));
   }
 
   public final void onRecommendLoaded(List<TagVideo> filteredData) {
-    ((RecommendViewModel) this.viewModel).tagVideoData.removeObservers(getViewLifecycleOwner());
+    this.viewModel.tagVideoData.removeObservers(getViewLifecycleOwner());
     if (filteredData == null) {
       return;
     }
