@@ -34,7 +34,7 @@ import org.robolectric.shadows.*;
 
 import xyz.abelardo.R;
 
-/** Issue 16 from the launcher: the phone video page and its pickers; the TV player, its controller and subtitles. */
+/** From the launcher: the phone video page and its pickers; the TV player, its controller and subtitles. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
     static final List<String> dart = new ArrayList<>();
