@@ -106,6 +106,7 @@ public class LiveTvTest implements PlaybackListener {
         // OK: the list in mode 1 ends with 100, the group and the channel
         press("DPAD_CENTER");
         Activity picker = Device.current;
+        assertTrue(Device.text(), Device.text().contains(onAir(NEWS_24))); // the launch channel's guide
         assertEquals(1, picker.getIntent().getIntExtra("mode", 0));
         assertEquals(11, picker.getIntent().getIntExtra("groupId", 0));
         press("DPAD_DOWN", "DPAD_CENTER");
@@ -217,7 +218,22 @@ public class LiveTvTest implements PlaybackListener {
         assertEquals(3, PlayRecordRepository.getInstance(live).getHistories().size());
         press("click:Clear recent", "click:OK");
         assertEquals(0, PlayRecordRepository.getInstance(live).getHistories().size());
-        press("click:Refresh channels", "click:OK", "click:QR code");
+        // refreshed and reloaded while the server is down (a closed port); back up, a search finds Sports One
+        String server = System.getProperty("app.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("app.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        try {
+            press("click:Refresh channels", "click:OK", "click:Channels");
+        } finally {
+            System.setProperty("app.server", server);
+        }
+        press("click:Search");
+        input.setText("SPORT");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Device.settle();
+        assertEquals("1", ((TextView) live.findViewById(R.id.result_count)).getText().toString());
+        press("click:Menu", "click:QR code");
         assertTrue(live.findViewById(R.id.iv_qr_code).isShown());
     }
 
