@@ -36,7 +36,7 @@ import start.Device;
 import tv.danmaku.ijk.media.player.ui.IjkVideoView;
 import xyz.abelardo.R;
 
-/** Live TV jobs (issue 17), from the launcher; the login and expiry rule stays in force. */
+/** Live TV jobs, from the launcher; the login and expiry rule stays in force. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest implements PlaybackListener {
     static final Object[] NEWS_24 = {0, "Night Desk", 6, "Morning Report", 9, "Market Watch", 12, "Midday News",
@@ -61,7 +61,7 @@ public class LiveTvTest implements PlaybackListener {
         System.clearProperty("app.channel");
     }
 
-    // job 1: opening live
+    // opening live
 
     @Test
     public void dashboardLiveCardAsksForLoginThenPlaysTheFirstGroup() throws Exception {
@@ -134,7 +134,7 @@ public class LiveTvTest implements PlaybackListener {
         assertTrue(Device.text(), Device.text().contains("VIP 365 days"));
     }
 
-    // job 2: adapter.LiveChannelController
+    // adapter.LiveChannelController
 
     @Test
     public void channelListFollowsTheDpadKeepsFocusAtTheEdgesAndAsksForLogin() throws Exception {
@@ -171,7 +171,7 @@ public class LiveTvTest implements PlaybackListener {
         assertEquals(View.VISIBLE, Device.current.findViewById(R.id.empty_view).getVisibility());
     }
 
-    // job 3: ui.live.LiveChannelController and LiveTvPresenter
+    // ui.live.LiveChannelController and LiveTvPresenter
 
     @Test
     public void liveSidePanelAndMenu() throws Exception {
@@ -237,7 +237,7 @@ public class LiveTvTest implements PlaybackListener {
         assertTrue(live.findViewById(R.id.iv_qr_code).isShown());
     }
 
-    // job 4: hot channels, progress reports
+    // hot channels, progress reports
 
     @Test
     public void hotChannelsFallBackToTheStoredListWhenTheServerIsSlowOrDown() throws Exception {
