@@ -19,6 +19,7 @@ import com.syvenor.utils.ActivityTracker;
 import com.syvenor.utils.AppContextHolder;
 import com.syvenor.utils.CommonUtils;
 import com.syvenor.utils.PrefsManager;
+import com.syvenor.utils.SettingsManager;
 import com.syvenor.viewmodel.AccountViewModel;
 
 import event.CheckResultEvent;
@@ -62,6 +63,7 @@ public class AccountTest {
         ActivityTracker.init(RuntimeEnvironment.getApplication());
         EventBus.getDefault().removeAllStickyEvents();
         AppContextHolder.getInstance().init(MyApplication.getAppContext(), "9998", "2.1.8", "xyz.netfly");
+        SettingsManager.getInstance().init(MyApplication.getAppContext()); // as the splash does; screens built here read it
         prefs().putString("sp_language", "en-US"); // picked on an earlier run
     }
 
