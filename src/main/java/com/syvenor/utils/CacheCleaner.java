@@ -1,6 +1,7 @@
 package com.syvenor.utils;
 
 import android.content.Context;
+import com.syvenor.data.db.DatabaseFileManager;
 
 import java.io.File;
 
@@ -32,7 +33,7 @@ public class CacheCleaner {
                 // 删除直播缓存
                 File file = new File(cacheDir);
                 if (file.exists()) {
-                    deleteRecursive(file);
+                    DatabaseFileManager.deleteRecursively(file);
                 }
                 // 删除数据库
                 File dbPathdb = context.getDatabasePath("video.db");
@@ -62,15 +63,5 @@ public class CacheCleaner {
             } catch (Exception e) {
             }
         }
-    }
-
-    private static void deleteRecursive(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursive(child);
-            }
-        }
-        file.delete();
     }
 }

@@ -237,25 +237,7 @@ public class DataUpdateManager implements DiffListener {
     }
 
     public final String getRemoteDbVersion(ExportVersionInfo exportVersionInfo) {
-        ExportVersionInfo.DbDTO db = null;
-        if (platform.equals("zoku")) {
-            db = exportVersionInfo.getDb();
-        } else {
-            if (language.startsWith("pt") && exportVersionInfo.getDbPt() != null) {
-                db = exportVersionInfo.getDbPt();
-            } else if (language.startsWith("es") && exportVersionInfo.getDbEs() != null) {
-                db = exportVersionInfo.getDbEs();
-            } else if (language.startsWith("ar") && exportVersionInfo.getDbAr() != null) {
-                db = exportVersionInfo.getDbAr();
-            } else if (language.startsWith("en") && exportVersionInfo.getDbEn() != null) {
-                db = exportVersionInfo.getDbEn();
-            } else if (language.startsWith("fr") && exportVersionInfo.getDbFr() != null) {
-                db = exportVersionInfo.getDbFr();
-            } else {
-                db = exportVersionInfo.getDb();
-            }
-        }
-        return db.getVersion();
+        return getRemoteDb(exportVersionInfo).getVersion();
     }
     /**
      * 获取当前数据库版本
@@ -288,25 +270,7 @@ public class DataUpdateManager implements DiffListener {
     }
 
     public final String getRemoteDbFile(ExportVersionInfo exportVersionInfo) {
-        ExportVersionInfo.DbDTO db = null;
-        if (platform.equals("zoku")) {
-            db = exportVersionInfo.getDb();
-        } else {
-            if (language.startsWith("pt") && exportVersionInfo.getDbPt() != null) {
-                db = exportVersionInfo.getDbPt();
-            } else if (language.startsWith("es") && exportVersionInfo.getDbEs() != null) {
-                db = exportVersionInfo.getDbEs();
-            } else if (language.startsWith("ar") && exportVersionInfo.getDbAr() != null) {
-                db = exportVersionInfo.getDbAr();
-            } else if (language.startsWith("en") && exportVersionInfo.getDbEn() != null) {
-                db = exportVersionInfo.getDbEn();
-            } else if (language.startsWith("fr") && exportVersionInfo.getDbFr() != null) {
-                db = exportVersionInfo.getDbFr();
-            } else {
-                db = exportVersionInfo.getDb();
-            }
-        }
-        return db.getFile();
+        return getRemoteDb(exportVersionInfo).getFile();
     }
 
     /**

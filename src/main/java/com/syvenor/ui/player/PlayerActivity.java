@@ -323,14 +323,6 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
 
     public String lastPauseTime="";
 
-    /**
-     * The stall span runs from lastPauseTime to end.
-     */
-    public final void reportSeekRecord(final String end) {
-        AnalyticsEvents.reportVodStuck(episodeId, controlPanel
-                .getImdbId(), lastPauseTime,
-                end);
-    }
     public final void initDataRepository() {
         if (dataRepository == null) {
             dataRepository = ApiProxy.getInstance(getApplicationContext());
@@ -672,15 +664,6 @@ public class PlayerActivity extends BaseActivity<BaseViewModel, PlayerBinding> i
              int delay=controlPanel.subtitleDelay==null?0:(int)(controlPanel.subtitleDelay*1000);
             subtitleController.seekSubtitle((int) (videoView.getCurrentPosition()-delay));
         }
-    }
-    public final void reportPlayStats() {
-        AnalyticsEvents.reportPlayFinish(videoView==null?0:videoView.getPlaybackState(),
-                episodeId,
-                controlPanel.getImdbId(),
-                controlPanel.getCurrentIndex(),
-                controlPanel.getSeriesList(),
-                ScreenUtils2.formatSize(videoView.getTotalByte()),
-                playStartTime);
     }
 
     /**
