@@ -95,11 +95,13 @@ public class DownloadReceiverManager {
         // Must match the action string passed to createTask in downloadFile, or no broadcast
         // reaches this receiver.
         filter.addAction("download_helper_first_action");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Not exported, so only broadcasts sent from within the app are delivered.
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            // Before Android 13 the flag is ignored: a signature permission that only this app
+            // holds keeps other apps' broadcasts out.
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
