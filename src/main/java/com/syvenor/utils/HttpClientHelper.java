@@ -378,6 +378,8 @@ public class HttpClientHelper {
 
                     deliverFailure(request, e, listener);
 
+                } finally {
+                    response.close();
                 }
             }
         });
