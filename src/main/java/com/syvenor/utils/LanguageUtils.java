@@ -133,7 +133,9 @@ public class LanguageUtils {
                 }
             }
             for (Map.Entry<String, String> item : subtitleLanguages.entrySet()) {
-                if (label.toLowerCase().contains("." + item.getKey())) {
+                // The last extension counts only as a whole code, so "sr" does not take "foo.srt".
+                if (label.toLowerCase().contains("." + item.getKey()) && (label.toLowerCase().indexOf("." + item.getKey()) != label.lastIndexOf(".")
+                        || label.toLowerCase().endsWith("." + item.getKey()))) {
                     return item.getValue() + extra;
                 }
             }
