@@ -125,6 +125,25 @@ public class PlayerJobsTest {
         until(() -> PlayRecordRepository.instance.findRecord(1002, "") != null);
         c.fullControl.getEpisode().performClick();
         until(() -> on("EpisodesActivity"));
+        // the server down: the season does not load, and its loading dialog goes
+        String server = System.getProperty("app.server");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("app.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        try {
+            current.findViewById(R.id.btn_season).performClick();
+            until(() -> find(shadowOf(app()).getLatestPopupWindow().getContentView(), "season 1") != null);
+            find(shadowOf(app()).getLatestPopupWindow().getContentView(), "season 1").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            until(() -> loading.findViewById(R.id.progress_message) != null && !loading.isShowing());
+        } finally {
+            System.setProperty("app.server", server);
+        }
+        // rotated: the new picker still hands the chosen episode on
+        current.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        current = (Activity) ActivityTracker.getInstance().activities.get(ActivityTracker.getInstance().activities.size() - 1);
         current.findViewById(R.id.btn_season).performClick();
         until(() -> find(shadowOf(app()).getLatestPopupWindow().getContentView(), "season 1") != null);
         find(shadowOf(app()).getLatestPopupWindow().getContentView(), "season 1").performClick();

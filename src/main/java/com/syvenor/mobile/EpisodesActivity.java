@@ -43,7 +43,7 @@ public class EpisodesActivity extends BaseActivity<BaseViewModel, EpisodesBindin
     public final List<SeriesBean> episodeList = new ArrayList<>();
     /**
      * Static so start2 can hand the callback over. A new start2 replaces it, and onDestroy clears
-     * it.
+     * it unless the activity is being recreated for a configuration change.
      */
     public static EpisodeSelectListener selectionCallback;
     public int season = 1;
@@ -112,7 +112,7 @@ public class EpisodesActivity extends BaseActivity<BaseViewModel, EpisodesBindin
 
     @Override
     public void onDestroy() {
-        selectionCallback = null;
+        if (!isChangingConfigurations()) selectionCallback = null;
         super.onDestroy();
     }
 
@@ -234,19 +234,27 @@ public class EpisodesActivity extends BaseActivity<BaseViewModel, EpisodesBindin
     }
 
     /**
-     * Runs on the worker thread started by onSeasonSelected, so view changes are posted with
-     * runOnUiThread. The local episodeList shadows the field, which is why appending uses this.
+     * Runs on the worker thread started by onSeasonSelected, so changes to the field list and the
+     * views are posted with runOnUiThread. The local episodeList shadows the field, which is why
+     * appending uses this.
      */
     public final void loadSeasonEpisodes(PopupWindow popupWindow) {
-        episodeList.clear();
-        // Binds the now-empty list so the old season's episodes disappear while loading.
-        runOnUiThread(this::refreshEpisodes);
+        // Clears and binds the now-empty list so the old season's episodes disappear while loading.
+        runOnUiThread(() -> {
+            episodeList.clear();
+            refreshEpisodes();
+        });
         List<SeriesBean> episodeList = CommonUtils.loadSeriesWithProgress(seriesId, null, season);
         if (episodeList != null && !episodeList.isEmpty()) {
-            this.episodeList.addAll(episodeList);
-            runOnUiThread(this::onEpisodesLoaded);
+            runOnUiThread(() -> {
+                this.episodeList.addAll(episodeList);
+                onEpisodesLoaded();
+            });
         } else {
-            runOnUiThread(popupWindow::dismiss);
+            runOnUiThread(() -> {
+                popupWindow.dismiss();
+                CommonUtils.dismissLoading();
+            });
         }
     }
 
