@@ -183,7 +183,7 @@ public class LiveChannelController {
         CommonUtils.smoothSnapToPosition(binding.groupRecycler, groupPosition);
         groupAdapter.setSelectedPosition(groupPosition);
         if (mode == 0) {
-            View view = binding.groupRecycler.getChildAt(groupPosition);
+            View view = binding.groupRecycler.getLayoutManager().findViewByPosition(groupPosition);
             if (view != null) {
                 view.requestFocus();
             }

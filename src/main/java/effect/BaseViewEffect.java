@@ -187,6 +187,16 @@ public abstract class BaseViewEffect extends ViewEffect {
         public ViewWrapper(View view) {
             this.view = view;
         }
+
+        public void setWidth(int width) {
+            view.getLayoutParams().width = width;
+            view.requestLayout();
+        }
+
+        public void setHeight(int height) {
+            view.getLayoutParams().height = height;
+            view.requestLayout();
+        }
     }
 
 }

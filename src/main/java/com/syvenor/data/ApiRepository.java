@@ -20,6 +20,7 @@ import com.syvenor.utils.bean.BaseModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
@@ -134,9 +135,10 @@ public class ApiRepository {
 
     public final String getTimezoneOffset() {
         TimeZone timeZone = AppContextHolder.getInstance().getTimeZone();
-        int offsetInMillis = timeZone.getRawOffset();
-        int offsetHours = offsetInMillis / (1000 * 60 * 60);
-        return (offsetHours >= 0 ? "+" : "-") + Math.abs(offsetHours);
+        int offsetInMillis = timeZone.getOffset(System.currentTimeMillis());
+        int offsetMinutes = Math.abs(offsetInMillis) / (1000 * 60);
+        return (offsetInMillis >= 0 ? "+" : "-") + (offsetMinutes % 60 == 0 ? String.valueOf(offsetMinutes / 60)
+                : String.format(Locale.US, "%02d:%02d", offsetMinutes / 60, offsetMinutes % 60));
     }
 
     public void getTopVideo(int sourceType, DataCallback callback) {
