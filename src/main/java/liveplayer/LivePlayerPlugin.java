@@ -83,6 +83,7 @@ public class LivePlayerPlugin implements FlutterPlugin, MethodChannel.MethodCall
     public boolean initialized = false;
     public int statsTicks = 0;
     public SurfaceTexture surfaceTexture;
+    public TextureRegistry.SurfaceTextureEntry playerTextureEntry;
 
     public LivePlayerPlugin(Activity activity) {
         this.activity = activity;
@@ -127,7 +128,7 @@ public class LivePlayerPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
             result.success(surfaceTextureEntry.id());
         }
-        if(call.method.equals("setPlayer")) {
+        else if(call.method.equals("setPlayer")) {
             if (playerView == null) {
                 playerView = new IjkVideoView(activity);
                 playerView.setFocusable(false);
@@ -143,33 +144,41 @@ public class LivePlayerPlugin implements FlutterPlugin, MethodChannel.MethodCall
             surfaceTexture = surfaceTextureEntry.surfaceTexture();
             retryCount = 5;
             initLivePlayer(url);
+            // 新播放器已改用新纹理，释放上一次 setPlayer 的纹理
+            if (playerTextureEntry != null) playerTextureEntry.release();
+            playerTextureEntry = surfaceTextureEntry;
             result.success(surfaceTextureEntry.id());
         }
-        if(call.method.equals("setPlayerMute")) {
+        else if(call.method.equals("setPlayerMute")) {
             this.muted = Boolean.TRUE.equals(call.argument("mute"));
             if (this.muted)
                 playerView.setVolume(0, 0);
             else
                 playerView.setVolume(1, 1);
+            result.success(null);
         }
-        if (call.method.equals("setPlayerSeekTo")) {
+        else if (call.method.equals("setPlayerSeekTo")) {
             Integer seekTo = (Integer)call.argument("seek_to");
             if(seekTo != null) playerView.seekTo(seekTo);
+            result.success(null);
         }
-        if(call.method.equals("pausePlayer")) {
+        else if(call.method.equals("pausePlayer")) {
             if(playerView != null) playerView.pause();
             cancelStatsTimer();
             cancelTimeout();
+            result.success(null);
         }
-        if(call.method.equals("resumePlayer")) {
+        else if(call.method.equals("resumePlayer")) {
             if(playerView != null) playerView.start();
+            result.success(null);
         }
-        if (call.method.equals("closePlayer")) {
+        else if (call.method.equals("closePlayer")) {
             releasePlayer();
             cancelStatsTimer();
             cancelTimeout();
+            result.success(null);
         }
-        if(call.method.equals("getVideoTrack")) {
+        else if(call.method.equals("getVideoTrack")) {
             if(playerView == null) {
                 result.success("[]");
                 return;
@@ -191,7 +200,7 @@ public class LivePlayerPlugin implements FlutterPlugin, MethodChannel.MethodCall
             Gson gson = new Gson();
             result.success(gson.toJson(tmpInfos));
         }
-        if (call.method.equals("getAudioTrack")) {
+        else if (call.method.equals("getAudioTrack")) {
             if(playerView == null) {
                 result.success("[]");
                 return;
@@ -211,14 +220,22 @@ public class LivePlayerPlugin implements FlutterPlugin, MethodChannel.MethodCall
             Gson gson = new Gson();
             result.success(gson.toJson(tmpInfos));
         }
-        if(call.method.equals("getSelectVideoTrack")) {
+        else if(call.method.equals("getSelectVideoTrack")) {
             Integer bitrateId = PrefsManager.getInstance().getInt("sp_live_bitrate", -100);
             if(bitrateId == -100) result.success(0);   // 自动选项位于索引 0
             else {
-                result.success(playerView.getSelectedTrack(2)+1);   // 跳过索引 0 的自动选项
+                int videoTrackCount = 0;
+                List<ITrackInfo> iTrackInfoList = playerView.getTrackInfo();
+                if (iTrackInfoList != null) {
+                    for (ITrackInfo iTrackinfo: iTrackInfoList) {
+                        if(iTrackinfo.getTrackType() == 2) videoTrackCount++;
+                    }
+                }
+                // 多于一条视频轨道时才有自动选项，此时跳过索引 0
+                result.success(playerView.getSelectedTrack(2) + (videoTrackCount > 1 ? 1 : 0));
             }
         }
-        if(call.method.equals("getSelectAudioTrack")) {
+        else if(call.method.equals("getSelectAudioTrack")) {
             int groupIndex = playerView.getSelectedGroupTrack(1);
             int trackIndex = playerView.getSelectedTrack(1);
             Map<String, Integer> audio = new HashMap<>();
@@ -227,29 +244,41 @@ public class LivePlayerPlugin implements FlutterPlugin, MethodChannel.MethodCall
             Gson gson = new Gson();
             result.success(gson.toJson(audio));
         }
-        if(call.method.equals("selectVideoTrack")) {
+        else if(call.method.equals("selectVideoTrack")) {
             Integer groupIndex = (Integer)call.argument("groupIndex");
             Integer trackIndex = (Integer)call.argument("trackIndex");
-            if(groupIndex == null || trackIndex == null) return;
+            if(groupIndex == null || trackIndex == null) {
+                result.success(null);
+                return;
+            }
             playerView.selectGroupTrack(2, groupIndex, trackIndex);
+            result.success(null);
         }
-        if(call.method.equals("selectAudioTrack")) {
+        else if(call.method.equals("selectAudioTrack")) {
             Integer groupIndex = (Integer)call.argument("groupIndex");
             Integer trackIndex = (Integer)call.argument("trackIndex");
-            if(groupIndex == null || trackIndex == null) return;
+            if(groupIndex == null || trackIndex == null) {
+                result.success(null);
+                return;
+            }
             playerView.selectGroupTrack(1, groupIndex, trackIndex);
+            result.success(null);
         }
-        if(call.method.equals("setVideoRatio")) {
+        else if(call.method.equals("setVideoRatio")) {
             Integer ratio = (Integer)call.argument("ratio");
-            if(ratio == null) return;
+            if(ratio == null) {
+                result.success(null);
+                return;
+            }
             PrefsManager.getInstance().putInt("sp_live_video_ratio", ratio);
             playerView.setResizeMode(ratio);
+            result.success(null);
         }
-        if(call.method.equals("getVideoRatio")) {
+        else if(call.method.equals("getVideoRatio")) {
             Integer ratio = PrefsManager.getInstance().getInt("sp_live_video_ratio",0);
             result.success(ratio);
         }
-        if(call.method.equals("getVideoSize")) {
+        else if(call.method.equals("getVideoSize")) {
             Map<String, Integer> videoSize = new HashMap<>();
             if(playerView != null) {
                 videoSize.put("width", playerView.getVideoWidth());
@@ -262,6 +291,7 @@ public class LivePlayerPlugin implements FlutterPlugin, MethodChannel.MethodCall
             Gson gson = new Gson();
             result.success(gson.toJson(videoSize));
         }
+        else result.notImplemented();
     }
 
     @Override

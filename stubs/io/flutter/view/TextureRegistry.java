@@ -10,5 +10,8 @@ public interface TextureRegistry {
         SurfaceTexture surfaceTexture();
 
         long id();
+
+        /** Unregisters the texture and releases its SurfaceTexture. */
+        void release();
     }
 }

@@ -134,6 +134,12 @@ public class BridgeTest {
         assertEquals("{\"movies\":4,\"series\":2,\"live\":4}", data(common("getTotalNumber", null)).toString());
         call("common", "getSeriesListCount", Map.of("params", "{}"), 0);
         assertEquals("2", event(stream, "getSeriesListCount").toString());
+        // an audio filter counts what it lists: only one series has Arabic audio
+        stream.clear();
+        call("common", "getSeriesList", Map.of("params", "{\"audio\":\"ara\"}"), 0);
+        call("common", "getSeriesListCount", Map.of("params", "{\"audio\":\"ara\"}"), 0);
+        assertEquals(event(stream, "getSeriesList").getAsJsonObject().get("list").getAsJsonArray().size(),
+                event(stream, "getSeriesListCount").getAsInt());
         // the database's addresses go to the server the app is set to
         assertTrue(data(common("getVideoSource", "{\"video_id\":101}")).toString()
                 .contains("\"video_source\":\"" + System.getProperty("app.server") + "file/media/movie_101_1080.mp4\""));
@@ -177,19 +183,19 @@ public class BridgeTest {
         until(() -> events.contains(3));
         assertEquals(List.of(0, 2, 702, 3), events);
         assertTrue(firestore.toString().contains("channelName=News 24"));
-        call("Player", "setVideoRatio", Map.of("ratio", 3), 0);
+        call("Player", "setVideoRatio", Map.of("ratio", 3));
         assertEquals(3, call("Player", "getVideoRatio", null));
         // unmuted, the player sends its download speed every second
-        call("Player", "setPlayerMute", Map.of("mute", false), 0);
+        call("Player", "setPlayerMute", Map.of("mute", false));
         until(() -> events.stream().anyMatch(event -> event instanceof Map));
         var player = ((LivePlayerPlugin) ((Map<?, ?>) field(field(main.getFlutterEngine(), "plugins"), "attached"))
                 .get(LivePlayerPlugin.class)).playerView;
-        call("Player", "setPlayerSeekTo", Map.of("seek_to", 50_000), 0);
-        call("Player", "pausePlayer", null, 0);
+        call("Player", "setPlayerSeekTo", Map.of("seek_to", 50_000));
+        call("Player", "pausePlayer", null);
         assertEquals("4 true", player.getPlaybackState() + " " + (player.getCurrentPosition() >= 50_000));
-        call("Player", "resumePlayer", null, 0);
+        call("Player", "resumePlayer", null);
         assertEquals(3, player.getPlaybackState());
-        call("Player", "closePlayer", null, 0);
+        call("Player", "closePlayer", null);
         assertEquals(0, player.getPlaybackState());
         assertEquals(Map.of(), com.syvenor.data.ApiProxy.getInstance(main).openStreams);
         // a stream the server does not have is tried five times more, then reported
@@ -203,10 +209,26 @@ public class BridgeTest {
         call("Player", "setPlayer", Map.of("url", System.getProperty("app.server") + "file/media/movie_101_1080.mp4",
                 "channelId", 101, "channelName", "-", "mute", true));
         until(() -> events.contains(3));
-        call("Player", "selectAudioTrack", Map.of("groupIndex", 0, "trackIndex", 1), 0);
+        call("Player", "selectAudioTrack", Map.of("groupIndex", 0, "trackIndex", 1));
         assertEquals("{\"groupIndex\":0,\"trackIndex\":1}", call("Player", "getSelectAudioTrack", null));
         until(() -> events.contains(456));
         assertEquals("{\"width\":1920,\"height\":1080}", call("Player", "getVideoSize", null));
+        // one video track, so no automatic entry: a stored choice points at the track itself
+        PrefsManager.getInstance().putInt("sp_live_bitrate", 0);
+        call("Player", "selectVideoTrack", Map.of("groupIndex", 0, "trackIndex", 0));
+        assertEquals(1, JsonParser.parseString((String) call("Player", "getVideoTrack", null)).getAsJsonArray().size());
+        assertEquals(0, call("Player", "getSelectVideoTrack", null));
+        // switching channels releases the previous setPlayer texture; createPlayer's belongs to Dart
+        var renderer = (io.flutter.embedding.engine.renderer.FlutterRenderer) field(main.getFlutterEngine(), "renderer");
+        assertEquals(Set.of(0L, 3L), renderer.entries.keySet());
+        // a method the player does not have: Dart gets a MissingPluginException
+        assertEquals("MissingPluginException", call("Player", "setPlayerSpeed", Map.of("speed", 2)));
+        // two plays recorded back to back keep a document each
+        firestore.clear();
+        FirestoreLogger.recordPlayEvent("101", "user", "phone", "0", "tt9000101");
+        FirestoreLogger.recordPlayEvent("101", "user", "phone", "0", "tt9000101");
+        idle(300);
+        assertEquals(2L, firestore.keySet().stream().filter(path -> path.startsWith("play/")).count());
     }
 
     @Test
@@ -260,15 +282,20 @@ public class BridgeTest {
         return main = (MainActivity) Device.launchApp();
     }
 
-    /** A method call from the engine's Dart end; its answer (null when none came). */
+    /**
+     * A method call from the engine's Dart end; its answer (null when none came), "MissingPluginException"
+     * for the empty reply of notImplemented. Without a wait the answer must come.
+     */
     Object call(String channel, String method, Object args, long... wait) {
         List<Object> answer = new CopyOnWriteArrayList<>();
         main.getFlutterEngine().getDartExecutor().getDartMessenger().send(channel,
-                CODEC.encodeMethodCall(new MethodCall(method, args)), reply -> answer.add(CODEC.decodeEnvelope(reply)));
+                CODEC.encodeMethodCall(new MethodCall(method, args)),
+                reply -> answer.add(reply == null ? "MissingPluginException" : CODEC.decodeEnvelope(reply)));
         if (wait.length > 0) {
             idle(Math.max(20, wait[0])); // no answer awaited: the looper runs that long
         } else {
             until(() -> !answer.isEmpty());
+            assertFalse(method + " unanswered", answer.isEmpty());
         }
         return answer.isEmpty() ? null : answer.get(0);
     }

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
 
 /**
  * The record methods catch and only log their own exceptions; failures in the asynchronous
@@ -20,7 +21,7 @@ import java.util.TimeZone;
  */
 public abstract class FirestoreLogger {
 
-    // Reads back the stored server time and uses it (formatted in UTC) as the document id
+    // Reads back the stored server time and uses it (formatted in UTC) as the document id's prefix
     private static void fetchServerTimeAndSave(FirebaseFirestore db, String collectionName, String documentId,
                                                Map<String, Object> eventData) {
         // One shared document holds the latest server time; it is read back only after
@@ -39,8 +40,8 @@ public abstract class FirestoreLogger {
                             // thread-safe; Locale.US keeps the digits ASCII whatever the device
                             // locale.
                             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                            // UTC makes the id independent of the device time zone; at second
-                            // precision, two events in the same second get the same id.
+                            // UTC makes the id independent of the device time zone; the random
+                            // suffix keeps two events in the same second in separate documents.
                             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                             String finalDateTime = dateFormat.format(serverDate);
 
@@ -48,12 +49,12 @@ public abstract class FirestoreLogger {
                             // carry no serverTime field; this also changes the caller's map.
                             eventData.put("serverTime", FieldValue.serverTimestamp());
                             db.collection(collectionName)
-                                    .document(finalDateTime)
+                                    .document(finalDateTime + "_" + UUID.randomUUID())
                                     .set(eventData);
                         }
                     } else {
-                        // The fallback id is the device-side UTC time string the record methods
-                        // pass as currentTime.
+                        // The fallback id is the one the record methods pass: the device-side
+                        // UTC time string with a random suffix.
                         db.collection(collectionName)
                                 .document(documentId)
                                 .set(eventData);
@@ -114,7 +115,7 @@ public abstract class FirestoreLogger {
     public static void recordLiveEvent(int channelId, String channelName, String userId, String deviceInfo,
                                        String firstFrameTime) {
         try {
-            // Taken once so that updateAt and the fallback document id are the same string.
+            // Taken once so that updateAt is the fallback document id's prefix.
             String currentTime = DeviceInfo.getCurrentDateTimeUtc();
             String mac = NetworkUtils.getWifiMacAddress();
             Map<String, Object> data = new HashMap<>();
@@ -139,7 +140,7 @@ public abstract class FirestoreLogger {
             } catch (Exception e) {
                 AppLogUtils.getInstance().log("firestore_live_error: " + e.getMessage());
             }
-            saveEventWithTime("live", data, currentTime);
+            saveEventWithTime("live", data, currentTime + "_" + UUID.randomUUID());
         } catch (Exception e) {
             AppLogUtils.getInstance().log("firestore_live_error: " + e.getMessage());
         }
@@ -170,7 +171,7 @@ public abstract class FirestoreLogger {
             data.put("appVersion", AppContextHolder.getInstance().getVersion());
 
             AppLogUtils.getInstance().log("firestore_play: " + new Gson().toJson(data));
-            saveEventWithTime("play", data, currentTime);
+            saveEventWithTime("play", data, currentTime + "_" + UUID.randomUUID());
         } catch (Exception e) {
             AppLogUtils.getInstance().log("firestore_play_error:  " + e.getMessage());
         }

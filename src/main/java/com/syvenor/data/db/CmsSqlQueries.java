@@ -464,10 +464,10 @@ public class CmsSqlQueries {
 
     public String countFilteredVideos(
             int categoryId, int tagId, int yearStart, int yearEnd, int minScore,
-            int maxScore, String originalLanguage, List<String> regions, List<Integer> networks) {
+            int maxScore, String originalLanguage, String audio, List<String> regions, List<Integer> networks) {
 
         if (categoryId == 3 && tagId == 0 && yearStart == 0 && yearEnd == 9999 &&
-                minScore == -1 && maxScore == 10 && originalLanguage == null &&
+                minScore == -1 && maxScore == 10 && originalLanguage == null && (audio == null || audio.isEmpty()) &&
                 regions == null && networks == null) {
             return "SELECT COUNT(*) FROM cms_series WHERE deleted_at IS 0 AND source_type > 0";
         }
@@ -484,6 +484,7 @@ public class CmsSqlQueries {
                         "AND CAST(COALESCE(cv.vote_average, 0) AS REAL) < " + maxScore + " " : "") +
                 (yearStart > 0 ? "AND cv.release_date BETWEEN " + yearStart + " AND " + yearEnd + " " : "") +
                 (originalLanguage != null ? "AND (cv.original_language = '" + escapeLiteral(originalLanguage) + "' OR '" + escapeLiteral(originalLanguage) + "' IS NULL) " : "") +
+                (audio != null && !audio.isEmpty() ? "AND (cv.audios IS NOT NULL AND cv.audios != '' AND cv.audios != '[]' AND cv.audios LIKE '%" + escapeLiteral(audio) + "%') " : "") +
                 (regionClause.length() > 0 ? "AND (" + regionClause.toString().substring(3) + ") " : "") +
                 (networkClause.length() > 0 ? "AND (" + networkClause.toString().substring(3) + ") " : "");
     }

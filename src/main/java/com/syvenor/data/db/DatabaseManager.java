@@ -244,8 +244,8 @@ public class DatabaseManager {
     public final int filteredCount(Map<String, Object> p, int defaultCategory) {
         return count(queries.countFilteredVideos(getInt(p, "category_id", defaultCategory), getInt(p, "tag_id", 0),
                 getInt(p, "year_start", 0), getInt(p, "year_end", 9999), getInt(p, "min_score", -1),
-                getInt(p, "max_score", 10), getString(p, "original_language"), getStringList(p, "regions"),
-                getIntList(p, "networks")));
+                getInt(p, "max_score", 10), getString(p, "original_language"), getString(p, "audio"),
+                getStringList(p, "regions"), getIntList(p, "networks")));
     }
 
     /**
